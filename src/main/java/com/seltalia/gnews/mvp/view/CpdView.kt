@@ -1,0 +1,13 @@
+package com.seltalia.gnews.mvp.view
+
+import com.seltalia.gnews.mvp.model.CpdBean
+import com.seltalia.gnews.mvp.model.CpdModelBean
+
+/**
+ * UI callbacks for a CPD model, CPD data and the empty case.
+ */
+interface CpdView : BaseView {
+    fun showCpdModel(model: CpdModelBean.DataBean)
+    fun showCpd(cpd: CpdBean)
+    fun onCpdEmpty()
+}

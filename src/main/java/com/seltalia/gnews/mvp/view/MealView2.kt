@@ -1,0 +1,10 @@
+package com.seltalia.gnews.mvp.view
+
+import com.seltalia.gnews.mvp.model.MealBean
+
+/**
+ * UI callback that receives a MealBean to display on screen.
+ */
+interface MealView2 : BaseView {
+    fun showMeal(meal: MealBean)
+}

@@ -1,0 +1,11 @@
+package com.seltalia.gnews.mvp.view;
+
+import com.seltalia.gnews.mvp.model.WalkBean;
+
+public interface WalkView extends BaseView {
+
+    void showWalk(WalkBean sportBean);
+
+    void updateWalkCount(int count);
+
+}

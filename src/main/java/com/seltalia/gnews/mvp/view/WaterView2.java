@@ -1,0 +1,10 @@
+package com.seltalia.gnews.mvp.view;
+
+import com.seltalia.gnews.mvp.model.WaterBean;
+
+public interface WaterView2 extends BaseView {
+
+    void showWater(WaterBean waterBean);
+
+    void updateWaterCount(int count);
+}

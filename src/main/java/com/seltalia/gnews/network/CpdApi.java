@@ -1,0 +1,53 @@
+package com.seltalia.gnews.network;
+
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+
+import rx.Observable;
+
+public interface CpdApi {
+
+    @GET
+    Observable<JsonObject> getCpdDetail(@Url String url);
+
+    @POST
+    Observable<JsonObject> postCpdDetail(@Url String url, @Body RequestBody requestBody);
+
+    class CpdApiHolder {
+
+        private static CpdApi instance;
+
+
+        private static CpdApi buildService() {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.retryOnConnectionFailure(true);
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(10, TimeUnit.SECONDS);
+            builder.writeTimeout(10, TimeUnit.SECONDS);
+            Retrofit.Builder builder1 = new Retrofit.Builder();
+            builder1.client(builder.build());
+            builder1.baseUrl("http://api.cpd-partner.example:8111/api/cpd/1/detail/");
+            builder1.addConverterFactory(GsonConverterFactory.createDefault());
+            builder1.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+            return builder1.build().create(CpdApi.class);
+        }
+
+        public static CpdApi getInstance() {
+            if (instance == null) {
+                instance = buildService();
+            }
+            return instance;
+        }
+    }
+}
