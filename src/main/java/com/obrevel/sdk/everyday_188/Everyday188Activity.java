@@ -1,6 +1,6 @@
 package com.obrevel.sdk.everyday_188;
 
-import sdkbase.ui.common.activity.BaseActivity2;
+import base.ui.core.activity.BaseActivity2;
 
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
@@ -467,7 +467,11 @@ public class Everyday188Activity extends BaseActivity2 implements View.OnClickLi
         }
 
         // Button pulse: 1 → 0.95 → 1 → 1.05 → 1 over 1000 ms, linear, repeating forever. It is
-        // cancelled when the event is over and in onDestroy.
+        // cancelled when the event is over and in onDestroy. The pulse of an earlier load is
+        // cancelled first, so only one runs.
+        if (scaleAnimator != null) {
+            scaleAnimator.cancel();
+        }
         scaleAnimator = ValueAnimator.ofFloat(1, 0.95f, 1, 1.05f, 1);
         scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -30,16 +30,16 @@ import com.obrevel.sdk.cpl_task.UploadScreenshotBean;
 import com.obrevel.sdk.customer_view.AutoAdjustHeightImageView;
 import com.obrevel.sdk.imagezoomdrag.ImageDetailActivity;
 
-import lib.core.common.app.AppGlobals;
-import lib.core.common.app.AppRuntime;
-import lib.core.common.util.AppUtil;
+import core.sdk.lib.app.AppGlobals;
+import core.sdk.lib.app.AppRuntime;
+import core.sdk.lib.util.AppUtil;
 import lib.core.common.upload.GuideRunnable;
 import lib.core.common.upload.UploadPresenter;
 import lib.core.common.upload.HintRunnable;
 import lib.core.common.upload.SampleClickListener;
 import lib.core.common.upload.UploadView;
 import lib.core.common.upload.SubmitTask;
-import lib.core.common.image.BitmapUtil;
+import core.sdk.lib.image.BitmapUtil;
 import lib.core.common.dialog.ConfirmDialogBuilder;
 
 import java.util.ArrayList;
@@ -424,15 +424,15 @@ public class UploadScreenshotActivity extends BaseActivity2 implements View.OnCl
     }
 
     /**
-     * True only when every slot has either a local image or a server upload. It is false when
-     * holders is null, and true for an empty map.
+     * True only when every slot has either a local image or a server upload; guide rows, which
+     * have no picker, are skipped. It is false when holders is null, and true for an empty map.
      */
     public boolean isAllFilled() {
         boolean allFilled = true;
         if (holders != null) {
             for (Map.Entry<Integer, ViewHolder> entry : holders.entrySet()) {
                 ViewHolder v = entry.getValue();
-                if (!v.hasImage) {
+                if (!v.hasImage && !v.bean.isGuide()) {
                     if (AppUtil.isEmpty(v.bean.uploaded)) {
                         allFilled = false;
                         break;

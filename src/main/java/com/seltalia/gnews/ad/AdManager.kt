@@ -77,14 +77,14 @@ class AdManager {
     fun preload(activity: Activity,isPreload :Boolean){
         // Only the type picked here is preloaded. Show must use the same type, so adType is
         // recorded before the call.
-        if (Rewards.isHit(AdConfigManager.videoRateInVideoAndFull())) {
+        if (Rewards.isHit(AdConfigManager.videoRateInVideoAndFull)) {
             adType = 0
             showFullScreenVideo(activity,isPreload)
-            LogUtil.log(TAG, "预加载激励视频的概率为：" + AdConfigManager.videoRateInVideoAndFull() + "  当前为：激励视频")
+            LogUtil.log(TAG, "预加载激励视频的概率为：" + AdConfigManager.videoRateInVideoAndFull + "  当前为：激励视频")
         } else {
             adType = 1
             showRewardVideo(activity,isPreload)
-            LogUtil.log(TAG, "预加载激励视频的概率为：" + AdConfigManager.videoRateInVideoAndFull() + "  当前为：全屏")
+            LogUtil.log(TAG, "预加载激励视频的概率为：" + AdConfigManager.videoRateInVideoAndFull + "  当前为：全屏")
         }
     }
     /**

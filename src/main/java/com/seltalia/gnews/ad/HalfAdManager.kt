@@ -25,11 +25,11 @@ class HalfAdManager {
     }
     fun showHalfScreen(activity: Activity): Boolean {
         // On a miss nothing loads and the flag keeps its old value.
-        if (Rewards.isHit(AdConfigManager.cashOutInsertScreenRate())) {
+        if (Rewards.isHit(AdConfigManager.cashOutInsertScreenRate)) {
             halfScreenShown = 1
             GroMoreInterstitialManager.getInstance()
                     .requestLoad(activity, "CARRIER_WITH_CASH")
-            LogUtil.log(TAG, "展示插屏的概率为：" + AdConfigManager.cashOutInsertScreenRate())
+            LogUtil.log(TAG, "展示插屏的概率为：" + AdConfigManager.cashOutInsertScreenRate)
             return true
         }
         return false

@@ -14,15 +14,18 @@ object NoPreAdManager{
      * Forwards each event as is. A null callback drops them all.
      */
     class NoPreAdCallbackWrapper (private val callback: AdCallback?
-    ) : AdCallback() {
-        override fun onAdShow() {
-            callback?.onAdShow()
+    ) : AdCallback {
+        override fun onShow() {
+            callback?.onShow()
         }
-        override fun onAdClose() {
-            callback?.onAdClose()
+        override fun onClose() {
+            callback?.onClose()
         }
-        override fun onAdError() {
-            callback?.onAdError()
+        override fun onFail() {
+            callback?.onFail()
+        }
+        override fun onReward() {
+            callback?.onReward()
         }
     }
     fun show(activity: Activity,carrierType :String,entity :Int, extraId : String,adCallback: AdCallback?){
@@ -32,7 +35,7 @@ object NoPreAdManager{
         when(AdManager.getInstance().getAdType()){
             0 -> {//激励视频
                 // The trailing argument is passed as null for both loaders.
-                RewardVideoLoader.getInstance().loadRewardVideo(activity,adCallbackWrapper,carrierType,entity,extraId,null)
+                RewardVideoLoader.getInstance().requestRewardVideo(activity,adCallbackWrapper,carrierType,entity,extraId,null)
             }
             1 ->{//全屏视频
                 GromoreInterstitialLoader.getInstance().loadInterstitial(activity,adCallbackWrapper,carrierType,entity,extraId,null)

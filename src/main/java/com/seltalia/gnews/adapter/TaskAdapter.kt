@@ -14,7 +14,7 @@ import com.seltalia.gnews.adapter.listener.OnItemChildClickListener
 import com.seltalia.gnews.adapter.listener.OnItemClickListener
 import com.seltalia.gnews.mvp.model.TzTaskBean
 import com.tz.sdk.core.ui.ADContainer
-import common.image.load.util.ImageLoader
+import lib.core.base.utils.ImageLoader
 import java.lang.ref.WeakReference
 
 class TaskAdapter(private val taskList: List<TzTaskBean>, val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

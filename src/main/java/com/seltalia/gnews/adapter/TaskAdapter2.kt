@@ -28,8 +28,8 @@ import com.seltalia.gnews.utils.ConfigStore
 import com.seltalia.gnews.utils.JumpActivityUtils
 import com.seltalia.gnews.utils.PackageUtils
 import com.seltalia.gnews.utils.ToastUtils
-import library.core.base.app.AppManager
-import library.core.base.app.utils.JsonUtils
+import app.core.base.manager.AppManager
+import lib.common.base.tools.json.JsonUtils
 
 class TaskAdapter2(
     private val context: Context,
@@ -75,7 +75,7 @@ class TaskAdapter2(
                         // Without usage access the user is only guided to grant it; no download is
                         // requested on this click.
                         if (!PackageUtils.hasUsageAccess()) {
-                            AppTryPlayManager.guideUseEnable(AppManager.getAppManager().currentActivity)
+                            AppTryPlayManager.showUsageRecordDialog(AppManager.getAppManager().currentActivity)
                             return
                         } else {
                             listener?.onDownloadRequested(item)
@@ -103,12 +103,12 @@ class TaskAdapter2(
 
                     3 -> {
                         if (!PackageUtils.hasUsageAccess()) {
-                            AppTryPlayManager.guideUseEnable(AppManager.getAppManager().currentActivity)
+                            AppTryPlayManager.showUsageRecordDialog(AppManager.getAppManager().currentActivity)
                             return
                         } else {
                             // Non-null for the same reason as in the status 1 branch.
                             if (PackageUtils.isInstalled(context, item!!.pkg)) {
-                                AppTryPlayManager.openApp(item.pkg)
+                                AppTryPlayManager.openUsageRecordSettings(item.pkg)
                             } else {
                                 listener?.onDownloadRequested(
                                     item
@@ -185,7 +185,7 @@ class TaskAdapter2(
                     AppManager.getAppManager().currentActivity.startActivity(homeActivity)
                     // startActivity is asynchronous, so only a MainActivity already on the stack
                     // is found. Otherwise mainActivity stays null and the runnable does nothing.
-                    val activityStack = AppManager.activityStack()
+                    val activityStack = AppManager.getActivityStack()
                     var mainActivity: MainActivity? = null
                     for (act in activityStack) {
                         if (act is MainActivity) {
@@ -304,7 +304,7 @@ class TaskAdapter2(
                 drainage["pkgName"] = item.pkg
                 drainage["seconds"] = item.seconds.toString()
                 drainage["pkgKey"] = item.key
-                ConfigStore.getInstance().put("DRAINAGE", JsonUtils.toJson(drainage))
+                ConfigStore.getInstance().putString("DRAINAGE", JsonUtils.toJson(drainage))
             }
             if (!TextUtils.isEmpty(item?.context)) {
                 holder.contentView.text = item?.context

@@ -38,7 +38,7 @@ class WithdrawAdapter(
         val item = withdrawBean?.list?.get(position)
         // Rows whose item is null bind nothing.
         if (item != null && holder is WithdrawViewHolder) {
-            if (item.isSelectedItem()) {
+            if (item.isSelectedItem) {
                 holder.amountView.setTextColor(ContextCompat.getColor(context, R.color.color_FF5A54))
                 holder.backgroundView.background =
                     ContextCompat.getDrawable(context, R.drawable.ic_withdraw_item_selected)

@@ -16,21 +16,19 @@ object AdConfigManager {
         AdSdkInitializer.init(application)
     }
 
-    fun getCashOutInsertScreenRate(): Int {
-        return TrayStore.getInstance().o("CASH_OUT_INSERTSCREEN_RATE", 90)
-    }
-
-    fun setCashOutInsertScreenRate(rate: Int) {
-        TrayStore.getInstance().h("CASH_OUT_INSERTSCREEN_RATE", rate)
-    }
+    var cashOutInsertScreenRate: Int
+        get() = TrayStore.getInstance().getInt("CASH_OUT_INSERTSCREEN_RATE", 90)
+        set(rate) {
+            TrayStore.getInstance().putInt("CASH_OUT_INSERTSCREEN_RATE", rate)
+        }
 
     fun getFullScreenAdId(): String {
         // The flag is read on each call, so a changed flag applies on the next lookup.
         val isTrue = isUseNewId()
         val id = if (isTrue) {
-            TrayStore.getInstance().r("NEW_IN_COMMON_FULL_ID", "102056803")
+            TrayStore.getInstance().getString("NEW_IN_COMMON_FULL_ID", "102056803")
         } else {
-            TrayStore.getInstance().r("IN_COMMON_FULL_ID", "102056803")
+            TrayStore.getInstance().getString("IN_COMMON_FULL_ID", "102056803")
         }
         // Falls back to the same default when the lookup yields null, so the id returned is never
         // null.
@@ -40,9 +38,9 @@ object AdConfigManager {
     fun getNewInterstitialAdId(): String {
         val isTrue = isUseNewId()
         val id = if (isTrue) {
-            TrayStore.getInstance().r("NEW_IN_COMMON_NEW_INTERSTITIALID", "102056614")
+            TrayStore.getInstance().getString("NEW_IN_COMMON_NEW_INTERSTITIALID", "102056614")
         } else {
-            TrayStore.getInstance().r("IN_COMMON_NEW_INTERSTITIALID", "102056614")
+            TrayStore.getInstance().getString("IN_COMMON_NEW_INTERSTITIALID", "102056614")
         }
         return id ?: "102056614"
     }
@@ -50,9 +48,9 @@ object AdConfigManager {
     fun getExpressAdId(): String {
         val isTrue = isUseNewId()
         val id = if (isTrue) {
-            TrayStore.getInstance().r("NEW_IN_MONEY_EXPRESS_ID", "102056662")
+            TrayStore.getInstance().getString("NEW_IN_MONEY_EXPRESS_ID", "102056662")
         } else {
-            TrayStore.getInstance().r("IN_MONEY_EXPRESS_ID", "102056662")
+            TrayStore.getInstance().getString("IN_MONEY_EXPRESS_ID", "102056662")
         }
         return id ?: "102056662"
     }
@@ -60,31 +58,29 @@ object AdConfigManager {
     fun getVideoAdId(): String {
         val isTrue = isUseNewId()
         val id = if (isTrue) {
-            TrayStore.getInstance().r("NEW_IN_MONEY_VIDEO_ID", "102056648")
+            TrayStore.getInstance().getString("NEW_IN_MONEY_VIDEO_ID", "102056648")
         } else {
-            TrayStore.getInstance().r("IN_MONEY_VIDEO_ID", "102056648")
+            TrayStore.getInstance().getString("IN_MONEY_VIDEO_ID", "102056648")
         }
         return id ?: "102056648"
     }
 
     fun isUseNewId(): Boolean {
         // 默认true  使用新的广告id 手动反转一下
-        return !TrayStore.getInstance().m("IS_USE_NEW_ID", false)
+        return !TrayStore.getInstance().getBoolean("IS_USE_NEW_ID", false)
     }
 
     fun getTtAdAppId(): String {
         // Falls back to the built-in TT_AD_APPID when no server id is stored or the lookup yields
         // null.
-        return TrayStore.getInstance().r("SERVER_TT_AD_ID", AdSdkInitializer.TT_AD_APPID) ?: AdSdkInitializer.TT_AD_APPID
+        return TrayStore.getInstance().getString("SERVER_TT_AD_ID", AdSdkInitializer.TT_AD_APPID) ?: AdSdkInitializer.TT_AD_APPID
     }
 
-    fun getVideoRateInVideoAndFull(): Int {
-        return TrayStore.getInstance().o("VIDEO_RATE_IN_VIDEO_AND_FULL", 99)
-    }
-
-    fun setVideoRateInVideoAndFull(rate: Int) {
-        TrayStore.getInstance().h("VIDEO_RATE_IN_VIDEO_AND_FULL", rate)
-    }
+    var videoRateInVideoAndFull: Int
+        get() = TrayStore.getInstance().getInt("VIDEO_RATE_IN_VIDEO_AND_FULL", 99)
+        set(rate) {
+            TrayStore.getInstance().putInt("VIDEO_RATE_IN_VIDEO_AND_FULL", rate)
+        }
 
     fun saveAdConfig(ttAppId: String?, body: GroAdcodeBean?) {
         // Nothing is saved unless both an app id and a body are present. An empty id counts as
@@ -99,18 +95,18 @@ object AdConfigManager {
 
     fun saveGromoreFlags(flagBean: GromoreFlagBean?) {
         flagBean?.let {
-            TrayStore.getInstance().j("GROMORE_LOAD_SPLASH", it.isSplash)
-            TrayStore.getInstance().j("GROMORE_LOAD_FULL", it.isFull)
-            TrayStore.getInstance().j("GROMORE_LOAD_HALF", it.isHalf)
-            TrayStore.getInstance().j("GROMORE_LOAD_VEDIO", it.isVedio)
-            TrayStore.getInstance().j("GROMORE_LOAD_EXPRESS", it.isExpress)
+            TrayStore.getInstance().putBoolean("GROMORE_LOAD_SPLASH", it.isSplash)
+            TrayStore.getInstance().putBoolean("GROMORE_LOAD_FULL", it.isFull)
+            TrayStore.getInstance().putBoolean("GROMORE_LOAD_HALF", it.isHalf)
+            TrayStore.getInstance().putBoolean("GROMORE_LOAD_VEDIO", it.isVedio)
+            TrayStore.getInstance().putBoolean("GROMORE_LOAD_EXPRESS", it.isExpress)
         }
 
         // Flags are read back after the optional write, so a null bean still applies previously
         // stored flags. With defaults of true, adStyle is reset only when both flags were stored
         // as false.
-        val getFullFlag = TrayStore.getInstance().m("GROMORE_LOAD_FULL", true)
-        val getVedioFlag = TrayStore.getInstance().m("GROMORE_LOAD_VEDIO", true)
+        val getFullFlag = TrayStore.getInstance().getBoolean("GROMORE_LOAD_FULL", true)
+        val getVedioFlag = TrayStore.getInstance().getBoolean("GROMORE_LOAD_VEDIO", true)
         if (!getFullFlag && !getVedioFlag) {
             // 服务端关掉了全屏视频和激励视频
             AppConfig.adStyle = 0
@@ -119,46 +115,46 @@ object AdConfigManager {
 
     private fun saveFullScreenId(id: String, isTrue: Boolean) {
         if (isTrue) {
-            TrayStore.getInstance().i("NEW_IN_COMMON_FULL_ID", id)
+            TrayStore.getInstance().putString("NEW_IN_COMMON_FULL_ID", id)
         } else {
-            TrayStore.getInstance().i("IN_COMMON_FULL_ID", id)
+            TrayStore.getInstance().putString("IN_COMMON_FULL_ID", id)
         }
     }
 
     private fun saveCommonInterstitialId(id: String, isTrue: Boolean) {
         if (isTrue) {
-            TrayStore.getInstance().i("NEW_IN_COMMON_NEW_INTERSTITIALID", id)
+            TrayStore.getInstance().putString("NEW_IN_COMMON_NEW_INTERSTITIALID", id)
         } else {
-            TrayStore.getInstance().i("IN_COMMON_NEW_INTERSTITIALID", id)
+            TrayStore.getInstance().putString("IN_COMMON_NEW_INTERSTITIALID", id)
         }
     }
 
     private fun saveExpressId(id: String, isTrue: Boolean) {
         if (isTrue) {
-            TrayStore.getInstance().i("NEW_IN_MONEY_EXPRESS_ID", id)
+            TrayStore.getInstance().putString("NEW_IN_MONEY_EXPRESS_ID", id)
         } else {
-            TrayStore.getInstance().i("IN_MONEY_EXPRESS_ID", id)
+            TrayStore.getInstance().putString("IN_MONEY_EXPRESS_ID", id)
         }
     }
 
     private fun saveSplashId(id: String, isTrue: Boolean) {
         if (isTrue) {
-            TrayStore.getInstance().i("NEW_IN_MONEY_SPLASH_ID", id)
+            TrayStore.getInstance().putString("NEW_IN_MONEY_SPLASH_ID", id)
         } else {
-            TrayStore.getInstance().i("IN_MONEY_SPLASH_ID", id)
+            TrayStore.getInstance().putString("IN_MONEY_SPLASH_ID", id)
         }
     }
 
     private fun saveVideoId(id: String, isTrue: Boolean) {
         if (isTrue) {
-            TrayStore.getInstance().i("NEW_IN_MONEY_VIDEO_ID", id)
+            TrayStore.getInstance().putString("NEW_IN_MONEY_VIDEO_ID", id)
         } else {
-            TrayStore.getInstance().i("IN_MONEY_VIDEO_ID", id)
+            TrayStore.getInstance().putString("IN_MONEY_VIDEO_ID", id)
         }
     }
 
     private fun saveTtAdId(ttAppId: String) {
-        TrayStore.getInstance().i("SERVER_TT_AD_ID", ttAppId)
+        TrayStore.getInstance().putString("SERVER_TT_AD_ID", ttAppId)
     }
 
     private fun saveAdCodes(body: GroAdcodeBean) {
@@ -168,10 +164,10 @@ object AdConfigManager {
 
         // When the stored server app id differs from the built-in one, codes go to the key set
         // opposite to the one isUseNewId() reports here. That choice is stored under
-        // IS_USE_NEW_ID.
+        // IS_USE_NEW_ID, inverted as isUseNewId() reads it, so the getters read that set.
         if (!TextUtils.equals(AdSdkInitializer.TT_AD_APPID, getTtAdAppId())) {
             bAd = !isTrue
-            TrayStore.getInstance().j("IS_USE_NEW_ID", bAd)
+            TrayStore.getInstance().putBoolean("IS_USE_NEW_ID", !bAd)
         }
 
         // A missing group leaves all of its stored ids untouched.

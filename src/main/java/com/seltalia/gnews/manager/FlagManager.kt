@@ -1,6 +1,6 @@
 package com.seltalia.gnews.manager
 
-import com.seltalia.gnews.config.settings.AppSwitchConfig
+import com.seltalia.gnews.config.AppSwitchConfig
 
 object FlagManager {
 

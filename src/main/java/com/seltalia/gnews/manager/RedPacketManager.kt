@@ -211,7 +211,7 @@ class RedPacketManager {
         val tvBubble = redBoxView.findViewById<TextView>(R.id.tv_bubble)
         val tvCoin = redBoxView.findViewById<TextView>(R.id.tv_packet_coin)
         val tv2 = redBoxView.findViewById<TextView>(R.id.tv_reward_num)
-        tvCoin.text = "+$coin金币"
+        tvCoin.text = "+${coin}金币"
         tv2.text = "0/1"
         bv.visibility = View.GONE
         // Margins and gravity are reapplied on every call, including for an existing container.

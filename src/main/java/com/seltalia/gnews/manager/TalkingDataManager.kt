@@ -1,7 +1,7 @@
 package com.seltalia.gnews.manager
 
 import android.app.Application
-import com.seltalia.base.utils.ChannelUtils
+import com.seltalia.base.utils.MetaDataUtils
 import com.tendcloud.tenddata.TCAgent
 
 object TalkingDataManager {
@@ -15,7 +15,7 @@ object TalkingDataManager {
             // is logged and swallowed.
             TCAgent.LOG_ON = false
             //TD初始化
-            TCAgent.init(application, "YOUR_TALKINGDATA_APP_ID", ChannelUtils.getChannel(application, "CHANNEL_NAME"))
+            TCAgent.init(application, "YOUR_TALKINGDATA_APP_ID", MetaDataUtils.getMetaData(application, "CHANNEL_NAME"))
             TCAgent.setReportUncaughtExceptions(true)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -12,8 +12,8 @@ import com.xlx.speech.voicereadsdk.bean.VoiceConfig
 import com.xlx.speech.voicereadsdk.entrance.VoiceAdListener
 import com.xlx.speech.voicereadsdk.entrance.VoiceAdLoadListener
 import com.xlx.speech.voicereadsdk.entrance.SpeechVoiceSdk
-import lib.common.app.base.AppManager
-import lib.common.app.base.utils.JsonUtils
+import app.core.base.manager.AppManager
+import lib.common.base.tools.json.JsonUtils
 
 object VoiceRedEnvelopeManager {
 
@@ -56,7 +56,7 @@ object VoiceRedEnvelopeManager {
                 if (this.rewarded) {
                     val arg = HashMap<String, Any>()
                     arg["carrierType"] = "YWHZ_VOICE"
-                    TaskManager.getInstance().report(activity, arg)
+                    TaskManager.getInstance().claimReward(activity, arg)
                 }
             }
         })
@@ -69,7 +69,7 @@ object VoiceRedEnvelopeManager {
     // Loads a voice red envelope ad on the current activity and shows it once loaded
     fun loadRedBagAd(coin: Int, di: Int) {
         // Without a current activity the load is abandoned with a toast.
-        val activity = AppManager.getAppManager().currentActivity() ?: run {
+        val activity = AppManager.getAppManager().currentActivity ?: run {
             ToastUtils.show("任务出现错误，请稍后重试")
             return
         }

@@ -1,6 +1,7 @@
 package com.seltalia.gnews.network;
 
 import com.google.gson.JsonObject;
+import com.seltalia.gnews.config.ServerUrls;
 import com.seltalia.gnews.mvp.model.BannerBean;
 import com.seltalia.gnews.mvp.model.BaseResponse;
 import com.seltalia.gnews.mvp.model.CoinMsgBean;
@@ -56,7 +57,7 @@ public interface ApiService {
             builder.interceptors().add(interceptor);
             Retrofit.Builder builder1 = new Retrofit.Builder();
             builder1.client(builder.build());
-            builder1.baseUrl("http://api.app-backend.example/");
+            builder1.baseUrl(ServerUrls.resolve("http://api.app-backend.example/"));
             builder1.addConverterFactory(UnauthorizedGsonConverterFactory.createDefault());
             builder1.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
             return builder1.build().create(ApiService.class);

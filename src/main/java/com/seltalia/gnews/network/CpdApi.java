@@ -1,6 +1,7 @@
 package com.seltalia.gnews.network;
 
 import com.google.gson.JsonObject;
+import com.seltalia.gnews.config.ServerUrls;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +38,7 @@ public interface CpdApi {
             builder.writeTimeout(10, TimeUnit.SECONDS);
             Retrofit.Builder builder1 = new Retrofit.Builder();
             builder1.client(builder.build());
-            builder1.baseUrl("http://api.cpd-partner.example:8111/api/cpd/1/detail/");
+            builder1.baseUrl(ServerUrls.resolve("http://api.cpd-partner.example:8111/api/cpd/1/detail/"));
             builder1.addConverterFactory(GsonConverterFactory.createDefault());
             builder1.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
             return builder1.build().create(CpdApi.class);

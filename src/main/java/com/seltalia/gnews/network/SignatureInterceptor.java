@@ -28,6 +28,7 @@ import okio.Buffer;
 import okio.BufferedSource;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * @desc: 签名、token拦截器
@@ -112,8 +113,9 @@ public class SignatureInterceptor implements Interceptor {
             try {
                 JSONObject jsonObject = new JSONObject(bodyString);
                 if (!jsonObject.isNull("data")) {
-                    bodyString = AesCrypto.decrypt(jsonObject.get("data").toString(), key);
-                    jsonObject.put("data", new JSONObject(bodyString));
+                    String plainData = AesCrypto.decrypt(jsonObject.get("data").toString(), key);
+                    // data may be any JSON value (object, array, true, a number or a string)
+                    jsonObject.put("data", new JSONTokener(plainData).nextValue());
                     bodyString = jsonObject.toString();
                 }
             } catch (Exception e) {

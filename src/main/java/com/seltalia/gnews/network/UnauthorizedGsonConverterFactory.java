@@ -5,15 +5,14 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import base.common.app.utils.AppLogger;
-import base.common.app.utils.AppManager;
+import app.core.base.manager.AppManager;
 
 import com.google.gson.Gson;
 import com.seltalia.gnews.manager.TrayStore;
 import com.seltalia.gnews.manager.UserManager;
 import com.seltalia.gnews.mvp.model.BaseResponse;
 import com.seltalia.gnews.ui.activitys.MainActivity;
-import com.seltalia.gnews.utils.ActivityTracker;
+import com.seltalia.gnews.utils.LogUtil;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -112,11 +111,11 @@ public class UnauthorizedGsonConverterFactory extends Converter.Factory {
             if (data instanceof BaseResponse) {
                 if (((BaseResponse) data).getStatus() == 401) {
                     try {
-                        boolean isNewUser = TrayStore.AdLazyManager.getInstance().getBoolean("loan_permission_flag", true);
+                        boolean isNewUser = TrayStore.getInstance().getBoolean("loan_permission_flag", true);
                         if (isNewUser) return;
                         // 退出登录并回到主页面
                         UserManager.getInstance().logout();
-                        Activity topActivity = ActivityTracker.getTopActivity();
+                        Activity topActivity = AppManager.getAppManager().getCurrentActivity();
                         if (topActivity != null && !topActivity.isFinishing()) {
 
                             if (topActivity instanceof MainActivity) {
@@ -136,7 +135,7 @@ public class UnauthorizedGsonConverterFactory extends Converter.Factory {
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.error("SUN", "\u83b7\u53d6\u6700\u4e0a\u5c42activity\u51fa\u9519");
+                        LogUtil.error("SUN", "\u83b7\u53d6\u6700\u4e0a\u5c42activity\u51fa\u9519");
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.seltalia.gnews.presenter
 
-import com.google.gson.JsonObject
 import com.seltalia.gnews.manager.RequestManager
 import com.seltalia.gnews.mvp.model.BaseResponse
 import com.seltalia.gnews.mvp.view.RefreshView
@@ -19,7 +18,7 @@ class FeedbackPresenter : BasePresenter<RefreshView>() {
         params["type"] = type
         params["content"] = content
         RequestManager.getInstance(app).call(apiService.submitFeedback(params),
-            object : BaseSubscriber<BaseResponse<JsonObject>>() {
+            object : BaseSubscriber<BaseResponse<Any>>() {
                 override fun onFinish() {
                     // Every callback returns early once the view has detached, so a late response
                     // never touches a detached view.
@@ -33,7 +32,7 @@ class FeedbackPresenter : BasePresenter<RefreshView>() {
                     view.showToast(e.message)
                 }
 
-                override fun onNext(t: BaseResponse<JsonObject>) {
+                override fun onNext(t: BaseResponse<Any>) {
                     if(isViewDetached)return
                     view.hideLoading()
                     val status = t.status

@@ -2,7 +2,7 @@ package com.seltalia.gnews.presenter
 
 import android.text.TextUtils
 import com.seltalia.gnews.WenshuApplication
-import com.seltalia.gnews.device.DeviceInfo
+import com.seltalia.gnews.config.DeviceInfo
 import com.seltalia.gnews.manager.AdManager2
 import com.seltalia.gnews.manager.RequestManager
 import com.seltalia.gnews.manager.UserManager
@@ -12,7 +12,7 @@ import com.seltalia.gnews.mvp.model.MainVideoMsgBean
 import com.seltalia.gnews.mvp.model.UserBean
 import com.seltalia.gnews.mvp.model.UserTaskMsgBean
 import com.seltalia.gnews.mvp.view.HomeView
-import com.seltalia.gnews.utils.DeviceIdUtils
+import com.seltalia.gnews.utils.DeviceUuidFactory
 import com.seltalia.gnews.utils.ScreenMetrics
 import com.seltalia.library.net.neterror.BaseSubscriber
 import com.seltalia.library.net.neterror.Throwable
@@ -132,8 +132,8 @@ class HomePresenter : BasePresenter<HomeView>() {
         val imei = appSwitchConfig.getImei()
         params["imei"] = imei
         // The "oaid" key is left out entirely when no OAID is available, rather than sent empty.
-        if (!TextUtils.isEmpty(WenshuApplication.OAID)) {
-            val oaid = WenshuApplication.OAID
+        if (!TextUtils.isEmpty(WenshuApplication.oaid)) {
+            val oaid = WenshuApplication.oaid
             params["oaid"] = oaid
         }
         val os =
@@ -141,7 +141,7 @@ class HomePresenter : BasePresenter<HomeView>() {
         params["os"] = os
         val model = appSwitchConfig.getModel()
         params["model"] = model
-        val uuid = DeviceIdUtils().deviceUuid
+        val uuid = DeviceUuidFactory().deviceUuid
         params["uuid"] = uuid
         val version = appSwitchConfig.getOsVersion()
         params["osversion"] = version
@@ -150,10 +150,10 @@ class HomePresenter : BasePresenter<HomeView>() {
         val shumeiId = AdManager2.getInstance().shumeiDeviceId
         params["shumeiId"] = shumeiId
         val widthPixels =
-            ScreenMetrics.getInstance(WenshuApplication.context).widthPixels
+            ScreenMetrics.getInstance(WenshuApplication.getContext()).widthPixels
         params["widthPixels"] = widthPixels
         val heightPixels =
-            ScreenMetrics.getInstance(WenshuApplication.context).heightPixels
+            ScreenMetrics.getInstance(WenshuApplication.getContext()).heightPixels
         params["heightPixels"] = heightPixels
         RequestManager.getInstance(app)
             .call(apiService.saveTerminalInfo(params),
@@ -191,7 +191,7 @@ class HomePresenter : BasePresenter<HomeView>() {
         val adManager = AdManager2.getInstance()
         val shumeiId = adManager.shumeiDeviceId
         params["shumeiId"] = shumeiId
-        val uuid = DeviceIdUtils().deviceUuid
+        val uuid = DeviceUuidFactory().deviceUuid
         // The device uuid is sent as its string form under "device".
         val device = uuid.toString()
         params["device"] = device
@@ -219,7 +219,7 @@ class HomePresenter : BasePresenter<HomeView>() {
                         // A 200 response with no user saves nothing and does not report device
                         // info, so the chain stops without a message.
                         if (user != null) {
-                            UserManager.getInstance().saveUser(user)
+                            UserManager.getInstance().saveUserInfo(user)
                             reportDeviceInfo()
                         }
                     }

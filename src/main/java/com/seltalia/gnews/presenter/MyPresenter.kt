@@ -2,9 +2,9 @@ package com.seltalia.gnews.presenter
 
 import android.text.TextUtils
 import com.seltalia.gnews.WenshuApplication
-import com.seltalia.gnews.common.DeviceInfo
+import com.seltalia.gnews.config.DeviceInfo
 import com.seltalia.gnews.manager.RequestManager
-import com.seltalia.gnews.manager.ShumeiManager
+import com.seltalia.gnews.manager.AdManager2
 import com.seltalia.gnews.manager.UserManager
 import com.seltalia.gnews.mvp.model.BannerBean
 import com.seltalia.gnews.mvp.model.BaseResponse
@@ -13,7 +13,7 @@ import com.seltalia.gnews.mvp.model.UserBean
 import com.seltalia.gnews.mvp.model.UserTaskMsgBean
 import com.seltalia.gnews.mvp.view.BannerView
 import com.seltalia.gnews.utils.DeviceUuidFactory
-import com.seltalia.gnews.utils.UiUtils
+import com.seltalia.gnews.utils.ScreenMetrics
 import com.seltalia.library.net.neterror.BaseSubscriber
 import com.seltalia.library.net.neterror.Throwable
 import java.util.UUID
@@ -129,11 +129,11 @@ open class MyPresenter : BasePresenter<BannerView>() {
         params["androidid"] = config.getAndroidId(null)
         params["imei"] = config.getImei()
         // The oaid key is left out entirely when OAID is null or empty, rather than sent blank.
-        if (!TextUtils.isEmpty(WenshuApplication.OAID)) {
-            params["oaid"] = WenshuApplication.OAID
+        if (!TextUtils.isEmpty(WenshuApplication.oaid)) {
+            params["oaid"] = WenshuApplication.oaid
         }
         // HarmonyOS devices report os as "android-HarmonyOS"; all others report "android".
-        params["os"] = if (config.isHarmonyOS()) "android-HarmonyOS" else "android"
+        params["os"] = if (config.isHarmonyOs) "android-HarmonyOS" else "android"
         params["model"] = config.getModel()
         val uuid: UUID = DeviceUuidFactory().deviceUuid
         // The same DeviceUuidFactory uuid is sent by login as "device", there as a string.
@@ -141,9 +141,9 @@ open class MyPresenter : BasePresenter<BannerView>() {
         params["osversion"] = config.getOsVersion()
         params["appversion"] = config.getAppVersion()
 
-        params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
-        params["widthPixels"] = UiUtils.getInstance(WenshuApplication.getContext()).screenWidth
-        params["heightPixels"] = UiUtils.getInstance(WenshuApplication.getContext()).screenHeight
+        params["shumeiId"] = AdManager2.getInstance().shumeiDeviceId
+        params["widthPixels"] = ScreenMetrics.getInstance(WenshuApplication.getContext()).widthPixels
+        params["heightPixels"] = ScreenMetrics.getInstance(WenshuApplication.getContext()).heightPixels
         // The result never reaches the view; every callback only checks detachment.
         RequestManager.getInstance(app).call(loanService.saveTerminalInfo(params), object : BaseSubscriber<BaseResponse<Any>>(){
             override fun onFailure(e: Throwable) {
@@ -161,7 +161,7 @@ open class MyPresenter : BasePresenter<BannerView>() {
 
     fun login() {
         val params = HashMap<String, Any>()
-        params.put("shumeiId", ShumeiManager.getInstance().shumeiDeviceId);
+        params.put("shumeiId", AdManager2.getInstance().shumeiDeviceId);
         params.put("device", DeviceUuidFactory().deviceUuid.toString());
         RequestManager.getInstance(app).call(loanService.visitorLogin(params), object : BaseSubscriber<BaseResponse<UserBean>>() {
             override fun onNext(baseResponse: BaseResponse<UserBean>) {

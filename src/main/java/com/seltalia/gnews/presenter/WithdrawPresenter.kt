@@ -16,7 +16,7 @@ class WithdrawPresenter : BasePresenter<WithdrawView>() {
     fun requestWithdraw() {
         view.showLoading("")
         val requestManager = RequestManager.getInstance(app)
-        requestManager.call(loanService.cashoutPageMsg()
+        requestManager.call(loanService.getCashoutPageMsg()
             , object : BaseSubscriber<BaseResponse<WithdrawBean>>() {
 
                 override fun onFailure(e: Throwable) {

@@ -121,13 +121,13 @@ class JumpActivityUtils {
                         val pkgName = localPkg
                         // Both a non-empty stored package name and an installed app are required.
                         // Otherwise the task status is reset to "0" instead.
-                        if (!TextUtils.isEmpty(pkgName) && PackageUtils.instance.isAppInstalled(mContext, pkgName)) {
+                        if (!TextUtils.isEmpty(pkgName) && PackageUtils.isInstalled(mContext, pkgName)) {
                             // When the trial check fails, the method returns before the ad is
                             // released or AwardActivity starts, and opens the usage-record
                             // settings for that package.
-                            if (!AppTryPlayManager.instance.isTrialAllowed(pkgName, 30)) {
+                            if (!AppTryPlayManager.isTrialAllowed(pkgName, 30)) {
                                 com.seltalia.gnews.utils.ToastUtils.show("试玩时间不够，请继续试玩~")
-                                AppTryPlayManager.instance.openUsageRecordSettings(pkgName)
+                                AppTryPlayManager.openUsageRecordSettings(pkgName)
                                 return
                             }
                             ExpressAdLoader.release("HIGH_ACTIVITY")
@@ -154,19 +154,19 @@ class JumpActivityUtils {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE
                     )
-                ).F { aBoolean: Boolean ->
+                ).subscribe { aBoolean: Boolean ->
                     if (aBoolean) {
-                        MokuManager.instance.deliverOaid(
+                        MokuManager.deliverOaid(
                             AppManager.getAppManager().currentActivity
                         ) { oaid: String? ->
-                            MokuManager.instance.startMokuSdk(
+                            MokuManager.startMokuSdk(
                                 AppManager.getAppManager().currentActivity,
-                                oaid ?: WenshuApplication.OAID
+                                oaid ?: WenshuApplication.oaid
                             )
-                            if (prefs.m("moku_flag_guide", true)) {
+                            if (prefs.getBoolean("moku_flag_guide", true)) {
                                 val intent = Intent(AppManager.getAppManager().currentActivity, MokuGuideActivity::class.java)
                                 AppManager.getAppManager().currentActivity.startActivity(intent)
-                                prefs.j("moku_flag_guide", false)
+                                prefs.put("moku_flag_guide", false)
                             }
                         }
                     } else {
@@ -180,12 +180,12 @@ class JumpActivityUtils {
             } else if (carrierType == CarrierType.DDQW_ACTIVITY.toString() || carrierType == CarrierType.TO_DOUDOU.toString()) {
                 RxPermissions(AppManager.getAppManager().currentActivity)
                     .request(Manifest.permission.READ_PHONE_STATE)
-                    .F { aBoolean: Boolean ->
+                    .subscribe { aBoolean: Boolean ->
                         if (aBoolean) {
-                            ObrevelManager.instance.launch(
+                            ObrevelManager.launch(
                                 AppManager.getAppManager().currentActivity,
-                                UserManager.getInstance().userID,
-                                WenshuApplication.OAID
+                                UserManager.getInstance().userId,
+                                WenshuApplication.oaid
                             )
                         } else {
                             if (AppManager.getAppManager().currentActivity is BaseAppCompatActivity) {

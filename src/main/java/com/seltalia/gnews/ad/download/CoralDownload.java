@@ -7,7 +7,7 @@ import com.seltalia.gnews.ad.AdPackageInfo;
 import com.seltalia.gnews.manager.UserManager;
 import com.seltalia.gnews.utils.LogUtil;
 import com.seltalia.tanzhi.AdReportManager;
-import com.seltalia.umeng.event.UmengReporter;
+import com.seltalia.umeng.UmengReporter;
 import com.tz.sdk.coral.ad.CoralAD;
 import com.tz.sdk.coral.callback.CoralADListener;
 import com.tz.sdk.coral.callback.h5.DownloadProcess;
@@ -93,26 +93,26 @@ public final class CoralDownload {
             case "SH_CMT_IMP_REQUEST":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_REQUEST.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_REQUEST.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_REQUEST.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_REQUEST.name());
                         break;
                 }
                 break;
             case "SH_CMT_IMP_SHOW":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_SHOW.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_SHOW.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_SHOW.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_SHOW.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_SHOW.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_SHOW.name());
                         break;
                 }
 
@@ -120,13 +120,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_CLICK":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_CLICK.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_CLICK.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_CLICK.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_CLICK.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_CLICK.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_CLICK.name());
                         break;
                 }
 
@@ -134,13 +134,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_DOWNLOAD_START":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_START.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_START.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_DOWNLOAD_START.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_DOWNLOAD_START.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_DOWNLOAD_START.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_DOWNLOAD_START.name());
                         break;
                 }
 
@@ -148,13 +148,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_DOWNLOAD_SUCCESS":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_SUCCESS.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_SUCCESS.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_DOWNLOAD_SUCCESS.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_DOWNLOAD_SUCCESS.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_DOWNLOAD_SUCCESS.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_DOWNLOAD_SUCCESS.name());
                         break;
                 }
 
@@ -162,13 +162,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_INSTALL_FINISH":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_INSTALL_FINISH.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_INSTALL_FINISH.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_INSTALL_FINISH.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_INSTALL_FINISH.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_INSTALL_FINISH.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_INSTALL_FINISH.name());
                         break;
                 }
 
@@ -176,13 +176,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_ACTIVATION":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_ACTIVATION.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_ACTIVATION.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_ACTIVATION.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_ACTIVATION.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_ACTIVATION.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_ACTIVATION.name());
                         break;
                 }
 
@@ -190,13 +190,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_FAIL":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_FAIL.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_FAIL.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_FAIL.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_FAIL.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_FAIL.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_FAIL.name());
                         break;
                 }
 
@@ -204,13 +204,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_LISTFAIL":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_LISTFAIL.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_LISTFAIL.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_LISTFAIL.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_LISTFAIL.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_LISTFAIL.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_LISTFAIL.name());
                         break;
                 }
 
@@ -218,13 +218,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_H5":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_H5.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_H5.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_H5.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_H5.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_H5.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_H5.name());
                         break;
                 }
 
@@ -232,13 +232,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_REQUEST_SUC":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST_SUC.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST_SUC.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_REQUEST_SUC.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_REQUEST_SUC.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_REQUEST_SUC.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_REQUEST_SUC.name());
                         break;
                 }
 
@@ -248,13 +248,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_LIST_NULL":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST_LIST_NULL.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST_LIST_NULL.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_REQUEST_LIST_NULL.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_REQUEST_LIST_NULL.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_REQUEST_LIST_NULL.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_REQUEST_LIST_NULL.name());
                         break;
                 }
                 break;
@@ -262,13 +262,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_REPEAT":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST_REPEAT.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST_REPEAT.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_REQUEST_REPEAT.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_REQUEST_REPEAT.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_REQUEST_REPEAT.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_REQUEST_REPEAT.name());
                         break;
                 }
 
@@ -277,13 +277,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_TASK_AVAILABLE":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_TASK_AVAILABLE.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_TASK_AVAILABLE.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_TASK_AVAILABLE.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_TASK_AVAILABLE.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_TASK_AVAILABLE.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_TASK_AVAILABLE.name());
                         break;
                 }
 
@@ -291,13 +291,13 @@ public final class CoralDownload {
             case "SH_CMT_IMP_TASK_NOT_AVAILABLE":
                 switch (pageType){
                     case 0:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_TASK_NOT_AVAILABLE.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_TASK_NOT_AVAILABLE.name());
                         break;
                     case 1:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_TASK_NOT_AVAILABLE.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_MY_PAGE_TASK_NOT_AVAILABLE.name());
                         break;
                     case 2:
-                        UmengReporter.onEvent(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_TASK_NOT_AVAILABLE.name());
+                        UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_WITHDRAW_PAGE_TASK_NOT_AVAILABLE.name());
                         break;
                 }
                 break;
@@ -331,7 +331,7 @@ public final class CoralDownload {
         // call.
         requestCount++;
         reportEvent("SH_CMT_IMP_REQUEST");
-        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdRequest", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST.getValue());
+        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdRequest", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST.getValue());
         new ADLoader(WenshuApplication.getContext())
                 .get(ADType.APP_DOWNLOAD).from(ADSource.CORAL).count(size).reward(true)
                 .with(new HashMap<String, Object>() {
@@ -370,7 +370,7 @@ public final class CoralDownload {
                     public boolean onAdShow(@Nullable CoralAD coralAD) {
                         LogUtil.d("CoralDownload", "广告已显示----------onAdShow");
                         reportEvent("SH_CMT_IMP_SHOW");
-                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdShow  是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_SHOW.getValue());
+                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdShow  是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_SHOW.getValue());
                         LogUtil.print("onAdShow");
                         return false;
                     }
@@ -379,7 +379,7 @@ public final class CoralDownload {
                     public boolean onAdClicked(@Nullable CoralAD coralAD) {
                         LogUtil.d("CoralDownload", "广告被点击----------onAdClicked");
                         reportEvent("SH_CMT_IMP_CLICK");
-                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdClicked 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_CLICK.getValue());
+                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdClicked 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_CLICK.getValue());
                         LogUtil.print("onAdClicked");
                         if (listener != null) listener.onClick2();
                         return false;
@@ -389,7 +389,7 @@ public final class CoralDownload {
                     public boolean download(DownloadProcess process) {
                         LogUtil.d("CoralDownload", "非广点通的App下载被点击触发----------download");
                         reportEvent("SH_CMT_IMP_DOWNLOAD_START");
-                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "download 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_START.getValue());
+                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "download 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_START.getValue());
                         LogUtil.print("download");
                         if (listener != null) listener.onDownloadStart2(process);
                         return false;
@@ -412,7 +412,7 @@ public final class CoralDownload {
                     public boolean onAppDownloaded(@Nullable CoralAD coralAD, @Nullable String manager, @Nullable String channelID) {
                         LogUtil.d("CoralDownload", "App下载完成----------onAppDownloaded");
                         reportEvent("SH_CMT_IMP_DOWNLOAD_SUCCESS");
-                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAppDownloaded 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_SUCCESS.getValue());
+                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAppDownloaded 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_SUCCESS.getValue());
                         LogUtil.print("onAppDownloaded");
                         // Forwards channelID, which may be null per the annotation.
                         if (listener != null) listener.onDownloaded(channelID);
@@ -422,13 +422,13 @@ public final class CoralDownload {
                     @Override
                     public boolean onAppInstalled(@Nullable CoralAD coralAD, @Nullable String manager, @Nullable String channelID) {
                         LogUtil.d("CoralDownload", "App已安装----------onAppInstalled");
-                        LogUtil.d("CoralDownload"," getPackageId ="+adInfo.getPackageId()+"\n getName="+adInfo.getName()+"\n getDescription="+adInfo.getDescription());
+                        LogUtil.d("CoralDownload"," getPackageId ="+adInfo.getPackageName()+"\n getName="+adInfo.getTitle()+"\n getDescription="+adInfo.getDescription());
                         LogUtil.print("onAppInstalled");
                         // adInfo reflects the ad last picked by onAdLoaded on this instance, so a
                         // later load can change what gets recorded here.
-                        CoralPackageManager.getInstance().addInstalled(adInfo);
+                        CoralPackageManager.getInstance().addPackage(adInfo);
                         reportEvent("SH_CMT_IMP_INSTALL_FINISH");
-                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAppInstalled 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_INSTALL_FINISH.getValue());
+                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAppInstalled 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_INSTALL_FINISH.getValue());
 
                         if (listener != null) listener.onInstalled();
                         return false;
@@ -438,7 +438,7 @@ public final class CoralDownload {
                     public boolean onAppActivated(CoralAD coralAD, String activationLogUrl, String manager) {
                         LogUtil.d("CoralDownload", "App已打开激活----------onAppActivated");
                         reportEvent("SH_CMT_IMP_ACTIVATION");
-                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAppActivated 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_ACTIVATION.getValue());
+                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAppActivated 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_ACTIVATION.getValue());
                         LogUtil.print("onAppActivated");
                         if (listener != null) listener.onActivated();
                         return false;
@@ -450,7 +450,7 @@ public final class CoralDownload {
                         LogUtil.d("CoralDownload", "广告拉取失败----------onAdFailed");
                         LogUtil.print("onAdFailed -> " + error.description);
                         reportEvent("SH_CMT_IMP_FAIL");
-                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdFailed", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_FAIL.getValue());
+                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdFailed", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_FAIL.getValue());
 
                         if (listener != null) listener.onFailed();
                     }
@@ -468,7 +468,7 @@ public final class CoralDownload {
                                     List<CoralAD> mTitle = Collections.singletonList(adList.get(new Random().nextInt(adList.size())));
                                     if (mTitle != null && mTitle.size() != 0) {
                                         //判断有没有安装过
-                                        if (CoralPackageManager.getInstance().isInstalled(mTitle.get(0).getPackageName(), mTitle.get(0).getTitle(), mTitle.get(0).getDescription())
+                                        if (CoralPackageManager.getInstance().hasPackage(mTitle.get(0).getPackageName(), mTitle.get(0).getTitle(), mTitle.get(0).getDescription())
                                                 && retry) {
                                             // Reached only when retry is true and the picked ad's
                                             // package, title and description are already known as
@@ -496,7 +496,7 @@ public final class CoralDownload {
                                         adInfo.setPackageName(mTitle.get(0).getPackageName());
                                         adInfo.setDescription(mTitle.get(0).getDescription());
 
-                                        LogUtil.d("CoralDownload", "广告拉取成功----------保存数据到当前内存中 --getPackageId =" + adInfo.getPackageId() + "\n getName=" + adInfo.getName() + "\n getDescription=" + adInfo.getDescription());
+                                        LogUtil.d("CoralDownload", "广告拉取成功----------保存数据到当前内存中 --getPackageId =" + adInfo.getPackageName() + "\n getName=" + adInfo.getTitle() + "\n getDescription=" + adInfo.getDescription());
                                     }
                                     // Delivers a list of exactly one ad, whatever size was
                                     // requested.
@@ -525,7 +525,7 @@ public final class CoralDownload {
                             if (listener != null) listener.onFailed();
                             // Sent to AdReportManager only after the retries are used up; the
                             // Umeng LIST_NULL event above is sent on every empty result.
-                            AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdLoaded list", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_LISTFAIL.getValue());
+                            AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdLoaded list", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_LISTFAIL.getValue());
 
                         }
                     }

@@ -67,7 +67,7 @@ public class CoralPackageManager {
         // packageId is only logged. A match on name or on description is enough, and
         // Objects.equals counts two nulls as equal.
         for (AdPackageInfo item : packageList.getListBean()) {
-            if (Objects.equals(item.getName(), name) ||
+            if (Objects.equals(item.getTitle(), name) ||
                     Objects.equals(item.getDescription(), description)) {
                 LogUtil.debug("CoralPackageManage", "Objects.equals(item.getName(), name) ||\n" +
                         "                    Objects.equals(item.getDescription(), description) 本地存在");

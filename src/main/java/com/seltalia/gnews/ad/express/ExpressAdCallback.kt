@@ -6,7 +6,7 @@ import android.widget.FrameLayout
  * Express ad events. renderSuccess hands a Boolean back to the caller.
  */
 interface ExpressAdCallback {
-    fun loadSuccess(adContainer: FrameLayout)
-    fun renderSuccess(adContainer: FrameLayout): Boolean
+    fun loadSuccess(adContainer: FrameLayout?)
+    fun renderSuccess(adContainer: FrameLayout?): Boolean
     fun loadFail()
 }

@@ -8,10 +8,10 @@ object ExpressAdLoader {
      */
     class ExpressCallbackWrapper(private val callback: ExpressAdCallback
     ) : ExpressAdCallback {
-        override fun loadSuccess(adContainer: FrameLayout) {
+        override fun loadSuccess(adContainer: FrameLayout?) {
             callback.loadSuccess(adContainer)
         }
-        override fun renderSuccess(adContainer: FrameLayout): Boolean {
+        override fun renderSuccess(adContainer: FrameLayout?): Boolean {
             return callback.renderSuccess(adContainer)
         }
         override fun loadFail() {

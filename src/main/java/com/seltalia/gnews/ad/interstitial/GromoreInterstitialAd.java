@@ -63,7 +63,7 @@ public class GromoreInterstitialAd {
     private long lastPreloadTime = 0;//最后请求的预加载时间
 
     private String getAdSlotId() {
-        return AdConfigManager.instance.getFullScreenAdId();
+        return AdConfigManager.INSTANCE.getFullScreenAdId();
     }
 
     public static GromoreInterstitialAd getInstance() {
@@ -77,7 +77,7 @@ public class GromoreInterstitialAd {
     public void preload(Activity activity ,boolean isPreLoad ) {
         this.isPreLoad=isPreLoad;
         //判断是否允许加载
-        boolean isCanAdLoad = TrayStore.instance.getTrayStore().getBoolean("GROMORE_LOAD_FULL", true);
+        boolean isCanAdLoad = TrayStore.getInstance().getBoolean("GROMORE_LOAD_FULL", true);
         if (!isCanAdLoad) {
             loadState = 0;
             LogUtil.debug(TAG, "全屏视频  不加载广告 load");
@@ -86,8 +86,8 @@ public class GromoreInterstitialAd {
 
 
         activityRef = new WeakReference<>(activity);
-        boolean isLoadOversped = TimeUtils.isOverMinutes(lastLoadTime, 50);
-        boolean isPreingOversped = TimeUtils.isOverMinutes(lastPreloadTime, 1);
+        boolean isLoadOversped = TimeUtils.isExpired(lastLoadTime, 50);
+        boolean isPreingOversped = TimeUtils.isExpired(lastPreloadTime, 1);
         LogUtil.debug(TAG, "gromore应用内网赚全屏广告-> 1、进入预加载  isPreLoad[为true是预加载调用]=" + isPreLoad);
         //1、是初始化状态  2、当前广告已加载完成，但已经超过50分钟 3、上次进入预预加载队列时间超过了1分钟且当前广告正在加载中
         if (loadState == 0 || (lastLoadTime > 0 && isLoadOversped) || (lastPreloadTime > 0 && (isPreingOversped && loadState==1))) {
@@ -117,7 +117,7 @@ public class GromoreInterstitialAd {
         adId = getAdSlotId();
         // Re-armed per load so the "4" click event is sent once for this ad.
         clickReported = true;
-        AdReportManager.instance.reportAdEvent(getReportScene(), "6", "", adId, "", "",System.currentTimeMillis(), carrierType, "", "", "");
+        AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "6", "", adId, "", "",System.currentTimeMillis(), carrierType, "", "", "");
 
         fullAd = new GMInterstitialFullAd(activityRef.get(), adId);
 
@@ -133,16 +133,16 @@ public class GromoreInterstitialAd {
         fullAd.loadAd(adSlot, new GMInterstitialFullAdLoadCallback() {
             @Override
             public void onInterstitialFullAdLoad() {
-                AdReportManager.instance.reportLoadResult("4",1, "", "");
+                AdReportManager.INSTANCE.reportLoadResult("4",1, "", "");
                 // loadState 2 and lastLoadTime are set together; show needs both, with the load
                 // under 50 minutes old.
                 loadState = 2;
                 LogUtil.debug(TAG, "gromore应用内网赚全屏广告--> 3、Gromore  新插屏onFullVideoAdLoad  ");
-                AdReportManager.instance.reportAdEvent(getReportScene(), "0", "", adId, "", "", System.currentTimeMillis(), carrierType, "", "", "");
+                AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "0", "", adId, "", "", System.currentTimeMillis(), carrierType, "", "", "");
                 //记录最后加载时间
                 lastLoadTime = System.currentTimeMillis();
                 if (listener!=null){
-                    listener.onAdLoaded();
+                    listener.onShow();
                 }
             }
 
@@ -154,15 +154,15 @@ public class GromoreInterstitialAd {
 
             @Override
             public void onInterstitialFullLoadFail(@NonNull AdError adError) {
-                AdReportManager.instance.reportLoadResult("4",0, String.valueOf(adError.code),adError.message);
+                AdReportManager.INSTANCE.reportLoadResult("4",0, String.valueOf(adError.code),adError.message);
                 LogUtil.error(TAG, "gromore应用内网赚全屏广告--> 3、onFullVideoLoadFail  onError  " + adError.code + adError.message + "isPreLoad[为true是预加载调用]=" + isPreLoad);
-                AdReportManager.instance.reportAdEvent(getReportScene(), "1", "", adId, "", "", System.currentTimeMillis(), carrierType, "onFullVideoLoadFail", String.valueOf(adError.code), adError.message);
+                AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "1", "", adId, "", "", System.currentTimeMillis(), carrierType, "onFullVideoLoadFail", String.valueOf(adError.code), adError.message);
                 // Back to idle so the next preload issues a fresh request.
                 loadState = 0;
                 //广告加载失败，进行相应的处理
                 if (!isPreLoad){
                     if (listener != null) {
-                        listener.onAdFailed();
+                        listener.onFail();
                     }
 
                 }
@@ -190,23 +190,23 @@ public class GromoreInterstitialAd {
         if (loadState == 0) {
             LogUtil.error(TAG, "gromore应用内网赚全屏广告-> showFullAd  isLoadSuccess=" + loadState);
             if (listener != null) {
-                listener.onAdFailed();
+                listener.onFail();
             }
             return;
         }
 
         //超时失效
-        boolean isOversped = TimeUtils.isOverMinutes(lastPreloadTime, 1);
-        // A request pending over 1 minute is treated as stuck. One pending under 1 minute falls
-        // through to the else branch and also fails, reported as "7".
-        if ( (loadState == 1 && isOversped)) {
+        boolean isOversped = TimeUtils.isExpired(lastPreloadTime, 1);
+        // A request pending under 1 minute fails here and keeps loading. One pending over 1 minute
+        // is treated as stuck: it falls through to the else branch, fails and is reported as "7".
+        if ( (loadState == 1 && !isOversped)) {
             LogUtil.error(TAG, "gromore应用内网赚全屏广告-> 请求未超过1分钟且上一个广告还在异步加载中  isLoadSuccess=" + loadState+"   isPreingOversped="+isOversped);
             if (listener != null) {
-                listener.onAdFailed();
+                listener.onFail();
             }
             return;
         }
-        boolean isLoadOversped = TimeUtils.isOverMinutes(lastLoadTime, 50);
+        boolean isLoadOversped = TimeUtils.isExpired(lastLoadTime, 50);
         if (loadState==2 && !isLoadOversped  && fullAd != null && fullAd.isReady() && activityRef.get()!=null) {
             //展示广告
             clickReported=true;
@@ -216,15 +216,14 @@ public class GromoreInterstitialAd {
 
         } else {
             LogUtil.error(TAG, "gromore应用内网赚全屏广告--> 5、展示广告时失败了，广告可能超时45分钟 onError ");
-            AdReportManager.instance.reportAdEvent(getReportScene(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "LoadSuccess="+loadState+" isOversped="+isLoadOversped+"", "999995", "showFail");
+            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "LoadSuccess="+loadState+" isOversped="+isLoadOversped+"", "999995", "showFail");
             //广告加载失败，进行相应的处理
             if (listener != null) {
-                listener.onAdFailed();
+                listener.onFail();
             }
         }
 
-        // Runs after every attempt, shown or not, so the ad is not reused. A request still in
-        // flight can then be duplicated by the next preload.
+        // Runs after every attempt that gets here, shown or not, so the ad is not reused.
         loadState=0;
 
     }
@@ -244,7 +243,7 @@ public class GromoreInterstitialAd {
         @Override
         public void onInterstitialFullShow() {//视频开始播放
             if(fullAd!=null){
-                HighTaskManager.companion.getInstanceLazy().showHighTint();
+                HighTaskManager.Companion.getInstanceLazy().showHighTint();
                 // When no ecpm info is returned, the show* fields keep the previous ad's values.
                 if(fullAd.getShowEcpm()!=null){
                     showAdCode = fullAd.getShowEcpm().getAdNetworkRitId();
@@ -263,10 +262,10 @@ public class GromoreInterstitialAd {
                 params.put("isAddCoin", true);
                 params.put("carrierType", carrierType);
                 //上报——累计加数
-                TaskManager.getInstance().reportAdCount(params);
+                TaskManager.getInstance().reportAdShow(params);
                 //上报——新人任务广告
                 TaskManager.getInstance().reportNewUserTaskAd(params);
-                AdReportManager.instance.reportAdEvent(getReportScene(), "3", showAdCode, adId, showEcpm,String.valueOf(showAdSource), System.currentTimeMillis(), carrierType, "", "", "");
+                AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "3", showAdCode, adId, showEcpm,String.valueOf(showAdSource), System.currentTimeMillis(), carrierType, "", "", "");
 
             }
 
@@ -282,7 +281,7 @@ public class GromoreInterstitialAd {
                 LogUtil.debug(TAG, "gromore应用内网赚全屏广告-> onInterstitialFullShow  触发预加载下次广告");
                 // Loads the next ad as a background preload, so its failure does not reach the
                 // current listener.
-                AdManager.Companion.getLazyInstance().preload(activityRef.get(),true);
+                AdManager.Companion.getInstance().preload(activityRef.get(),true);
 
             }
         }
@@ -290,11 +289,11 @@ public class GromoreInterstitialAd {
         @Override
         public void onInterstitialFullShowFail(@NonNull AdError adError) {
             loadState=0;
-            AdReportManager.instance.reportAdEvent(getReportScene(), "7", showAdCode, adId, showEcpm,String.valueOf(showAdSource), System.currentTimeMillis(), carrierType, "onInterstitialFullShowFail", String.valueOf(adError.code), adError.message);
+            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "7", showAdCode, adId, showEcpm,String.valueOf(showAdSource), System.currentTimeMillis(), carrierType, "onInterstitialFullShowFail", String.valueOf(adError.code), adError.message);
 
             LogUtil.error(TAG, "gromore应用内网赚全屏广告->onInterstitialFullShowFail");
             if (listener != null) {
-                listener.onAdFailed();
+                listener.onFail();
             }
 
         }
@@ -303,9 +302,9 @@ public class GromoreInterstitialAd {
         public void onInterstitialFullClick() {
             LogUtil.debug(TAG, "gromore应用内网赚全屏广告->onFullVideoAdClick");
             // "2" is sent on every click, "4" only on the first click after a load or show.
-            AdReportManager.instance.reportAdEvent(getReportScene(), "2", preAdCode, adId,preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(),carrierType, "", "", "");
+            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "2", preAdCode, adId,preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(),carrierType, "", "", "");
             if(clickReported){
-                AdReportManager.instance.reportAdEvent(getReportScene(), "4", preAdCode, adId,preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(),carrierType, "", "", "");
+                AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "4", preAdCode, adId,preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(),carrierType, "", "", "");
                 clickReported=false;
             }
 
@@ -320,7 +319,7 @@ public class GromoreInterstitialAd {
         @Override
         public void onInterstitialFullClosed() {
             LogUtil.debug(TAG, "gromore应用内网赚全屏广告->onInterstitialFullClosed preAdcode="+preAdCode);
-            AdReportManager.instance.reportAdEvent(getReportScene(), "5", preAdCode, adId,preEcpm,String.valueOf(preAdSource),System.currentTimeMillis(),carrierType, "", "", "");
+            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "5", preAdCode, adId,preEcpm,String.valueOf(preAdSource),System.currentTimeMillis(),carrierType, "", "", "");
             // buildReportParams requires a non-null carrierType; switching on a null String throws
             // NullPointerException.
             HashMap<String, Object> params = buildReportParams(carrierType, "GROMORE", extraKey, waterCoin);
@@ -335,9 +334,9 @@ public class GromoreInterstitialAd {
             if (turntableKey != null&&!"".equals(turntableKey)) {
                 params.put("turntableKey", turntableKey);
             }
-            TaskManager.getInstance().reportAdFinish(activityRef.get(), params);
+            TaskManager.getInstance().claimReward(activityRef.get(), params);
             if (listener != null) {
-                listener.onAdClosed();
+                listener.onClose();
             }
             // Cleared so later callbacks cannot reach a caller whose ad has closed.
             listener = null;
@@ -365,14 +364,16 @@ public class GromoreInterstitialAd {
         public void onVideoError() {
             // Resets state for the next load but does not notify the listener.
             loadState=0;
-            AdReportManager.instance.reportAdEvent(getReportScene(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "onVideoError", "999999", "onVideoError");
+            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "onVideoError", "999999", "onVideoError");
 
             LogUtil.debug(TAG, "gromore应用内网赚全屏广告->onVideoError");
         }
 
         @Override
         public void onRewardVerify(@NonNull RewardItem rewardItem) {
-
+            if (listener != null) {
+                listener.onReward();
+            }
         }
     };
 

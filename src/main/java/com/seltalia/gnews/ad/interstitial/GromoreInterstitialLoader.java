@@ -13,7 +13,7 @@ import com.bytedance.msdk.api.v2.ad.interstitialFull.GMInterstitialFullAdListene
 import com.bytedance.msdk.api.v2.ad.interstitialFull.GMInterstitialFullAdLoadCallback;
 import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
-import com.seltalia.gnews.common.AppConfig;
+import com.seltalia.gnews.config.AppConfig;
 import com.seltalia.gnews.ad.AdManager;
 import com.seltalia.gnews.manager.AdConfigManager;
 import com.seltalia.gnews.manager.HighTaskManager;
@@ -106,9 +106,9 @@ public class GromoreInterstitialLoader {
                         carrierType, "onFullVideoLoadFail", String.valueOf(adError.code), adError.message);
 
                 // A load failure is reported as event "1" with the SDK code and message, then the
-                // caller is told through onAdFail.
+                // caller is told through onFail.
                 if (adCallback != null) {
-                    adCallback.onAdFail();
+                    adCallback.onFail();
                 }
             }
         });
@@ -128,7 +128,7 @@ public class GromoreInterstitialLoader {
         @Override
         public void onInterstitialFullShow() {
             if (adCallback != null) {
-                adCallback.onAdShow();
+                adCallback.onShow();
             }
 
             if (fullAd != null) {
@@ -151,10 +151,10 @@ public class GromoreInterstitialLoader {
                 hashMap.put("carrierType", carrierType);
                 hashMap.put("isAddCoin", true);
 
-                // The same map, with adType "4" and isAddCoin true, goes to both recordAdShow and
-                // reportAdShow.
-                TaskManager.getInstance().recordAdShow(hashMap);
+                // The same map, with adType "4" and isAddCoin true, goes to both reportAdShow and
+                // reportNewUserTaskAd.
                 TaskManager.getInstance().reportAdShow(hashMap);
+                TaskManager.getInstance().reportNewUserTaskAd(hashMap);
                 AdReportManager.INSTANCE.reportAdEvent(getAdType(), "3", adCode, adId, ecpm, String.valueOf(adSource), System.currentTimeMillis(),
                         carrierType, "", "", "");
             }
@@ -162,7 +162,7 @@ public class GromoreInterstitialLoader {
             // The next ad is preloaded only while the activity is still referenced.
             if (activityRef.get() != null) {
                 LogUtil.debug(TAG, "InMoneyFullNoPre应用内网赚全屏广告->onInterstitialFullShow  触发预加载下次广告");
-                AdManager.Companion.getLazyInstance().preload(activityRef.get(), true);
+                AdManager.Companion.getInstance().preload(activityRef.get(), true);
             }
         }
 
@@ -173,7 +173,7 @@ public class GromoreInterstitialLoader {
 
             LogUtil.error(TAG, "InMoneyFullNoPre应用内网赚全屏广告->onInterstitialFullShowFail msg=" + adError.message);
             if (adCallback != null) {
-                adCallback.onAdFail();
+                adCallback.onFail();
             }
         }
 
@@ -211,9 +211,9 @@ public class GromoreInterstitialLoader {
                 }
             }
 
-            TaskManager.getInstance().onAdClosed(activityRef.get(), report);
+            TaskManager.getInstance().claimReward(activityRef.get(), report);
             if (adCallback != null) {
-                adCallback.onAdClose();
+                adCallback.onClose();
             }
 
             // The callback is dropped after close. Later events reach no caller until the next
@@ -237,6 +237,9 @@ public class GromoreInterstitialLoader {
 
         @Override
         public void onRewardVerify(@NonNull RewardItem rewardItem) {
+            if (adCallback != null) {
+                adCallback.onReward();
+            }
         }
 
         @Override
@@ -277,18 +280,18 @@ public class GromoreInterstitialLoader {
     }
 
     /**
-     * When the "GROMORE_LOAD_FULL" flag is false (it defaults to true), the caller gets onAdFail
+     * When the "GROMORE_LOAD_FULL" flag is false (it defaults to true), the caller gets onFail
      * at once and no field is changed. The fields are set before requestAd runs because the load
      * and show callbacks read them later. If the SDK config is not loaded yet, the request waits
      * for configCallback.
      */
     public void loadInterstitial(Activity activity, AdCallback adCallback, String carrierType, int waterCoin,
                                  String challengeKey, String turntableKey) {
-        boolean useNative = TrayStore.Companion.getInstance().getBoolean("GROMORE_LOAD_FULL", true);
+        boolean useNative = TrayStore.getInstance().getBoolean("GROMORE_LOAD_FULL", true);
         if (!useNative) {
             LogUtil.debug(TAG, "全屏视频  不加载广告 load");
             if (adCallback != null) {
-                adCallback.onAdFail();
+                adCallback.onFail();
             }
             return;
         }

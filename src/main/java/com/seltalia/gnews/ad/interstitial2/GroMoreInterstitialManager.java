@@ -107,7 +107,7 @@ public class GroMoreInterstitialManager {
                 loadState = 2;
                 loadTime = System.currentTimeMillis();
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onShow();
                 }
             }
 
@@ -135,7 +135,7 @@ public class GroMoreInterstitialManager {
     public void requestLoad(Activity mActivity, String mScene) {
         // Switch defaults to on. When off, state is forced to 0, so a later showAd reports a
         // failure.
-        boolean isOn = TrayStore.instance.getTrayStore().getBoolean("GROMORE_LOAD_HALF", true);
+        boolean isOn = TrayStore.getInstance().getBoolean("GROMORE_LOAD_HALF", true);
         if (!isOn) {
             loadState=0;
             LogUtil.debug(tag, "半屏  不加载广告 load");
@@ -191,9 +191,9 @@ public class GroMoreInterstitialManager {
         if (loadState == 2 && !isOversped && fullAd != null && fullAd.isReady() && activityRef.get() != null && !activityRef.get().isFinishing()) {
             clickReported = true;
             if (callback != null) {
-                // onSuccess fires before showAd, so the same callback may later also get onFail
+                // onShow fires before showAd, so the same callback may later also get onFail
                 // from onInterstitialFullShowFail.
-                callback.onSuccess();
+                callback.onShow();
             }
             LogUtil.debug(tag, "gromore应用内新插屏半屏广告--> 4、展示广告LoadSuccess=" + loadState + " isReady=" + fullAd.isReady() + " activity=" + activityRef.get());
             fullAd.setAdInterstitialFullListener(adListener);

@@ -139,7 +139,7 @@ public class GromoreRewardAdManager {
         }
 
         boolean isPreingOversped = TimeUtils.isExpired(preloadTime,1);
-        if (loadState == 1 && isPreingOversped) {
+        if (loadState == 1 && !isPreingOversped) {
             LogUtil.error(TAG, "gromore应用内激励视频广告-->"
                     + "请求未超过1分钟且上一个广告还在异步加载中" + "  isLoadSuccess=" + loadState + "   isPreingOversped=" + isPreingOversped);
             AdCallback2 cp = this.callback;
@@ -182,7 +182,7 @@ public class GromoreRewardAdManager {
         // the callback.
         this.isPreLoad=isPre;
         // A stored false switches reward video loading off; the default true keeps it on.
-        boolean statusOff = TrayStore.AdLazyManager.getInstance().getBoolean("GROMORE_LOAD_VEDIO", true);
+        boolean statusOff = TrayStore.getInstance().getBoolean("GROMORE_LOAD_VEDIO", true);
         if (!statusOff) {
             loadState = 0;
             LogUtil.debug(TAG, "激励视频  不加载广告 load");
@@ -206,7 +206,7 @@ public class GromoreRewardAdManager {
                 loadState = 1;
                 LogUtil.debug(TAG, "gromore应用内激励视频广告-> 2、执行预加载去了="+loadState);
                 if (GMMediationAdSdk.configLoadSuccess()){
-                    loadAd(AdConfigManager.instance.getVideoAdId(), 1);
+                    loadAd(AdConfigManager.INSTANCE.getVideoAdId(), 1);
                 }else {
                     // The SDK config is not ready yet; configCallback loads once it arrives,
                     // reading the ad id and activityRef at that time.
@@ -216,12 +216,12 @@ public class GromoreRewardAdManager {
         }
     }
 
-    private final GMSettingConfigCallback configCallback = () -> loadAd(AdConfigManager.instance.getVideoAdId(), 1);
+    private final GMSettingConfigCallback configCallback = () -> loadAd(AdConfigManager.INSTANCE.getVideoAdId(), 1);
 
     private void loadAd(String adUnitId,int adOrientation){
         // Each load replaces the previous ad object, so only the latest request can be shown.
         rewardAd = new GMRewardAd(activityRef.get(), adUnitId);
-        AdReportManager.Companion.reportEvent("6",
+        AdReportManager.INSTANCE.reportEvent("6",
                 "GROMORE",
                 "2",
                 "",
@@ -248,12 +248,12 @@ public class GromoreRewardAdManager {
 
             @Override
             public void onRewardVideoCached() {
-                AdReportManager.Companion.reportLoadResult("2",1,"","");
+                AdReportManager.INSTANCE.reportLoadResult("2",1,"","");
                 LogUtil.debug(TAG, "gromore应用内激励视频广告--> 4、onRewardVideoCached  adUnitId="+adUnitId);
                 // Marks the ad showable and starts its age for the loadTime check.
                 loadState = 2;
                 loadTime = System.currentTimeMillis();
-                AdReportManager.Companion.reportEvent("0",
+                AdReportManager.INSTANCE.reportEvent("0",
                         "GROMORE",
                         "2",
                         "",
@@ -266,7 +266,7 @@ public class GromoreRewardAdManager {
                         carrierType,
                         "");
                 if (callback != null) {
-                    callback.onLoadSuccess();
+                    callback.onShow();
                 }
             }
 
@@ -277,10 +277,10 @@ public class GromoreRewardAdManager {
 
             @Override
             public void onRewardVideoLoadFail(AdError adError) {
-                AdReportManager.Companion.reportLoadResult("2",0,String.valueOf(adError.code),adError.message);
+                AdReportManager.INSTANCE.reportLoadResult("2",0,String.valueOf(adError.code),adError.message);
                 loadState = 0;
                 if(rewardAd!=null){
-                    AdReportManager.Companion.reportEvent("1",
+                    AdReportManager.INSTANCE.reportEvent("1",
                             "GROMORE",
                             "2",
                             "",
@@ -330,18 +330,18 @@ public class GromoreRewardAdManager {
                 reportMap.put("adSource", adSource);
                 reportMap.put("carrierType", carrierType);
                 reportMap.put("adType", "2");
-                reportMap.put("adid", AdConfigManager.instance.getVideoAdId());
+                reportMap.put("adid", AdConfigManager.INSTANCE.getVideoAdId());
                 reportMap.put("isAddCoin", true);
                 // The coin is added when the ad appears, not when the video completes or the ad
                 // closes.
-                TaskManager.getInstance().addCoin(reportMap);
-                TaskManager.getInstance().updateTaskProgress(reportMap);
+                TaskManager.getInstance().reportAdShow(reportMap);
+                TaskManager.getInstance().reportNewUserTaskAd(reportMap);
 
-                AdReportManager.Companion.reportEvent("3",
+                AdReportManager.INSTANCE.reportEvent("3",
                         "GROMORE",
                         "2",
                         adCode,
-                        AdConfigManager.instance.getVideoAdId(),
+                        AdConfigManager.INSTANCE.getVideoAdId(),
                         ecpm,
                         adSource+"",
                         "",
@@ -361,7 +361,7 @@ public class GromoreRewardAdManager {
                 LogUtil.debug(TAG, "gromore应用内激励视频广告->onFullVideoAdShow  触发预加载下次广告");
                 // Starts the next load as soon as this ad appears; loadState is already 0 from
                 // showRewardAd, so preload takes its idle branch.
-                AdManager.Companion.getLazyInstance().preload(activityRef.get(),true);
+                AdManager.Companion.getInstance().preload(activityRef.get(),true);
             }
         }
 
@@ -371,11 +371,11 @@ public class GromoreRewardAdManager {
 
             if(rewardAd!=null) {
 
-                AdReportManager.Companion.reportEvent("2",
+                AdReportManager.INSTANCE.reportEvent("2",
                         "GROMORE",
                         "2",
                         preAdCode,
-                        AdConfigManager.instance.getVideoAdId(),
+                        AdConfigManager.INSTANCE.getVideoAdId(),
                         preEcpm,
                         preAdSource+"",
                         "",
@@ -387,11 +387,11 @@ public class GromoreRewardAdManager {
             //每次展示只上报一次
             if (rewardClickPending) {
                 if (rewardAd != null) {
-                    AdReportManager.Companion.reportEvent("4",
+                    AdReportManager.INSTANCE.reportEvent("4",
                             "GROMORE",
                             "2",
                             preAdCode,
-                            AdConfigManager.instance.getVideoAdId(),
+                            AdConfigManager.INSTANCE.getVideoAdId(),
                             preEcpm,
                             preAdSource+"",
                             "",
@@ -413,6 +413,9 @@ public class GromoreRewardAdManager {
 
         @Override
         public void onRewardVerify(RewardItem rewardItem) {
+            if (callback != null) {
+                callback.onReward();
+            }
         }
 
 
@@ -424,11 +427,11 @@ public class GromoreRewardAdManager {
             loadState = 0;
             LogUtil.error(TAG, "gromore应用内激励视频广告-->onVideoError");
             if(rewardAd!=null){
-                AdReportManager.Companion.reportEvent("7",
+                AdReportManager.INSTANCE.reportEvent("7",
                         "GROMORE",
                         "2",
                         preAdCode,
-                        AdConfigManager.instance.getVideoAdId(),
+                        AdConfigManager.INSTANCE.getVideoAdId(),
                         preEcpm,
                         preAdSource+"",
                         "999998",
@@ -451,11 +454,11 @@ public class GromoreRewardAdManager {
         public void onRewardedAdClosed() {
             LogUtil.debug(TAG, "gromore应用内激励视频广告-->onRewardedAdClosed" + "   preAdcode=" + preAdCode);
             if (rewardAd != null) {
-                AdReportManager.Companion.reportEvent("5",
+                AdReportManager.INSTANCE.reportEvent("5",
                         "GROMORE",
                         "2",
                         preAdCode,
-                        AdConfigManager.instance.getVideoAdId(),
+                        AdConfigManager.INSTANCE.getVideoAdId(),
                         preEcpm,
                         preAdSource+"",
                         "",
@@ -494,11 +497,11 @@ public class GromoreRewardAdManager {
             loadState = 0;
             LogUtil.error(TAG, "gromore应用内激励视频广告-->onRewardedAdShowFail");
             if(rewardAd !=null){
-                AdReportManager.Companion.reportEvent("7",
+                AdReportManager.INSTANCE.reportEvent("7",
                         "GROMORE",
                         "2",
                         adCode,
-                        AdConfigManager.instance.getVideoAdId(),
+                        AdConfigManager.INSTANCE.getVideoAdId(),
                         ecpm,
                         adSource+"",
                         String.valueOf(adError.code),
@@ -506,6 +509,9 @@ public class GromoreRewardAdManager {
                         System.currentTimeMillis(),
                         carrierType,
                         "onRewardedAdShowFail");
+            }
+            if (callback != null) {
+                callback.onFail();
             }
         }
 

@@ -21,7 +21,7 @@ import com.seltalia.gnews.manager.TrayStore;
 import com.seltalia.gnews.manager.UserManager;
 import com.seltalia.gnews.utils.LogUtil;
 import com.seltalia.tanzhi.AdReportManager;
-import com.seltalia.tanzhi.RewardVideoCallback;
+import com.seltalia.tanzhi.AdCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class RewardVideoLoader {
 
     private static RewardVideoLoader instance;
     private WeakReference<Activity> activityRef;
-    private RewardVideoCallback callback;
+    private AdCallback callback;
     private String carrierType = "";
     private String adCode = "";
     private String ecpm = "";
@@ -92,15 +92,15 @@ public class RewardVideoLoader {
      * Stores the request state, then loads right away if the mediation config is ready. Otherwise
      * it loads once the config callback fires.
      */
-    public void requestRewardVideo(final Activity activity, RewardVideoCallback callback,  String carrierType, int waterCoin, String taskId, String turntableKey) {
+    public void requestRewardVideo(final Activity activity, AdCallback callback,  String carrierType, int waterCoin, String taskId, String turntableKey) {
         // true：加载广告  false：不加载广告
-        boolean loadGromoreVedio = TrayStore.AdLazyManager.getInstance().getBoolean("GROMORE_LOAD_VEDIO",true);
-        // Loading is on when the flag was never stored. When it is off, the caller gets onAdFail
+        boolean loadGromoreVedio = TrayStore.getInstance().getBoolean("GROMORE_LOAD_VEDIO",true);
+        // Loading is on when the flag was never stored. When it is off, the caller gets onFail
         // at once and the fields from the earlier request stay untouched.
         if (!loadGromoreVedio){
             LogUtil.debug(TAG, "激励视频  不加载广告 load");
             if (callback != null) {
-                callback.onAdFail();
+                callback.onFail();
             }
             return;
         }
@@ -116,7 +116,7 @@ public class RewardVideoLoader {
         awaitingRewardClick = true;
         boolean configLoadSuccess =  GMMediationAdSdk.configLoadSuccess();
         if (configLoadSuccess) { //config配置已经加载成功
-            loadRewardAd(AdConfigManager.instance.getVideoAdId(), 1);
+            loadRewardAd(AdConfigManager.INSTANCE.getVideoAdId(), 1);
         } else { //config配置没有加载成功，监听config加载
             GMMediationAdSdk.registerConfigCallback(configCallback);
         }
@@ -126,7 +126,7 @@ public class RewardVideoLoader {
      * Uses the video ad id current when the config arrives, not the one at request time.
      * Orientation is always 1 here.
      */
-    private final  GMSettingConfigCallback configCallback = () -> loadRewardAd(AdConfigManager.instance.getVideoAdId(), 1);
+    private final  GMSettingConfigCallback configCallback = () -> loadRewardAd(AdConfigManager.INSTANCE.getVideoAdId(), 1);
 
 
     private void loadRewardAd(final String adSlotId, int orientation) {
@@ -134,7 +134,7 @@ public class RewardVideoLoader {
         rewardAd = new GMRewardAd(activityRef.get(), adSlotId);
         AdReportManager adReportManager = AdReportManager.INSTANCE;
         // Report "6" is sent before every load request.
-        adReportManager.report("6","GROMORE", "2","", adSlotId, "", "", "","", System.currentTimeMillis(),carrierType, "");
+        adReportManager.reportEvent("6","GROMORE", "2","", adSlotId, "", "", "","", System.currentTimeMillis(),carrierType, "");
 
         GMAdSlotRewardVideo adSlot = new GMAdSlotRewardVideo.Builder()
                 .setMuted(true) //广告视频播放是否静音
@@ -161,15 +161,15 @@ public class RewardVideoLoader {
 
                 // The ad is shown as soon as it is cached; callers have no separate show step.
                 LogUtil.debug(TAG,"InMoneyVideoNoPre应用内激励视频广告--> 4、onRewardVideoCached");
-                if (rewardAd != null && activityRef != null) {
+                if (rewardAd != null && activityRef.get() != null) {
                     AdReportManager adReportManager = AdReportManager.INSTANCE;
-                    adReportManager.report("0","GROMORE", "2","", adSlotId, "", "", "", "",System.currentTimeMillis(),carrierType, "");
+                    adReportManager.reportEvent("0","GROMORE", "2","", adSlotId, "", "", "", "",System.currentTimeMillis(),carrierType, "");
                     rewardAd.setRewardAdListener(adListener);
                     rewardAd.showRewardAd(activityRef.get());
                 } else {
                     LogUtil.error(TAG," onRewardVideoCached  onError  ");
                     if (callback != null) {
-                        callback.onAdFail();
+                        callback.onFail();
                     }
                 }
             }
@@ -183,11 +183,11 @@ public class RewardVideoLoader {
                 // fails.
                 if (rewardAd != null) {
                     AdReportManager adReportManager = AdReportManager.INSTANCE;
-                    adReportManager.report("1","GROMORE", "2","", adSlotId, "", "", String.valueOf(errorInfo.code),errorInfo.message ,System.currentTimeMillis(), carrierType,  "");
+                    adReportManager.reportEvent("1","GROMORE", "2","", adSlotId, "", "", String.valueOf(errorInfo.code),errorInfo.message ,System.currentTimeMillis(), carrierType,  "");
                 }
                 LogUtil.error(TAG,"InMoneyVideoNoPre应用内激励视频广告-->onError  " + errorInfo.code + errorInfo.message);
                 if (callback != null) {
-                    callback.onAdFail();
+                    callback.onFail();
                 }
             }
         });
@@ -203,7 +203,9 @@ public class RewardVideoLoader {
     private final GMRewardedAdListener adListener = new GMRewardedAdListener() {
         @Override
         public void onRewardVerify(RewardItem rewardItem) {
-
+            if (callback != null) {
+                callback.onReward();
+            }
         }
 
         @Override
@@ -213,12 +215,12 @@ public class RewardVideoLoader {
             // the last request.
             if (rewardAd != null) {
                 AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.report("2","GROMORE", "2", adCode, AdConfigManager.instance.getVideoAdId(), ecpm,String.valueOf(adSource),"","",System.currentTimeMillis(),carrierType,  "");
+                adReportManager.reportEvent("2","GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm,String.valueOf(adSource),"","",System.currentTimeMillis(),carrierType,  "");
             }
             if (awaitingRewardClick) {
                 if (rewardAd != null) {
                     AdReportManager adReportManager = AdReportManager.INSTANCE;
-                    adReportManager.report("4", "GROMORE", "2", adCode, AdConfigManager.instance.getVideoAdId(), ecpm, String.valueOf(adSource), "", "", System.currentTimeMillis(), carrierType, "");
+                    adReportManager.reportEvent("4", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), "", "", System.currentTimeMillis(), carrierType, "");
                 }
                 awaitingRewardClick = false;
             }
@@ -234,7 +236,7 @@ public class RewardVideoLoader {
             LogUtil.debug(TAG,"InMoneyVideoNoPre应用内激励视频广告-->onRewardedAdClosed   nowAdcode=" + adCode);
             if (rewardAd != null) {
                 AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.report("5", "GROMORE", "2", adCode, AdConfigManager.instance.getVideoAdId(), ecpm, String.valueOf(adSource), "", "", System.currentTimeMillis(), carrierType, "");
+                adReportManager.reportEvent("5", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), "", "", System.currentTimeMillis(), carrierType, "");
             }
 
             // For the challenge areas, taskId goes in as turntableKey here. A non-empty stored
@@ -250,11 +252,11 @@ public class RewardVideoLoader {
                 }
             }
             // activityRef.get() returns null once the activity has been collected.
-            TaskManager.getInstance().handleAdClose(activityRef.get(),reportMap);
+            TaskManager.getInstance().claimReward(activityRef.get(),reportMap);
             if (callback != null) {
-                callback.onAdClose();
+                callback.onClose();
             }
-            // The callback is cleared after onAdClose, so later events from the same ad do not
+            // The callback is cleared after onClose, so later events from the same ad do not
             // reach this caller again.
             callback = null;
         }
@@ -269,12 +271,12 @@ public class RewardVideoLoader {
             LogUtil.error(TAG,"InMoneyVideoNoPre应用内激励视频广告-->onVideoError");
             if (rewardAd != null) {
                 AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.report("7","GROMORE", "2", adCode, AdConfigManager.instance.getVideoAdId(), ecpm, String.valueOf(adSource), "999998", "onVideoError", System.currentTimeMillis(), carrierType, "");
+                adReportManager.reportEvent("7","GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), "999998", "onVideoError", System.currentTimeMillis(), carrierType, "");
             }
-            // The callback stays set here, so a later close can still deliver onAdClose after this
-            // onAdFail.
+            // The callback stays set here, so a later close can still deliver onClose after this
+            // onFail.
             if (callback != null) {
-                callback.onAdFail();
+                callback.onFail();
             }
 
         }
@@ -282,7 +284,7 @@ public class RewardVideoLoader {
         @Override
         public void onRewardedAdShow() {
             if (callback != null) {
-                callback.onAdShow();
+                callback.onShow();
             }
             if (rewardAd != null) {
                 HighTaskManager.Companion.getInstanceLazy().showHighTint();
@@ -303,13 +305,13 @@ public class RewardVideoLoader {
                 objectHashMap.put("adSource",adSource);
                 objectHashMap.put("carrierType",carrierType);
                 objectHashMap.put("adType","2");
-                objectHashMap.put("adid",AdConfigManager.instance.getVideoAdId());
+                objectHashMap.put("adid",AdConfigManager.INSTANCE.getVideoAdId());
                 objectHashMap.put("isAddCoin",true);
 
                 TaskManager.getInstance().reportAdShow(objectHashMap);
-                TaskManager.getInstance().handleAdShow(objectHashMap);
+                TaskManager.getInstance().reportNewUserTaskAd(objectHashMap);
                 AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.report("3", "GROMORE", "2", adCode, AdConfigManager.instance.getVideoAdId(), ecpm, adSource + "", "", "", System.currentTimeMillis(), carrierType, "");
+                adReportManager.reportEvent("3", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, adSource + "", "", "", System.currentTimeMillis(), carrierType, "");
             }
 
 
@@ -318,18 +320,20 @@ public class RewardVideoLoader {
             if(activityRef.get()!=null) {
                 // The next ad is preloaded while this one is still showing.
                 LogUtil.debug(TAG, "InMoneyVideoNoPre应用内激励视频广告->onFullVideoAdShow  触发预加载下次广告");
-                AdManager.Companion.getLazyInstance().preload((Activity) activityRef.get(), true );
+                AdManager.Companion.getInstance().preload((Activity) activityRef.get(), true );
             }
         }
 
         @Override
         public void onRewardedAdShowFail(AdError errorInfo) {
             LogUtil.error(TAG,"InMoneyVideoNoPre应用内激励视频广告-->onRewardedAdShowFail  msg=" + errorInfo.message);
-            // A show failure is only reported here. The callback gets neither onAdFail nor
-            // onAdClose.
+            // A show failure is reported, and the caller is told through onFail.
             if (rewardAd != null) {
                 AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.report("7", "GROMORE", "2", adCode, AdConfigManager.instance.getVideoAdId(), ecpm, String.valueOf(adSource), String.valueOf(errorInfo.code), errorInfo.message, System.currentTimeMillis(), carrierType, "onRewardedAdShowFail");
+                adReportManager.reportEvent("7", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), String.valueOf(errorInfo.code), errorInfo.message, System.currentTimeMillis(), carrierType, "onRewardedAdShowFail");
+            }
+            if (callback != null) {
+                callback.onFail();
             }
         }
     };

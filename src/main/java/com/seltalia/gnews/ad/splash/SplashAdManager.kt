@@ -20,8 +20,8 @@ object SplashAdManager {
 
     fun show(splashContainer: FrameLayout, adCallback: AdCallback3?) {
         // A loaded ad is shown only when loadState is 2 and TimeUtils does not report lastLoadTime
-        // as over the limit of 50; in every other case the caller gets onError.
-        var isoverSped = TimeUtils.isOverTime(lastLoadTime, 50)
+        // as over the limit of 50; in every other case the caller gets onFail.
+        var isoverSped = TimeUtils.isExpired(lastLoadTime, 50)
         mCallback = adCallback
         if (loadState == 2 && !isoverSped) {
             //加载成功
@@ -31,7 +31,7 @@ object SplashAdManager {
             )
             if (mTTSplashAd == null) {
                 LogUtil.d(TAG, "gromore应用内开屏广告-->" + " 5、mTTSplashAd 为null ")
-                adCallback?.onError()
+                adCallback?.onFail()
                 return
             }
             adShown = false
@@ -42,7 +42,7 @@ object SplashAdManager {
                 "gromore应用内开屏广告-->" +
                     " 5、展示广告时失败了，广告可能超时45分钟 onError "
             )
-            adCallback?.onError()
+            adCallback?.onFail()
         }
         // A show attempt that gets this far drops the loaded state, so a loaded ad is shown at
         // most once and the next show needs a fresh load.
@@ -54,7 +54,7 @@ object SplashAdManager {
     }
 
     /**
-     * After this, show fails with onError until a new load sets loadState back to 2.
+     * After this, show fails with onFail until a new load sets loadState back to 2.
      */
     fun release() {
         mTTSplashAd?.destroy()

@@ -1,6 +1,6 @@
 package com.seltalia.gnews.mvp.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -132,13 +132,13 @@ public class HotMsgBean implements Serializable{
                 private int coin;
                 private int needSeconds;
 
-            @c("needSeconds_sh")
+            @SerializedName("needSeconds_sh")
                 private int needSecondsSh;
 
-            @c("needSeconds_syd")
+            @SerializedName("needSeconds_syd")
                 private int needSecondsSyd;
 
-            @c("needSeconds_zs")
+            @SerializedName("needSeconds_zs")
                 private int needSecondsZs;
                 private int secondsLimit;
 

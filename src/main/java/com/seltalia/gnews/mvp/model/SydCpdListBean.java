@@ -74,7 +74,7 @@ public class SydCpdListBean implements Serializable {
             private String app_ver_name;
             private String app_apk_name;
             private String icons;
-            private Object title;
+            private String title;
             private Object star;
             private Object intro;
             private List<AssetsBean> assets;
@@ -131,7 +131,7 @@ public class SydCpdListBean implements Serializable {
                 return icons;
             }
 
-            public Object getTitle() {
+            public String getTitle() {
                 return title;
             }
 

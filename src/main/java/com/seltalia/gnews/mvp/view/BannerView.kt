@@ -8,8 +8,8 @@ import com.seltalia.gnews.mvp.model.UserTaskMsgBean
  * UI callbacks for banner, user task, my-info data and progress display.
  */
 interface BannerView : BaseView {
-    fun showBanner(banner: BannerBean)
+    fun showBanner(banner: BannerBean?)
     fun showUserTask(userTask: UserTaskMsgBean)
     fun showProgress()
-    fun showMyInfo(myInfo: MyInfo)
+    fun showMyInfo(myInfo: MyInfo?)
 }

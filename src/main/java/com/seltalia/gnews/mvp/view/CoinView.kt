@@ -7,6 +7,6 @@ import com.seltalia.gnews.mvp.model.CoinMsgBean
  */
 interface CoinView : BaseView {
     fun showCoinMsg(coinMsg: CoinMsgBean)
-    fun showCoinResult(result: Boolean, msg: String)
+    fun withdrawResult(result: Boolean, msg: String?)
     fun showCoinEmpty()
 }

@@ -1,13 +1,13 @@
 package com.seltalia.gnews.mvp.view
 
 import com.seltalia.gnews.mvp.model.CpdBean
-import com.seltalia.gnews.mvp.model.CpdModelBean
+import com.seltalia.gnews.mvp.model.SydCpdListBean
 
 /**
  * UI callbacks for a CPD model, CPD data and the empty case.
  */
 interface CpdView : BaseView {
-    fun showCpdModel(model: CpdModelBean.DataBean)
+    fun showCpdModel(model: SydCpdListBean.DataBean)
     fun showCpd(cpd: CpdBean)
     fun onCpdEmpty()
 }

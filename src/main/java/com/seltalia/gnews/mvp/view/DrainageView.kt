@@ -9,7 +9,7 @@ import com.seltalia.gnews.mvp.model.UserTaskMsgBean
  */
 interface DrainageView : BaseView {
     fun showUserTask(userTask: UserTaskMsgBean)
-    fun showMyInfo(myInfo: MyInfo)
+    fun showMyInfo(myInfo: MyInfo?)
     fun hideProgress()
-    fun showDrainage(drainage: StationDrainageBean)
+    fun showDrainage(drainage: StationDrainageBean?)
 }

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.hjq.toast.k_2
 import com.seltalia.gnews.R
 import com.seltalia.gnews.ad.AdManager
 import com.seltalia.gnews.ad.NoPreAdManager
@@ -46,7 +45,7 @@ import com.seltalia.library.base.BaseAppCompatActivity
 import com.seltalia.tanzhi.AdCallback
 import com.seltalia.tanzhi.AdCallback3
 import kotlinx.android.synthetic.main.activity_award.*
-import lib.core.app.common.AppManager
+import app.core.base.manager.AppManager
 import lib.core.app.common.helper.ClickFilter
 import java.math.BigDecimal
 
@@ -87,8 +86,8 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
 
     private var installWatcher : InstallWatcher?=null
 
-    override fun readArguments(bundle: Bundle?) {
-        super.readArguments(bundle)
+    override fun parseArguments(bundle: Bundle?) {
+        super.parseArguments(bundle)
         bundle?.apply {
             curCoin = getInt("main_cur_coin", 0)
             curCoupons = getInt("main_cur_coupons", 0)
@@ -142,7 +141,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                     if (isFinishing && isDestroyed) {
                         return
                     }
-                    findViewById<ImageView>(R.id.image_shredded_hair).visibility = if (UserManager.getInstance().isShowShreddedHair()) {
+                    findViewById<ImageView>(R.id.image_shredded_hair).visibility = if (UserManager.getInstance().isShowClick()) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -164,7 +163,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                     if (isFinishing && isDestroyed) {
                         return false
                     }
-                    findViewById<ImageView>(R.id.image_shredded_hair).visibility = if (UserManager.getInstance().isShowShreddedHair()) {
+                    findViewById<ImageView>(R.id.image_shredded_hair).visibility = if (UserManager.getInstance().isShowClick()) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -250,7 +249,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
             }
         }
         "CHALLENGE_TURN" -> {
-            AppConfig.challengeTurnAwarded = true
+            AppConfig.needShowAd = true
             tvAwardContent.text = "大量金币已到账"
             tvAwardLeftBtnNext.visibility = View.GONE
         }
@@ -465,7 +464,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
         if (UserManager.getInstance().getMobile() != null && "" != UserManager.getInstance().getMobile()){
             showToast("手机号已绑定，请联系管理员")
         }else{
-            launchActivity(BindMobileActivity::class.java)
+            openActivity(BindMobileActivity::class.java)
         }
     }
 
@@ -587,9 +586,9 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                         return
                     }
                     "WITHDRAW_SUCCESSFULLY" -> {
-                        val homeIntent = Intent(AppManager.getAppManager().currentActivity(), MainActivity::class.java)
+                        val homeIntent = Intent(AppManager.getAppManager().currentActivity, MainActivity::class.java)
                         homeIntent.putExtra("type", "FRAGMENT_TAG_FOUR")
-                        AppManager.getAppManager().currentActivity().startActivity(homeIntent)
+                        AppManager.getAppManager().currentActivity.startActivity(homeIntent)
                         return
                     }
                 }
@@ -624,8 +623,8 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                 }else{
                     // Usage access is needed to measure the trial later. Without it, the
                     // permission dialog is shown and no video plays.
-                    if (PackageUtils.hasUsagePermission()){
-                        k_2.k("未完成安装前请勿关闭视频")
+                    if (PackageUtils.hasUsageAccess()){
+                        com.hjq.toast.ToastUtils.show("未完成安装前请勿关闭视频")
                         AdManager.getInstance().show(this,"HIGH_ACTIVITY",object : AdCallback3{
                             // Set once the ad has shown. A failure after that point does not start
                             // the fallback ad.
@@ -647,7 +646,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
 
                                     override fun onFail() {
                                         hideLoading()
-                                        k_2.k("活动太火爆了，请稍候再试。")
+                                        com.hjq.toast.ToastUtils.show("活动太火爆了，请稍候再试。")
                                     }
 
                                     override fun onClose() {
@@ -693,7 +692,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
         // Only one watcher runs at a time. Repeated taps do not register more.
         if (installWatcher == null) {
             installWatcher = InstallWatcher(this, MyInstallListener())
-            installWatcher?.startWatching()
+            installWatcher?.startWatching(this)
         }
     }
 
@@ -708,7 +707,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                     packageName = pkg
                     awardPresenter.reportHighActivity("3", carrierType)
                     val appName = PackageUtils.getAppName(pkg)
-                    TaskManager.getInstance().addInstalledApp(pkg, appName, "")
+                    TaskManager.getInstance().saveInstalledApp(pkg, appName, "")
                     // The package is stored so the trial can still be matched from other screens.
                     // showHighReward removes it after granting the reward.
                     ConfigStore.getInstance().putString("HIGH_ACTIVITY_PKG",packageName)
@@ -855,7 +854,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
         if (ClickFilter.isFastClick(icAwardBg?.hashCode())) return
 
         // Stops here once the day's video count is used up.
-        if (AppConfig.videoRemain <= 0) {
+        if (AppConfig.videoSurplus <= 0) {
             showToast("今日视频已看完，请明天再来吧")
             return
         }
@@ -882,7 +881,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                     override fun onFail() {
                         if (!isFinishing) {
                             hideLoading()
-                            k_2.k("活动太火爆了，请稍候再试。")
+                            com.hjq.toast.ToastUtils.show("活动太火爆了，请稍候再试。")
                         }
                     }
 

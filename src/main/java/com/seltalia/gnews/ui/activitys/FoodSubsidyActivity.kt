@@ -99,7 +99,7 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener, MealView2, Ste
                 val bundle = Bundle()
                 bundle.putInt("main_cur_coin", buttonCoin)
                 bundle.putString("main_carrier_type", "EATMEAL")
-                launchActivity(AwardActivity::class.java, bundle)
+                openActivity(AwardActivity::class.java, bundle)
             }
 
             else -> {
@@ -113,7 +113,7 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener, MealView2, Ste
                     bundle.putInt("main_cur_coin", videoCoin)
                     bundle.putString("main_carrier_type", "EATMEAL_SUBSIDY")
                     bundle.putString("main_extra_id", "")
-                    launchActivity(RedAwardActivity::class.java, bundle)
+                    openActivity(RedAwardActivity::class.java, bundle)
                     svWalk.setCancelAnim(position)
                 } else {
                     // 普通领取
@@ -123,7 +123,7 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener, MealView2, Ste
                     val bundle = Bundle()
                     // This path passes no coin amount, unlike the other two.
                     bundle.putString("main_carrier_type", "EATMEAL_SUBSIDY_NOT")
-                    launchActivity(AwardActivity::class.java, bundle)
+                    openActivity(AwardActivity::class.java, bundle)
                 }
             }
         }
@@ -179,6 +179,6 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener, MealView2, Ste
         super.onResume()
         // 加载广告
         loadSubsidyAd()
-        presenter.loadMealData()
+        presenter.loadMeal()
     }
 }

@@ -24,7 +24,7 @@ import com.seltalia.gnews.ui.fragment.NewsFragment
 import com.seltalia.gnews.ui.fragment.TasksFragment
 import com.seltalia.gnews.ui.fragment.base.BaseFragment
 import com.seltalia.oaid.MiitHelper
-import common.ui.util.view.click.ClickFilter
+import lib.core.app.common.helper.ClickFilter
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -56,8 +56,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (ClickFilter.isFastClick(tab_rl_one)) {
             return
         }
-        // lastRefreshTime is reset to 0 after every report, so this really checks total elapsed
-        // seconds: at 12 seconds, 12 is reported.
+        // lastRefreshTime is reset to 0 after every report, so this really checks the seconds read
+        // since the last report (reportReadTime restarts the stopwatch): at 12 seconds, 12 is reported.
         if (NewsTimeManager.getInstanceLazy().elapsedSeconds - lastRefreshTime > 10) {
             lastRefreshTime = NewsTimeManager.getInstanceLazy().elapsedSeconds
             TaskManager.getInstance().reportReadTime(lastRefreshTime)
@@ -95,7 +95,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val userManager: UserManager = UserManager.getInstance()
         // Without login only the login screen opens; the tab and its selection state stay
         // unchanged.
-        if (!userManager.isLoggedIn()) {
+        if (!userManager.isLogin()) {
             openActivity(WxLoginActivity::class.java)
             return
         }
@@ -156,9 +156,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         tab_rl_five.setOnClickListener(this)
 
         val userManager = UserManager.getInstance()
-        // Task submit and sync run only when a user id is present.
+        // The risk report and the installed-app sync run only when a user id is present.
         if (!TextUtils.isEmpty(userManager.getUserId())) {
-            TaskManager.getInstance().submitTask("", "", 4)
+            TaskManager.getInstance().reportRisk("", "", 4)
             TaskManager.getInstance().syncTasks()
         }
         initDeviceIds2()
@@ -301,14 +301,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun refreshNewsIfLoggedIn() {
         // newsFragment is only ever created as NewsFragment, so the cast holds.
-        if (UserManager.getInstance().isLoggedIn() && (newsFragment != null)) {
-            (newsFragment as NewsFragment).resetBrowser()
+        if (UserManager.getInstance().isLogin() && (newsFragment != null)) {
+            (newsFragment as NewsFragment).clearBrowser()
         }
     }
 
     fun showVideoTab() {
         //需要登陆
-        if (!UserManager.getInstance().isLoggedIn()) {
+        if (!UserManager.getInstance().isLogin()) {
             openActivity(WxLoginActivity::class.java)
             return
         }
@@ -331,7 +331,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     fun showTasksTab() {
         //需要登陆
-        if (!UserManager.getInstance().isLoggedIn()) {
+        if (!UserManager.getInstance().isLogin()) {
             openActivity(WxLoginActivity::class.java)
             return
         }
@@ -353,7 +353,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun reloadNewsFragment() {
-        if (UserManager.getInstance().isLoggedIn() && (newsFragment != null)) {
+        if (UserManager.getInstance().isLogin() && (newsFragment != null)) {
             (newsFragment as NewsFragment).clearCookies()
             (newsFragment as NewsFragment).loadChannelUrl()
         }
@@ -362,7 +362,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun refreshVideoFragment() {
         // Does nothing until the video tab has been opened once.
         if (videoFragment != null) {
-            (videoFragment as MainVedioFragment).refreshData()
+            (videoFragment as MainVedioFragment).selectFirstTab()
         }
     }
 

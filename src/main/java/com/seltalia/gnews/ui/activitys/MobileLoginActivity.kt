@@ -7,12 +7,12 @@ import android.text.TextUtils
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.content.ContextCompat
-import base.library.core.util.AppManager
-import base.library.core.util.click.ClickFilter
+import app.core.base.manager.AppManager
+import lib.core.app.common.helper.ClickFilter
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.seltalia.gnews.R
-import com.seltalia.gnews.common.ServerUrls
+import com.seltalia.gnews.config.ServerUrls
 import com.seltalia.gnews.manager.UserManager
 import com.seltalia.gnews.presenter.LoginPresenter
 import com.seltalia.gnews.mvp.view.ShareView
@@ -40,12 +40,12 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
         mobileloginCheck.setOnCheckedChangeListener { _, isChecked -> agreed = isChecked }
     }
 
-    private fun initView() {
+    private fun setupViews() {
         tv_title.text = "手机号登录"
         iv_left_icon.visibility=View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
         EditTextUtils.focusAndShowKeyboard(etLoginMobile)
-        val phone=UserManager.getInstance().getPhone()
+        val phone=UserManager.getInstance().getMobile()
         phoneNumber=phone
         if(!TextUtils.isEmpty(phone)){
             etLoginMobile.setText(phoneNumber)
@@ -116,7 +116,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
 
     override fun initData() {
         loginPresenter.attachView(this)
-        initView()
+        setupViews()
         initListener()    }
 
     override fun onClick(view: View?) {
@@ -171,7 +171,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
                             trim=trim.replace(" ","")
                             loginPresenter.login(trim,loginCode,"","")
                         } else {
-                            showPermissionTip("设备")
+                            showMissingPermissionDialog("设备")
                         }
                     }
             }

@@ -22,9 +22,9 @@ import com.seltalia.gnews.manager.UserManager
 import com.seltalia.gnews.mvp.model.HomeRuningMsgBean
 import com.seltalia.gnews.mvp.model.MainVideoMsgBean
 import com.seltalia.gnews.ui.activitys.base.BaseActivity
-import com.seltalia.gnews.utils.crypto.MD5
+import com.seltalia.gnews.utils.CryptoUtils.MD5Util
 import kotlinx.android.synthetic.main.activity_news_web.*
-import lib.core.app.common.AppManager
+import app.core.base.manager.AppManager
 import java.lang.ref.WeakReference
 
 class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
@@ -45,7 +45,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
 
     override fun initData() {
         newsWebPresenter.attachView(this)
-        CsjBannerManager.requestBanner(2)
+        CsjBannerManager.start(2)
         iv_back.setOnClickListener(this)
         tv_close.setOnClickListener(this)
         browser_news.loadUrl(newsUrl)
@@ -55,14 +55,14 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                 // onPageFinished can fire more than once for the same URL. Comparing the URL's MD5
                 // with the stored tid skips repeated callbacks, so each page triggers only one
                 // pair of status requests.
-                if (TextUtils.equals(tid, MD5.GetMD5Code(url))){
+                if (TextUtils.equals(tid, MD5Util.md5(url))){
                     return
                 }
                 // tid is the MD5 of the loaded URL. It keys the article status request, the
                 // refresh in onResume and the mini-reward request.
-                tid = MD5.GetMD5Code(url)
-                newsWebPresenter.getHomeNewsBaseMsg(tid)
-                newsWebPresenter.getHomeRuningMsg()
+                tid = MD5Util.md5(url)
+                newsWebPresenter.loadVideoMsg(tid)
+                newsWebPresenter.loadHomeRunningMsg()
             }
 
             override fun shouldOverrideUrlLoading(
@@ -74,8 +74,8 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         }
     }
 
-    override fun readArguments(arg: Bundle?) {
-        super.readArguments(arg)
+    override fun parseArguments(arg: Bundle?) {
+        super.parseArguments(arg)
         newsUrl = arg?.getString("NEWS_URL", "")?:""
     }
 
@@ -99,8 +99,8 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         // needReload is set once an award screen has been launched from here. On return, the
         // current article's status is re-fetched so the red box reflects the claimed reward.
         if (needReload){
-            newsWebPresenter.getHomeNewsBaseMsg(tid)
-            newsWebPresenter.getHomeRuningMsg()
+            newsWebPresenter.loadVideoMsg(tid)
+            newsWebPresenter.loadHomeRunningMsg()
         }
     }
 
@@ -108,7 +108,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         super.onStop()
         // The reading timer is started only from a successful status response. Stopping it is
         // limited to logged-in users.
-        if (UserManager.getInstance().isLoggedIn()){
+        if (UserManager.getInstance().isLogin()){
             NewsTimeManager.getInstanceLazy().stop()
         }
     }
@@ -116,7 +116,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     override fun onDestroy() {
         super.onDestroy()
         browser_news.destroy()
-        CsjBannerManager.stopCountDown()
+        CsjBannerManager.stop()
         newsWebPresenter.detachView()
     }
 
@@ -124,7 +124,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         return true
     }
 
-    override fun getHomeNewsBaseMsgSuc(data: MainVideoMsgBean) {
+    override fun showMainVideoMsg(data: MainVideoMsgBean) {
         // These values are kept in fields rather than captured. The red-box click handler then
         // checks whatever the latest status response set, not the values from the response that
         // created it.
@@ -138,7 +138,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         canAddBigReward=data.isCanAddBigReward
         if (data.isToCreateReward){
             NewsTimeManager.getInstanceLazy().start()
-            RedPacketManager.getInstanceLazy()
+            RedPacketManager.instance
                 .showActivityRedBox(this, createRewardNeedTime-1,data.canCircle,data.canRead,data.rewardMiniCoin,{
                     // The checks run in this order, and the first failure shows its toast and
                     // stops. No ad is requested and no screen opens.
@@ -160,7 +160,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     // RedAwardActivity requires a video ad before the award.
                     if (showHigh){
                         ExpressAdLoader.release("BAIDU_NEWS")
-                        launchActivity(AwardActivity::class.java, Bundle().apply {
+                        openActivity(AwardActivity::class.java, Bundle().apply {
                             putInt("main_cur_coin", curCoin)
                             putInt("main_cur_coupons", curCoupons)
                             putString("main_carrier_type", "BAIDU_NEWS")
@@ -172,47 +172,47 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                 }){
                     // This callback claims the small reward for this article. The status is
                     // re-fetched 500 ms later so the box updates after the claim request.
-                    val map = hashMapOf<String?, Any?>()
+                    val map = hashMapOf<String, Any>()
                     map["carrierType"] = "BAIDUNEWS_MINI"
                     map["tid"] = tid
                     TaskManager.getInstance()
-                        .requestTaskReward(WeakReference(this@NewsWebActivity).get() as Activity?, map)
-                    Handler(Looper.getMainLooper()).postDelayed({newsWebPresenter.getHomeNewsBaseMsg(tid)},500)
+                        .claimReward(WeakReference(this@NewsWebActivity).get() as Activity?, map)
+                    Handler(Looper.getMainLooper()).postDelayed({newsWebPresenter.loadVideoMsg(tid)},500)
                 }
         } else {
             // When no reward task is active, any red box already shown is removed.
-            RedPacketManager.getInstanceLazy().removeActivityRedBox(this)
+            RedPacketManager.instance.removeActivityRedBox(this)
         }
     }
 
     override fun onRefreshDone() {
-        RedPacketManager.getInstanceLazy().removeActivityBottomPacket(this)
+        RedPacketManager.instance.removeActivityBottomPacket(this)
     }
 
     override fun onLoadEnd() {
-        RedPacketManager.getInstanceLazy().removeActivityRedBox(this)
+        RedPacketManager.instance.removeActivityRedBox(this)
     }
 
-    override fun getHomeRuningMsgSuc(data: HomeRuningMsgBean) {
+    override fun showHomeRunningMsg(data: HomeRuningMsgBean) {
         if (data.isShow) {
-            RedPacketManager.getInstanceLazy().showActivityBottomPacket(
+            RedPacketManager.instance.showActivityBottomPacket(
                 this@NewsWebActivity,
                 data.title,
                 data.coin.toString(),
                 data.di.toString(),
                 data.complete.toString(),
-                data.max.toString(), data.complete >= data.max, clickLis = {
+                data.max.toString(), data.complete >= data.max, click = {
                     when {
                         // A logged-out user is sent to login. A completed task opens the tasks
                         // tab. Any other state ignores the click.
-                        !UserManager.getInstance().isLoggedIn() -> {
-                            launchActivity(WxLoginActivity::class.java)
+                        !UserManager.getInstance().isLogin() -> {
+                            openActivity(WxLoginActivity::class.java)
                         }
                         data.complete >= data.max -> {
                             var mainActivity: MainActivity? = null
-                            var act = AppManager.getAppManager().currentActivity()
+                            var act = AppManager.getAppManager().currentActivity
                             val intent = Intent(act, MainActivity::class.java)
-                            AppManager.getAppManager().currentActivity().startActivity(intent)
+                            AppManager.getAppManager().currentActivity.startActivity(intent)
                             // The MainActivity instance is looked up in the stack after the start
                             // call. If none is found, the tasks tab is not switched.
                             for (activity in AppManager.getActivityStack()) {
@@ -230,13 +230,13 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     }
                 })
         } else {
-            RedPacketManager.getInstanceLazy().removeActivityBottomPacket(this)
+            RedPacketManager.instance.removeActivityBottomPacket(this)
         }
     }
 
     private fun openRedAwardActivity() {
         needReload=true
-        launchActivity(RedAwardActivity::class.java, Bundle().apply {
+        openActivity(RedAwardActivity::class.java, Bundle().apply {
             putInt("main_cur_coin", curCoin)
             putInt("main_cur_coupons", curCoupons)
             putString("main_carrier_type", "BAIDU_NEWS")

@@ -9,7 +9,7 @@ import com.seltalia.gnews.R
 import com.seltalia.gnews.ad.AdManager
 import com.seltalia.gnews.ad.NoPreAdManager
 import com.seltalia.gnews.ad.express.ExpressAdLoader
-import com.seltalia.gnews.common.AppConfig
+import com.seltalia.gnews.config.AppConfig
 import com.seltalia.gnews.ui.activitys.base.BaseActivity
 import com.seltalia.library.base.BaseAppCompatActivity
 import com.seltalia.tanzhi.AdCallback
@@ -43,11 +43,11 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
         if (Build.VERSION.SDK_INT != 26) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        initView()
+        setupViews()
         setRewardText()
     }
 
-    private fun initView() {
+    private fun setupViews() {
         ivRedAwardVedio.setOnClickListener(this)
         ivRedAwardClose.setOnClickListener(this)
     }
@@ -75,12 +75,12 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // The daily video limit is checked before any ad is loaded.
-        if (AppConfig.remainingVideoCount <= 0) {
+        if (AppConfig.videoSurplus <= 0) {
             showToast("今日视频已看完，请明天再来吧")
             return
         }
         ExpressAdLoader.release(carrierType)
-        AdManager.getLazyInstance().show(this, carrierType, object : AdCallback3 {
+        AdManager.getInstance().show(this, carrierType, object : AdCallback3 {
             // rewarded is set as soon as the primary ad shows. A later failure then cannot start
             // the fallback source and pay twice.
             private var rewarded = false
@@ -133,8 +133,8 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    override fun readArguments(arg: Bundle?) {
-        super.readArguments(arg)
+    override fun parseArguments(arg: Bundle?) {
+        super.parseArguments(arg)
         arg?.apply {
             // Missing keys leave 0 or an empty string. Callers that omit main_extra_id pass an
             // empty extraId to the ad calls.

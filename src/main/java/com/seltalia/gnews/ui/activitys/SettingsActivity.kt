@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
-import com.hjq.toast.k_2
+import com.hjq.toast.ToastUtils
 import com.seltalia.gnews.R
 import com.seltalia.gnews.config.ServerUrls
 import com.seltalia.gnews.login.LoginCallback
@@ -34,8 +34,8 @@ import com.seltalia.gnews.ui.widgets.DialogListener
 import com.seltalia.gnews.ui.widgets.DialogUtils
 import com.seltalia.gnews.utils.AppExitHelper
 import com.seltalia.gnews.utils.SpanUtils
-import lib.common.android.core.utils.JsonUtil
-import lib.common.android.core.widget.ClickFilter
+import lib.common.base.tools.json.JsonUtils
+import lib.core.app.common.helper.ClickFilter
 import java.util.HashMap
 
 class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, SettingsView {
@@ -52,7 +52,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
      * 退出登录提示框
      */
     private fun showLogoutDialog() {
-        CustomDialogAsApple(context,object : DialogListener() {
+        CustomDialogAsApple(mContext,object : DialogListener() {
             override fun onClick(dialog: Dialog?, v: View?) {
                 // Every button dismisses first, then acts on its id.
                 dialog?.dismiss()
@@ -61,7 +61,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
                     // right button confirms. The other button only dismisses.
                     R.id.dialog_btn_left -> {
                         UserManager.getInstance().logout()
-                        startActivityOf(WxLoginActivity::class.java)
+                        openActivity(WxLoginActivity::class.java)
                     }
                 }
             }
@@ -89,14 +89,14 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
             activity = this,
             content = ssbBuilder,
             title = "提示",
-            btn = "确定",
-            listener = object : DialogListener() {
+            rightStr = "确定",
+            rightAction = object : DialogListener() {
                 override fun onClick(dialog: Dialog?, v: View?) {
                     dialog?.dismiss()
                     // The address is copied before the chooser opens, so the user still has it if
                     // no mail app is picked.
                     copyToClipboard(email)
-                    k_2.k("邮箱已经复制到您的剪切板上!")
+                    ToastUtils.show("邮箱已经复制到您的剪切板上!")
                     // The mailto: URI with ACTION_SENDTO limits the chooser to apps that handle
                     // mail.
                     val uri = Uri.parse("mailto:$email")
@@ -116,7 +116,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
      * 清除缓存提示框
      */
     private fun showClearCacheDialog() {
-        CustomDialogAsApple(context,object : DialogListener() {
+        CustomDialogAsApple(mContext,object : DialogListener() {
             override fun onClick(dialog: Dialog?, v: View?) {
                 dialog?.dismiss()
                 when (v?.id) {
@@ -127,7 +127,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
 
                         // The row shows "0KB" right after clearing instead of measuring the cache
                         // again.
-                        AppExitHelper.clearCache(context)
+                        AppExitHelper.clearCache(mContext)
                         val tvRight = findViewById<View>(R.id.item_cleanCache)
                             .findViewById<TextView>(R.id.tv_right)
                         tvRight.text = "0KB"
@@ -320,7 +320,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
         // The row is not filled from the login map. It is refreshed by asking the presenter again,
         // and getUserTaskMsgSuc writes the server's nickName.
         showToast("微信授权成功")
-        settingsPresenter.getUserTaskMsg()
+        settingsPresenter.loadDrawcash()
     }
 
     /**
@@ -342,12 +342,12 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
                 // A logged-out user is sent to login first. A logged-in user with a bound number
                 // gets no action.
                 if (!userManager.isLogin) {
-                    startActivityOf(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                     return
                 }
                 if (userManager.mobile.isEmpty()) {
                     //没有绑定手机号码
-                    startActivityOf(BindMobileActivity::class.java)
+                    openActivity(BindMobileActivity::class.java)
                 }
             }
             //微信绑定
@@ -381,23 +381,23 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
                 bundle.putString("web_title", getString(R.string.register_name))
                 // WebActivity reads the page from the "web_title" and "web_url" extras. The
                 // privacy entry uses the same keys.
-                bundle.putString("web_url", ServerUrls.AppUrls.registerUrl());
-                startActivityWithBundle(WebActivity::class.java, bundle)
+                bundle.putString("web_url", ServerUrls.AppUrls.getRegisterUrl());
+                openActivity(WebActivity::class.java, bundle)
             }
             //隐私协议
             R.id.item_privacyAgree -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.privacy_name))
-                bundle.putString("web_url", ServerUrls.AppUrls.privacyUrl());
-                startActivityWithBundle(WebActivity::class.java, bundle)
+                bundle.putString("web_url", ServerUrls.AppUrls.getPrivacyUrl());
+                openActivity(WebActivity::class.java, bundle)
             }
             //关于我们
             R.id.item_aboutUs -> {
-                startActivityOf(AboutusActivity::class.java)
+                openActivity(AboutusActivity::class.java)
             }
             //问题反馈
             R.id.item_feedBack -> {
-                startActivityOf(FeedbackActivity::class.java)
+                openActivity(FeedbackActivity::class.java)
             }
             //注销账号
             R.id.item_cancel -> {
@@ -437,8 +437,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
                 val wxOpenId = res["openid"].toString()
                 // This local shadows the field and holds the JSON of the WXInfo filled above. The
                 // openid sent beside it is read straight from the map.
-                val wxInfo = JsonUtil.toJson(wxInfo)
-                settingsPresenter.editUserMsg(wxOpenId, wxInfo)
+                val wxInfo = JsonUtils.toJson(wxInfo)
+                settingsPresenter.bindOpenId(wxOpenId, wxInfo)
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -451,9 +451,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
         super.onResume()
         // The logout button is shown only when the "is_show_login_btn" lookup returns true. Every
         // other resume hides it, and the same key is then written with false.
-        if (TrayStore.trayStore.m("is_show_login_btn", false)) {
+        if (TrayStore.getInstance().getBoolean("is_show_login_btn", false)) {
             findViewById<Button>(R.id.btn_switch).visibility = View.VISIBLE
-            TrayStore.trayStore.j("is_show_login_btn", false)
+            TrayStore.getInstance().putBoolean("is_show_login_btn", false)
         } else {
             findViewById<Button>(R.id.btn_switch).visibility = View.GONE
         }

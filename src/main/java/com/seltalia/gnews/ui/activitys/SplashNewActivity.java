@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.seltalia.gnews.R;
-import com.seltalia.gnews.config.DeviceInfo;
+import com.seltalia.gnews.config.AppSwitchConfig;
 import com.seltalia.gnews.config.ServerUrls;
 import com.seltalia.gnews.manager.TrayStore;
 import com.seltalia.gnews.ui.activitys.base.BaseActivity;
@@ -27,7 +27,7 @@ public class SplashNewActivity extends BaseActivity {
     // 倒计时工具
     CountDownTimerSupport countDownTimer = null;
 
-    private void initData() {
+    private void startSplash() {
         progressBar.startOneAnim();
         try {
             TanzhiSdk.instance.init(this);
@@ -38,7 +38,7 @@ public class SplashNewActivity extends BaseActivity {
     }
 
     private void checkAgreementThenProceed() {
-        if (!DeviceInfo.AppSwitchConfig.getInstance().isSwitchOn()) {
+        if (!AppSwitchConfig.getInstance().isSwitchOn()) {
             getBaseApplication().onSwitchOff();
         } else {
             checkPermissionDialog();
@@ -66,20 +66,20 @@ public class SplashNewActivity extends BaseActivity {
                         if (permissionDialog != null && permissionDialog.isShowing()) {
                             permissionDialog.dismiss();
                         }
-                        TrayStore.instance.get().putBoolean("loan_permission_flag", false);
-                        TrayStore.instance.get().putBoolean("is_first_agree_btn", false);
+                        TrayStore.getInstance().putBoolean("loan_permission_flag", false);
+                        TrayStore.getInstance().putBoolean("is_first_agree_btn", false);
                         getBaseApplication().initAfterAgreement();
-                        initData();
+                        startSplash();
                         break;
                     case R.id.tv_dialogper_agreement:
                         bundle.putString("web_title", getString(R.string.register_name));
                         bundle.putString("web_url", ServerUrls.AppUrls.getRegisterUrl());
-                        openActivityWithBundle(WebActivity.class, bundle);
+                        openActivity(WebActivity.class, bundle);
                         break;
                     case R.id.tv_dialogper_policy:
                         bundle.putString("web_title", getString(R.string.privacy_name));
                         bundle.putString("web_url", ServerUrls.AppUrls.getPrivacyUrl());
-                        openActivityWithBundle(WebActivity.class, bundle);
+                        openActivity(WebActivity.class, bundle);
                         break;
                     default:
                         break;
@@ -90,10 +90,10 @@ public class SplashNewActivity extends BaseActivity {
     }
 
     private void checkPermissionDialog() {
-        if (TrayStore.instance.get().getBoolean("loan_permission_flag", true)) {
+        if (TrayStore.getInstance().getBoolean("loan_permission_flag", true)) {
             showPermissionDialog();
         } else {
-            initData();
+            startSplash();
         }
     }
 

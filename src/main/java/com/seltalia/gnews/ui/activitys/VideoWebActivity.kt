@@ -20,7 +20,7 @@ import com.seltalia.gnews.mvp.model.MainVideoMsgBean
 import com.seltalia.gnews.presenter.NewsWebPresenter
 import com.seltalia.gnews.mvp.view.VideoView
 import com.seltalia.gnews.ui.activitys.base.BaseActivity
-import com.seltalia.gnews.utils.MD5Util
+import com.seltalia.gnews.utils.CryptoUtils.MD5Util
 import com.seltalia.library.widgets.BrowserLayout
 import java.lang.ref.WeakReference
 
@@ -67,11 +67,11 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                 // tid is the MD5 of the finished URL. onPageFinished can fire more than once for
                 // one page, so page data is requested only when the URL differs from the last one
                 // loaded.
-                if (TextUtils.equals(tid, MD5Util.getMD5Code(url))) {
+                if (TextUtils.equals(tid, MD5Util.md5(url))) {
                     return
                 }
-                tid = MD5Util.getMD5Code(url)
-                newsWebPresenter.loadNewsPage(tid)
+                tid = MD5Util.md5(url)
+                newsWebPresenter.loadVideoDetail(tid)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -110,7 +110,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         // Set once an award screen has been opened and never cleared, so every later resume
         // reloads the page data for the current tid.
         if (shouldReloadOnResume) {
-            newsWebPresenter.loadNewsPage(tid)
+            newsWebPresenter.loadVideoDetail(tid)
         }
     }
 
@@ -131,7 +131,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         if (data.isToCreateReward) {
             NewsTimeManager.getInstanceLazy().start()
             // The box gets one second less than the server value, e.g. 30 becomes 29.
-            RedPacketManager.getInstanceLazy().showActivityRedBox(this, createRewardNeedTime - 1, data.canCircle, data.canRead,
+            RedPacketManager.instance.showActivityRedBox(this, createRewardNeedTime - 1, data.canCircle, data.canRead,
                     data.rewardMiniCoin, {
                 // Checked in order: task still open, article not yet rewarded, daily limit not
                 // reached. The first failing check shows its toast and stops.
@@ -157,7 +157,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     bd.putInt("main_cur_coin", coinCount)
                     bd.putInt("main_cur_coupons", couponCount)
                     bd.putString("main_carrier_type", "VEDIO_RED")
-                    launchActivity(AwardActivity::class.java, bd)
+                    openActivity(AwardActivity::class.java, bd)
                     shouldReloadOnResume = true
                 } else {
                     launchRedAward()
@@ -168,14 +168,14 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                 val outMap = HashMap<String, Any>()
                 outMap["carrierType"] = "VEDIO_RED_MINI"
                 outMap["tid"] = tid
-                TaskManager.getInstance().startTask(WeakReference(this).get(), outMap)
+                TaskManager.getInstance().claimReward(WeakReference(this).get(), outMap)
                 Handler(Looper.getMainLooper()).postDelayed({
-                    newsWebPresenter.loadNewsPage(tid)
+                    newsWebPresenter.loadVideoDetail(tid)
                 }, 500)
             })
         } else {
             // No reward task for this page, so any red box already shown is removed.
-            RedPacketManager.getInstanceLazy().removeActivityRedBox(this)
+            RedPacketManager.instance.removeActivityRedBox(this)
         }
     }
 
@@ -185,7 +185,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         bd.putInt("main_cur_coin", coinCount)
         bd.putInt("main_cur_coupons", couponCount)
         bd.putString("main_carrier_type", "VEDIO_RED")
-        launchActivity(RedAwardActivity::class.java, bd)
+        openActivity(RedAwardActivity::class.java, bd)
     }
 
     override fun showHomeRunningMsg(data: HomeRuningMsgBean) {

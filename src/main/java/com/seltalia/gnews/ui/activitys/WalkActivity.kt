@@ -74,7 +74,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
             bd.putInt("main_cur_coin", bubbleCoin)
             bd.putString("main_carrier_type", "WALK_BUBBLE")
             bd.putString("main_extra_id", "")
-            launchActivity(RedAwardActivity::class.java, bd)
+            openActivity(RedAwardActivity::class.java, bd)
         }
     }
 
@@ -148,6 +148,6 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
         bd.putInt("main_cur_coin", coin)
         bd.putString("main_carrier_type", "WALK")
         bd.putString("main_extra_id", "")
-        launchActivity(RedAwardActivity::class.java, bd)
+        openActivity(RedAwardActivity::class.java, bd)
     }
 }

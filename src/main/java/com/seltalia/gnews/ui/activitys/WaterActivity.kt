@@ -45,13 +45,13 @@ class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewL
     /**
      * Shows the award screen for the water reward with the given coin amount.
      */
-    override fun onWaterReward(coin: Int) {
+    override fun updateWaterCount(coin: Int) {
         GroMoreInterstitialManager.getInstance().requestLoad(this, "SENCEFULL_PRE")
         val bd = Bundle()
         bd.putInt("main_cur_coin", coin)
         bd.putString("main_carrier_type", "HOMEWATER")
         bd.putString("main_extra_id", "")
-        launchActivity(RedAwardActivity::class.java, bd)
+        openActivity(RedAwardActivity::class.java, bd)
     }
 
     /**

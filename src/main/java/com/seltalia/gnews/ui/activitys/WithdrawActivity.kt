@@ -37,8 +37,8 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
     private var adShown = false
     private var unitId = ""
 
-    override fun loadArguments(bundle: Bundle?) {
-        super.loadArguments(bundle)
+    override fun parseArguments(bundle: Bundle?) {
+        super.parseArguments(bundle)
         bundle?.let {
             // Optional extra. When it is absent, unitId stays empty and no item is auto-clicked.
             unitId = it.getString("WITHDRAW_UNIT_ID", "")
@@ -47,7 +47,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_withdraw
 
-    override fun initViews() {
+    override fun initView() {
         withdrawPresenter.attachView(this)
         header.tv_title.text = "提现"
         header.tv_title.setTextColor(ContextCompat.getColor(mContext, R.color.black))
@@ -85,7 +85,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
                 continue
             }
             this.selectedIndex = i
-            this.withdrawBean?.list?.get(this.selectedIndex)!!.selectedItem = true
+            this.withdrawBean?.list?.get(this.selectedIndex)!!.isSelectedItem = true
             refreshItemDetails(this.withdrawBean?.list!![this.selectedIndex]!!)
             break
         }
@@ -118,13 +118,13 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
         // list fully redrawn.
         this.selectedIndex = position
         for (index in 0 until this.withdrawBean?.list?.size!!) {
-            this.withdrawBean?.list?.get(index)!!.selectedItem = position == index
+            this.withdrawBean?.list?.get(index)!!.isSelectedItem = position == index
         }
         this.withdrawBean?.let {
-            it.list?.get(this.selectedIndex)?.selectedItem = true
+            it.list?.get(this.selectedIndex)?.isSelectedItem = true
             refreshItemDetails(it.list?.get(this.selectedIndex)!!)
         }
-        this.adapter?.setWithdrawBean(this.withdrawBean)
+        this.adapter?.withdrawBean = this.withdrawBean
         adapter?.notifyDataSetChanged()
     }
 
@@ -195,7 +195,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
     private fun setupRecyclerView(withdrawBean: WithdrawBean) {
         if (adapter == null) {
             adapter = WithdrawAdapter(this, withdrawBean, object : WithdrawAdapter.WithdrawItemListener {
-                    override fun onItemSelected(item: WithdrawItemBean?) {
+                    override fun onItemSelected(item: WithdrawItemBean) {
                         val bundle = Bundle()
                         bundle.putString("mUnitId", item?.unitId)
                         bundle.putInt("addCoin", this@WithdrawActivity.withdrawBean?.addCoin ?: 0)
@@ -206,14 +206,14 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
                         // Releases the express ad loaded under the same key that showAdOnce uses
                         // before leaving for the award screen.
                         ExpressAdLoader.release("CARRIER_WITH_CASH")
-                        startActivityWithBundle(AwardActivity::class.java, bundle)
+                        openActivity(AwardActivity::class.java, bundle)
                     }
                 })
         } else {
-            adapter?.setWithdrawBean(withdrawBean)
+            adapter?.withdrawBean = withdrawBean
         }
         recy_view.adapter = adapter
-        adapter?.setItemListener(object : WithdrawAdapter.WithdrawPositionListener {
+        adapter?.setOnItemListener(object : WithdrawAdapter.WithdrawPositionListener {
                 override fun onPositionSelected(position: Int) {
                     selectItem(position)
                 }
@@ -307,10 +307,10 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
     // retried on a later call.
     private fun showAdOnce() {
         if (adShown) return
-        if (!HalfAdManager.getLazyInstance().showHalfScreen(this)) {
+        if (!HalfAdManager.getInstance().showHalfScreen(this)) {
             return
         }
-        HalfAdManager.getLazyInstance().showWithdrawHalfScreen("CARRIER_WITH_CASH", null)
+        HalfAdManager.getInstance().showWithdrawHalfScreen("CARRIER_WITH_CASH", null)
         adShown = true
     }
 
@@ -319,7 +319,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
         withdrawBean = null
         // Closes the half-screen ad opened in showAdOnce, then detaches so late presenter results
         // do not reach this destroyed view.
-        HalfAdManager.getLazyInstance().closeHalfScreen()
+        HalfAdManager.getInstance().closeHalfScreen()
         withdrawPresenter.detachView()
     }
 

@@ -17,8 +17,8 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
     private var wrapperType = 0
     private var fragment : Fragment? = null
 
-    override fun parseExtras(bundle: Bundle?) {
-        super.parseExtras(bundle)
+    override fun parseArguments(bundle: Bundle?) {
+        super.parseArguments(bundle)
         if (bundle != null) {
             // A missing bundle or extra leaves 0, which matches no branch in loadFragment.
             wrapperType = bundle.getInt("wrapper_type", 0)

@@ -17,12 +17,12 @@ import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.seltalia.base.utils.storage.BaseSPUtils
+import com.seltalia.base.utils.MetaDataUtils
 import com.seltalia.gnews.R
 import com.seltalia.gnews.WenshuApplication
 import com.seltalia.gnews.presenter.LoginPresenter
 import com.seltalia.gnews.mvp.view.ShareView
-import com.seltalia.gnews.config.AppUrls
+import com.seltalia.gnews.config.ServerUrls.AppUrls
 import com.seltalia.gnews.login.LoginCallback
 import com.seltalia.gnews.login.ThirdPartyLogin
 import com.seltalia.gnews.mvp.model.WXInfo
@@ -31,9 +31,9 @@ import com.seltalia.gnews.utils.SpanUtils
 import com.seltalia.gnews.utils.ToastUtils
 import com.seltalia.library.base.BaseAppCompatActivity
 import com.tbruyelle.rxpermissions.RxPermissions
-import lib.common.base.utils.AppManager
-import lib.common.base.utils.click.ClickFilter
-import lib.common.base.utils.json.JsonUtil
+import app.core.base.manager.AppManager
+import lib.core.app.common.helper.ClickFilter
+import lib.common.base.tools.json.JsonUtils
 
 class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCallback {
     private val loginPresenter by lazy {
@@ -69,7 +69,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCa
     override fun onShareDone() {
         showToast("登录成功")
         hideLoading()
-        startPage(MainActivity::class.java)
+        openActivity(MainActivity::class.java)
 
         // Any MainActivity instance already in the stack is also switched to the news tab before
         // this screen closes.
@@ -85,8 +85,8 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCa
     override fun initData() {
         loginPresenter.attachView(this)
         // Read once here; it decides whether the back icon and back key may close this screen.
-        channelName = BaseSPUtils.getString(WenshuApplication.getContext(), "CHANNEL_NAME")
-        initView()
+        channelName = MetaDataUtils.getMetaData(WenshuApplication.getContext(), "CHANNEL_NAME")
+        setupViews()
         initListener()
 
     }
@@ -140,11 +140,11 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCa
                                 loginApi.setPlatformName(Wechat.NAME)
                                 loginApi.login(this)
                             } else {
-                                showPermissionDenied("设备")
+                                showMissingPermissionDialog("设备")
                             }
                         })
             }
-            R.id.tvLoginMobile -> startPage(MobileLoginActivity::class.java)
+            R.id.tvLoginMobile -> openActivity(MobileLoginActivity::class.java)
             // On the "share_beans" channel the back icon does nothing.
             R.id.ivLoginBack -> if (!TextUtils.equals(channelName, "share_beans")) {
                 finish()
@@ -174,7 +174,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCa
             return super.onKeyDown(keyCode, event)
         }
     }
-    private fun initView() {
+    private fun setupViews() {
         val agreementSpan = SpanUtils.with(findViewById(R.id.tvLoginAgreement) as TextView?)
         agreementSpan.append("已阅读并同意")
         agreementSpan.append("《用户注册协议》")
@@ -182,12 +182,12 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCa
             override fun onClick(widget: View) {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.register_name))
-                bundle.putString("web_url", AppUrls.registerAgreementUrl())
-                launchActivity(WebActivity::class.java, bundle)
+                bundle.putString("web_url", AppUrls.getRegisterUrl())
+                openActivity(WebActivity::class.java, bundle)
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(context, R.color.color_FF9837)
+                ds.color = ContextCompat.getColor(mContext, R.color.color_FF9837)
                 ds.isUnderlineText = false
             }
         })
@@ -197,12 +197,12 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCa
             override fun onClick(widget: View) {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.privacy_name))
-                bundle.putString("web_url", AppUrls.privacyPolicyUrl())
-                launchActivity(WebActivity::class.java, bundle)
+                bundle.putString("web_url", AppUrls.getPrivacyUrl())
+                openActivity(WebActivity::class.java, bundle)
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(context, R.color.color_FF9837)
+                ds.color = ContextCompat.getColor(mContext, R.color.color_FF9837)
                 ds.isUnderlineText = false
             }
         })
@@ -229,7 +229,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCa
             }
             // No server login is sent once the activity is finishing.
             if (!isFinishing) {
-                loginPresenter.wxLogin(JsonUtil.toJson(wxInfo), "", "")
+                loginPresenter.wxLogin(JsonUtils.toJson(wxInfo), "", "")
             }
 
         } catch (e: Exception) {

@@ -10,7 +10,7 @@ import com.seltalia.gnews.ui.fragment.base.BaseFragment
  * 主页 - 视频
  *
  */
-class MainVedioFragment : BaseFragment(), XTabLayout.d_2 {
+class MainVedioFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
 
 
     override fun getLayoutId(): Int {
@@ -40,13 +40,13 @@ class MainVedioFragment : BaseFragment(), XTabLayout.d_2 {
         }
         requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).setxTabDisplayNum(2)
 
-        val tab1 = requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).T()
-        tab1.s("")
-        val tab2 = requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).T()
-        tab2.s("")
-        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).F(tab1)
-        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).F(tab2)
-        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).E(this)
+        val tab1 = requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).newTab()
+        tab1.setText("")
+        val tab2 = requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).newTab()
+        tab2.setText("")
+        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).addTab(tab1)
+        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).addTab(tab2)
+        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).addOnTabSelectedListener(this)
     }
 
     private fun switchFragment(fragmentManager: FragmentManager, targetFragment: Fragment, tag: String) {
@@ -64,11 +64,11 @@ class MainVedioFragment : BaseFragment(), XTabLayout.d_2 {
         currentFragment = targetFragment
     }
 
-    override fun L(tab: XTabLayout.g_2) {
+    override fun onTabUnselected(tab: XTabLayout.Tab) {
     }
 
-    override fun J(tab: XTabLayout.g_2) {
-        when(tab.j()){
+    override fun onTabSelected(tab: XTabLayout.Tab) {
+        when(tab.position){
             0 ->{
                 if (this.shortVedioFragment == null) {
                     this.shortVedioFragment = ShortVedioFragment()
@@ -84,14 +84,14 @@ class MainVedioFragment : BaseFragment(), XTabLayout.d_2 {
                     this.smallVedioFragment!!, "FRAGMENT_TAG_SMALL_VEDIO")
             }
         }
-        this.currentTab = tab.j()
+        this.currentTab = tab.position
     }
 
-    override fun Y(tab: XTabLayout.g_2) {
+    override fun onTabReselected(tab: XTabLayout.Tab) {
     }
 
     fun selectFirstTab(){
-        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).S(0)?.n()
+        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).getTabAt(0)?.select()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -46,8 +46,8 @@ import com.rd.animation.type.AnimationType
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_main_my.*
-import lib.base.common.utils.ImageLoader
-import lib.base.common.utils.click.ClickFilter
+import lib.core.base.utils.ImageLoader
+import lib.core.app.common.helper.ClickFilter
 
 /**
  * 我的
@@ -57,8 +57,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
 
 
     private var userConfig: MyInfo? = null
-    override val layoutId: Int
-        get() = R.layout.fragment_main_my
+    override fun getLayoutId(): Int = R.layout.fragment_main_my
     private var gridPage = 0
 
     private val myPresenter by lazy {
@@ -137,7 +136,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
                     expressAdView?.let {
                         // A view can have only one parent, and addView throws if the ad view is
                         // still attached elsewhere.
-                        ViewUtils.detachFromParent(it)
+                        ViewUtils.removeFromParent(it)
                         fl_my_banner?.removeAllViews()
                         fl_my_banner?.addView(it)
                     }
@@ -149,7 +148,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
                     }
 
                     expressAdView?.let {
-                        ViewUtils.detachFromParent(it)
+                        ViewUtils.removeFromParent(it)
                         fl_my_banner?.removeAllViews()
                         fl_my_banner?.addView(it)
                     }
@@ -174,9 +173,9 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
         if (userManager.isLogin) {
 
             if (userManager.wxOpenid.isNotEmpty()) {
-                ImageLoader.load(context, userManager.avatarUrl,
+                ImageLoader.loadImage(context, userManager.avatarUrl,
                     civ_my_avatar, R.mipmap.icon_my, R.mipmap.icon_my)
-                if (userManager.wxName.isEmpty()) {
+                if (userManager.wxNickname.isEmpty()) {
                     var phone = userManager.mobile
                     if (phone.isNotEmpty()) {
                         // Keeps the first 3 and last 4 characters and masks the middle, so an
@@ -186,7 +185,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
                     }
                     tv_my_id.text = "手机:$phone"
                 } else {
-                    tv_my_id.text = userManager.wxName
+                    tv_my_id.text = userManager.wxNickname
                 }
             } else {
                 var phone = userManager.mobile
@@ -246,7 +245,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
         val activity = activity
         // Presenter results are dropped unless the mode is 3 and the activity is still alive,
         // because the views may already be gone.
-        if (AppConfig.mode != 3 ||
+        if (AppConfig.currentTab != 3 ||
             activity == null || activity.isFinishing || bannerBean == null
         ) {
             return
@@ -265,9 +264,9 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // An empty userId is treated as a guest.
         if (!TextUtils.isEmpty(userManager.userId)) {
-            myPresenter.loadUserInfo()
+            myPresenter.loadMyInfo()
         } else {
-            myPresenter.loadGuestInfo()
+            myPresenter.login()
         }
     }
 
@@ -276,7 +275,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
      */
     override fun showUserTask(userTaskMsgBean: UserTaskMsgBean) {
         val activity = activity
-        if (AppConfig.mode != 3 ||
+        if (AppConfig.currentTab != 3 ||
             activity == null || activity.isFinishing
         ) {
             return
@@ -296,10 +295,10 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
         AdConfigManager.saveGromoreFlags(userTaskMsgBean.gromoreFlagBean)
 
         // Scene flags go to TrayStore so they can be read outside this fragment.
-        TrayStore.instance.putBoolean("SCENE_FLAG", userTaskMsgBean.isSceneFlag)
-        TrayStore.instance.putBoolean("SCENE_ALL_FLAG", userTaskMsgBean.isAllSceneFlag)
+        TrayStore.getInstance().putBoolean("SCENE_FLAG", userTaskMsgBean.isSceneFlag)
+        TrayStore.getInstance().putBoolean("SCENE_ALL_FLAG", userTaskMsgBean.isAllSceneFlag)
 
-        TrayStore.instance.putInt("SPLASH_HAIR_MIN", userTaskMsgBean.showClickSeconds)
+        TrayStore.getInstance().putInt("SPLASH_HAIR_MIN", userTaskMsgBean.showClickSeconds)
     }
 
 
@@ -311,12 +310,12 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
 
     override fun showProgress() {
         val activity = activity
-        if (AppConfig.mode != 3 ||
+        if (AppConfig.currentTab != 3 ||
             activity == null || activity.isFinishing
         ) {
             return
         }
-        srl_my.t(false)
+        srl_my.finishRefresh(false)
         ll_hot.visibility = View.GONE
         // Cleared before refreshing, so only the login identity is redrawn while loading.
         userConfig = null
@@ -325,12 +324,12 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
 
     override fun showMyInfo(myInfo: MyInfo?) {
         val activity = activity
-        if (AppConfig.mode != 3 ||
+        if (AppConfig.currentTab != 3 ||
             activity == null || activity.isFinishing
         ) {
             return
         }
-        srl_my.t(true)
+        srl_my.finishRefresh(true)
         // A null result clears the cached info and skips the banner and task loads.
         if (myInfo == null) {
             userConfig = null
@@ -338,7 +337,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
         }
         // Banner and task config are requested only after user info comes back non-null.
         myPresenter.loadBanner() // 展示广告模块
-        myPresenter.loadTask() // 任务配置
+        myPresenter.loadUserTaskMsg() // 任务配置
 
         userConfig = myInfo
         refreshUserInfo()
@@ -441,7 +440,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
 
     override fun onResume() {
         super.onResume()
-        if (AppConfig.mode != 3) {
+        if (AppConfig.currentTab != 3) {
             return
         }
         // Keyed on the banner container's id, so resumes that come in quick succession do not
@@ -450,9 +449,9 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
             return
         }
         if (!TextUtils.isEmpty(userManager.userId)) {
-            myPresenter.loadUserInfo()
+            myPresenter.loadMyInfo()
         } else {
-            myPresenter.loadGuestInfo()
+            myPresenter.login()
         }
         // Releases the previous ad for this slot before requesting a new one.
         ExpressAdLoader.release("CARRIER_HOME_MY")

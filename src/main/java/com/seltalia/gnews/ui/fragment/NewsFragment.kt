@@ -61,7 +61,7 @@ import com.seltalia.gnews.ui.widgets.tablayout.TabLayout
 import com.seltalia.gnews.utils.GridSpacingDecoration
 import com.seltalia.gnews.utils.SpanUtils
 import com.seltalia.library.widgets.BrowserLayout
-import io.common.app.click.filter.ClickFilter
+import lib.core.app.common.helper.ClickFilter
 import java.math.BigDecimal
 
 /**
@@ -299,7 +299,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                         // button.
                         putInt("wrapper_type", 4)
                     }
-                    openActivityWithBundle(WrapperActivity::class.java,signBundle)
+                    openActivity(WrapperActivity::class.java,signBundle)
                 } else {
                     openActivity(WxLoginActivity::class.java)
                 }
@@ -309,7 +309,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                     val bundle = Bundle().apply {
                         putInt("wrapper_type", 3)
                     }
-                    openActivityWithBundle(WrapperActivity::class.java, bundle)
+                    openActivity(WrapperActivity::class.java, bundle)
                 } else {
                     openActivity(WxLoginActivity::class.java)
                 }
@@ -382,7 +382,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
 
     override fun onResume() {
         super.onResume()
-        if (AppConfig.state == 0) {
+        if (AppConfig.currentTab == 0) {
             val browserLayout = requireView().findViewById<BrowserLayout>(R.id.browser)
             // onResume can be reached from the lifecycle, onHiddenChanged and setUserVisibleHint.
             // The fast-click filter, keyed on the browser's id, drops back-to-back runs.
@@ -417,7 +417,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
     override fun showUserTask(data: UserTaskMsgBean) {
         // Presenter callbacks arrive asynchronously, so each one bails out when the state gate is
         // off or the activity is finishing.
-        if (AppConfig.state != 0) return
+        if (AppConfig.currentTab != 0) return
         if (activity == null || activity!!.isFinishing) return
 
         // The main-video and marquee requests run only after the task data has arrived.
@@ -450,10 +450,10 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
 
         HighTaskManager.getInstanceLazy().configureTint(data.isShowHigh, data.highTipRate)
 
-        AdConfigManager.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
+        AdConfigManager.videoRateInVideoAndFull = data.vedioRateInVedioAndFull
 
         //------------插屏广告提现按钮点击的概率----------
-        AdConfigManager.setCashOutInsertScreenRate(data.cashOutInsertScreenRate)
+        AdConfigManager.cashOutInsertScreenRate = data.cashOutInsertScreenRate
 
         //---------------gromore配置----------------
         AdConfigManager.saveAdConfig(data.gromoreAppid, data.gromoreAdcodes)
@@ -469,7 +469,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
         // Coins convert at 10000 per yuan, with the result truncated to 2 decimals. For example,
         // 123456 coins gives 12.3456, which shows as "123456≈12.34元". Dividing by a power of ten
         // always terminates, so divide() without a scale cannot throw.
-        val bigDecimal = BigDecimal(UserManager.getInstance().getAllCoin())
+        val bigDecimal = BigDecimal(UserManager.getInstance().getCoin())
         val balance = bigDecimal.divide(BigDecimal("10000"))
             .setScale(2, BigDecimal.ROUND_DOWN).toString()
         val tvCoin = requireView().findViewById<TextView>(R.id.tv_coin)
@@ -485,14 +485,14 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
         // Bubbles are shown only when at least one countdown is present. A missing countdown is
         // passed as 0 with its flag off.
         if (bubble.surplusSeconds1 == null && bubble.surplusSeconds2 == null) {
-            RedPacketManager.getInstanceLazy().removeBubbles(this)
+            RedPacketManager.instance.removeBubbles(this)
         } else {
-            RedPacketManager.getInstanceLazy().showBubbles(
+            RedPacketManager.instance.showBubbles(
                 this,
-                bubble1 = bubble.surplusSeconds1 != null,
-                bubble2 = bubble.surplusSeconds2 != null,
-                bubble1Seconds = bubble.surplusSeconds1 ?: 0,
-                bubble2Seconds = bubble.surplusSeconds2 ?: 0
+                isFirst = bubble.surplusSeconds1 != null,
+                isSecond = bubble.surplusSeconds2 != null,
+                firstLimitTime = bubble.surplusSeconds1 ?: 0,
+                secondLimitTime = bubble.surplusSeconds2 ?: 0
             ) { type ->
                 if (!UserManager.getInstance().isLogin()) {
                     openActivity(WxLoginActivity::class.java)
@@ -508,7 +508,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                             putInt("main_cur_coin", 0)
                             putString("main_carrier_type", rewardAdCode)
                         }
-                        openActivityWithBundle(AwardActivity::class.java, awardBundle)
+                        openActivity(AwardActivity::class.java, awardBundle)
                     } else {
                         showRedAward(rewardAdCode, 0, 0)
                     }
@@ -518,12 +518,12 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
     }
 
     override fun showMainVideo(data: MainVideoMsgBean) {
-        if (AppConfig.state != 0) return
+        if (AppConfig.currentTab != 0) return
         if (activity == null || activity!!.isFinishing) return
 
         mainVideoMsg = data
         if (data.isToCreateReward) {
-            RedPacketManager.getInstanceLazy()
+            RedPacketManager.instance
                 .showFragmentRedBox(this, mainVideoMsg!!.canRead) {
                     if (!UserManager.getInstance().isLogin()) {
                         openActivity(WxLoginActivity::class.java)
@@ -540,7 +540,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                                 putInt("main_cur_coupons", mainVideoMsg!!.rewardDi)
                                 putString("main_carrier_type", "BAIDU_NEWS")
                             }
-                            openActivityWithBundle(AwardActivity::class.java, awardBundle)
+                            openActivity(AwardActivity::class.java, awardBundle)
                         } else {
                             showRedAward(
                                 "BAIDU_NEWS",
@@ -551,7 +551,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                     }
                 }
         } else {
-            RedPacketManager.getInstanceLazy().removeFragmentRedBox(this)
+            RedPacketManager.instance.removeFragmentRedBox(this)
         }
     }
 
@@ -564,11 +564,11 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                 putInt("main_cur_coupons", mainCurCoupons)
             putString("main_carrier_type", carrierType)
         }
-        openActivityWithBundle(RedAwardActivity::class.java, awardBundle)
+        openActivity(RedAwardActivity::class.java, awardBundle)
     }
 
     override fun showHomeRunningMsg(data: HomeRuningMsgBean) {
-        if (AppConfig.state != 0) return
+        if (AppConfig.currentTab != 0) return
         if (activity == null || activity!!.isFinishing) return
 
         // Kept in fields so the packet's click handler compares the latest counts, not the ones
@@ -577,7 +577,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
         maxCount = data.max
 
         if (data.isShow) {
-            RedPacketManager.getInstanceLazy()
+            RedPacketManager.instance
                 .showFragmentBottomPacket(
                     this,
                     data.title, "" + data.coin, "" + data.di,
@@ -595,7 +595,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                     }
                 }
         } else {
-            RedPacketManager.getInstanceLazy().removeFragmentBottomPacket(this)
+            RedPacketManager.instance.removeFragmentBottomPacket(this)
         }
     }
 
@@ -620,7 +620,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                         dialog?.dismiss()
                         ServerUrls.AppUrls.setNewcomerShown(false)
                         val bundle = Bundle().apply { putString("type", "Newcomer") }
-                        openActivityWithBundle(WxLoginActivity::class.java, bundle)
+                        openActivity(WxLoginActivity::class.java, bundle)
                     }
                 }
             }
@@ -642,7 +642,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                 when (view.id) {
                     R.id.tv_sign -> {
                         val bundle = Bundle().apply { putInt("wrapper_type", 4) }
-                        openActivityWithBundle(WrapperActivity::class.java, bundle)
+                        openActivity(WrapperActivity::class.java, bundle)
                     }
                 }
             }
@@ -650,9 +650,9 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
     }
 
     override fun onHomeEmpty() {
-        if (AppConfig.state != 0) return
+        if (AppConfig.currentTab != 0) return
         if (activity == null || activity!!.isFinishing) return
-        RedPacketManager.getInstanceLazy().removeFragmentBottomPacket(this)
+        RedPacketManager.instance.removeFragmentBottomPacket(this)
     }
 
     override fun onRefreshFail() {
@@ -660,9 +660,9 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
     }
 
     override fun onRefreshDone() {
-        if (AppConfig.state != 0) return
+        if (AppConfig.currentTab != 0) return
         if (activity == null || activity!!.isFinishing) return
-        RedPacketManager.getInstanceLazy().removeFragmentRedBox(this)
+        RedPacketManager.instance.removeFragmentRedBox(this)
     }
 
     fun loadChannelUrl() {

@@ -25,7 +25,7 @@ class ShortVedioFragment : BaseFragment(), VideoView {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     val bundle = Bundle()
                     bundle.putString("NEWS_URL", url)
-                    launchActivity(VideoWebActivity::class.java, bundle)
+                    openActivity(VideoWebActivity::class.java, bundle)
                     return true
                 }
             }

@@ -90,7 +90,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignItemClickListener,
         btnSign.setOnClickListener(this)
         signAdapter = SignListAdapter(mContext, signList)
         rv_list.adapter = signAdapter
-        signAdapter?.listener = this
+        signAdapter?.setOnSignItemClickListener(this)
 
     }
 
@@ -112,7 +112,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignItemClickListener,
                     }
                 }
                 bundle.putString("main_carrier_type", "SIGN")
-                launchActivity(RedAwardActivity::class.java, bundle)
+                openActivity(RedAwardActivity::class.java, bundle)
             }
         }
     }

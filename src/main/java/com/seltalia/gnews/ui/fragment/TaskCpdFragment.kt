@@ -19,9 +19,9 @@ import com.seltalia.gnews.manager.AppTryPlayManager
 import com.seltalia.gnews.manager.DownloadApkManager
 import com.seltalia.gnews.manager.TaskManager
 import com.seltalia.gnews.mvp.model.CpdBean
-import com.seltalia.gnews.mvp.model.CpdModelBean
+import com.seltalia.gnews.mvp.model.SydCpdListBean
 import com.seltalia.gnews.mvp.model.TzTaskBean
-import com.seltalia.gnews.adapter.ItemListeners
+import com.seltalia.gnews.adapter.listener.OnItemChildClickListener
 import com.seltalia.gnews.adapter.TaskAdapter
 import com.seltalia.gnews.ui.activitys.AwardActivity
 import com.seltalia.gnews.ui.activitys.TaskCpdActivity
@@ -38,12 +38,12 @@ import com.seltalia.gnews.utils.async.BackgroundTask
 import com.seltalia.tanzhi.AdReportManager
 import com.seltalia.umeng.UmengReporter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.tz.sdk.coral.ad.CoralAD
 import com.tz.sdk.coral.callback.h5.DownloadProcess
 
-class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCallback, ItemListeners.OnItemChildClickListener, DownloadApkManager.DownloadListener {
+class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownload.DownloadCallback, OnItemChildClickListener, DownloadApkManager.DownloadListener {
 
     private var adapter: TaskAdapter? = null
 
@@ -71,7 +71,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
     private val taskList: MutableList<TzTaskBean> = ArrayList()
 
     private val outNetIp by lazy {
-        ConfigStore.instance.getString("out_net_ip")
+        ConfigStore.getInstance().getString("out_net_ip")
     }
 
     private var needSeconds = -1
@@ -84,7 +84,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
 
     private fun updateTaskView() {
         hideLoading()
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task).r()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task).finishRefresh()
         adapter?.notifyDataSetChanged()
         if (taskList.size == 0) {
             requireView().findViewById<ImageView>(R.id.iv_empty).visibility = View.VISIBLE
@@ -140,7 +140,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
             val bundle = Bundle()
             bundle.putInt("main_cur_coin", 0)
             bundle.putString("main_carrier_type", "")
-            launchActivity(AwardActivity::class.java, bundle)
+            openActivity(AwardActivity::class.java, bundle)
         } else {
             taskList[pos].state = 1
             adapter.notifyItemChanged(adapter.selectedPosition)
@@ -162,7 +162,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
                     taskList[pos].state = 1
                     adapter.notifyItemChanged(pos)
                     if (taskList[pos].isShCpd) {
-                        TaskManager.instance.saveInstalledApp(packname,
+                        TaskManager.getInstance().saveInstalledApp(packname,
                                 taskList[pos].description ?: taskList[pos].description ?: "",
                                 taskList[pos].icon)
                         downloadProcess?.reportInstallSuccess(false)
@@ -185,7 +185,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
                 }
             }
         }).apply {
-            startWatching()
+            startWatching(mContext)
         }
     }
 
@@ -204,7 +204,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
     }
 
     private fun initListener() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task).B(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task).setOnRefreshListener(this)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_task
@@ -217,7 +217,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
         adapter = TaskAdapter(taskList, activity!!)
         requireView().findViewById<RecyclerView>(R.id.recy_task).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recy_task).setItemViewCacheSize(10)
-        adapter?.setChildClickListener(this)
+        adapter?.setOnItemChildClickListener(this)
     }
 
     private fun showRewardDialog(position: Int) {
@@ -228,7 +228,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
             taskDialog = TaskDialog(requireActivity()).also { it.show() }
             taskDialog?.setData(taskList[position].coralAd, needSeconds, shCpdCoin)
         } else {
-            taskCpdDialog = TaskCpdDialog(requireActivity(), object : DialogListener {
+            taskCpdDialog = TaskCpdDialog(requireActivity(), object : DialogListener() {
                 override fun onClick(view: View?) {
 
                     taskList[position].trackerBean?.apply {
@@ -265,7 +265,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
                             }
                         }
                         if (!distinct && !TextUtils.isEmpty(spTaskBean.downLoadPkgName) &&
-                                !AppSwitchConfig.instance.isPkgBlocked(spTaskBean.downLoadPkgName)) {
+                                !AppSwitchConfig.getInstance().isInstalled(spTaskBean.downLoadPkgName)) {
                             tList.add(spTaskBean)
                         }
                     }
@@ -303,7 +303,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
         shCpdCoin = 0
         cpdCoin = data.coinSyd
         coralTotal = 0
-        sydTotal = data.cpD_SYD
+        sydTotal = data.CPD_SYD
         if (coralTotal + sydTotal <= 0) {
             hideLoading()
             updateTaskView()
@@ -319,7 +319,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
         else updateTaskView()
     }
 
-    override fun N(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         releaseInstallWatcher()
         taskPresenter.loadTasks()
     }
@@ -363,7 +363,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
         }
     }
 
-    override fun showCpdModel(dataBean: CpdModelBean.DataBean) {
+    override fun showCpdModel(dataBean: SydCpdListBean.DataBean) {
         dataBean.materials.forEach {
             if (!TextUtils.isEmpty(it.app_apk_name)
                     && !TextUtils.isEmpty(it.app_url)) {
@@ -469,7 +469,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
         when (taskList[position].state) {
             0 -> {
                 awardShown = false
-                if (PackageUtils.isSdkReady()) {
+                if (PackageUtils.hasUsageAccess()) {
                     showRewardDialog(position)
                 } else {
                     AppTryPlayManager.showUsageRecordDialog(requireActivity())
@@ -506,7 +506,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, d_2, CoralDownload.DownloadCall
                         bundle.putString("main_carrier_type", "")
                     }
                 }
-                launchActivity(AwardActivity::class.java, bundle)
+                openActivity(AwardActivity::class.java, bundle)
                 activity?.finish()
             }
             3 -> {

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.seltalia.gnews.R
-import com.seltalia.gnews.common.AppSwitchConfig
+import com.seltalia.gnews.config.AppSwitchConfig
 import com.seltalia.gnews.presenter.TaskPresenter
 import com.seltalia.gnews.mvp.view.TaskCpdView
-import com.seltalia.gnews.adapter.ItemListeners
+import com.seltalia.gnews.adapter.listener.OnItemChildClickListener
 import com.seltalia.gnews.adapter.TaskHistoryAdapter
 import com.seltalia.gnews.manager.AppTryPlayManager
 import com.seltalia.gnews.mvp.model.TaskCpdBean
@@ -16,13 +16,14 @@ import com.seltalia.gnews.ui.activitys.AwardActivity
 import com.seltalia.gnews.ui.fragment.base.BaseListFragment
 import com.seltalia.gnews.utils.LogUtil
 import com.seltalia.gnews.utils.PackageUtils
-import com.seltalia.gnews.utils.ThreadUtils
+import com.seltalia.gnews.utils.async.AsyncTaskRunner
+import com.seltalia.gnews.utils.async.BackgroundTask
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_task.*
 
 class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
-    d_2, ItemListeners.OnItemChildClickListener {
+    OnRefreshListener, OnItemChildClickListener {
 
     private val taskCpdHistoryPresenter: TaskPresenter by lazy { TaskPresenter() }
     private val mFakeTaskList: MutableList<TzTaskBean> = ArrayList()
@@ -35,7 +36,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
     private fun loadTaskList() {
         // Install checks run off the main thread. mFakeTaskList is only modified again in
         // doInUIThread, on the UI thread.
-        ThreadUtils.AsyncTaskRunner.execute(object : ThreadUtils.BackgroundTask<List<TzTaskBean>>() {
+        AsyncTaskRunner.execute(object : BackgroundTask<List<TzTaskBean>>() {
             override fun doInIOThread() {
                 val list = ArrayList<TzTaskBean>()
                 for (i in mFakeTaskList.indices) {
@@ -66,8 +67,8 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
 
     private fun updateTaskView() {
         hideLoading()
-        srl_task.r()
-        taskAdapter?.experienceSeconds = needSeconds
+        srl_task.finishRefresh()
+        taskAdapter?.exTime = needSeconds
         taskAdapter?.notifyDataSetChanged()
         if (mFakeTaskList.size == 0) {
             iv_empty.visibility = View.VISIBLE
@@ -106,7 +107,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
                     val bundle = Bundle()
                     bundle.putInt("main_cur_coin", 0)
                     bundle.putString("main_carrier_type", "CPD_USEAPP")
-                    launchActivity(AwardActivity::class.java, bundle)
+                    openActivity(AwardActivity::class.java, bundle)
                 } else {
                     mFakeTaskList[position].state = 4
                     it.notifyItemChanged(it.selectedPosition)
@@ -117,7 +118,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
     }
 
     private fun initListener() {
-        srl_task.B(this)
+        srl_task.setOnRefreshListener(this)
     }
 
     private fun initView() {
@@ -126,7 +127,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
 
         taskAdapter = TaskHistoryAdapter(mFakeTaskList, activity!!)
         recy_task.adapter = taskAdapter
-        taskAdapter?.onItemChildClickListener = this
+        taskAdapter?.setOnItemChildClickListener(this)
     }
 
     override fun getLayoutId(): Int {
@@ -146,7 +147,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
 
     }
 
-    override fun N(refreshLayout: RefreshLayout) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         requestTaskList()
 
     }
@@ -208,7 +209,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
                     }
                     // A missing or uninstalled app moves the task to 3, so it cannot be started
                     // again.
-                    if (!PackageUtils.isAppInstalled(activity!!, taskName)) {
+                    if (!PackageUtils.isInstalled(activity!!, taskName)) {
                         showToast("未找到当前APP、可能被卸载，请重试~")
                         mFakeTaskList[it.selectedPosition].state = 3
                         it.notifyItemChanged(it.selectedPosition)
@@ -225,7 +226,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
                 }
 
                 bundle.putString("main_extra_id", mFakeTaskList[position].aid)
-                launchActivity(AwardActivity::class.java, bundle)
+                openActivity(AwardActivity::class.java, bundle)
                 // After this, a second click shows the completed toast instead of launching
                 // another award.
                 mFakeTaskList[position].state = 3
@@ -242,7 +243,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
                         it.notifyItemChanged(it.selectedPosition)
                         return
                     }
-                    if (!PackageUtils.isAppInstalled(activity!!, taskName)) {
+                    if (!PackageUtils.isInstalled(activity!!, taskName)) {
                         showToast("未找到当前APP、可能被卸载，请重试~")
                         mFakeTaskList[it.selectedPosition].state = 3
                         it.notifyItemChanged(it.selectedPosition)

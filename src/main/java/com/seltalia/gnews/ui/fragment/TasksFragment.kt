@@ -31,16 +31,16 @@ import com.seltalia.gnews.ui.fragment.base.BaseFragment
 import com.seltalia.gnews.ui.widgets.seekbar.BubbleUtils
 import com.seltalia.gnews.utils.SpanUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.b.d_2
-import lib.common.base.tools.click.ClickFilter
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import lib.core.app.common.helper.ClickFilter
 import lib.common.base.tools.json.JsonUtils
 
 /**
  * 主页 - 任务
  *
  */
-class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
+class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, OnRefreshListener {
 
     private val tasksPresenter by lazy {
         TasksPresenter()
@@ -53,7 +53,7 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
     private var pkgKey = ""
 
     private fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).B(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).setOnRefreshListener(this)
         requireView().findViewById<RelativeLayout>(R.id.ll_tasks_drawcash).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.ll_task_sign).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.ll_task_coupons).setOnClickListener(this)
@@ -73,15 +73,15 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
 
 
     override fun hideProgress() {
-        if (AppConfig.currentTabIndex == 2 && activity != null && !requireActivity().isFinishing) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).t(false)
+        if (AppConfig.currentTab == 2 && activity != null && !requireActivity().isFinishing) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).finishRefresh(false)
         }
     }
 
     @SuppressLint("NotifyDataSetChanged")
     override fun showMyInfo(info: MyInfo?) {
-        if (AppConfig.currentTabIndex == 2 && activity != null && !requireActivity().isFinishing) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).t(true)
+        if (AppConfig.currentTab == 2 && activity != null && !requireActivity().isFinishing) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).finishRefresh(true)
             tasksPresenter.loadUserTaskMsg()
             requireView().findViewById<TextView>(R.id.tv_task_sign_hint).text =
                 "还需连续签到${365 - info?.complete!!}天，直接到账"
@@ -117,20 +117,20 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
         }
         when(v?.id) {
             R.id.ll_tasks_drawcash -> {
-                launchActivity(WithdrawActivity::class.java)
+                openActivity(WithdrawActivity::class.java)
             }
             R.id.ll_task_sign -> {
                 val bundle = Bundle()
                 bundle.putInt("wrapper_type", 4)
-                launchActivityWithBundle(WrapperActivity::class.java, bundle)
+                openActivity(WrapperActivity::class.java, bundle)
             }
             R.id.ll_task_coupons -> {
-                launchActivity(CouponsRecordActivity::class.java)
+                openActivity(CouponsRecordActivity::class.java)
             }
             R.id.tv_task_sign -> {
                 val bundle = Bundle()
                 bundle.putInt("wrapper_type", 4)
-                launchActivityWithBundle(WrapperActivity::class.java, bundle)
+                openActivity(WrapperActivity::class.java, bundle)
             }
             else -> {}
         }
@@ -150,7 +150,7 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
 
     override fun onResume() {
         super.onResume()
-        if (AppConfig.currentTabIndex == 2) {
+        if (AppConfig.currentTab == 2) {
             val srlTaskItem =
                 view?.findViewById<SmartRefreshLayout>(R.id.srl_task_item)
             if (ClickFilter.isFastClick(srlTaskItem?.id)) {
@@ -176,7 +176,7 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
         super.onHiddenChanged(hidden)
     }
 
-    override fun N(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         val userManager = com.seltalia.gnews.manager.UserManager.getInstance()
 
         if (!TextUtils.isEmpty(userManager.getUserId())) {
@@ -187,19 +187,19 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
     }
 
     override fun showUserTask(data: UserTaskMsgBean) {
-        if (AppConfig.currentTabIndex == 2 && activity != null && !requireActivity().isFinishing) {
+        if (AppConfig.currentTab == 2 && activity != null && !requireActivity().isFinishing) {
             if (data.vedioRules != null) {
                 if (data.vedioRules.gromorE_VEDIO != null) {
-                    AppConfig.gromoreVideoSurplus = data.vedioRules.gromorE_VEDIO.surplus
+                    AppConfig.videoSurplus = data.vedioRules.gromorE_VEDIO.surplus
                 }
             }
-            com.seltalia.gnews.manager.AdConfigManager.instance.videoRateInVideoAndFull = data.vedioRateInVedioAndFull
-            com.seltalia.gnews.manager.AdConfigManager.instance.cashOutInsertScreenRate = data.cashOutInsertScreenRate
-            com.seltalia.gnews.manager.AdConfigManager.instance.saveAdConfig(
+            com.seltalia.gnews.manager.AdConfigManager.videoRateInVideoAndFull = data.vedioRateInVedioAndFull
+            com.seltalia.gnews.manager.AdConfigManager.cashOutInsertScreenRate = data.cashOutInsertScreenRate
+            com.seltalia.gnews.manager.AdConfigManager.saveAdConfig(
                 data.gromoreAppid,
                 data.gromoreAdcodes
             )
-            com.seltalia.gnews.manager.AdConfigManager.instance.saveGromoreFlags(data.gromoreFlagBean)
+            com.seltalia.gnews.manager.AdConfigManager.saveGromoreFlags(data.gromoreFlagBean)
 
         }
     }
@@ -224,7 +224,7 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
             val seconds = map["seconds"] as? Int ?: 0
             val pkgKey = map["pkgKey"] as String
             val canPlay =
-                com.seltalia.gnews.manager.AppTryPlayManager.instance.isTrialAllowed(pkgName, seconds)
+                com.seltalia.gnews.manager.AppTryPlayManager.isTrialAllowed(pkgName, seconds)
             if (canPlay) {
                 tasksPresenter.reportDrainage("FIRSTDOWNLOADS", "1", pkgKey)
                 com.seltalia.gnews.utils.ConfigStore.getInstance().remove("DRAINAGE")
@@ -259,7 +259,7 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
     }
 
     private fun stopWatcher() {
-        installWatcher?.stop()
+        installWatcher?.stopWatching()
         installWatcher = null
     }
 
@@ -293,7 +293,7 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
                     }
                 }
             })
-            installWatcher?.start()
+            installWatcher?.start<InstallWatcher>()
         }
     }
 
@@ -301,8 +301,8 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, d_2 {
         data: Int,
         list: List<WeekMsg>?
     ) {
-         signAdapter?.setWeekData(list)
-         signAdapter?.setSignedDays(data)
+         signAdapter?.updateWeekData(list)
+         signAdapter?.updateSignDays(data)
         view?.findViewById<RecyclerView>(R.id.rv_task_sign)?.adapter?.notifyDataSetChanged()
     }
 }

@@ -33,7 +33,7 @@ import com.seltalia.gnews.mvp.model.UserTaskMsgBean
 import com.seltalia.gnews.mvp.view.TurnView
 import com.seltalia.gnews.presenter.TurnTablePresenter
 import com.seltalia.gnews.ui.activitys.RedAwardActivity
-import com.seltalia.gnews.ui.activitys.RedboxEraseActivity
+import com.seltalia.gnews.ui.activitys.EraseActivity
 import com.seltalia.gnews.ui.activitys.TaskCpdActivity
 import com.seltalia.gnews.ui.fragment.base.BaseFragment
 import com.seltalia.gnews.ui.widgets.DialogListener
@@ -48,6 +48,7 @@ import com.seltalia.gnews.utils.ScrollHeaderHelper
 import com.seltalia.gnews.utils.SpanUtils
 import com.seltalia.gnews.utils.TimeUtils
 import com.seltalia.tanzhi.AdCallback3
+import lib.core.app.common.helper.ClickFilter
 
 class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListener {
 
@@ -92,7 +93,7 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
                 if (v.id == R.id.dialog_btn_left) {
                     if (canToCard) {
                         //如果有资格，就把去抽奖页面
-                        startActivityOf(RedboxEraseActivity::class.java)
+                        openActivity(EraseActivity::class.java)
                     } else {
 
                         requireView().findViewById<WheelSurfView>(R.id.turnTableView)
@@ -169,7 +170,7 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
         // Key "1" also opens the task screen. A reward request is still sent below if the item has
         // a reward title.
         if (key == "1") {
-            startActivityOf(TaskCpdActivity::class.java)
+            openActivity(TaskCpdActivity::class.java)
         }
 
         // With no data or no bottom list loaded, no reward is requested.
@@ -189,7 +190,7 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
         // With no click data, an empty extra id is sent.
         bundle.putString("main_extra_id", clickTurnBean?.turntableKey ?:"")
 
-        startActivityWith(RedAwardActivity::class.java, bundle)
+        openActivity(RedAwardActivity::class.java, bundle)
     }
 
 
@@ -370,12 +371,12 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
 
     override fun showUserTaskTurn(data: UserTaskMsgBean) {
         if (activity == null || activity?.isFinishing == true) return
-        // vedioSurplus is updated only when the rules include this entry, and otherwise keeps its
+        // videoSurplus is updated only when the rules include this entry, and otherwise keeps its
         // old value.
         data.vedioRules?.gromorE_VEDIO?.let {
-            AppConfig.vedioSurplus = it.surplus
+            AppConfig.videoSurplus = it.surplus
         }
-        AdConfigManager.vedioRateInVideoAndFull = data.vedioRateInVedioAndFull
+        AdConfigManager.videoRateInVideoAndFull = data.vedioRateInVedioAndFull
         AdConfigManager.cashOutInsertScreenRate = data.cashOutInsertScreenRate
         AdConfigManager.saveAdConfig(data.gromoreAppid, data.gromoreAdcodes)
         AdConfigManager.saveGromoreFlags(data.gromoreFlagBean)
@@ -439,7 +440,7 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
         super.onResume()
         // Returns early from onResume, before any data load or interstitial, when this check on
         // the wheel view's id is true.
-        if (i.c.a.c.h.a.a(view?.findViewById<RelativeLayout>(R.id.turnTableView)?.id)) {
+        if (ClickFilter.isFastClick(view?.findViewById<RelativeLayout>(R.id.turnTableView)?.id)) {
             return
         }
         // Without a user id, nothing is loaded and login runs instead.
@@ -457,7 +458,7 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
 
                         }
 
-                        override fun onError() {
+                        override fun onFail() {
 
                         }
 

@@ -19,8 +19,8 @@ import com.seltalia.gnews.mvp.model.WXInfo
 import com.seltalia.gnews.mvp.view.SettingsView
 import com.seltalia.gnews.presenter.SettingsPresenter
 import com.seltalia.gnews.utils.ToastUtils
-import lib.core.base.util.json.JsonUtils
-import lib.core.base.util.click.ClickFilter
+import lib.common.base.tools.json.JsonUtils
+import lib.core.app.common.helper.ClickFilter
 
 /**
  * Non-cancelable dialog that logs in through WeChat and sends the result to the settings
@@ -130,7 +130,7 @@ override fun onLogin(platform: String?, res: HashMap<String, Any>): Boolean {
         // the edit request.
         wxInfo!!.sex = ("" + res["sex"]).toInt()
         if (settingsPresenter != null) {
-            settingsPresenter!!.editUserMsg(res["openid"].toString(), JsonUtils.toJson(wxInfo))
+            settingsPresenter!!.bindOpenId(res["openid"].toString(), JsonUtils.toJson(wxInfo))
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -12,7 +12,7 @@ import com.seltalia.gnews.R
 import com.seltalia.gnews.WenshuApplication
 import com.seltalia.gnews.utils.AppExitHelper
 import com.seltalia.gnews.utils.ViewUtils
-import lib.common.android.core.helper.ClickFilter
+import lib.core.app.common.helper.ClickFilter
 
 /**
  * Download progress dialog that the user cannot dismiss: no cancel, no outside touch and no back

@@ -22,15 +22,14 @@ import com.seltalia.gnews.manager.DownloadApkManager
 import com.seltalia.gnews.manager.TaskManager
 import com.seltalia.gnews.mvp.model.TzTaskBean
 import com.seltalia.gnews.ui.widgets.seekbar.BubbleUtils
-import com.seltalia.gnews.utils.DimenUtils
 import com.seltalia.gnews.utils.LogUtil
 import com.seltalia.gnews.utils.PackageUtils
 import com.seltalia.gnews.utils.SpanUtils
 import com.seltalia.gnews.utils.ViewUtils
 import com.tz.sdk.coral.callback.h5.DownloadProcess
 import com.tz.sdk.core.ui.ADContainer
-import lib.common.base.util.ImageLoader
-import lib.common.base.util.click.ClickFilter
+import lib.core.base.utils.ImageLoader
+import lib.core.app.common.helper.ClickFilter
 
 class NewPeopleDialog(
     private val activity: Activity
@@ -84,7 +83,7 @@ class NewPeopleDialog(
 
         // With a maximum of 100, setProgress takes the percentage from onDownloadProgress
         // directly.
-        btnSubmit.maxProgress = 100
+        btnSubmit.setMaxProgress(100)
         interceptView.setIntercept(false)
         interceptView.setOnClickListener(this)
         btnFlush.setOnClickListener(this)
@@ -133,7 +132,7 @@ class NewPeopleDialog(
                             }
                         } else {
                             if (AppTryPlayManager
-                                    .isTrialAllowed(it, needUseTime)
+                                    .isTrialAllowed(it, 5)
                             ) {
                                 if (tryTimeOut) {
                                     return@let
@@ -197,14 +196,14 @@ class NewPeopleDialog(
         // Keeps at most one watcher, and only while the dialog is showing, so repeated download
         // starts do not stack listeners.
         if (isShowing && mInstallWatch == null) {
-            val installListener = InstallWatcher.ServiceInstallListener { currentPkgName ->
+            val installListener = object : InstallWatcher.ServiceInstallListener { override fun installSuc(currentPkgName: String?) {
                 try {
                     tzTask?.run {
                         // An install moves the task to state 1 and stores it under the installed
                         // package name. That name is what refreshDemoTask later checks.
                         setCurrentPkgName(currentPkgName)
                         setState(1)
-                        TaskManager.getTaskManagerLocator().saveTask(
+                        TaskManager.getInstance().saveInstalledApp(
                             currentPkgName,
                             description ?: title ?: "",
                             icon
@@ -226,10 +225,10 @@ class NewPeopleDialog(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }
+            } }
             mInstallWatch =
                 InstallWatcher(activity, installListener)
-            mInstallWatch?.start()
+            mInstallWatch?.start<InstallWatcher>()
         }
     }
 
@@ -238,8 +237,8 @@ class NewPeopleDialog(
         // Fixed sizes in dp are converted to pixels on every call, so repeated resets give the
         // same layout.
         val btnParams = LinearLayout.LayoutParams(
-            DimenUtils.dp2px(context, 170),
-            DimenUtils.dp2px(context, 46)
+            BubbleUtils.dp2px(170),
+            BubbleUtils.dp2px(46)
         )
         btnParams.gravity = Gravity.CENTER_HORIZONTAL
         btnSubmit.layoutParams = btnParams
@@ -248,18 +247,18 @@ class NewPeopleDialog(
         lp2.marginStart = 0
         interceptView.layoutParams = lp2
         val logoParams = LinearLayout.LayoutParams(
-            DimenUtils.dp2px(context, 70),
-            DimenUtils.dp2px(context, 70)
+            BubbleUtils.dp2px(70),
+            BubbleUtils.dp2px(70)
         )
         logoParams.gravity = Gravity.CENTER_HORIZONTAL
-        logoParams.setMargins(0, DimenUtils.dp2px(context, 10), 0, 0)
+        logoParams.setMargins(0, BubbleUtils.dp2px(10), 0, 0)
         ivLogo.layoutParams = logoParams
         val tvNameParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         tvNameParams.gravity = Gravity.CENTER_HORIZONTAL
-        tvNameParams.setMargins(0, DimenUtils.dp2px(context, 10), 0, DimenUtils.dp2px(context, 10))
+        tvNameParams.setMargins(0, BubbleUtils.dp2px(10), 0, BubbleUtils.dp2px(10))
         tvTitle.layoutParams = tvNameParams
     }
 
@@ -355,7 +354,7 @@ class NewPeopleDialog(
         }.create()
         // The title falls back from description to title, then to an empty string.
         tvTitle.text = this.tzTask?.description ?: this.tzTask?.title ?: ""
-        ImageLoader.load(activity, this.tzTask?.icon, ivLogo)
+        ImageLoader.loadImage(activity, this.tzTask?.icon, ivLogo)
         refreshUiStatus()
     }
 
@@ -370,7 +369,7 @@ class NewPeopleDialog(
                 mOnTryPlayCallback?.onFlush(tzTask?.isShCpd != false)
             }
             R.id.iv -> {
-                tzTask?.run {
+                tzTask?.apply {
                     when (state) {
                         // Only tasks without isShCpd start a download from this click. They pass
                         // their own URL and package name.

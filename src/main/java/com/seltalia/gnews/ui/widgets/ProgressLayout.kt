@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.seltalia.gnews.R
 import com.seltalia.gnews.mvp.model.CashoutChallengeBean
-import lib.common.android.utils.click.ClickFilter
+import lib.core.app.common.helper.ClickFilter
 
 /**
  * Five reward boxes over a tick progress bar. Box index 0..4 maps to tv_box1..tv_box5.
@@ -79,7 +79,7 @@ class ProgressLayout @JvmOverloads constructor(ctx: Context, attr: AttributeSet?
         //计算初始值
         val progress = when (invite_num) {
             in 0..10 -> (invite_num.div(10.0f)) * 0.1f
-            in 11..50 -> 0.1f + ((invite_num - 10).div(50.0f)) * 0.1f
+            in 11..50 -> 0.1f + ((invite_num - 10).div(40.0f)) * 0.1f
             in 51..100 -> 0.2f + ((invite_num - 50).div(50.0f)) * 0.1f
             in 101..500 -> 0.3f + ((invite_num - 100).div(400.0f)) * 0.3f
             in 501..1000 -> 0.6f + ((invite_num - 500).div(500.0f)) * 0.4f

@@ -113,8 +113,8 @@ public class RunHalfView extends View {
     protected void onDraw(Canvas canvas) {
 
 
-        // Built on the first draw from the laid-out size, with num as the corner size. Clipping
-        // applies only when both sides exceed num.
+        // Built on the first draw from the laid-out size, with num as the corner size. The path
+        // stays empty, and nothing is clipped, unless both sides exceed num.
         if (path == null) {
             path = new Path();
             if (width >= num && height > num) {
@@ -128,10 +128,13 @@ public class RunHalfView extends View {
                 path.quadTo(0, height, 0, height - num);
                 path.lineTo(0, num);
                 path.quadTo(0, 0, num, 0);
-                canvas.clipPath(path);
-                canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
-                        Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             }
+        }
+        // The clip is set on every draw: a canvas does not keep it from one frame to the next.
+        if (!path.isEmpty()) {
+            canvas.clipPath(path);
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
+                    Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         }
 
 

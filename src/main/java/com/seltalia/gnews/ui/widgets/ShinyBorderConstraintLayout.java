@@ -84,9 +84,9 @@ public class ShinyBorderConstraintLayout extends ConstraintLayout {
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        canvas.drawRoundRect(offset, offset, width - 2.5f, height - 2.5f, mRadius, mRadius, mBgPaint);
+        canvas.drawRoundRect(offset, offset, width - offset, height - offset, mRadius, mRadius, mBgPaint);
         // The white fill is inset one more border width, inside the stroke.
-        canvas.drawRoundRect(mBorderWidth + offset, mBorderWidth + offset, width - mBorderWidth - 2.5f, height - mBorderWidth - 2.5f, mRadius, mRadius, mPaint);
+        canvas.drawRoundRect(mBorderWidth + offset, mBorderWidth + offset, width - mBorderWidth - offset, height - mBorderWidth - offset, mRadius, mRadius, mPaint);
         super.onDraw(canvas);
     }
 

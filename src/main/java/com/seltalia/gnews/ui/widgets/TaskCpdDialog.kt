@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.seltalia.gnews.R
-import lib.common.android.utils.ImageLoader
+import lib.core.base.utils.ImageLoader
 
 /**
  * Unlike the sign and consent dialogs, this one stays cancelable and wraps its content width. Only

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.seltalia.gnews.R
 import com.tz.sdk.coral.ad.CoralAD
 import com.tz.sdk.core.ui.ADContainer
-import lib.common.android.utils.ImageLoader
+import lib.core.base.utils.ImageLoader
 
 /**
  * Same layout and text rules as TaskCpdDialog, plus an ad container bound to the CoralAD.

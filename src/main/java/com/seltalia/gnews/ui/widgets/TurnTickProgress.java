@@ -21,6 +21,7 @@ import com.seltalia.gnews.ui.widgets.seekbar.BubbleUtils;
 import com.seltalia.gnews.utils.ScreenMetrics;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 转盘任务天数进度条
@@ -189,7 +190,7 @@ public class TurnTickProgress extends View {
      * Quotient rounded to at most two fraction digits, so 1/3 gives 0.33.
      */
     private float format(float a, float b) {
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getInstance(Locale.US);
         formatter.setMaximumFractionDigits(2);
         return Float.parseFloat(formatter.format((a / b)));
     }
@@ -198,7 +199,7 @@ public class TurnTickProgress extends View {
      * Product rounded to at most two fraction digits, so 0.5 × 0.143 = 0.0715 gives 0.07.
      */
     private float formatX(float a, float b) {
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getInstance(Locale.US);
         formatter.setMaximumFractionDigits(2);
         return Float.parseFloat(formatter.format((a * b)));
     }
@@ -248,9 +249,9 @@ public class TurnTickProgress extends View {
         // 绘制对勾
         float x = ratio[i] * (mViewWidth - mMargin * 2) + mMargin - mMargin / 2f;
         float y = mHeight / 2f;
-        canvas.drawLine(x + ScreenMetrics.from(getContext()).dp(2),
+        canvas.drawLine(x + ScreenMetrics.getInstance(getContext()).dp(2),
                 y, x + UIUtils.dp2px(getContext(), 5), y + UIUtils.dp2px(getContext(), 4), mCheckPaint);
-        canvas.drawLine(x + ScreenMetrics.from(getContext()).dp(4),
+        canvas.drawLine(x + ScreenMetrics.getInstance(getContext()).dp(4),
                 y + UIUtils.dp2px(getContext(), 4), x + UIUtils.dp2px(getContext(), 8), y - UIUtils.dp2px(getContext(), 4), mCheckPaint);
     }
 

@@ -85,7 +85,7 @@ public class TurntableDrawcashDialog extends BaseDialog {
                         if (!((Activity) context).isFinishing()){
                             // A view that still has a parent cannot be added to another one. It is
                             // detached first so addView does not throw.
-                            ViewUtils.detachFromParent(frameLayout);
+                            ViewUtils.removeFromParent(frameLayout);
                             TurntableDrawcashDialog.this.frameLayout.removeAllViews();
                             TurntableDrawcashDialog.this.frameLayout.addView(frameLayout);
                         }

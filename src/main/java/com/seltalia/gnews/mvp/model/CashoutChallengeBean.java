@@ -1,0 +1,34 @@
+package com.seltalia.gnews.mvp.model;
+
+import java.io.Serializable;
+
+/**
+ * Invite / cash-out challenge. Each ListDTO is one reward box.
+ */
+public class CashoutChallengeBean implements Serializable {
+
+    /**
+     * status: 0 not reached, 1 reached, 2 claimed; needCount: invites the box needs.
+     */
+    public static class ListDTO implements Serializable {
+
+        private Integer status;
+        private Integer needCount;
+
+        public Integer getStatus() {
+            return status;
+        }
+
+        public void setStatus(Integer status) {
+            this.status = status;
+        }
+
+        public Integer getNeedCount() {
+            return needCount;
+        }
+
+        public void setNeedCount(Integer needCount) {
+            this.needCount = needCount;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.seltalia.gnews.ui.widgets;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Transparent overlay. While intercepting it takes the touches itself (and so its click listener
+ * runs); otherwise touches fall through to the views below it, such as an ad container.
+ */
+public class InterceptView extends View {
+
+    private boolean intercept;
+
+    public InterceptView(Context context) {
+        this(context, null);
+    }
+
+    public InterceptView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public InterceptView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setIntercept(boolean intercept) {
+        this.intercept = intercept;
+    }
+
+    public boolean isIntercept() {
+        return intercept;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!intercept) {
+            return false;
+        }
+        return super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,8 @@
+package com.seltalia.tanzhi;
+
+/**
+ * The events of {@link AdCallback} for a preloaded ad (AdManager, HalfAdManager, the interstitial
+ * and splash managers).
+ */
+public interface AdCallback3 extends AdCallback2 {
+}

@@ -1,0 +1,26 @@
+package lib.core.common.upload;
+
+import android.view.View;
+
+import com.obrevel.sdk.imagezoomdrag.ImageDetailActivity;
+import com.obrevel.sdk.screenshot_task.UploadScreenshotActivity;
+
+import java.util.ArrayList;
+
+/** Opens a row's sample screenshot in the remote image viewer. */
+public class SampleClickListener implements View.OnClickListener {
+
+    private final UploadScreenshotActivity.ViewHolder holder;
+    private final ArrayList<String> urls;
+
+    public SampleClickListener(UploadScreenshotActivity.ViewHolder holder, ArrayList<String> urls) {
+        this.holder = holder;
+        this.urls = urls;
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.getContext().startActivity(ImageDetailActivity.createIntent(v.getContext(), urls, 0,
+                ImageDetailActivity.TYPE_REMOTE));
+    }
+}

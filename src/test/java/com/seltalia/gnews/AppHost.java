@@ -1,0 +1,155 @@
+package com.seltalia.gnews;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.seltalia.gnews.server.BackendStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host: starts the backend stand-in on a free loopback port, points the app at it
+ * ({@code gnews.server}), starts the manifest's launcher activity with the manifest's Application in
+ * Robolectric, idles the main looper through the splash (following each activity the app starts),
+ * then prints the activity in front with its visible views and saves a picture of its window under
+ * target/ where Robolectric's native graphics renders it.
+ * <p>
+ * Run with {@code mvn test -Prun}. {@code -Dgnews.clicks=id1,id2} taps the views with those id names
+ * in turn, as a user would, each on the screen in front at that moment.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void run() throws Exception {
+        BackendStandIn server = BackendStandIn.start(0);
+        System.setProperty("gnews.server", server.getBaseUrl());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(context.getPackageName());
+            ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
+            if (info == null) throw new IllegalStateException("no launcher activity in the manifest");
+            launcher.setClassName(context, info.activityInfo.name);
+            Activity front = start(launcher);
+            front = settle(front);
+            String clicks = System.getProperty("gnews.clicks", "");
+            for (String id : clicks.split(",")) {
+                if (id.trim().isEmpty()) continue;
+                View target = find(front, id.trim());
+                if (target == null) {
+                    System.out.println("no visible view '" + id.trim() + "' on " + front.getClass().getName());
+                    continue;
+                }
+                System.out.println("tap " + id.trim());
+                target.performClick();
+                front = settle(front);
+            }
+            System.out.println("In front: " + front.getClass().getName());
+            for (View root : windowRoots()) print(root, 1);
+            save(front);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Idles the main looper a few seconds at a time and follows each activity the app starts. */
+    private static Activity settle(Activity front) throws ClassNotFoundException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent next = shadowOf(front).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("started " + next.getComponent().getClassName());
+                front = start(next);
+            }
+        }
+        return front;
+    }
+
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) return null;
+        View found = null;
+        for (View root : windowRoots()) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) found = view; // the last window is the one on top
+        }
+        return found;
+    }
+
+    /** The roots of every window shown, the activity's and its dialogs'. */
+    private static List<View> windowRoots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) roots.add(global.getRootView(name));
+        return roots;
+    }
+
+    private static void print(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < depth; i++) line.append("  ");
+        line.append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id made at run time has no name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), depth + 1);
+        }
+    }
+
+    private static void save(Activity activity) {
+        try {
+            View root = activity.getWindow().getDecorView().getRootView();
+            if (root.getWidth() == 0 || root.getHeight() == 0) return;
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File out = new File("target", "apphost-" + activity.getClass().getSimpleName() + ".png");
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("picture: " + out.getAbsolutePath());
+        } catch (Exception | LinkageError e) {
+            System.out.println("no picture: " + e);
+        }
+    }
+}

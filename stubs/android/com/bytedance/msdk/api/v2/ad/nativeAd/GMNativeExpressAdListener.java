@@ -1,0 +1,15 @@
+// Stand-in for the closed GroMore SDK (com.bytedance.msdk): render and show events of an express
+// ad.
+package com.bytedance.msdk.api.v2.ad.nativeAd;
+
+import android.view.View;
+
+public interface GMNativeExpressAdListener {
+    void onAdClick();
+
+    void onAdShow();
+
+    void onRenderFail(View view, String msg, int code);
+
+    void onRenderSuccess(float width, float height);
+}

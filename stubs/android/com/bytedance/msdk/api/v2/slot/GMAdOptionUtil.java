@@ -1,0 +1,13 @@
+// Stand-in for the closed GroMore SDK (com.bytedance.msdk): default per-network option builders.
+package com.bytedance.msdk.api.v2.slot;
+
+public class GMAdOptionUtil {
+
+    public static GMAdSlotGDTOption.Builder getGMAdSlotGDTOption() {
+        return new GMAdSlotGDTOption.Builder();
+    }
+
+    public static GMAdSlotBaiduOption.Builder getGMAdSlotBaiduOption() {
+        return new GMAdSlotBaiduOption.Builder();
+    }
+}

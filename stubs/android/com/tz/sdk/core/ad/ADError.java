@@ -1,0 +1,11 @@
+// Stand-in for the closed tz "coral" app-download ad SDK (com.tz.sdk): a load error.
+package com.tz.sdk.core.ad;
+
+public class ADError {
+
+    public String description;
+
+    public ADError(String description) {
+        this.description = description;
+    }
+}
