@@ -100,9 +100,12 @@ public class AppHost {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) return null;
         View found = null;
+        View activityRoot = activity.getWindow().getDecorView().getRootView();
         for (View root : windowRoots()) {
             View view = root.findViewById(id);
-            if (view != null && view.isShown()) found = view; // the last window is the one on top
+            if (view == null || !view.isShown()) continue;
+            if (root != activityRoot) return view; // a dialog lies above its activity
+            found = view;
         }
         return found;
     }
