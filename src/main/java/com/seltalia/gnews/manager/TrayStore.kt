@@ -9,9 +9,9 @@ import net.grandcentrix.tray.AppPreferences
  */
 class TrayStore private constructor() {
 
-    private val prefs: AppPreferences by lazy {
-        AppPreferences(WenshuApplication.getContext())
-    }
+    // The running application's store: the platform caches the preferences behind it.
+    private val prefs: AppPreferences
+        get() = AppPreferences(WenshuApplication.getContext())
 
     fun getBoolean(key: String, def: Boolean): Boolean = prefs.getBoolean(key, def)
 
