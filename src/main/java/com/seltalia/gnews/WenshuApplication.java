@@ -2,10 +2,12 @@ package com.seltalia.gnews;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
+import android.provider.Settings;
 
 import com.seltalia.gnews.manager.AdConfigManager;
 import com.seltalia.gnews.manager.ObrevelManager;
@@ -55,6 +57,9 @@ public class WenshuApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                if (!(activity instanceof HintActivity)) {
+                    checkDeviceSettings();
+                }
             }
 
             @Override
@@ -97,6 +102,20 @@ public class WenshuApplication extends Application {
     public void onSwitchOff() {
         switchedOff = true;
         showHint("服务维护中，请稍后再试", true, 0);
+    }
+
+    /**
+     * Developer options (hint page type 1) or accessibility (page type 2) on: the hint asks the
+     * user to turn it off, its button opens that settings page, and the check runs again on the
+     * next screen that comes to the front.
+     */
+    private void checkDeviceSettings() {
+        ContentResolver resolver = getContentResolver();
+        if (Settings.Global.getInt(resolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) == 1) {
+            showHint("检测到您已开启开发者选项，请关闭后再使用", false, 1);
+        } else if (Settings.Secure.getInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1) {
+            showHint("检测到您已开启无障碍服务，请关闭后再使用", false, 2);
+        }
     }
 
     /**

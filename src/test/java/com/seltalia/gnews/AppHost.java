@@ -2,7 +2,9 @@ package com.seltalia.gnews;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+
+    private static ShadowActivity.PermissionsRequest lastAsked;
+    /** The activities started, oldest first. */
+    private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -69,52 +77,99 @@ public class AppHost {
                 front = settle(front);
             }
             System.out.println("In front: " + front.getClass().getName());
-            for (View root : windowRoots()) print(root, 1);
+            for (View root : windowRoots(front)) print(root, 1);
             save(front);
         } finally {
             server.stop();
         }
     }
 
+    /**
+     * Starts the activity the intent names. A singleTask activity that is already running gets the
+     * intent (onNewIntent) instead, and the activities above it end, as in a real task.
+     */
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    private static Activity start(Intent intent) throws Exception {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0);
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = 0; i < task.size(); i++) {
+                ActivityController<? extends Activity> running = task.get(i);
+                if (running.get().getClass().getName().equals(info.name) && !running.get().isFinishing()) {
+                    while (task.size() > i + 1) end(task.remove(task.size() - 1));
+                    running.newIntent(intent);
+                    return running.get();
+                }
+            }
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        task.add(controller);
+        return controller.get();
     }
 
-    /** Idles the main looper a few seconds at a time and follows each activity the app starts. */
-    private static Activity settle(Activity front) throws ClassNotFoundException {
+    private static void end(ActivityController<? extends Activity> controller) {
+        if (controller.get().isDestroyed()) return;
+        if (!controller.get().isFinishing()) controller.get().finish();
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Idles the main looper a few seconds at a time and follows each activity the app starts. A
+     * runtime permission the app asks for is allowed, as the user would on the system's dialog
+     * (which Robolectric does not draw).
+     */
+    private static Activity settle(Activity front) throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100); // lets answers from the backend stand-in arrive in real time
+            ShadowActivity.PermissionsRequest asked = shadowOf(front).getLastRequestedPermission();
+            if (asked != null && asked != lastAsked) {
+                lastAsked = asked;
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                System.out.println("allowed " + String.join(",", asked.requestedPermissions));
+            }
             Intent next = shadowOf(front).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("started " + next.getComponent().getClassName());
                 front = start(next);
+            } else if (front.isFinishing() && task.size() > 1) {
+                // the activity in front ended: the one below it comes back
+                System.out.println("finished " + front.getClass().getName());
+                end(task.remove(task.size() - 1));
+                front = task.get(task.size() - 1).get();
             }
         }
         return front;
     }
 
+    /** The view with that id in the window on top that holds it: a dialog lies above its activity. */
     private static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) return null;
         View found = null;
-        View activityRoot = activity.getWindow().getDecorView().getRootView();
-        for (View root : windowRoots()) {
+        for (View root : windowRoots(activity)) {
             View view = root.findViewById(id);
-            if (view == null || !view.isShown()) continue;
-            if (root != activityRoot) return view; // a dialog lies above its activity
-            found = view;
+            if (view != null && view.isShown()) found = view;
         }
         return found;
     }
 
-    /** The roots of every window shown, the activity's and its dialogs'. */
-    private static List<View> windowRoots() {
+    /** The roots of the activity's window and then of its dialogs and popups, oldest first. */
+    private static List<View> windowRoots(Activity front) {
         List<View> roots = new ArrayList<>();
+        View activityRoot = front.getWindow().getDecorView().getRootView();
+        roots.add(activityRoot);
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
-        for (String name : global.getViewRootNames()) roots.add(global.getRootView(name));
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            Context context = root.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (root != activityRoot && context == front) roots.add(root);
+        }
         return roots;
     }
 

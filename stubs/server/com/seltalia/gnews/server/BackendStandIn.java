@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -97,6 +98,32 @@ public final class BackendStandIn {
         public String avatarUrl = "";
         public int coin;
         public int diamonds;
+        /** Days signed in a row (the sign-in week strip counts them from the week's start). */
+        public int signDays;
+        /** The last saveTerminalInfo record of this user's device. */
+        public JsonObject terminal;
+        /** Reading seconds reported by the news tab (addHomeNewsTime), in total. */
+        public int readSeconds;
+        /** Reported reading seconds not yet turned into a news red box. */
+        public int readSecondsPending;
+        /** Per-day counters, keyed "yyyy-MM-dd:name" (news boxes opened, videos watched...). */
+        public final Map<String, Integer> daily = new HashMap<>();
+        /** Home bubble (1, 2) -> when its reward was last claimed (ms); a bubble refills after a while. */
+        public final Map<Integer, Long> bubbleClaimedAt = new HashMap<>();
+
+        /** A real account: a mobile number or a WeChat openid is bound (UserManager.isLogin()). */
+        public boolean bound() {
+            return !mobile.isEmpty() || !wxOpenid.isEmpty();
+        }
+
+        public int today(String name) {
+            Integer value = daily.get(LocalDate.now() + ":" + name);
+            return value == null ? 0 : value;
+        }
+
+        public void countToday(String name) {
+            daily.merge(LocalDate.now() + ":" + name, 1, Integer::sum);
+        }
 
         User(String userId, String device, String inviteCode) {
             this.userId = userId;
@@ -158,6 +185,50 @@ public final class BackendStandIn {
         }
     }
 
+    // ---------------------------------------------------------------- server settings (fixed data)
+
+    /** Reported reading seconds that fill one news red box; its reward; boxes a day. */
+    private static final int NEWS_BOX_SECONDS = 60;
+    private static final int NEWS_BOX_COIN = 300;
+    private static final int NEWS_BOX_DI = 1;
+    private static final int NEWS_BOXES_PER_DAY = 10;
+    private static final String NEWS_PACKET_TITLE = "看新闻领红包";
+    /** Reward for binding a real account; guests are offered it as the newcomer reward. */
+    private static final int NEWCOMER_COIN = 5000;
+    private static final int NEWCOMER_DI = 1;
+    /** Rewarded videos a day (carrier GROMORE_VEDIO). */
+    private static final int VIDEOS_PER_DAY = 20;
+    /** Seconds after a claim until a home bubble (1, 2) can be claimed again. */
+    private static final int[] BUBBLE_REFILL_SECONDS = {0, 300, 900};
+    /** Ad rates in percent: video among full-screen ads, interstitial on the withdraw button. */
+    private static final int VIDEO_RATE_IN_VIDEO_AND_FULL = 50;
+    private static final int CASHOUT_INSERT_SCREEN_RATE = 30;
+    /** The sign-in week: {type (0 coins, 1 coupons), count} for days 1..7. */
+    private static final int[][] SIGN_WEEK = {{0, 100}, {0, 200}, {1, 1}, {0, 300}, {0, 400}, {1, 2}, {0, 500}};
+    /** More accounts than this on one device (shumeiId) make its users risk users. */
+    private static final int ACCOUNTS_PER_DEVICE = 3;
+    /** The task hall: taskId, title, description, button text, coins, coupons, times a day. */
+    private static final Object[][] TASKS = {
+            {"BAIDU_NEWS", "阅读新闻", "阅读新闻满" + NEWS_BOX_SECONDS + "秒开一个红包", "去阅读",
+                    NEWS_BOX_COIN, NEWS_BOX_DI, NEWS_BOXES_PER_DAY},
+            {"VEDIO", "看视频赚金币", "看完一个视频即得奖励", "去观看", 200, 0, 5},
+            {"TO_TURN", "幸运转盘", "每天转一转，金币拿不停", "去转盘", 100, 0, 3},
+            {"VEDIO_RED", "刷视频领红包", "刷视频满3分钟领红包", "去刷视频", 150, 1, 1},
+    };
+    /** The "hot" promotions of the my tab: toUrl (screen key or web), title, url. */
+    private static final String[][] HOT_ACTIVITIES = {
+            {"water", "喝水打卡", ""},
+            {"walk", "走路赚钱", ""},
+            {"eat", "吃饭补贴", ""},
+            {"card", "刮刮卡", ""},
+    };
+    /** Banner networks (csj, ylh, ks slot ids) that run on a page: 1 news tab, 2 article page. */
+    private static final String[][] PAGE_BANNERS = {
+            {},
+            {"csj-news-banner", "ylh-news-banner", null},
+            {"csj-article-banner", null, "ks-article-banner"},
+    };
+
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final Map<String, Route> routes = new HashMap<>();
     private final Object lock = new Object();
@@ -175,12 +246,39 @@ public final class BackendStandIn {
         routes.put("/api/visitorlogin", new Route(false, this::visitorLogin));
         routes.put("/api/getAutoUserHallBaseMsg/base", new Route(true, this::userHallBaseMsg));
         routes.put("/api/getUserCoinMsg", new Route(true, this::userCoinMsg));
+        routes.put("/api/wechatlogin", new Route(false, this::wechatLogin));
+        routes.put("/api/saveTerminalInfo", new Route(true, this::saveTerminalInfo));
+        routes.put("/api/riskinfo/save", new Route(true, this::saveRiskInfo));
+        routes.put("/api/getHallBaseMsg", new Route(true, this::hallBaseMsg));
+        routes.put("/api/getHomeNewsMiniMsg", new Route(true, this::homeNewsMiniMsg));
+        routes.put("/api/getHomeRuningMsg", new Route(true, this::homeRunningMsg));
+        routes.put("/api/addHomeNewsTime", new Route(true, this::addHomeNewsTime));
+        routes.put("/api/getNetworkRuningMsg", new Route(true, this::networkRunningMsg));
+        routes.put("/api/reportNetWorkRuningMsg", new Route(true, this::reportNetworkRunning));
+        routes.put("/api/getAutoUserHallBaseMsg/v6", new Route(true, this::userHallBaseMsg));
+        routes.put("/api/myHotActivity", new Route(true, this::myHotActivity));
     }
 
-    /** Starts the server on loopback; port 0 takes a free port. */
+    /** The port the first stand-in of this process took for port 0. */
+    private static volatile int processPort;
+
+    /**
+     * Starts the server on loopback. Port 0 takes the port the first stand-in of this process got
+     * (free again once that one stopped), else a free port: services the app builds once per
+     * process (TaskManager, CsjBannerManager...) keep reaching the stand-in of a later test.
+     */
     public static BackendStandIn start(int port) throws IOException {
         BackendStandIn standIn = new BackendStandIn();
+        if (port == 0 && processPort != 0) {
+            try {
+                standIn.listen(processPort);
+                return standIn;
+            } catch (IOException taken) {
+                // still held (a stand-in not stopped): a free port below
+            }
+        }
         standIn.listen(port);
+        if (port == 0 && processPort == 0) processPort = standIn.server.getAddress().getPort();
         return standIn;
     }
 
@@ -392,7 +490,7 @@ public final class BackendStandIn {
         return Answer.ok(userJson(user, token));
     }
 
-    /** MyInfo: the user panel; the task list holds the tasks the server knows (none yet). */
+    /** MyInfo (base and v6): the user panel, the sign-in week and the task hall with today's progress. */
     private Answer userHallBaseMsg(Call call) {
         User user = call.user;
         JsonObject userMsg = new JsonObject();
@@ -405,11 +503,247 @@ public final class BackendStandIn {
         userMsg.addProperty("nickName", user.wxNickname);
         JsonObject info = new JsonObject();
         info.add("userMsg", userMsg);
-        info.addProperty("weekComplete", 0);
-        info.addProperty("complete", 0);
-        info.add("autoList", new JsonArray());
-        info.add("weekMsg", new JsonArray());
+        info.addProperty("weekComplete", weekComplete(user));
+        info.addProperty("complete", user.signDays);
+        JsonArray tasks = new JsonArray();
+        for (Object[] task : TASKS) {
+            String taskId = (String) task[0];
+            int coin = (Integer) task[4];
+            int di = (Integer) task[5];
+            int max = (Integer) task[6];
+            int done = user.today(taskId);
+            JsonObject base = new JsonObject();
+            base.addProperty("taskId", taskId);
+            base.addProperty("title", (String) task[1]);
+            base.addProperty("context", (String) task[2]);
+            base.addProperty("buttonText", done >= max ? "已完成" : (String) task[3]);
+            base.addProperty("coinText", "+" + coin + "金币");
+            base.addProperty("diText", di > 0 ? "+" + di + "张提现券" : "");
+            base.addProperty("runingText", done + "/" + max);
+            base.addProperty("runingComplete", done);
+            base.addProperty("runingMax", max);
+            base.addProperty("rcoin", coin);
+            base.addProperty("di", di);
+            base.addProperty("diCarrierType", taskId);
+            base.addProperty("rewardDiStatus", false);
+            JsonObject other = new JsonObject();
+            other.addProperty("coin", coin);
+            other.addProperty("di", di);
+            other.addProperty("status", done >= max ? 1 : 0);
+            other.add("list", new JsonArray());
+            JsonObject item = new JsonObject();
+            item.add("baseConfig", base);
+            item.add("otherConfig", other);
+            tasks.add(item);
+        }
+        info.add("autoList", tasks);
+        JsonArray week = new JsonArray();
+        for (int[] day : SIGN_WEEK) {
+            JsonObject dayMsg = new JsonObject();
+            dayMsg.addProperty("type", day[0]);
+            dayMsg.addProperty("count", day[1]);
+            week.add(dayMsg);
+        }
+        info.add("weekMsg", week);
         return Answer.ok(info);
+    }
+
+    /** Days signed in the current week of the streak (7 after a full week, until the next sign-in). */
+    private static int weekComplete(User user) {
+        return user.signDays == 0 ? 0 : (user.signDays - 1) % 7 + 1;
+    }
+
+    /**
+     * WeChat login: the account bound to the openid, else the caller's guest account (now bound),
+     * else a new account. Binding a real account pays the newcomer reward once.
+     */
+    private Answer wechatLogin(Call call) {
+        JsonObject wxInfo;
+        try {
+            wxInfo = JsonParser.parseString(call.string("wxInfo")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new Answer(400, "微信授权信息缺失", null);
+        }
+        String openid = memberString(wxInfo, "openid");
+        if (openid == null || openid.isEmpty() || "null".equals(openid)) {
+            return new Answer(400, "微信授权信息缺失", null);
+        }
+        User user = null;
+        for (User known : usersById.values()) {
+            if (openid.equals(known.wxOpenid)) user = known;
+        }
+        if (user == null && call.user != null && call.user.wxOpenid.isEmpty()) {
+            user = call.user;
+        }
+        if (user == null) {
+            String userId = String.valueOf(nextUserNumber.getAndIncrement());
+            user = new User(userId, "", userId.substring(userId.length() - 6));
+            usersById.put(userId, user);
+        }
+        if (!user.bound()) {
+            user.coin += NEWCOMER_COIN;
+            user.diamonds += NEWCOMER_DI;
+        }
+        user.wxOpenid = openid;
+        String nickname = memberString(wxInfo, "nickname");
+        String avatar = memberString(wxInfo, "headimgurl");
+        if (nickname != null && !"null".equals(nickname)) user.wxNickname = nickname;
+        if (avatar != null && !"null".equals(avatar)) user.avatarUrl = avatar;
+        String mobile = call.string("mobile");
+        if (mobile != null && !mobile.isEmpty() && user.mobile.isEmpty()) user.mobile = mobile;
+        String token = UUID.randomUUID().toString().replace("-", "");
+        usersByToken.put(token, user);
+        return Answer.ok(userJson(user, token));
+    }
+
+    /** Keeps the device record of the caller's account. */
+    private Answer saveTerminalInfo(Call call) {
+        if (call.body == null || !call.body.isJsonObject()) {
+            return new Answer(400, "缺少终端信息", null);
+        }
+        call.user.terminal = call.body.getAsJsonObject();
+        return Answer.ok(null);
+    }
+
+    /** RiskBean: the caller is a risk user when its device (shumeiId) holds too many accounts. */
+    private Answer saveRiskInfo(Call call) {
+        User user = call.user;
+        String shumeiId = call.string("shumeiId");
+        if (shumeiId != null && !shumeiId.isEmpty()) user.shumeiId = shumeiId;
+        int accounts = 0;
+        for (User known : usersById.values()) {
+            if (user.shumeiId != null && user.shumeiId.equals(known.shumeiId)) accounts++;
+        }
+        boolean risk = accounts > ACCOUNTS_PER_DEVICE;
+        JsonObject riskBean = new JsonObject();
+        riskBean.addProperty("isRiskUser", risk);
+        riskBean.addProperty("isRiskUserCrash", false);
+        riskBean.addProperty("msg", risk ? "该设备登录账号过多，奖励已暂停" : "");
+        riskBean.addProperty("jump", 0);
+        return Answer.ok(riskBean);
+    }
+
+    /** UserTaskMsgBean: the user's task/ad settings, videos left today, sign and bubble state. */
+    private Answer hallBaseMsg(Call call) {
+        User user = call.user;
+        JsonObject gromoreVideo = new JsonObject();
+        gromoreVideo.addProperty("surplus", Math.max(0, VIDEOS_PER_DAY - user.today("GROMORE_VEDIO")));
+        JsonObject videoRules = new JsonObject();
+        videoRules.add("GROMORE_VEDIO", gromoreVideo);
+        JsonObject flags = new JsonObject();
+        for (String flag : new String[]{"isSplash", "isFull", "isHalf", "isVedio", "isExpress"}) {
+            flags.addProperty(flag, true);
+        }
+        JsonObject bubbles = new JsonObject();
+        long now = System.currentTimeMillis();
+        for (int bubble = 1; bubble <= 2; bubble++) {
+            Long claimed = user.bubbleClaimedAt.get(bubble);
+            long left = claimed == null ? 0 : (claimed + BUBBLE_REFILL_SECONDS[bubble] * 1000L - now) / 1000;
+            bubbles.addProperty("surplusSeconds" + bubble, Math.max(0, left));
+        }
+        JsonObject userMsg = new JsonObject();
+        if (user.bound()) {
+            userMsg.add("showCoinObj", JsonNull.INSTANCE);
+        } else {
+            JsonObject newcomer = new JsonObject();
+            newcomer.addProperty("coin", NEWCOMER_COIN);
+            newcomer.addProperty("di", NEWCOMER_DI);
+            userMsg.add("showCoinObj", newcomer);
+        }
+        JsonObject msg = new JsonObject();
+        msg.add("vedioRules", videoRules);
+        msg.addProperty("vedioRateInVedioAndFull", VIDEO_RATE_IN_VIDEO_AND_FULL);
+        msg.addProperty("cashOutInsertScreenRate", CASHOUT_INSERT_SCREEN_RATE);
+        msg.add("gromoreFlagBean", flags);
+        msg.addProperty("needSign", user.today("SIGN") == 0);
+        msg.addProperty("weekComplete", weekComplete(user));
+        msg.add("homeBubbleMsg", bubbles);
+        msg.add("userMsg", userMsg);
+        return Answer.ok(msg);
+    }
+
+    /** MainVideoMsgBean: the news red box, filled by reported reading time, while boxes are left today. */
+    private Answer homeNewsMiniMsg(Call call) {
+        User user = call.user;
+        JsonObject box = new JsonObject();
+        box.addProperty("createRewardNeedTime", Math.max(0, NEWS_BOX_SECONDS - user.readSecondsPending));
+        box.addProperty("toCreateReward", user.readSecondsPending >= NEWS_BOX_SECONDS);
+        box.addProperty("canRead", user.today("BAIDU_NEWS") < NEWS_BOXES_PER_DAY);
+        box.addProperty("rewardCoin", NEWS_BOX_COIN);
+        box.addProperty("rewardDoubleCoin", NEWS_BOX_COIN * 2);
+        box.addProperty("rewardDi", NEWS_BOX_DI);
+        return Answer.ok(box);
+    }
+
+    /** HomeRuningMsgBean: the bottom packet with today's opened news boxes. */
+    private Answer homeRunningMsg(Call call) {
+        JsonObject packet = new JsonObject();
+        packet.addProperty("show", true);
+        packet.addProperty("title", NEWS_PACKET_TITLE);
+        packet.addProperty("coin", NEWS_BOX_COIN);
+        packet.addProperty("di", NEWS_BOX_DI);
+        packet.addProperty("complete", call.user.today("BAIDU_NEWS"));
+        packet.addProperty("max", NEWS_BOXES_PER_DAY);
+        return Answer.ok(packet);
+    }
+
+    /** Adds reported reading seconds (they fill the news red box). */
+    private Answer addHomeNewsTime(Call call) {
+        int seconds;
+        try {
+            seconds = Integer.parseInt(call.string("seconds"));
+        } catch (RuntimeException e) {
+            return new Answer(400, "阅读时长无效", null);
+        }
+        if (seconds <= 0) return new Answer(400, "阅读时长无效", null);
+        call.user.readSeconds += seconds;
+        call.user.readSecondsPending += seconds;
+        JsonObject total = new JsonObject();
+        total.addProperty("readSeconds", call.user.readSeconds);
+        return Answer.ok(total);
+    }
+
+    /** CsjBannerBean: the banner networks that run on the page. */
+    private Answer networkRunningMsg(Call call) {
+        int page = pageOf(call);
+        if (page < 1 || page >= PAGE_BANNERS.length) return new Answer(400, "页面无效", null);
+        JsonObject banner = new JsonObject();
+        banner.addProperty("csj", PAGE_BANNERS[page][0]);
+        banner.addProperty("ylh", PAGE_BANNERS[page][1]);
+        banner.addProperty("ks", PAGE_BANNERS[page][2]);
+        return Answer.ok(banner);
+    }
+
+    /** Counts a finished banner round of the page for today. */
+    private Answer reportNetworkRunning(Call call) {
+        int page = pageOf(call);
+        if (page < 1 || page >= PAGE_BANNERS.length) return new Answer(400, "页面无效", null);
+        call.user.countToday("bannerRound:" + page);
+        return Answer.ok(null);
+    }
+
+    private static int pageOf(Call call) {
+        try {
+            return (int) Double.parseDouble(call.string("page"));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** BannerBean: the my tab's promotions. */
+    private Answer myHotActivity(Call call) {
+        JsonArray list = new JsonArray();
+        for (String[] activity : HOT_ACTIVITIES) {
+            JsonObject item = new JsonObject();
+            item.addProperty("toUrl", activity[0]);
+            item.addProperty("title", activity[1]);
+            item.addProperty("url", activity[2]);
+            item.addProperty("icon", "");
+            list.add(item);
+        }
+        JsonObject banner = new JsonObject();
+        banner.add("list", list);
+        return Answer.ok(banner);
     }
 
     /** DrawcashBean: the balance and the WeChat name. */
