@@ -23,17 +23,13 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int count = 3;
     private int selection;
-    private AnimationType animationType = AnimationType.NONE;
+    private AnimationType animationType;
     private int selectedColor;
     private int unselectedColor;
     private int radius;
     private int padding;
     private int viewPagerId;
     private ViewPager viewPager;
-
-    public PageIndicatorView(Context context) {
-        this(context, null);
-    }
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,9 +38,9 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
         viewPagerId = a.getResourceId(R.styleable.PageIndicatorView_piv_viewPager, View.NO_ID);
         selectedColor = a.getColor(R.styleable.PageIndicatorView_piv_selectedColor, Color.parseColor("#ffffff"));
         unselectedColor = a.getColor(R.styleable.PageIndicatorView_piv_unselectedColor, Color.parseColor("#33ffffff"));
-        radius = a.getDimensionPixelSize(R.styleable.PageIndicatorView_piv_radius, (int) (6 * density));
-        padding = a.getDimensionPixelSize(R.styleable.PageIndicatorView_piv_padding, (int) (8 * density));
         a.recycle();
+        radius = (int) (6 * density);
+        padding = (int) (8 * density);
     }
 
     public int getCount() {
@@ -60,11 +56,7 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
         invalidate();
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
-    public void setSelection(int selection) {
+    private void setSelection(int selection) {
         this.selection = Math.max(0, Math.min(selection, count - 1));
         invalidate();
     }
@@ -74,8 +66,7 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
     }
 
     public void setAnimationType(AnimationType animationType) {
-        this.animationType = animationType == null ? AnimationType.NONE : animationType;
-        invalidate();
+        this.animationType = animationType;
     }
 
     @Override

@@ -11,7 +11,6 @@ import java.util.HashMap;
 
 public abstract class Platform {
 
-    public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_USER_INFOR = 8;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -46,24 +45,15 @@ public abstract class Platform {
 
     public void authorize() {
         authorized = true;
-        answer(ACTION_AUTHORIZING, null);
     }
 
     public void showUser(String account) {
         authorized = true;
-        answer(ACTION_USER_INFOR, testUser());
-    }
-
-    private void answer(final int action, final HashMap<String, Object> res) {
         final PlatformActionListener l = listener;
         if (l == null) {
             return;
         }
-        MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                l.onComplete(Platform.this, action, res);
-            }
-        });
+        final HashMap<String, Object> res = testUser();
+        MAIN.post(() -> l.onComplete(this, ACTION_USER_INFOR, res));
     }
 }

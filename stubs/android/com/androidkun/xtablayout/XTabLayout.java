@@ -34,7 +34,6 @@ public class XTabLayout extends LinearLayout {
     public static final class Tab {
         private final XTabLayout parent;
         private final TextView view;
-        private CharSequence text;
         private int position = -1;
 
         Tab(XTabLayout parent) {
@@ -53,13 +52,8 @@ public class XTabLayout extends LinearLayout {
         }
 
         public Tab setText(CharSequence text) {
-            this.text = text;
             view.setText(text);
             return this;
-        }
-
-        public CharSequence getText() {
-            return text;
         }
 
         public int getPosition() {
@@ -68,10 +62,6 @@ public class XTabLayout extends LinearLayout {
 
         public void select() {
             parent.selectTab(this);
-        }
-
-        public boolean isSelected() {
-            return parent.selectedTab == this;
         }
     }
 
@@ -82,10 +72,6 @@ public class XTabLayout extends LinearLayout {
     private ColorStateList textColor;
     private float textSize;
     private int indicatorHeight;
-
-    public XTabLayout(Context context) {
-        this(context, null);
-    }
 
     public XTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -126,10 +112,6 @@ public class XTabLayout extends LinearLayout {
 
     public Tab getTabAt(int index) {
         return index < 0 || index >= tabs.size() ? null : tabs.get(index);
-    }
-
-    public int getTabCount() {
-        return tabs.size();
     }
 
     public void addOnTabSelectedListener(OnTabSelectedListener listener) {

@@ -1,11 +1,9 @@
 // Replacement for the open-source hjq ToastUtils (com.hjq.toast, getActivity/ToastUtils), not served by
-// any registry here. show(text) shows a real android Toast on the main thread, one at a time (a new
-// text replaces the one on screen). init(Application) gives it the context; before that it uses the
-// running application.
+// any registry here. show(text) shows a real android Toast over the running application, on the main
+// thread, one at a time (a new text replaces the one on screen).
 package com.hjq.toast;
 
 import android.annotation.SuppressLint;
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,14 +13,9 @@ import android.widget.Toast;
 public final class ToastUtils {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static Application application;
     private static Toast current;
 
     private ToastUtils() {
-    }
-
-    public static void init(Application app) {
-        application = app;
     }
 
     public static void show(final CharSequence text) {
@@ -55,14 +48,10 @@ public final class ToastUtils {
 
     @SuppressLint("PrivateApi")
     private static Context context() {
-        if (application == null) {
-            try {
-                application = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                return null;
-            }
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
         }
-        return application;
     }
 }

@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Process;
 import android.provider.Settings;
 
 import com.seltalia.gnews.manager.AdConfigManager;
@@ -16,9 +15,9 @@ import com.seltalia.gnews.manager.TalkingDataManager;
 import com.seltalia.gnews.manager.TrayStore;
 import com.seltalia.gnews.manager.VoiceRedEnvelopeManager;
 import com.seltalia.gnews.ui.activitys.HintActivity;
+import com.seltalia.gnews.utils.AppExitHelper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.core.base.manager.AppManager;
 
@@ -145,13 +144,6 @@ public class WenshuApplication extends Application {
 
     /** Finishes every activity and ends the process. */
     public void exitApp() {
-        List<Activity> activities = new ArrayList<>(AppManager.getActivityStack());
-        for (Activity activity : activities) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
-        AppManager.getActivityStack().clear();
-        Process.killProcess(Process.myPid());
+        AppExitHelper.exitApp(this);
     }
 }

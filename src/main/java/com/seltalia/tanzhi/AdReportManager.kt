@@ -129,7 +129,7 @@ object AdReportManager {
     /**
      * One CPD task stage ([value] of an [EventType]); logged only.
      */
-    fun reportEvent(type: String, time: Long, source: String, msg: String, value: String) {
+    fun report(type: String, time: Long, source: String, msg: String, value: String) {
         LogUtil.d(TAG, "cpd type=$type time=$time source=$source msg=$msg value=$value")
     }
 

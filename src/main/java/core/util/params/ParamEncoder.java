@@ -2,10 +2,10 @@ package core.util.params;
 
 import android.util.Base64;
 
-import com.google.gson.Gson;
-
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import lib.common.base.tools.json.JsonUtils;
 
 /**
  * Packs request parameters into one opaque string: the parameters as JSON, Base64 encoded
@@ -17,7 +17,7 @@ public final class ParamEncoder {
     }
 
     public static String encode(Map<String, Object> params) {
-        String json = new Gson().toJson(params);
+        String json = JsonUtils.toJson(params);
         return Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP);
     }

@@ -27,10 +27,6 @@ public class SwitchView extends View {
     private boolean opened;
     private OnStateChangedListener listener;
 
-    public SwitchView(Context context) {
-        this(context, null);
-    }
-
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
@@ -50,10 +46,6 @@ public class SwitchView extends View {
         } else {
             listener.toggleToOn(this);
         }
-    }
-
-    public boolean isOpened() {
-        return opened;
     }
 
     public void setOpened(boolean opened) {

@@ -3,6 +3,5 @@
 package com.rd.animation.type;
 
 public enum AnimationType {
-    NONE,
     THIN_WORM
 }

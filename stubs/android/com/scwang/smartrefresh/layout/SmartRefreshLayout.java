@@ -50,10 +50,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     };
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -63,17 +59,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         header.setTextColor(Color.parseColor("#666666"));
         header.setTextSize(14);
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight));
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) != header) {
-                content = getChildAt(i);
-                break;
-            }
-        }
     }
 
     @Override
@@ -92,20 +77,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     }
 
-    // ----- RefreshLayout -----
+    // ----- refresh -----
 
-    @Override
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout finishRefresh() {
         return finishRefresh(true);
     }
 
-    @Override
     public SmartRefreshLayout finishRefresh(boolean success) {
         if (state == STATE_REFRESHING) {
             state = STATE_FINISHING;

@@ -335,12 +335,6 @@ public final class BackendStandIn {
         }
     }
 
-    public User user(String userId) {
-        synchronized (lock) {
-            return usersById.get(userId);
-        }
-    }
-
     public int userCount() {
         synchronized (lock) {
             return usersById.size();
@@ -746,14 +740,10 @@ public final class BackendStandIn {
         return Answer.ok(banner);
     }
 
-    /** DrawcashBean: the balance and the WeChat name. */
+    /** DrawcashBean: the WeChat name. */
     private Answer userCoinMsg(Call call) {
-        User user = call.user;
         JsonObject coinMsg = new JsonObject();
-        coinMsg.addProperty("nickName", user.wxNickname);
-        coinMsg.addProperty("coin", user.coin);
-        coinMsg.addProperty("cash", user.cash());
-        coinMsg.addProperty("diamonds", user.diamonds);
+        coinMsg.addProperty("nickName", call.user.wxNickname);
         return Answer.ok(coinMsg);
     }
 

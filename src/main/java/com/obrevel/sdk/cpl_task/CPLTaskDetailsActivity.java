@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import base.ui.core.activity.BaseActivity2;
-import core.sdk.lib.app.AppGlobals;
-import core.sdk.lib.app.AppRuntime;
 import core.sdk.lib.image.BitmapUtil;
 
 /** Detail of a CPL (play-game) task; its button opens the screenshot upload. */
@@ -62,27 +60,22 @@ public class CPLTaskDetailsActivity extends BaseActivity2 implements View.OnClic
     void load() {
         loadingView.setVisibility(View.VISIBLE);
         statusView.setVisibility(View.GONE);
-        final Map<String, String> params = ObrevelHttp.params();
+        Map<String, String> params = ObrevelHttp.params();
         params.put("id", taskId == null ? "" : taskId);
-        ((AppRuntime) AppGlobals.instance).getExecutor().execute(new Runnable() {
+        ObrevelHttp.enqueue(ObrevelHttp.service().cplDetail(params), CplTaskDetailBean.class, new OnResultAdapter() {
             @Override
-            public void run() {
-                ObrevelHttp.execute(ObrevelHttp.service().cplDetail(params), CplTaskDetailBean.class, new OnResultAdapter() {
-                    @Override
-                    public void onSuccessObject(Object result) {
-                        if (!isDestroyed()) {
-                            bind((CplTaskDetailBean) result);
-                        }
-                    }
+            public void onSuccessObject(Object result) {
+                if (!isDestroyed()) {
+                    bind((CplTaskDetailBean) result);
+                }
+            }
 
-                    @Override
-                    public void onFail(String code) {
-                        if (!isDestroyed()) {
-                            loadingView.setVisibility(View.GONE);
-                            statusView.setVisibility(View.VISIBLE);
-                        }
-                    }
-                });
+            @Override
+            public void onFail(String code) {
+                if (!isDestroyed()) {
+                    loadingView.setVisibility(View.GONE);
+                    statusView.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

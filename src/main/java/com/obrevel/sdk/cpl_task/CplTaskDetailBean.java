@@ -5,7 +5,6 @@ import java.util.ArrayList;
 /** Detail of a CPL (play-game) task and the screenshots it asks for. */
 public class CplTaskDetailBean {
 
-    public String id;
     public String icon;
     public String title;
     public String subtitle;

@@ -14,18 +14,9 @@ public class AutoAdjustHeightImageView extends ImageView {
 
     public ImageView linkedImageView;
 
-    public AutoAdjustHeightImageView(Context context) {
-        super(context);
-    }
-
     public AutoAdjustHeightImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public AutoAdjustHeightImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable drawable = getDrawable();

@@ -17,18 +17,9 @@ public class CountDownTextView extends TextView {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable ticker;
 
-    public CountDownTextView(Context context) {
-        super(context);
-    }
-
     public CountDownTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public CountDownTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /** Starts a countdown from seconds, replacing any running one. */
     public void start(final int seconds, final long intervalMs, final CountdownListener listener) {
         cancel();

@@ -13,18 +13,9 @@ public class CountView extends TextView {
     private float shown;
     private ValueAnimator animator;
 
-    public CountView(Context context) {
-        super(context);
-    }
-
     public CountView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public CountView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setNumber(float number) {
         if (animator != null) {
             animator.cancel();

@@ -4,10 +4,9 @@ package com.obrevel.sdk.everyday_188;
 public class CplBean {
 
     public static final String TYPE_CPL = "cpl";
-    public static final String TYPE_QUESTION = "question";
 
     public String id;
-    /** {@link #TYPE_CPL} (play-game task) or {@link #TYPE_QUESTION}. */
+    /** {@link #TYPE_CPL} (play-game task) or "question". */
     public String type;
     public String icon;
     public String title;

@@ -8,7 +8,6 @@ package com.obrevel.sdk.everyday_188;
 public class DialogBean {
 
     public static final String TYPE_INITIAL = "1";
-    public static final String TYPE_LIMITED = "2";
     public static final String TYPE_RAIN = "3";
     public static final String TYPE_LUCKY = "4";
     public static final String TYPE_REWARD = "5";

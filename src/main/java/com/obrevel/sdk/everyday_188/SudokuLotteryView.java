@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 import java.util.List;
 
+import core.sdk.lib.util.DisplayUtil;
+
 /**
  * 3x3 prize-grid lottery. The eight outer cells hold the prizes clockwise from the top left, the
  * centre shows the balance. {@link #startLottery} runs the highlight round the cells, slowing
@@ -39,18 +41,15 @@ public class SudokuLotteryView extends LinearLayout {
     private int current = -1;
     private boolean running;
 
-    public SudokuLotteryView(Context context) {
-        this(context, null);
-    }
-
     public SudokuLotteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        int gap = dp(4);
+        DisplayUtil display = DisplayUtil.getInstance();
+        int gap = display.dp2px(4);
         for (int row = 0; row < 3; row++) {
             LinearLayout line = new LinearLayout(context);
             line.setOrientation(HORIZONTAL);
-            addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, dp(76)));
+            addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, display.dp2px(76)));
             for (int col = 0; col < 3; col++) {
                 TextView cell = new TextView(context);
                 cell.setGravity(Gravity.CENTER);
@@ -139,10 +138,9 @@ public class SudokuLotteryView extends LinearLayout {
         super.onDetachedFromWindow();
         handler.removeCallbacksAndMessages(null);
     }
-
     private void paint(int index, boolean selected) {
         GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(dp(8));
+        bg.setCornerRadius(DisplayUtil.getInstance().dp2px(8));
         if (index == 4) {
             bg.setColor(Color.parseColor("#FFFF5A54"));
             cells[index].setTextColor(Color.WHITE);
@@ -150,10 +148,6 @@ public class SudokuLotteryView extends LinearLayout {
             bg.setColor(Color.parseColor(selected ? "#FFFFC24D" : "#FFFFF3DC"));
         }
         cells[index].setBackground(bg);
-        cells[index].setSelected(selected);
     }
 
-    private int dp(float dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
-    }
 }

@@ -18,18 +18,9 @@ public class GifView2 extends View {
     private Movie movie;
     private long startTime;
 
-    public GifView2(Context context) {
-        super(context);
-    }
-
     public GifView2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public GifView2(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /** Starts playing the gif of source; an unreadable gif leaves the view empty. */
     public void setFile(RawFileSource source) {
         movie = null;

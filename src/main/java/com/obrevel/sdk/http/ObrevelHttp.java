@@ -1,6 +1,5 @@
 package com.obrevel.sdk.http;
 
-import com.google.gson.Gson;
 import com.obrevel.sdk.ObrevelSdkManager;
 import com.seltalia.gnews.config.ServerUrls;
 
@@ -12,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import core.sdk.lib.app.AppGlobals;
 import core.sdk.lib.app.AppRuntime;
+import lib.common.base.tools.json.JsonUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -30,8 +30,11 @@ public final class ObrevelHttp {
     /** onFail code when no answer (or no readable answer) came back. */
     public static final String CODE_NETWORK = "-1";
 
-    private static final Gson GSON = new Gson();
-    private static OkHttpClient client;
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .build();
     private static String serviceBase;
     private static ObrevelService service;
 
@@ -41,16 +44,9 @@ public final class ObrevelHttp {
     public static synchronized ObrevelService service() {
         String base = ServerUrls.resolve(BASE_URL);
         if (service == null || !base.equals(serviceBase)) {
-            if (client == null) {
-                client = new OkHttpClient.Builder()
-                        .connectTimeout(15, TimeUnit.SECONDS)
-                        .readTimeout(30, TimeUnit.SECONDS)
-                        .writeTimeout(60, TimeUnit.SECONDS)
-                        .build();
-            }
             service = new Retrofit.Builder()
                     .baseUrl(base.endsWith("/") ? base : base + "/")
-                    .client(client)
+                    .client(CLIENT)
                     .build()
                     .create(ObrevelService.class);
             serviceBase = base;
@@ -67,10 +63,20 @@ public final class ObrevelHttp {
         return params;
     }
 
+    /** {@link #execute} on the SDK executor. */
+    public static void enqueue(final Call<ResponseBody> call, final Class<?> dataType, final OnResultAdapter callback) {
+        ((AppRuntime) AppGlobals.instance).getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                execute(call, dataType, callback);
+            }
+        });
+    }
+
     /**
      * Runs call here and hands the outcome to callback on the main thread: onSuccess(data JSON)
-     * then onSuccessObject(data parsed into dataType, or the data JSON when dataType is null) for
-     * code 0, otherwise onFail(code) after showing the server's msg.
+     * then onSuccessObject(data parsed into dataType, null without one) for code 0, otherwise
+     * onFail(code) after showing the server's msg.
      */
     public static void execute(Call<ResponseBody> call, final Class<?> dataType, final OnResultAdapter callback) {
         String code = CODE_NETWORK;
@@ -79,10 +85,9 @@ public final class ObrevelHttp {
         Object parsed = null;
         try {
             Response<ResponseBody> response = call.execute();
-            ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
-            String text = body == null ? "" : body.string();
             if (response.isSuccessful()) {
-                JSONObject json = new JSONObject(text);
+                ResponseBody body = response.body();
+                JSONObject json = new JSONObject(body == null ? "" : body.string());
                 code = json.optString("code", CODE_NETWORK);
                 msg = json.optString("msg", null);
                 data = json.optJSONObject("data");
@@ -90,7 +95,7 @@ public final class ObrevelHttp {
                     data = new JSONObject();
                 }
                 if (dataType != null && "0".equals(code)) {
-                    parsed = GSON.fromJson(data.toString(), dataType);
+                    parsed = JsonUtils.fromJson(data.toString(), dataType);
                 }
             } else {
                 code = String.valueOf(response.code());
@@ -102,7 +107,7 @@ public final class ObrevelHttp {
         final String resultCode = code;
         final String resultMsg = msg;
         final JSONObject resultData = data;
-        final Object resultObject = dataType == null ? data : parsed;
+        final Object resultObject = parsed;
         ((AppRuntime) AppGlobals.instance).getMainHandler().post(new Runnable() {
             @Override
             public void run() {

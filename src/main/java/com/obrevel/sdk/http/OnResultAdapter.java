@@ -8,9 +8,6 @@ import org.json.JSONObject;
  */
 public class OnResultAdapter {
 
-    public OnResultAdapter() {
-    }
-
     /** The request failed: the server's code, or {@link ObrevelHttp#CODE_NETWORK} without an answer. */
     public void onFail(String code) {
     }

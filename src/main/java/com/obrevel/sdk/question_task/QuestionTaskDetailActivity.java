@@ -15,8 +15,6 @@ import com.obrevel.sdk.http.OnResultAdapter;
 import java.util.Map;
 
 import base.ui.core.activity.BaseActivity2;
-import core.sdk.lib.app.AppGlobals;
-import core.sdk.lib.app.AppRuntime;
 
 /** Detail of a question (answer) task. */
 public class QuestionTaskDetailActivity extends BaseActivity2 implements View.OnClickListener {
@@ -39,7 +37,6 @@ public class QuestionTaskDetailActivity extends BaseActivity2 implements View.On
 
     /** The question task as the server sends it. */
     public static class QuestionTaskBean {
-        public String id;
         public String title;
         public String reward;
         /** HTML body: the question and how to answer it. */
@@ -62,33 +59,28 @@ public class QuestionTaskDetailActivity extends BaseActivity2 implements View.On
     void load() {
         loadingView.setVisibility(View.VISIBLE);
         statusView.setVisibility(View.GONE);
-        final Map<String, String> params = ObrevelHttp.params();
+        Map<String, String> params = ObrevelHttp.params();
         params.put("id", taskId == null ? "" : taskId);
-        ((AppRuntime) AppGlobals.instance).getExecutor().execute(new Runnable() {
+        ObrevelHttp.enqueue(ObrevelHttp.service().questionDetail(params), QuestionTaskBean.class, new OnResultAdapter() {
             @Override
-            public void run() {
-                ObrevelHttp.execute(ObrevelHttp.service().questionDetail(params), QuestionTaskBean.class, new OnResultAdapter() {
-                    @Override
-                    public void onSuccessObject(Object result) {
-                        if (isDestroyed()) {
-                            return;
-                        }
-                        QuestionTaskBean bean = (QuestionTaskBean) result;
-                        loadingView.setVisibility(View.GONE);
-                        contentView.setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(R.id.tv_title)).setText(bean.title);
-                        ((TextView) findViewById(R.id.tv_reward)).setText(bean.reward);
-                        ((TextView) findViewById(R.id.tv_introduce)).setText(bean.content == null ? "" : Html.fromHtml(bean.content));
-                    }
+            public void onSuccessObject(Object result) {
+                if (isDestroyed()) {
+                    return;
+                }
+                QuestionTaskBean bean = (QuestionTaskBean) result;
+                loadingView.setVisibility(View.GONE);
+                contentView.setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tv_title)).setText(bean.title);
+                ((TextView) findViewById(R.id.tv_reward)).setText(bean.reward);
+                ((TextView) findViewById(R.id.tv_introduce)).setText(bean.content == null ? "" : Html.fromHtml(bean.content));
+            }
 
-                    @Override
-                    public void onFail(String code) {
-                        if (!isDestroyed()) {
-                            loadingView.setVisibility(View.GONE);
-                            statusView.setVisibility(View.VISIBLE);
-                        }
-                    }
-                });
+            @Override
+            public void onFail(String code) {
+                if (!isDestroyed()) {
+                    loadingView.setVisibility(View.GONE);
+                    statusView.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

@@ -17,15 +17,13 @@ import base.ui.core.activity.BaseActivity2;
 public class MyWebview extends BaseActivity2 {
 
     private static final String EXTRA_URL = "url";
-    private static final String EXTRA_TYPE = "type";
 
     public WebView webView;
 
-    /** type: "normaltype" for a plain page. */
+    /** type ("normaltype" from the rules button) is not read: every page here is a plain one. */
     public static Intent newIntent(Context context, String url, String type) {
         Intent intent = new Intent(context, MyWebview.class);
         intent.putExtra(EXTRA_URL, url);
-        intent.putExtra(EXTRA_TYPE, type);
         return intent;
     }
 

@@ -10,9 +10,6 @@ public class NewsChannel {
     private String name;
     private boolean unselected = true;
 
-    public NewsChannel() {
-    }
-
     public NewsChannel(String id, String name) {
         this.id = id;
         this.name = name;
@@ -22,16 +19,8 @@ public class NewsChannel {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public boolean isUnselected() {

@@ -14,7 +14,7 @@ public final class ServerUrls {
     public static final String SERVER_PROPERTY = "gnews.server";
 
     /** The app backend (ApiService's base). */
-    public static final String APP_BASE_URL = "http://api.app-backend.example/";
+    private static final String APP_BASE_URL = "http://api.app-backend.example/";
 
     private ServerUrls() {
     }

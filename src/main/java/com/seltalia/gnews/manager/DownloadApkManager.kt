@@ -260,7 +260,7 @@ class DownloadApkManager private constructor() {
     }
 
     companion object {
-        const val AUTHORITY = "com.seltalia.gnews.fileprovider"
+        private const val AUTHORITY = "com.seltalia.gnews.fileprovider"
 
         private val shared by lazy { DownloadApkManager() }
 

@@ -10,7 +10,7 @@ import com.seltalia.gnews.adapter.NewsChannel
 object NewsDataManager {
 
     /** The app's Baidu content-union id (appsid). */
-    const val BAIDU_CPU_APPSID = "YOUR_BAIDU_CPU_APPSID"
+    private const val BAIDU_CPU_APPSID = "YOUR_BAIDU_CPU_APPSID"
 
     /** Feed page of one channel: channel id, then appsid. */
     private const val BAIDU_FEED_URL = "https://cpu.baidu.com/%s/%s"

@@ -10,9 +10,7 @@ import rx.schedulers.Schedulers
 /**
  * Runs backend calls: the request on the io scheduler, the callbacks on the main thread.
  */
-class RequestManager private constructor(context: Context?) {
-
-    private val appContext: Context? = context?.applicationContext ?: context
+class RequestManager private constructor() {
 
     fun <T> call(observable: Observable<T>, subscriber: BaseSubscriber<T>): Subscription {
         return observable
@@ -22,14 +20,10 @@ class RequestManager private constructor(context: Context?) {
     }
 
     companion object {
-        @Volatile
-        private var instance: RequestManager? = null
+        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RequestManager() }
 
+        /** [context] is not needed; callers pass the one they have. */
         @JvmStatic
-        fun getInstance(context: Context?): RequestManager {
-            return instance ?: synchronized(this) {
-                instance ?: RequestManager(context).also { instance = it }
-            }
-        }
+        fun getInstance(@Suppress("UNUSED_PARAMETER") context: Context?): RequestManager = instance
     }
 }

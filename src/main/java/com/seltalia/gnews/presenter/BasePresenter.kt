@@ -25,11 +25,7 @@ open class BasePresenter<V : BaseView> {
         get() = WenshuApplication.getContext()
 
     /** The backend service (ApiService.ApiServiceHolder.buildService()). */
-    val apiService: ApiService by lazy { ApiService.ApiServiceHolder.buildService() }
-
-    /** The same service under the name some presenters use. */
-    val loanService: ApiService
-        get() = apiService
+    val loanService: ApiService by lazy { ApiService.ApiServiceHolder.buildService() }
 
     open fun attachView(view: V) {
         attachedView = view

@@ -17,7 +17,7 @@ class FeedbackPresenter : BasePresenter<RefreshView>() {
         val params: MutableMap<String, Any> = HashMap()
         params["type"] = type
         params["content"] = content
-        RequestManager.getInstance(app).call(apiService.submitFeedback(params),
+        RequestManager.getInstance(app).call(loanService.submitFeedback(params),
             object : BaseSubscriber<BaseResponse<Any>>() {
                 override fun onFinish() {
                     // Every callback returns early once the view has detached, so a late response

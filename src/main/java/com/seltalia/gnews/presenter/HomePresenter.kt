@@ -24,7 +24,7 @@ class HomePresenter : BasePresenter<HomeView>() {
      * upload and the loading from that chain must be cleared.
      */
     fun loadUserTask() {
-        RequestManager.getInstance(app).call(apiService.hallBaseMsg,
+        RequestManager.getInstance(app).call(loanService.hallBaseMsg,
             object : BaseSubscriber<BaseResponse<UserTaskMsgBean>>() {
                 override fun onFinish() {
                     if(isViewDetached)return
@@ -55,7 +55,7 @@ class HomePresenter : BasePresenter<HomeView>() {
 
     fun loadMainVideo() {
         view.showLoading("")
-        RequestManager.getInstance(app).call(apiService.homeNewsMiniMsg,
+        RequestManager.getInstance(app).call(loanService.homeNewsMiniMsg,
             object : BaseSubscriber<BaseResponse<MainVideoMsgBean>>() {
                 override fun onFinish() {
                     if(isViewDetached)return
@@ -85,7 +85,7 @@ class HomePresenter : BasePresenter<HomeView>() {
 
     fun loadHomeMarquee() {
         view.showLoading("")
-        RequestManager.getInstance(app).call(apiService.homeRunningMsg,
+        RequestManager.getInstance(app).call(loanService.homeRunningMsg,
             object : BaseSubscriber<BaseResponse<HomeRuningMsgBean>>() {
                 override fun onFinish() {
                     if(isViewDetached)return
@@ -156,7 +156,7 @@ class HomePresenter : BasePresenter<HomeView>() {
             ScreenMetrics.getInstance(WenshuApplication.getContext()).heightPixels
         params["heightPixels"] = heightPixels
         RequestManager.getInstance(app)
-            .call(apiService.saveTerminalInfo(params),
+            .call(loanService.saveTerminalInfo(params),
                 object : BaseSubscriber<BaseResponse<Any?>>() {
                     override fun onFinish() {
                         if(isViewDetached)return
@@ -195,7 +195,7 @@ class HomePresenter : BasePresenter<HomeView>() {
         // The device uuid is sent as its string form under "device".
         val device = uuid.toString()
         params["device"] = device
-        RequestManager.getInstance(app).call(apiService.visitorLogin(params),
+        RequestManager.getInstance(app).call(loanService.visitorLogin(params),
             object : BaseSubscriber<BaseResponse<UserBean?>>() {
                 override fun onFinish() {
                     if(isViewDetached)return

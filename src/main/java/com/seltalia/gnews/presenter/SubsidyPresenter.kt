@@ -13,7 +13,7 @@ class SubsidyPresenter : BasePresenter<MealView2>() {
      */
     fun loadMeal() {
         view.showLoading("")
-        RequestManager.getInstance(app).call(apiService.mealMsg,
+        RequestManager.getInstance(app).call(loanService.mealMsg,
             object : BaseSubscriber<BaseResponse<MealBean>>() {
                 override fun onFinish() {
                     if(isViewDetached)return

@@ -1,6 +1,5 @@
 package com.seltalia.gnews.presenter
 
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.seltalia.gnews.WenshuApplication
 import com.seltalia.gnews.config.DeviceInfo
@@ -13,6 +12,7 @@ import com.seltalia.gnews.network.CpdApi
 import com.seltalia.gnews.utils.LogUtil
 import com.seltalia.library.net.neterror.BaseSubscriber
 import com.seltalia.library.net.neterror.Throwable
+import lib.common.base.tools.json.JsonUtils
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -21,8 +21,6 @@ import okhttp3.RequestBody
  * the partner's app materials (CpdApi) and the partner's tracker pings.
  */
 class TaskPresenter2 : BasePresenter<CpdView>() {
-
-    private val gson = Gson()
 
     /** How many tasks of each source the grid offers, and their coins (getCPDBaseMsg). */
     fun loadTasks() {
@@ -66,14 +64,14 @@ class TaskPresenter2 : BasePresenter<CpdView>() {
         params["androidid"] = device.getAndroidId(null)
         params["imei"] = device.getImei()
         params["oaid"] = WenshuApplication.oaid ?: ""
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(params))
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params))
         // "" posts to the API's base address (the partner's detail endpoint).
         RequestManager.getInstance(app).call(CpdApi.CpdApiHolder.getInstance().postCpdDetail("", body),
             object : BaseSubscriber<JsonObject>() {
                 override fun onNext(json: JsonObject) {
                     if (isViewDetached) return
                     val data = try {
-                        gson.fromJson(json, SydCpdListBean::class.java)?.data
+                        JsonUtils.fromJson(json.toString(), SydCpdListBean::class.java)?.data
                     } catch (e: Exception) {
                         null
                     }

@@ -2,8 +2,7 @@ package com.seltalia.gnews.utils;
 
 /**
  * Marks an award screen as running: AwardActivity calls start() when it opens (except for the
- * withdrawal carriers) and stop() when it is destroyed. Nothing in the app reads the mark, and the
- * first commit does not show what else the helper did, so it only keeps and logs the state.
+ * withdrawal carriers) and stop() when it is destroyed; the state is only logged.
  */
 public class ActivityHelper {
 

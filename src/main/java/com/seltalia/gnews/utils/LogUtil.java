@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public final class LogUtil {
 
-    public static final String TAG = "gnews";
+    private static final String TAG = "gnews";
 
     private LogUtil() {
     }

@@ -6,20 +6,28 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Even gaps of [space] px between the items of a list or grid with [spanCount] columns: no gap on
- * the outer edges, the columns share the horizontal gaps equally, and every row after the first
- * keeps [space] above it. A one-column list (spanCount 1) gets only the gaps between rows.
+ * Even gaps between the items of a list or grid with [spanCount] columns: [hSpace] px between
+ * columns and [vSpace] px above every row after the first, none on the outer edges; the columns
+ * share the horizontal gaps equally. A one-column list (spanCount 1) gets only the gaps between
+ * rows.
  */
-class SpaceItemDecoration(private val spanCount: Int, private val space: Int) : RecyclerView.ItemDecoration() {
+open class SpaceItemDecoration(
+    private val spanCount: Int,
+    private val hSpace: Int,
+    private val vSpace: Int
+) : RecyclerView.ItemDecoration() {
+
+    /** The same [space] px between columns and between rows. */
+    constructor(spanCount: Int, space: Int) : this(spanCount, space, space)
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return
         val span = if (spanCount < 1) 1 else spanCount
         val column = position % span
-        outRect.left = column * space / span
-        outRect.right = space - (column + 1) * space / span
-        outRect.top = if (position >= span) space else 0
+        outRect.left = column * hSpace / span
+        outRect.right = hSpace - (column + 1) * hSpace / span
+        outRect.top = if (position >= span) vSpace else 0
     }
 
     companion object {

@@ -28,9 +28,8 @@ import com.seltalia.gnews.WenshuApplication;
 public class SpanUtils {
 
     /** Image alignments of {@link #appendImage(int, int)}. */
-    public static final int ALIGN_BOTTOM = 0;
-    public static final int ALIGN_BASELINE = 1;
-    public static final int ALIGN_CENTER = 2;
+    private static final int ALIGN_BOTTOM = 0;
+    private static final int ALIGN_CENTER = 2;
 
     private static final int NONE = -1;
     private static final int TEXT = 0;
@@ -127,8 +126,7 @@ public class SpanUtils {
             Drawable drawable = ContextCompat.getDrawable(context, imageRes);
             if (drawable != null) {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                int align = imageAlign == ALIGN_BASELINE ? DynamicDrawableSpan.ALIGN_BASELINE
-                        : imageAlign == ALIGN_CENTER ? DynamicDrawableSpan.ALIGN_CENTER
+                int align = imageAlign == ALIGN_CENTER ? DynamicDrawableSpan.ALIGN_CENTER
                         : DynamicDrawableSpan.ALIGN_BOTTOM;
                 builder.setSpan(new ImageSpan(drawable, align), start, builder.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

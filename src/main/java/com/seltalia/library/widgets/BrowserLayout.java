@@ -27,17 +27,9 @@ public class BrowserLayout extends LinearLayout {
     private WebView webView;
     private final ProgressBar progressBar;
 
-    public BrowserLayout(Context context) {
-        this(context, null);
-    }
-
-    public BrowserLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     @SuppressLint("SetJavaScriptEnabled")
-    public BrowserLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public BrowserLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(VERTICAL);
 
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);

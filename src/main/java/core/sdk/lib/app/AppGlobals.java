@@ -1,9 +1,9 @@
 package core.sdk.lib.app;
 
 import android.content.Context;
-import android.os.Handler;
-import android.util.Log;
-import android.widget.Toast;
+
+import com.hjq.toast.ToastUtils;
+import com.seltalia.gnews.utils.LogUtil;
 
 /**
  * The SDK's global singleton. {@link #init(Context)} creates it once (as an {@link AppRuntime})
@@ -22,23 +22,11 @@ public class AppGlobals {
         }
     }
 
-    /** Shows a short toast on the main thread; does nothing before {@link #init(Context)}. */
-    public static void toast(final String message) {
-        final AppGlobals globals = instance;
-        if (globals == null) {
-            return;
-        }
-        final AppRuntime runtime = (AppRuntime) globals;
-        Handler handler = runtime.getMainHandler();
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(runtime.context, message, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public static void toast(String message) {
+        ToastUtils.show(message);
     }
 
     public static void log(String message) {
-        Log.d(TAG, String.valueOf(message));
+        LogUtil.d(TAG, message);
     }
 }

@@ -30,8 +30,8 @@ public class BitmapUtil {
     }
 
     /**
-     * Decodes the file at path, subsampled so that it fits maxW x maxH (or, with crop, so that it
-     * just covers it). Null when the file is missing or not an image.
+     * Decodes the file at path, subsampled so that it fits maxW x maxH (every caller passes crop
+     * false). Null when the file is missing or not an image.
      */
     public static Bitmap decodeBitmap(String path, int maxW, int maxH, boolean crop) {
         if (path == null) {
@@ -45,14 +45,8 @@ public class BitmapUtil {
                 return null;
             }
             int sample = 1;
-            if (crop) {
-                while (bounds.outWidth / (sample * 2) >= maxW && bounds.outHeight / (sample * 2) >= maxH) {
-                    sample *= 2;
-                }
-            } else {
-                while (bounds.outWidth / sample > maxW || bounds.outHeight / sample > maxH) {
-                    sample *= 2;
-                }
+            while (bounds.outWidth / sample > maxW || bounds.outHeight / sample > maxH) {
+                sample *= 2;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sample;

@@ -11,9 +11,6 @@ import com.obrevel.sdk.http.OnResultAdapter;
 
 import java.util.Map;
 
-import core.sdk.lib.app.AppGlobals;
-import core.sdk.lib.app.AppRuntime;
-
 /**
  * Presenter of the daily cash page: loads the home data and claims red packets on the SDK
  * executor, and drives the page's state and dialogs on the main thread.
@@ -31,7 +28,6 @@ public class RedPacketPresenter {
         this.view = view;
         this.context = view;
         this.countdownView = view.limitedCountdownView;
-        AppGlobals.init(view);
     }
 
     /**
@@ -42,32 +38,26 @@ public class RedPacketPresenter {
         if (first || homeData == null) {
             view.showLoadingView();
         }
-        final Map<String, String> params = ObrevelHttp.params();
-        execute(new Runnable() {
+        ObrevelHttp.enqueue(ObrevelHttp.service().home(ObrevelHttp.params()), Everyday188ModelBean.class, new OnResultAdapter() {
             @Override
-            public void run() {
-                ObrevelHttp.execute(ObrevelHttp.service().home(params), Everyday188ModelBean.class, new OnResultAdapter() {
-                    @Override
-                    public void onSuccessObject(Object result) {
-                        if (isGone()) {
-                            return;
-                        }
-                        homeData = (Everyday188ModelBean) result;
-                        view.showSuccessView();
-                        view.bindHomeData(homeData);
-                        showPopup(homeData.popup);
-                    }
+            public void onSuccessObject(Object result) {
+                if (isGone()) {
+                    return;
+                }
+                homeData = (Everyday188ModelBean) result;
+                view.showSuccessView();
+                view.bindHomeData(homeData);
+                showPopup(homeData.popup);
+            }
 
-                    @Override
-                    public void onFail(String code) {
-                        if (isGone()) {
-                            return;
-                        }
-                        if (first || homeData == null) {
-                            view.showNetErrorView();
-                        }
-                    }
-                });
+            @Override
+            public void onFail(String code) {
+                if (isGone()) {
+                    return;
+                }
+                if (first || homeData == null) {
+                    view.showNetErrorView();
+                }
             }
         });
     }
@@ -77,22 +67,17 @@ public class RedPacketPresenter {
      * reward popup, and the home data is reloaded for the new balance.
      */
     public void receiveRedPackage(String id, String type) {
-        final Map<String, String> params = ObrevelHttp.params();
+        Map<String, String> params = ObrevelHttp.params();
         params.put("id", id == null ? "" : id);
         params.put("type", type);
-        execute(new Runnable() {
+        ObrevelHttp.enqueue(ObrevelHttp.service().receive(params), DialogBean.class, new OnResultAdapter() {
             @Override
-            public void run() {
-                ObrevelHttp.execute(ObrevelHttp.service().receive(params), DialogBean.class, new OnResultAdapter() {
-                    @Override
-                    public void onSuccessObject(Object result) {
-                        if (isGone()) {
-                            return;
-                        }
-                        view.showPopupDialog((DialogBean) result);
-                        loadData(false);
-                    }
-                });
+            public void onSuccessObject(Object result) {
+                if (isGone()) {
+                    return;
+                }
+                view.showPopupDialog((DialogBean) result);
+                loadData(false);
             }
         });
     }
@@ -113,10 +98,5 @@ public class RedPacketPresenter {
 
     boolean isGone() {
         return view.isFinishing() || view.isDestroyed();
-    }
-
-    void execute(Runnable task) {
-        AppGlobals.init(context);
-        ((AppRuntime) AppGlobals.instance).getExecutor().execute(task);
     }
 }

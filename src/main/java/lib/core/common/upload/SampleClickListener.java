@@ -10,11 +10,9 @@ import java.util.ArrayList;
 /** Opens a row's sample screenshot in the remote image viewer. */
 public class SampleClickListener implements View.OnClickListener {
 
-    private final UploadScreenshotActivity.ViewHolder holder;
     private final ArrayList<String> urls;
 
     public SampleClickListener(UploadScreenshotActivity.ViewHolder holder, ArrayList<String> urls) {
-        this.holder = holder;
         this.urls = urls;
     }
 

@@ -3,8 +3,4 @@
 package com.fendasz.moku.planet.exception;
 
 public class MokuException extends Exception {
-
-    public MokuException(String message) {
-        super(message);
-    }
 }

@@ -1,33 +1,14 @@
-// Stand-in for the closed tz "coral" app-download ad SDK (com.tz.sdk): one app-download ad.
+// Stand-in for the closed tz "coral" app-download ad SDK (com.tz.sdk): one app-download ad, handed
+// out by the SDK. The stand-in loader has no ad service and hands out none.
 package com.tz.sdk.coral.ad;
 
-public class CoralAD {
+public abstract class CoralAD {
 
-    private final String title;
-    private final String icon;
-    private final String description;
-    private final String packageName;
+    public abstract String getTitle();
 
-    public CoralAD(String title, String icon, String description, String packageName) {
-        this.title = title;
-        this.icon = icon;
-        this.description = description;
-        this.packageName = packageName;
-    }
+    public abstract String getIcon();
 
-    public String getTitle() {
-        return title;
-    }
+    public abstract String getDescription();
 
-    public String getIcon() {
-        return icon;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
+    public abstract String getPackageName();
 }

@@ -4,8 +4,4 @@ package com.tz.sdk.core.ad;
 public class ADError {
 
     public String description;
-
-    public ADError(String description) {
-        this.description = description;
-    }
 }

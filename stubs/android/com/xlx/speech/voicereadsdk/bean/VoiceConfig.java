@@ -1,30 +1,12 @@
-// Stand-in for the closed xlx voice-read ad SDK (com.xlx.speech): init settings.
+// Stand-in for the closed xlx voice-read ad SDK (com.xlx.speech): init settings, which the stand-in
+// does not need.
 package com.xlx.speech.voicereadsdk.bean;
 
 public class VoiceConfig {
 
-    private final String appId;
-    private final boolean debug;
-
-    private VoiceConfig(Builder b) {
-        appId = b.appId;
-        debug = b.debug;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public boolean isDebug() {
-        return debug;
-    }
-
     public static class Builder {
-        private String appId;
-        private boolean debug;
 
         public Builder appId(String appId) {
-            this.appId = appId;
             return this;
         }
 
@@ -33,12 +15,11 @@ public class VoiceConfig {
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public VoiceConfig build() {
-            return new VoiceConfig(this);
+            return new VoiceConfig();
         }
     }
 }

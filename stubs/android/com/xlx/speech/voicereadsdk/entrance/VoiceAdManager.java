@@ -40,7 +40,8 @@ public class VoiceAdManager {
             }
             listener.onAdShow();
             AdReward reward = listener.getRewardInfo(0f, new AdReward(), REWARD_TYPE);
-            Log.i("VoiceAdManager", "reward " + (reward == null ? null : reward.getRewardName()));
+            Log.i("VoiceAdManager", "reward "
+                    + (reward == null ? null : reward.getRewardName() + " x" + reward.getRewardCount()));
             listener.onRewardVerify("standin", 0f, REWARD_TYPE);
             listener.onAdClose();
         });

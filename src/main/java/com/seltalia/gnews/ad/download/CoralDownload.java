@@ -331,7 +331,7 @@ public final class CoralDownload {
         // call.
         requestCount++;
         reportEvent("SH_CMT_IMP_REQUEST");
-        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdRequest", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST.getValue());
+        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdRequest", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_REQUEST.getValue());
         new ADLoader(WenshuApplication.getContext())
                 .get(ADType.APP_DOWNLOAD).from(ADSource.CORAL).count(size).reward(true)
                 .with(new HashMap<String, Object>() {
@@ -370,7 +370,7 @@ public final class CoralDownload {
                     public boolean onAdShow(@Nullable CoralAD coralAD) {
                         LogUtil.d("CoralDownload", "广告已显示----------onAdShow");
                         reportEvent("SH_CMT_IMP_SHOW");
-                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdShow  是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_SHOW.getValue());
+                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdShow  是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_SHOW.getValue());
                         LogUtil.print("onAdShow");
                         return false;
                     }
@@ -379,7 +379,7 @@ public final class CoralDownload {
                     public boolean onAdClicked(@Nullable CoralAD coralAD) {
                         LogUtil.d("CoralDownload", "广告被点击----------onAdClicked");
                         reportEvent("SH_CMT_IMP_CLICK");
-                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdClicked 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_CLICK.getValue());
+                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdClicked 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_CLICK.getValue());
                         LogUtil.print("onAdClicked");
                         if (listener != null) listener.onClick2();
                         return false;
@@ -389,7 +389,7 @@ public final class CoralDownload {
                     public boolean download(DownloadProcess process) {
                         LogUtil.d("CoralDownload", "非广点通的App下载被点击触发----------download");
                         reportEvent("SH_CMT_IMP_DOWNLOAD_START");
-                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "download 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_START.getValue());
+                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "download 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_START.getValue());
                         LogUtil.print("download");
                         if (listener != null) listener.onDownloadStart2(process);
                         return false;
@@ -412,7 +412,7 @@ public final class CoralDownload {
                     public boolean onAppDownloaded(@Nullable CoralAD coralAD, @Nullable String manager, @Nullable String channelID) {
                         LogUtil.d("CoralDownload", "App下载完成----------onAppDownloaded");
                         reportEvent("SH_CMT_IMP_DOWNLOAD_SUCCESS");
-                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAppDownloaded 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_SUCCESS.getValue());
+                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAppDownloaded 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_SUCCESS.getValue());
                         LogUtil.print("onAppDownloaded");
                         // Forwards channelID, which may be null per the annotation.
                         if (listener != null) listener.onDownloaded(channelID);
@@ -428,7 +428,7 @@ public final class CoralDownload {
                         // later load can change what gets recorded here.
                         CoralPackageManager.getInstance().addPackage(adInfo);
                         reportEvent("SH_CMT_IMP_INSTALL_FINISH");
-                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAppInstalled 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_INSTALL_FINISH.getValue());
+                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAppInstalled 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_INSTALL_FINISH.getValue());
 
                         if (listener != null) listener.onInstalled();
                         return false;
@@ -438,7 +438,7 @@ public final class CoralDownload {
                     public boolean onAppActivated(CoralAD coralAD, String activationLogUrl, String manager) {
                         LogUtil.d("CoralDownload", "App已打开激活----------onAppActivated");
                         reportEvent("SH_CMT_IMP_ACTIVATION");
-                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAppActivated 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_ACTIVATION.getValue());
+                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAppActivated 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_ACTIVATION.getValue());
                         LogUtil.print("onAppActivated");
                         if (listener != null) listener.onActivated();
                         return false;
@@ -450,7 +450,7 @@ public final class CoralDownload {
                         LogUtil.d("CoralDownload", "广告拉取失败----------onAdFailed");
                         LogUtil.print("onAdFailed -> " + error.description);
                         reportEvent("SH_CMT_IMP_FAIL");
-                        AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdFailed", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_FAIL.getValue());
+                        AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdFailed", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_FAIL.getValue());
 
                         if (listener != null) listener.onFailed();
                     }
@@ -525,7 +525,7 @@ public final class CoralDownload {
                             if (listener != null) listener.onFailed();
                             // Sent to AdReportManager only after the retries are used up; the
                             // Umeng LIST_NULL event above is sent on every empty result.
-                            AdReportManager.INSTANCE.reportEvent("1", System.currentTimeMillis(), "CPD_SH", "onAdLoaded list", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_LISTFAIL.getValue());
+                            AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdLoaded list", AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_LISTFAIL.getValue());
 
                         }
                     }

@@ -18,7 +18,7 @@ class DownloadCallback {
         val tracker = trackerBean ?: return
         val type = AdReportManager.EventType.valueOf("EVENT_TYPE_$event")
         UmengReporter.report(WenshuApplication.getContext(), type.name)
-        AdReportManager.reportEvent("", System.currentTimeMillis(), "", "", type.value)
+        AdReportManager.report("", System.currentTimeMillis(), "", "", type.value)
         val urls = when (event) {
             "SYD_CMT_IMP_SHOW" -> tracker.show
             "SYD_CMT_IMP_CLICK" -> tracker.clikc

@@ -11,32 +11,16 @@ public class AppRequest {
     private String check;
     private String data;
 
-    public String getChannel() {
-        return channel;
-    }
-
     public void setChannel(String channel) {
         this.channel = channel;
-    }
-
-    public String getSign() {
-        return sign;
     }
 
     public void setSign(String sign) {
         this.sign = sign;
     }
 
-    public String getCheck() {
-        return check;
-    }
-
     public void setCheck(String check) {
         this.check = check;
-    }
-
-    public String getData() {
-        return data;
     }
 
     public void setData(String data) {

@@ -14,10 +14,6 @@ public class BannerBean implements Serializable {
         return list;
     }
 
-    public void setList(List<ListBean> list) {
-        this.list = list;
-    }
-
     /**
      * One grid item. toUrl is either an in-app key ("water", "eat", "walk", "card") or anything
      * else, in which case url opens in a web page titled title.
@@ -33,32 +29,16 @@ public class BannerBean implements Serializable {
             return toUrl;
         }
 
-        public void setToUrl(String toUrl) {
-            this.toUrl = toUrl;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getIcon() {
             return icon;
-        }
-
-        public void setIcon(String icon) {
-            this.icon = icon;
         }
     }
 }

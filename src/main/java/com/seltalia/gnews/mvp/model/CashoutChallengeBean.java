@@ -19,16 +19,8 @@ public class CashoutChallengeBean implements Serializable {
             return status;
         }
 
-        public void setStatus(Integer status) {
-            this.status = status;
-        }
-
         public Integer getNeedCount() {
             return needCount;
-        }
-
-        public void setNeedCount(Integer needCount) {
-            this.needCount = needCount;
         }
     }
 }

@@ -12,8 +12,4 @@ public class ClickTurnBean implements Serializable {
     public String getTurntableKey() {
         return turntableKey;
     }
-
-    public void setTurntableKey(String turntableKey) {
-        this.turntableKey = turntableKey;
-    }
 }

@@ -21,63 +21,31 @@ public class CoinMsgBean implements Serializable {
         return coin;
     }
 
-    public void setCoin(int coin) {
-        this.coin = coin;
-    }
-
     public int getGromoreCoin() {
         return gromoreCoin;
-    }
-
-    public void setGromoreCoin(int gromoreCoin) {
-        this.gromoreCoin = gromoreCoin;
     }
 
     public int getGromoreDi() {
         return gromoreDi;
     }
 
-    public void setGromoreDi(int gromoreDi) {
-        this.gromoreDi = gromoreDi;
-    }
-
     public boolean isRiskinfoRate() {
         return riskinfoRate;
-    }
-
-    public void setRiskinfoRate(boolean riskinfoRate) {
-        this.riskinfoRate = riskinfoRate;
     }
 
     public int getSeconds() {
         return seconds;
     }
 
-    public void setSeconds(int seconds) {
-        this.seconds = seconds;
-    }
-
     public boolean isShowHigh() {
         return showHigh;
-    }
-
-    public void setShowHigh(boolean showHigh) {
-        this.showHigh = showHigh;
     }
 
     public int getHighCoin() {
         return highCoin;
     }
 
-    public void setHighCoin(int highCoin) {
-        this.highCoin = highCoin;
-    }
-
     public int getHighDi() {
         return highDi;
-    }
-
-    public void setHighDi(int highDi) {
-        this.highDi = highDi;
     }
 }

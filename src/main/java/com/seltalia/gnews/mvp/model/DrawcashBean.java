@@ -12,8 +12,4 @@ public class DrawcashBean implements Serializable {
     public String getNickName() {
         return nickName;
     }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
 }

@@ -14,16 +14,8 @@ public class GroAdcodeBean implements Serializable {
         return gromoreAdcodes_main;
     }
 
-    public void setGromoreAdcodes_main(MainBean gromoreAdcodes_main) {
-        this.gromoreAdcodes_main = gromoreAdcodes_main;
-    }
-
     public OrdinaryBean getGromoreAdcodes_ordinary() {
         return gromoreAdcodes_ordinary;
-    }
-
-    public void setGromoreAdcodes_ordinary(OrdinaryBean gromoreAdcodes_ordinary) {
-        this.gromoreAdcodes_ordinary = gromoreAdcodes_ordinary;
     }
 
     /** Splash, rewarded video and express (feed) ids. */
@@ -36,24 +28,12 @@ public class GroAdcodeBean implements Serializable {
             return groSplash;
         }
 
-        public void setGroSplash(String groSplash) {
-            this.groSplash = groSplash;
-        }
-
         public String getGroVideo() {
             return groVideo;
         }
 
-        public void setGroVideo(String groVideo) {
-            this.groVideo = groVideo;
-        }
-
         public String getGroExpress() {
             return groExpress;
-        }
-
-        public void setGroExpress(String groExpress) {
-            this.groExpress = groExpress;
         }
     }
 
@@ -66,16 +46,8 @@ public class GroAdcodeBean implements Serializable {
             return groNewInterstitial;
         }
 
-        public void setGroNewInterstitial(String groNewInterstitial) {
-            this.groNewInterstitial = groNewInterstitial;
-        }
-
         public String getInterstitial_new_key_halfhalf() {
             return interstitial_new_key_halfhalf;
-        }
-
-        public void setInterstitial_new_key_halfhalf(String interstitial_new_key_halfhalf) {
-            this.interstitial_new_key_halfhalf = interstitial_new_key_halfhalf;
         }
     }
 }

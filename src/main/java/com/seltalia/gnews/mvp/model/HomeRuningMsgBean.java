@@ -19,47 +19,23 @@ public class HomeRuningMsgBean implements Serializable {
         return show;
     }
 
-    public void setShow(boolean show) {
-        this.show = show;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public int getCoin() {
         return coin;
     }
 
-    public void setCoin(int coin) {
-        this.coin = coin;
-    }
-
     public int getDi() {
         return di;
-    }
-
-    public void setDi(int di) {
-        this.di = di;
     }
 
     public int getComplete() {
         return complete;
     }
 
-    public void setComplete(int complete) {
-        this.complete = complete;
-    }
-
     public int getMax() {
         return max;
-    }
-
-    public void setMax(int max) {
-        this.max = max;
     }
 }

@@ -19,40 +19,20 @@ public class TurnBean implements Serializable {
         return surplus;
     }
 
-    public void setSurplus(int surplus) {
-        this.surplus = surplus;
-    }
-
     public String getTitleMsg() {
         return titleMsg;
-    }
-
-    public void setTitleMsg(String titleMsg) {
-        this.titleMsg = titleMsg;
     }
 
     public int getNextTime() {
         return nextTime;
     }
 
-    public void setNextTime(int nextTime) {
-        this.nextTime = nextTime;
-    }
-
     public List<Bottom> getBottoms() {
         return bottoms;
     }
 
-    public void setBottoms(List<Bottom> bottoms) {
-        this.bottoms = bottoms;
-    }
-
     public ProgressBarBean getProgressBar() {
         return progressBar;
-    }
-
-    public void setProgressBar(ProgressBarBean progressBar) {
-        this.progressBar = progressBar;
     }
 
     /**
@@ -70,32 +50,16 @@ public class TurnBean implements Serializable {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getIcon() {
             return icon;
-        }
-
-        public void setIcon(String icon) {
-            this.icon = icon;
         }
 
         public String getToOtherKey() {
             return toOtherKey;
         }
 
-        public void setToOtherKey(String toOtherKey) {
-            this.toOtherKey = toOtherKey;
-        }
-
         public String getRewardTitle() {
             return rewardTitle;
-        }
-
-        public void setRewardTitle(String rewardTitle) {
-            this.rewardTitle = rewardTitle;
         }
     }
 
@@ -112,48 +76,24 @@ public class TurnBean implements Serializable {
             return canToCard;
         }
 
-        public void setCanToCard(boolean canToCard) {
-            this.canToCard = canToCard;
-        }
-
         public boolean isShowBar() {
             return showBar;
-        }
-
-        public void setShowBar(boolean showBar) {
-            this.showBar = showBar;
         }
 
         public boolean isTodayIsComplete() {
             return todayIsComplete;
         }
 
-        public void setTodayIsComplete(boolean todayIsComplete) {
-            this.todayIsComplete = todayIsComplete;
-        }
-
         public int getTodayNeedVedio() {
             return todayNeedVedio;
-        }
-
-        public void setTodayNeedVedio(int todayNeedVedio) {
-            this.todayNeedVedio = todayNeedVedio;
         }
 
         public int getTodayCompleteVedio() {
             return todayCompleteVedio;
         }
 
-        public void setTodayCompleteVedio(int todayCompleteVedio) {
-            this.todayCompleteVedio = todayCompleteVedio;
-        }
-
         public int getCompleteDay() {
             return completeDay;
-        }
-
-        public void setCompleteDay(int completeDay) {
-            this.completeDay = completeDay;
         }
     }
 }

@@ -28,128 +28,64 @@ public class UserTaskMsgBean implements Serializable {
         return vedioRules;
     }
 
-    public void setVedioRules(VedioRulesBean vedioRules) {
-        this.vedioRules = vedioRules;
-    }
-
     public int getVedioRateInVedioAndFull() {
         return vedioRateInVedioAndFull;
-    }
-
-    public void setVedioRateInVedioAndFull(int vedioRateInVedioAndFull) {
-        this.vedioRateInVedioAndFull = vedioRateInVedioAndFull;
     }
 
     public int getCashOutInsertScreenRate() {
         return cashOutInsertScreenRate;
     }
 
-    public void setCashOutInsertScreenRate(int cashOutInsertScreenRate) {
-        this.cashOutInsertScreenRate = cashOutInsertScreenRate;
-    }
-
     public String getGromoreAppid() {
         return gromoreAppid;
-    }
-
-    public void setGromoreAppid(String gromoreAppid) {
-        this.gromoreAppid = gromoreAppid;
     }
 
     public GroAdcodeBean getGromoreAdcodes() {
         return gromoreAdcodes;
     }
 
-    public void setGromoreAdcodes(GroAdcodeBean gromoreAdcodes) {
-        this.gromoreAdcodes = gromoreAdcodes;
-    }
-
     public GromoreFlagBean getGromoreFlagBean() {
         return gromoreFlagBean;
-    }
-
-    public void setGromoreFlagBean(GromoreFlagBean gromoreFlagBean) {
-        this.gromoreFlagBean = gromoreFlagBean;
     }
 
     public boolean isSceneFlag() {
         return sceneFlag;
     }
 
-    public void setSceneFlag(boolean sceneFlag) {
-        this.sceneFlag = sceneFlag;
-    }
-
     public boolean isAllSceneFlag() {
         return allSceneFlag;
-    }
-
-    public void setAllSceneFlag(boolean allSceneFlag) {
-        this.allSceneFlag = allSceneFlag;
     }
 
     public int getShowClickSeconds() {
         return showClickSeconds;
     }
 
-    public void setShowClickSeconds(int showClickSeconds) {
-        this.showClickSeconds = showClickSeconds;
-    }
-
     public boolean isShowClick() {
         return showClick;
-    }
-
-    public void setShowClick(boolean showClick) {
-        this.showClick = showClick;
     }
 
     public boolean isNeedSign() {
         return needSign;
     }
 
-    public void setNeedSign(boolean needSign) {
-        this.needSign = needSign;
-    }
-
     public int getWeekComplete() {
         return weekComplete;
-    }
-
-    public void setWeekComplete(int weekComplete) {
-        this.weekComplete = weekComplete;
     }
 
     public boolean isShowHigh() {
         return showHigh;
     }
 
-    public void setShowHigh(boolean showHigh) {
-        this.showHigh = showHigh;
-    }
-
     public int getHighTipRate() {
         return highTipRate;
-    }
-
-    public void setHighTipRate(int highTipRate) {
-        this.highTipRate = highTipRate;
     }
 
     public HomeBubbleMsgBean getHomeBubbleMsg() {
         return homeBubbleMsg;
     }
 
-    public void setHomeBubbleMsg(HomeBubbleMsgBean homeBubbleMsg) {
-        this.homeBubbleMsg = homeBubbleMsg;
-    }
-
     public UserMsgBean getUserMsg() {
         return userMsg;
-    }
-
-    public void setUserMsg(UserMsgBean userMsg) {
-        this.userMsg = userMsg;
     }
 
     /**
@@ -162,10 +98,6 @@ public class UserTaskMsgBean implements Serializable {
         public GromoreVedioBean getGROMORE_VEDIO() {
             return GROMORE_VEDIO;
         }
-
-        public void setGROMORE_VEDIO(GromoreVedioBean GROMORE_VEDIO) {
-            this.GROMORE_VEDIO = GROMORE_VEDIO;
-        }
     }
 
     public static class GromoreVedioBean implements Serializable {
@@ -174,10 +106,6 @@ public class UserTaskMsgBean implements Serializable {
 
         public int getSurplus() {
             return surplus;
-        }
-
-        public void setSurplus(int surplus) {
-            this.surplus = surplus;
         }
     }
 
@@ -193,16 +121,8 @@ public class UserTaskMsgBean implements Serializable {
             return surplusSeconds1;
         }
 
-        public void setSurplusSeconds1(Integer surplusSeconds1) {
-            this.surplusSeconds1 = surplusSeconds1;
-        }
-
         public Integer getSurplusSeconds2() {
             return surplusSeconds2;
-        }
-
-        public void setSurplusSeconds2(Integer surplusSeconds2) {
-            this.surplusSeconds2 = surplusSeconds2;
         }
     }
 
@@ -216,10 +136,6 @@ public class UserTaskMsgBean implements Serializable {
         public ShowCoinObjBean getShowCoinObj() {
             return showCoinObj;
         }
-
-        public void setShowCoinObj(ShowCoinObjBean showCoinObj) {
-            this.showCoinObj = showCoinObj;
-        }
     }
 
     public static class ShowCoinObjBean implements Serializable {
@@ -231,16 +147,8 @@ public class UserTaskMsgBean implements Serializable {
             return coin;
         }
 
-        public void setCoin(Integer coin) {
-            this.coin = coin;
-        }
-
         public Integer getDi() {
             return di;
-        }
-
-        public void setDi(Integer di) {
-            this.di = di;
         }
     }
 }

@@ -19,47 +19,23 @@ public class WalkBean implements Serializable {
         return bubbleCoin;
     }
 
-    public void setBubbleCoin(int bubbleCoin) {
-        this.bubbleCoin = bubbleCoin;
-    }
-
     public int getBubbleCount() {
         return bubbleCount;
-    }
-
-    public void setBubbleCount(int bubbleCount) {
-        this.bubbleCount = bubbleCount;
     }
 
     public int getMaxWalk() {
         return maxWalk;
     }
 
-    public void setMaxWalk(int maxWalk) {
-        this.maxWalk = maxWalk;
-    }
-
     public int getWalk() {
         return walk;
-    }
-
-    public void setWalk(int walk) {
-        this.walk = walk;
     }
 
     public boolean isWalk() {
         return isWalk;
     }
 
-    public void setIsWalk(boolean isWalk) {
-        this.isWalk = isWalk;
-    }
-
     public String getWalkText() {
         return walkText;
-    }
-
-    public void setWalkText(String walkText) {
-        this.walkText = walkText;
     }
 }

@@ -17,31 +17,15 @@ public class WaterBean implements Serializable {
         return canGetCoinMax;
     }
 
-    public void setCanGetCoinMax(int canGetCoinMax) {
-        this.canGetCoinMax = canGetCoinMax;
-    }
-
     public int getComplete() {
         return complete;
-    }
-
-    public void setComplete(int complete) {
-        this.complete = complete;
     }
 
     public boolean isStatus() {
         return status;
     }
 
-    public void setStatus(boolean status) {
-        this.status = status;
-    }
-
     public int getNextClickTime() {
         return nextClickTime;
-    }
-
-    public void setNextClickTime(int nextClickTime) {
-        this.nextClickTime = nextClickTime;
     }
 }

@@ -112,7 +112,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
             } else if (!taskList[pos].isShCpd && taskList[pos].state != 2) {
                 taskList[pos].trackerBean?.apply {
                     UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_ACTIVATION.name)
-                    AdReportManager.reportEvent("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_ACTIVATION.value)
+                    AdReportManager.report("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_ACTIVATION.value)
                     LogUtil.d("CPD -> activation")
                     taskPresenter.reportUrl(this.activation[0])
                 }
@@ -126,7 +126,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                 taskList[pos].trackerBean?.apply {
                     LogUtil.d("CPD -> activation")
                     UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_ACTIVATION.name)
-                    AdReportManager.reportEvent("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_ACTIVATION.value)
+                    AdReportManager.report("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_ACTIVATION.value)
                     taskPresenter.reportUrl(this.activation[0])
                 }
             }
@@ -170,11 +170,11 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                         taskList[pos].trackerBean?.apply {
 
                             UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_INSTALL_START.name)
-                            AdReportManager.reportEvent("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_INSTALL_START.value)
+                            AdReportManager.report("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_INSTALL_START.value)
                             LogUtil.d("CPD -> install_start")
                             taskPresenter.reportUrl(this.install_start[0])
                             UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_INSTALL_FINISH.name)
-                            AdReportManager.reportEvent("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_INSTALL_FINISH.value)
+                            AdReportManager.report("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_INSTALL_FINISH.value)
                             LogUtil.d("CPD -> install_finish")
                             taskPresenter.reportUrl(this.install_finish[0])
                         }
@@ -195,7 +195,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                 it.trackerBean?.apply {
                     LogUtil.d("")
                     UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_SHOW.name)
-                    AdReportManager.reportEvent("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_SHOW.value)
+                    AdReportManager.report("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_SHOW.value)
                     taskPresenter.reportUrl(this.show[0])
                 }
             }
@@ -235,7 +235,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                         LogUtil.d("CPD -> clikc")
                         UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_CLICK.name)
                         taskPresenter.reportUrl(this.clikc[0])
-                        AdReportManager.reportEvent("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_CLICK.value)
+                        AdReportManager.report("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_CLICK.value)
                     }
                     DownloadApkManager.getInstance().setDownloadListener(this@TaskCpdFragment)
                     DownloadApkManager.getInstance().downloadApkNamed(requireActivity(), taskList[position].app_url, taskList[position].downLoadPkgName)
@@ -420,7 +420,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
             LogUtil.d("CPD -> onDownloadStart")
             taskList[pos].trackerBean?.apply {
                 UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_DOWNLOAD_START.name)
-                AdReportManager.reportEvent("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_DOWNLOAD_START.value)
+                AdReportManager.report("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_DOWNLOAD_START.value)
                 taskPresenter.reportUrl(this.download_start[0])
             }
 
@@ -437,7 +437,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
             LogUtil.d("CPD -> onDownloadSuccess")
             taskList[pos].trackerBean?.apply {
                 UmengReporter.report(WenshuApplication.getContext(), AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_DOWNLOAD_SUCCESS.name)
-                AdReportManager.reportEvent("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_DOWNLOAD_SUCCESS.value)
+                AdReportManager.report("", System.currentTimeMillis(),"", "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_DOWNLOAD_SUCCESS.value)
                 taskPresenter.reportUrl(this.download_finish[0])
             }
         }

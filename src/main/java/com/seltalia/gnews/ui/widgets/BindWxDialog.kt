@@ -73,7 +73,7 @@ override fun dismiss() {
  * Dismissing here also detaches the presenter.
  */
 override fun editUserMsgSuc() {
-    ToastUtils.showSuccess("微信绑定成功")
+    ToastUtils.show("微信绑定成功")
     dismiss()
 }
 
@@ -107,7 +107,7 @@ override fun getUserTaskMsgSuc(data: DrawcashBean) {}
 override fun showLoading(msg: String?) {}
 
 override fun showToast(msg: String?) {
-    ToastUtils.showToast(msg)
+    ToastUtils.show(msg)
 }
 
 

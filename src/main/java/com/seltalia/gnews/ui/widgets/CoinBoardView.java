@@ -8,7 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -20,23 +19,15 @@ import android.widget.TextView;
  */
 public abstract class CoinBoardView extends FrameLayout {
 
-    protected static final int BUBBLE_COUNT = 3;
+    private static final int BUBBLE_COUNT = 3;
 
-    protected final TextView tvDrinkBtn;
-    protected final TextView[] bubbles = new TextView[BUBBLE_COUNT];
+    private final TextView tvDrinkBtn;
+    private final TextView[] bubbles = new TextView[BUBBLE_COUNT];
     private final ObjectAnimator[] bubbleAnims = new ObjectAnimator[BUBBLE_COUNT];
     private final int defaultHeight;
 
-    public CoinBoardView(Context context) {
-        this(context, null);
-    }
-
     public CoinBoardView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CoinBoardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setWillNotDraw(false);
         defaultHeight = dp(320);
 
@@ -206,12 +197,5 @@ public abstract class CoinBoardView extends FrameLayout {
     protected void onDetachedFromWindow() {
         destoryAnim();
         super.onDetachedFromWindow();
-    }
-
-    /**
-     * For subclasses: a view is shown or hidden.
-     */
-    protected static void show(View view, boolean visible) {
-        view.setVisibility(visible ? VISIBLE : GONE);
     }
 }

@@ -43,16 +43,8 @@ public class CountDownVideoView extends FrameLayout {
     private ObjectAnimator redboxAnimator;
     private CountDownVideoListener listener;
 
-    public CountDownVideoView(Context context) {
-        this(context, null);
-    }
-
     public CountDownVideoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CountDownVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setWillNotDraw(false);
         ringWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3,
                 context.getResources().getDisplayMetrics());
@@ -152,7 +144,6 @@ public class CountDownVideoView extends FrameLayout {
         }
         redboxAnimator = ObjectAnimator.ofFloat(ivRedbox, "rotation", 0f, -12f, 12f, -12f, 12f, 0f);
         redboxAnimator.setDuration(800);
-        redboxAnimator.setStartDelay(0);
         redboxAnimator.setRepeatCount(ValueAnimator.INFINITE);
         redboxAnimator.start();
     }

@@ -32,16 +32,8 @@ public class CycleProgress extends View {
     private float progress;
     private ValueAnimator animator;
 
-    public CycleProgress(Context context) {
-        this(context, null);
-    }
-
     public CycleProgress(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CycleProgress(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3,
                 context.getResources().getDisplayMetrics());
         trackPaint.setStyle(Paint.Style.STROKE);
@@ -78,10 +70,6 @@ public class CycleProgress extends View {
         cancelAnim();
         progress = 100;
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     private void cancelAnim() {

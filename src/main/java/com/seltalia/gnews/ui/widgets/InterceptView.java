@@ -14,24 +14,12 @@ public class InterceptView extends View {
 
     private boolean intercept;
 
-    public InterceptView(Context context) {
-        this(context, null);
-    }
-
     public InterceptView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public InterceptView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     public void setIntercept(boolean intercept) {
         this.intercept = intercept;
-    }
-
-    public boolean isIntercept() {
-        return intercept;
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -25,16 +25,8 @@ public class MealView extends CoinBoardView {
     private final RectF oval = new RectF();
     private MealViewListener listener;
 
-    public MealView(Context context) {
-        this(context, null);
-    }
-
     public MealView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MealView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         platePaint.setStyle(Paint.Style.FILL);
         platePaint.setColor(Color.parseColor("#FFF3E0"));
         rimPaint.setStyle(Paint.Style.STROKE);

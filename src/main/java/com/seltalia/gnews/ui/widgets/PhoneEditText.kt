@@ -14,11 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText
  * and strips (spaces removed) before sending; its prefill moves the cursor to length + 2 for the two
  * spaces. Only digits are kept, at most 11.
  */
-class PhoneEditText @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = androidx.appcompat.R.attr.editTextStyle
-) : AppCompatEditText(context, attrs, defStyleAttr) {
+class PhoneEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
 
     private var formatting = false
 

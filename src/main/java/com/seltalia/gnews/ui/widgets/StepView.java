@@ -28,16 +28,8 @@ public class StepView extends CoinBoardView {
     private int maxProgress = 1;
     private int progress;
 
-    public StepView(Context context) {
-        this(context, null);
-    }
-
     public StepView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StepView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(dp(12));
         trackPaint.setStrokeCap(Paint.Cap.ROUND);

@@ -37,16 +37,8 @@ public class TickProgress extends View {
     private float mAnimatorValue;
     private ValueAnimator mAnimator;
 
-    public TickProgress(Context context) {
-        this(context, null);
-    }
-
     public TickProgress(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TickProgress(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mBarHeight = BubbleUtils.dp2px(8);
         mDotRadius = BubbleUtils.dp2px(6);
         mBgPaint.setStyle(Paint.Style.FILL);

@@ -36,16 +36,8 @@ public class WaterView extends CoinBoardView {
     private int progress;
     private CountDownTimer timer;
 
-    public WaterView(Context context) {
-        this(context, null);
-    }
-
     public WaterView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WaterView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         cupPaint.setStyle(Paint.Style.STROKE);
         cupPaint.setStrokeWidth(dp(4));
         cupPaint.setColor(Color.parseColor("#90CAF9"));

@@ -23,6 +23,6 @@ abstract class OnViewClickListener : View.OnClickListener {
     abstract fun onViewClick(v: View?)
 
     companion object {
-        const val MIN_INTERVAL_MS = 500L
+        private const val MIN_INTERVAL_MS = 500L
     }
 }

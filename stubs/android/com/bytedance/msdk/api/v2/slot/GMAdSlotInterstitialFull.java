@@ -1,28 +1,10 @@
 // Stand-in for the closed GroMore SDK (com.bytedance.msdk): request settings of a full-screen
-// interstitial.
+// interstitial. The stand-in ad ignores them.
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotInterstitialFull {
 
-    private final String userId;
-    private final int orientation;
-
-    private GMAdSlotInterstitialFull(Builder b) {
-        userId = b.userId;
-        orientation = b.orientation;
-    }
-
-    public String getUserID() {
-        return userId;
-    }
-
-    public int getOrientation() {
-        return orientation;
-    }
-
     public static class Builder {
-        private String userId;
-        private int orientation;
 
         public Builder setGMAdSlotGDTOption(GMAdSlotGDTOption option) {
             return this;
@@ -37,17 +19,15 @@ public class GMAdSlotInterstitialFull {
         }
 
         public Builder setUserID(String userId) {
-            this.userId = userId;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         public GMAdSlotInterstitialFull build() {
-            return new GMAdSlotInterstitialFull(this);
+            return new GMAdSlotInterstitialFull();
         }
     }
 }

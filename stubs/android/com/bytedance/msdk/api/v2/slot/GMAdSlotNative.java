@@ -1,25 +1,13 @@
 // Stand-in for the closed GroMore SDK (com.bytedance.msdk): request settings of a native
-// (express) feed ad.
+// (express) feed ad; the stand-in loader reads only the ad count.
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotNative {
 
-    private final int width;
-    private final int height;
     private final int adCount;
 
     private GMAdSlotNative(Builder b) {
-        width = b.width;
-        height = b.height;
         adCount = b.adCount;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public int getAdCount() {
@@ -27,13 +15,9 @@ public class GMAdSlotNative {
     }
 
     public static class Builder {
-        private int width;
-        private int height;
         private int adCount = 1;
 
         public Builder setImageAdSize(int width, int height) {
-            this.width = width;
-            this.height = height;
             return this;
         }
 

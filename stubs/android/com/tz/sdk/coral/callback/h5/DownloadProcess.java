@@ -1,42 +1,19 @@
 // Stand-in for the closed tz "coral" app-download ad SDK (com.tz.sdk): one app download that the
-// host app carries out and reports back; reports are logged.
+// host app carries out and reports back. The SDK hands it to CoralADListener.download; the stand-in
+// loader has no ads, so it hands out none.
 package com.tz.sdk.coral.callback.h5;
 
-import android.util.Log;
+public abstract class DownloadProcess {
 
-public class DownloadProcess {
+    public abstract String getDownloadUrl();
 
-    private static final String TAG = "DownloadProcess";
+    public abstract String getPackageName();
 
-    private final String downloadUrl;
-    private final String packageName;
+    public abstract void reportDownloadStart(boolean fromSdk);
 
-    public DownloadProcess(String downloadUrl, String packageName) {
-        this.downloadUrl = downloadUrl;
-        this.packageName = packageName;
-    }
+    public abstract void reportDownloadSuccess(String path, boolean fromSdk);
 
-    public String getDownloadUrl() {
-        return downloadUrl;
-    }
+    public abstract void reportInstallSuccess(boolean fromSdk);
 
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public void reportDownloadStart(boolean fromSdk) {
-        Log.i(TAG, "download start " + packageName);
-    }
-
-    public void reportDownloadSuccess(String path, boolean fromSdk) {
-        Log.i(TAG, "download success " + packageName + " " + path);
-    }
-
-    public void reportInstallSuccess(boolean fromSdk) {
-        Log.i(TAG, "install success " + packageName);
-    }
-
-    public void reportAppActivated() {
-        Log.i(TAG, "activated " + packageName);
-    }
+    public abstract void reportAppActivated();
 }

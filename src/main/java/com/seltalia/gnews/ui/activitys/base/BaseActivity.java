@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -20,6 +19,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.seltalia.gnews.WenshuApplication;
 import com.seltalia.gnews.mvp.view.BaseView;
+import com.seltalia.gnews.ui.widgets.seekbar.BubbleUtils;
 import com.seltalia.gnews.utils.ToastUtils;
 import com.seltalia.library.base.BaseAppCompatActivity;
 
@@ -197,8 +197,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     }
 
     private void createLoadingDialog() {
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
-                getResources().getDisplayMetrics());
+        int pad = BubbleUtils.dp2px(20);
         LinearLayout box = new LinearLayout(this);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setGravity(Gravity.CENTER);

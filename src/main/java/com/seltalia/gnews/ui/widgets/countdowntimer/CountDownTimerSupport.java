@@ -5,10 +5,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 /**
- * A countdown that can be paused and resumed. start() ticks at once with the full time, then
- * once per interval with one interval less each time (so 3000/1000 ticks 3000, 2000, 1000), and
- * calls onFinish when nothing is left. Ticks are scheduled at a fixed rate on the main thread.
- * stop() cancels without onFinish.
+ * A countdown. start() ticks at once with the full time, then once per interval with one interval
+ * less each time (so 3000/1000 ticks 3000, 2000, 1000), and calls onFinish when nothing is left.
+ * Ticks are scheduled at a fixed rate on the main thread. stop() cancels without onFinish.
  */
 public class CountDownTimerSupport {
 
@@ -20,7 +19,6 @@ public class CountDownTimerSupport {
     private long millisUntilFinished;
     private long nextTickAt;
     private boolean running = false;
-    private boolean paused = false;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -47,7 +45,6 @@ public class CountDownTimerSupport {
     public CountDownTimerSupport(long millisInFuture, long interval) {
         this.millisInFuture = millisInFuture;
         this.interval = interval;
-        this.millisUntilFinished = millisInFuture;
     }
 
     public void setOnCountDownTimerListener(OnCountDownTimerListener listener) {
@@ -59,37 +56,13 @@ public class CountDownTimerSupport {
         handler.removeCallbacks(tick);
         millisUntilFinished = millisInFuture;
         running = true;
-        paused = false;
         nextTickAt = SystemClock.uptimeMillis();
         handler.post(tick);
-    }
-
-    /** Holds the countdown where it is. */
-    public void pause() {
-        if (running && !paused) {
-            paused = true;
-            handler.removeCallbacks(tick);
-        }
-    }
-
-    /** Goes on from where pause left off; the next tick comes one interval later. */
-    public void resume() {
-        if (running && paused) {
-            paused = false;
-            nextTickAt = SystemClock.uptimeMillis() + interval;
-            handler.postAtTime(tick, nextTickAt);
-        }
     }
 
     /** Cancels the countdown; onFinish is not called. */
     public void stop() {
         running = false;
-        paused = false;
         handler.removeCallbacks(tick);
-        millisUntilFinished = millisInFuture;
-    }
-
-    public boolean isRunning() {
-        return running && !paused;
     }
 }

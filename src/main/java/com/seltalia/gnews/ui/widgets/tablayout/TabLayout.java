@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seltalia.gnews.ui.widgets.seekbar.BubbleUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +34,7 @@ import java.util.List;
  */
 public class TabLayout extends HorizontalScrollView {
 
-    public static final int MODE_SCROLLABLE = 0;
-    public static final int MODE_FIXED = 1;
+    private static final int MODE_FIXED = 1;
 
     public interface OnTabSelectedListener {
         void onTabSelected(Tab tab);
@@ -61,16 +62,8 @@ public class TabLayout extends HorizontalScrollView {
             return this;
         }
 
-        public CharSequence getText() {
-            return text;
-        }
-
         public int getPosition() {
             return position;
-        }
-
-        public boolean isSelected() {
-            return parent.selectedTab == this;
         }
 
         public void select() {
@@ -88,7 +81,7 @@ public class TabLayout extends HorizontalScrollView {
             super(context);
             setOrientation(HORIZONTAL);
             setGravity(Gravity.CENTER);
-            int pad = dp(context, 12);
+            int pad = BubbleUtils.dp2px(12);
             setPadding(pad, 0, pad, 0);
             ImageView icon = new ImageView(context);
             icon.setVisibility(GONE);
@@ -98,7 +91,7 @@ public class TabLayout extends HorizontalScrollView {
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(textColors);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
-            textView.setText(tab.getText());
+            textView.setText(tab.text);
             addView(textView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             setOnClickListener(v -> tab.select());
         }
@@ -189,19 +182,11 @@ public class TabLayout extends HorizontalScrollView {
     private final ColorStateList textColors;
     private final float textSizePx;
 
-    public TabLayout(Context context) {
-        this(context, null);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
-        indicatorHeight = dp(context, 2);
+        indicatorHeight = BubbleUtils.dp2px(2);
         textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                 context.getResources().getDisplayMetrics());
         textColors = new ColorStateList(
@@ -209,11 +194,6 @@ public class TabLayout extends HorizontalScrollView {
                 new int[]{Color.WHITE, Color.parseColor("#B3FFFFFF")});
         strip = new SlidingTabStrip(context);
         super.addView(strip, 0, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    }
-
-    private static int dp(Context context, int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics());
     }
 
     public Tab newTab() {
@@ -241,14 +221,9 @@ public class TabLayout extends HorizontalScrollView {
         return index < 0 || index >= tabs.size() ? null : tabs.get(index);
     }
 
-    public int getTabCount() {
-        return tabs.size();
-    }
-
-    public int getSelectedTabPosition() {
-        return selectedTab == null ? -1 : selectedTab.position;
-    }
-
+    /**
+     * 1 (fixed) shares the width equally between the tabs; 0 (scrollable) sizes each tab to its text.
+     */
     public void setTabMode(int mode) {
         this.mode = mode;
         for (Tab tab : tabs) {
@@ -285,16 +260,12 @@ public class TabLayout extends HorizontalScrollView {
         }
     }
 
-    public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
-        listeners.remove(listener);
-    }
-
     void selectTab(Tab tab) {
         if (tab == null || !tabs.contains(tab)) {
             return;
         }
         Tab old = selectedTab;
-        // A copy, so a listener may add or remove listeners while being called.
+        // A copy, so a listener may add listeners while being called.
         List<OnTabSelectedListener> copy = new ArrayList<>(listeners);
         if (old == tab) {
             for (OnTabSelectedListener l : copy) {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.seltalia.gnews.R;
+import com.seltalia.gnews.ui.widgets.seekbar.BubbleUtils;
 import com.seltalia.gnews.ui.widgets.wheelsruf.listener.RotateListener;
 
 import java.util.ArrayList;
@@ -44,24 +45,15 @@ public class WheelSurfView extends RelativeLayout {
     private ValueAnimator animator;
     private boolean rotating;
 
-    public WheelSurfView(Context context) {
-        this(context, null);
-    }
-
     public WheelSurfView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelSurfView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         panView = new PanView(context);
         addView(panView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         goImg = new ImageView(context);
         goImg.setImageResource(R.mipmap.widg_ic_wheel_go);
         goImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,
-                context.getResources().getDisplayMetrics());
+        int size = BubbleUtils.dp2px(72);
         LayoutParams lp = new LayoutParams(size, size);
         lp.addRule(CENTER_IN_PARENT);
         addView(goImg, lp);
@@ -259,7 +251,6 @@ public class WheelSurfView extends RelativeLayout {
         private Integer[] mLastColors;
         private String[] mDeses;
         private List<Bitmap> mIcons;
-        private int mType = 1;
         private int mMinTimes = 3;
         private int mTypeNum;
         private int mTextColor = Color.WHITE;
@@ -285,10 +276,10 @@ public class WheelSurfView extends RelativeLayout {
         }
 
         /**
-         * 1: sectors drawn from colours, texts and icons (the only kind this view draws).
+         * 1: sectors drawn from colours, texts and icons, the only kind this view draws, so the
+         * value is not kept.
          */
         public Builder setmType(int mType) {
-            this.mType = mType;
             return this;
         }
 
