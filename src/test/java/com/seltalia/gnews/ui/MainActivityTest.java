@@ -143,11 +143,11 @@ public class MainActivityTest {
 
         // the window is measured with System.currentTimeMillis(), real time
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        Thread.sleep(2500);
+        Thread.sleep(3000);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertFalse("a second press after 2.5 s only warns again", main.isFinishing());
+        assertFalse("a second press after 3 s only warns again", main.isFinishing());
 
-        Thread.sleep(1500);
+        Thread.sleep(1000);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
