@@ -110,6 +110,8 @@ public final class BackendStandIn {
         public final Map<String, Integer> daily = new HashMap<>();
         /** Home bubble (1, 2) -> when its reward was last claimed (ms); a bubble refills after a while. */
         public final Map<Integer, Long> bubbleClaimedAt = new HashMap<>();
+        /** Every change of coins or coupons, oldest first (the coin and coupon records). */
+        public final List<Credit> credits = new ArrayList<>();
 
         /** A real account: a mobile number or a WeChat openid is bound (UserManager.isLogin()). */
         public boolean bound() {
@@ -135,10 +137,32 @@ public final class BackendStandIn {
         public double cash() {
             return coin / 10000.0;
         }
+
+        /** Adds (or, negative, takes) coins and coupons and records why. */
+        public void credit(int coins, int coupons, String title) {
+            coin += coins;
+            diamonds += coupons;
+            credits.add(new Credit(System.currentTimeMillis(), title, coins, coupons));
+        }
+    }
+
+    /** One change of a user's coins and coupons. */
+    public static final class Credit {
+        public final long time;
+        public final String title;
+        public final int coin;
+        public final int di;
+
+        Credit(long time, String title, int coin, int di) {
+            this.time = time;
+            this.title = title;
+            this.coin = coin;
+            this.di = di;
+        }
     }
 
     /** A checked request: its decrypted body and its user (null where none is needed). */
-    private static final class Call {
+    static final class Call {
         final JsonElement body;
         final User user;
 
@@ -155,7 +179,7 @@ public final class BackendStandIn {
     }
 
     /** An answer: envelope status, message and the plain data (encrypted when sent). */
-    private static final class Answer {
+    static final class Answer {
         final int status;
         final String message;
         final JsonElement data;
@@ -171,8 +195,13 @@ public final class BackendStandIn {
         }
     }
 
-    private interface Endpoint {
+    interface Endpoint {
         Answer handle(Call call);
+    }
+
+    /** A plain (not enveloped) endpoint: answers the exchange itself; body is the parsed request body. */
+    interface RawEndpoint {
+        void handle(HttpExchange exchange, JsonElement body) throws IOException;
     }
 
     private static final class Route {
@@ -231,8 +260,11 @@ public final class BackendStandIn {
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final Map<String, Route> routes = new HashMap<>();
-    private final Object lock = new Object();
-    private final Map<String, User> usersById = new LinkedHashMap<>();
+    /** Plain routes; a key ending in "/" takes every path below it. */
+    private final Map<String, RawEndpoint> rawRoutes = new HashMap<>();
+    /** Held while an endpoint runs (raw endpoints take it themselves). */
+    final Object lock = new Object();
+    final Map<String, User> usersById = new LinkedHashMap<>();
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private final List<Recorded> recorded = new ArrayList<>();
@@ -257,6 +289,24 @@ public final class BackendStandIn {
         routes.put("/api/reportNetWorkRuningMsg", new Route(true, this::reportNetworkRunning));
         routes.put("/api/getAutoUserHallBaseMsg/v6", new Route(true, this::userHallBaseMsg));
         routes.put("/api/myHotActivity", new Route(true, this::myHotActivity));
+        // each area's endpoints
+        new LoginEndpoints(this);
+        new NewsEndpoints(this);
+        new RewardEndpoints(this);
+        new MyEndpoints(this);
+        new TaskEndpoints(this);
+        new CpdEndpoints(this);
+        new SdkEndpoints(this);
+    }
+
+    /** Adds an enveloped ApiService endpoint (path e.g. "/api/signMsg"). */
+    void route(String path, boolean needsUser, Endpoint endpoint) {
+        routes.put(path, new Route(needsUser, endpoint));
+    }
+
+    /** Adds a plain endpoint (any method, no envelope); a path ending in "/" takes every path below it. */
+    void rawRoute(String path, RawEndpoint endpoint) {
+        rawRoutes.put(path, endpoint);
     }
 
     /** The port the first stand-in of this process took for port 0. */
@@ -356,6 +406,14 @@ public final class BackendStandIn {
             Headers headers = exchange.getRequestHeaders();
             String token = headerOr(headers, "token", "");
             String channel = headerOr(headers, "channel", "");
+            RawEndpoint raw = rawRouteFor(path);
+            if (raw != null) {
+                String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                JsonElement body = text.isEmpty() ? JsonNull.INSTANCE : parseOrString(text);
+                record(new Recorded(path, token, channel, null, body, 200));
+                raw.handle(exchange, body);
+                return;
+            }
             Route route = routes.get(path);
             if (route == null || !"POST".equals(exchange.getRequestMethod())) {
                 record(new Recorded(path, token, channel, null, JsonNull.INSTANCE, 404));
@@ -439,21 +497,33 @@ public final class BackendStandIn {
         } else {
             json.addProperty("data", AesCrypto.encrypt(gson.toJson(answer.data), AesCrypto.getKey()));
         }
-        byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        sendJson(exchange, json);
+    }
+
+    private RawEndpoint rawRouteFor(String path) {
+        RawEndpoint exact = rawRoutes.get(path);
+        if (exact != null) return exact;
+        for (Map.Entry<String, RawEndpoint> entry : rawRoutes.entrySet()) {
+            if (entry.getKey().endsWith("/") && path.startsWith(entry.getKey())) return entry.getValue();
+        }
+        return null;
+    }
+
+    /** Answers a plain endpoint with JSON. */
+    void sendJson(HttpExchange exchange, JsonElement json) throws IOException {
+        send(exchange, 200, "application/json; charset=UTF-8", gson.toJson(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int code, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
     private static void sendPlain(HttpExchange exchange, int code, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, code, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     private void record(Recorded request) {
@@ -472,16 +542,12 @@ public final class BackendStandIn {
         }
         User user = usersByDevice.get(device);
         if (user == null) {
-            String userId = String.valueOf(nextUserNumber.getAndIncrement());
-            user = new User(userId, device, userId.substring(userId.length() - 6));
-            usersById.put(userId, user);
+            user = newUser(device);
             usersByDevice.put(device, user);
         }
         String shumeiId = call.string("shumeiId");
         if (shumeiId != null) user.shumeiId = shumeiId;
-        String token = UUID.randomUUID().toString().replace("-", "");
-        usersByToken.put(token, user);
-        return Answer.ok(userJson(user, token));
+        return Answer.ok(userJson(user, openSession(user)));
     }
 
     /** MyInfo (base and v6): the user panel, the sign-in week and the task hall with today's progress. */
@@ -569,15 +635,8 @@ public final class BackendStandIn {
         if (user == null && call.user != null && call.user.wxOpenid.isEmpty()) {
             user = call.user;
         }
-        if (user == null) {
-            String userId = String.valueOf(nextUserNumber.getAndIncrement());
-            user = new User(userId, "", userId.substring(userId.length() - 6));
-            usersById.put(userId, user);
-        }
-        if (!user.bound()) {
-            user.coin += NEWCOMER_COIN;
-            user.diamonds += NEWCOMER_DI;
-        }
+        if (user == null) user = newUser("");
+        if (!user.bound()) user.credit(NEWCOMER_COIN, NEWCOMER_DI, "新人奖励");
         user.wxOpenid = openid;
         String nickname = memberString(wxInfo, "nickname");
         String avatar = memberString(wxInfo, "headimgurl");
@@ -585,9 +644,22 @@ public final class BackendStandIn {
         if (avatar != null && !"null".equals(avatar)) user.avatarUrl = avatar;
         String mobile = call.string("mobile");
         if (mobile != null && !mobile.isEmpty() && user.mobile.isEmpty()) user.mobile = mobile;
+        return Answer.ok(userJson(user, openSession(user)));
+    }
+
+    /** A new account (its invite code: the last six digits of its id). */
+    User newUser(String device) {
+        String userId = String.valueOf(nextUserNumber.getAndIncrement());
+        User user = new User(userId, device, userId.substring(userId.length() - 6));
+        usersById.put(userId, user);
+        return user;
+    }
+
+    /** A new session token for the user. */
+    String openSession(User user) {
         String token = UUID.randomUUID().toString().replace("-", "");
         usersByToken.put(token, user);
-        return Answer.ok(userJson(user, token));
+        return token;
     }
 
     /** Keeps the device record of the caller's account. */
@@ -747,7 +819,7 @@ public final class BackendStandIn {
         return Answer.ok(coinMsg);
     }
 
-    private static JsonObject userJson(User user, String token) {
+    static JsonObject userJson(User user, String token) {
         JsonObject json = new JsonObject();
         json.addProperty("token", token);
         json.addProperty("userId", user.userId);
@@ -766,7 +838,7 @@ public final class BackendStandIn {
         return value == null ? fallback : value;
     }
 
-    private static String memberString(JsonObject object, String name) {
+    static String memberString(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }

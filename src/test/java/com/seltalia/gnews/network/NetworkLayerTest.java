@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.seltalia.gnews.config.ServerUrls;
+import com.seltalia.gnews.StandInTest;
 import com.seltalia.gnews.manager.RequestManager;
 import com.seltalia.gnews.manager.TrayStore;
 import com.seltalia.gnews.manager.UserManager;
@@ -17,8 +17,6 @@ import com.seltalia.gnews.server.BackendStandIn;
 import com.seltalia.library.net.neterror.BaseSubscriber;
 import com.seltalia.library.net.neterror.Throwable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,25 +34,7 @@ import rx.Observable;
  * encrypted envelope, come back decrypted, and a 401 answer logs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkLayerTest {
-
-    private BackendStandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendStandIn.start(0);
-        System.setProperty(ServerUrls.SERVER_PROPERTY, server.getBaseUrl());
-        UserManager.getInstance().logout();
-    }
-
-    @After
-    public void tearDown() {
-        // TrayStore is process-wide: leave the first-start consent state for the next test
-        TrayStore.getInstance().putBoolean("loan_permission_flag", true);
-        UserManager.getInstance().logout();
-        System.clearProperty(ServerUrls.SERVER_PROPERTY);
-        server.stop();
-    }
+public class NetworkLayerTest extends StandInTest {
 
     @Test
     public void visitorLoginAndUserPanelTravelEncryptedAndArriveDecrypted() throws Exception {

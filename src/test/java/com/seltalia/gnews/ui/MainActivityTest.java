@@ -10,19 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltalia.gnews.R;
+import com.seltalia.gnews.StandInTest;
 import com.seltalia.gnews.config.AppConfig;
-import com.seltalia.gnews.config.ServerUrls;
 import com.seltalia.gnews.manager.CsjBannerManager;
 import com.seltalia.gnews.manager.NewsDataManager;
 import com.seltalia.gnews.manager.NewsTimeManager;
-import com.seltalia.gnews.manager.UserManager;
-import com.seltalia.gnews.network.ApiService;
 import com.seltalia.gnews.server.BackendStandIn;
 import com.seltalia.gnews.ui.activitys.MainActivity;
 import com.seltalia.gnews.ui.activitys.WxLoginActivity;
@@ -30,10 +27,7 @@ import com.seltalia.gnews.ui.fragment.MainVedioFragment;
 import com.seltalia.gnews.ui.fragment.MyFragment;
 import com.seltalia.gnews.ui.fragment.NewsFragment;
 import com.seltalia.gnews.ui.fragment.TasksFragment;
-import com.seltalia.gnews.utils.DeviceUuidFactory;
 import com.seltalia.library.widgets.BrowserLayout;
-
-import lib.core.app.common.helper.ClickFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,48 +35,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen against the backend stand-in: the news tab first, the login-gated tabs, the
  * {@code type} extra, the back-twice exit and the reading-time report on leaving the news tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private BackendStandIn server;
+public class MainActivityTest extends StandInTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendStandIn.start(0);
-        System.setProperty(ServerUrls.SERVER_PROPERTY, server.getBaseUrl());
+    public void setUp() {
         // process-wide state the main screen reads
-        UserManager.getInstance().logout();
         AppConfig.currentTab = 0;
         NewsTimeManager.getInstanceLazy().stop();
         NewsTimeManager.getInstanceLazy().reset();
         CsjBannerManager.INSTANCE.stop();
         ShadowProcess.clearKilledProcesses();
-        Field clicks = ClickFilter.class.getDeclaredField("lastAccepted");
-        clicks.setAccessible(true);
-        ((Map<?, ?>) clicks.get(null)).clear();
     }
 
     @After
     public void tearDown() {
         CsjBannerManager.INSTANCE.stop();
-        UserManager.getInstance().logout();
-        System.clearProperty(ServerUrls.SERVER_PROPERTY);
-        server.stop();
     }
 
     @Test
@@ -189,22 +166,6 @@ public class MainActivityTest {
         assertEquals(1, count("/api/reportNetWorkRuningMsg"));
     }
 
-    /** Logs the device's guest account in with WeChat through the stand-in, as WxLoginActivity does. */
-    private BackendStandIn.User logInWithWechat() {
-        ApiService api = ApiService.ApiServiceHolder.buildService();
-        Map<String, Object> guest = new HashMap<>();
-        guest.put("shumeiId", "shumei-main");
-        guest.put("device", new DeviceUuidFactory().getDeviceUuid().toString());
-        UserManager.getInstance().saveUserInfo(api.visitorLogin(guest).toBlocking().first().getData());
-        Map<String, Object> wechat = new HashMap<>();
-        wechat.put("wxInfo", "{\"openid\":\"o-main-test\",\"nickname\":\"读者小林\",\"headimgurl\":\"\",\"sex\":1}");
-        wechat.put("mobile", "");
-        wechat.put("key", "");
-        UserManager.getInstance().saveUserInfo(api.wechatLogin(wechat).toBlocking().first().getData());
-        assertTrue(UserManager.getInstance().isLogin());
-        return server.userForToken(UserManager.getInstance().getToken());
-    }
-
     /** The one tab fragment shown. */
     private static Fragment shown(MainActivity main) {
         Fragment shown = null;
@@ -214,40 +175,5 @@ public class MainActivityTest {
             shown = fragment;
         }
         return shown;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private int count(String path) {
-        int count = 0;
-        for (BackendStandIn.Recorded request : server.requests()) {
-            if (request.path.equals(path)) count++;
-        }
-        return count;
-    }
-
-    /** Runs the main looper until the stand-in's answers have arrived and the condition holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** Waits in real time, the looper untouched, until the condition holds and the answer is queued. */
-    private static void arrive(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) Thread.sleep(20);
-        assertTrue("timed out", done.getAsBoolean());
-        Thread.sleep(300);
-    }
-
-    private static void drain() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }
