@@ -13,12 +13,10 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.seltalia.gnews.R;
-import com.seltalia.gnews.config.ServerUrls;
-import com.seltalia.gnews.server.BackendStandIn;
+import com.seltalia.gnews.StandInTest;
 import com.seltalia.gnews.ui.activitys.HintActivity;
 import com.seltalia.gnews.ui.activitys.WebActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +31,12 @@ import app.core.base.manager.AppManager;
 
 /** Developer options on: a screen coming to the front brings the hint, whose button opens their settings. */
 @RunWith(RobolectricTestRunner.class)
-public class HintActivityTest {
-
-    private BackendStandIn server;
+public class HintActivityTest extends StandInTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendStandIn.start(0);
-        System.setProperty(ServerUrls.SERVER_PROPERTY, server.getBaseUrl());
+    public void setUp() {
         AppManager.getActivityStack().clear();
         ShadowProcess.clearKilledProcesses();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerUrls.SERVER_PROPERTY);
-        server.stop();
     }
 
     @Test

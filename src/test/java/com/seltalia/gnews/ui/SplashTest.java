@@ -14,16 +14,15 @@ import android.os.Process;
 import android.view.KeyEvent;
 
 import com.seltalia.gnews.R;
+import com.seltalia.gnews.StandInTest;
 import com.seltalia.gnews.WenshuApplication;
 import com.seltalia.gnews.config.ServerUrls;
 import com.seltalia.gnews.manager.TrayStore;
-import com.seltalia.gnews.server.BackendStandIn;
 import com.seltalia.gnews.ui.activitys.HintActivity;
 import com.seltalia.gnews.ui.activitys.MainActivity;
 import com.seltalia.gnews.ui.activitys.SplashNewActivity;
 import com.seltalia.gnews.ui.activitys.WebActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,7 @@ import app.core.base.manager.AppManager;
 /** The launch: consent on the first start, straight on later, the hint when the server switch is off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SplashTest.App.class)
-public class SplashTest {
+public class SplashTest extends StandInTest {
 
     /** The real application, counting the SDK start that consent triggers. */
     public static class App extends WenshuApplication {
@@ -55,20 +54,10 @@ public class SplashTest {
         }
     }
 
-    private BackendStandIn server;
-
     @Before
-    public void setUp() throws Exception {
-        server = BackendStandIn.start(0);
-        System.setProperty(ServerUrls.SERVER_PROPERTY, server.getBaseUrl());
+    public void setUp() {
         AppManager.getActivityStack().clear();
         App.agreed = 0;
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ServerUrls.SERVER_PROPERTY);
-        server.stop();
     }
 
     @Test
