@@ -103,8 +103,8 @@ public class SudokuLotteryView extends LinearLayout {
                 }
             }
         }
-        int start = current < 0 ? 0 : current;
-        final int totalSteps = ROUNDS * RING.length + ((target - start + RING.length) % RING.length);
+        // Each step moves one cell on from current (-1 before the first spin).
+        final int totalSteps = ROUNDS * RING.length + ((target - current + RING.length) % RING.length);
         handler.post(new Runnable() {
             int step = 0;
 

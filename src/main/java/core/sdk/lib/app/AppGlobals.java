@@ -6,8 +6,8 @@ import com.hjq.toast.ToastUtils;
 import com.seltalia.gnews.utils.LogUtil;
 
 /**
- * The SDK's global singleton. {@link #init(Context)} creates it once (as an {@link AppRuntime})
- * around the application context; later calls keep the first instance.
+ * The SDK's global singleton. {@link #init(Context)} creates it (as an {@link AppRuntime}) around
+ * the application context; later calls keep it while that application runs.
  */
 public class AppGlobals {
 
@@ -16,9 +16,12 @@ public class AppGlobals {
     public static volatile AppGlobals instance;
 
     public static synchronized void init(Context context) {
-        if (instance == null && context != null) {
-            instance = new AppRuntime(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
+        if (context == null) {
+            return;
+        }
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || ((AppRuntime) instance).context != application) {
+            instance = new AppRuntime(application);
         }
     }
 

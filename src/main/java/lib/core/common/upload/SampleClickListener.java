@@ -1,5 +1,7 @@
 package lib.core.common.upload;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.obrevel.sdk.imagezoomdrag.ImageDetailActivity;
@@ -18,7 +20,11 @@ public class SampleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getContext().startActivity(ImageDetailActivity.createIntent(v.getContext(), urls, 0,
-                ImageDetailActivity.TYPE_REMOTE));
+        Intent intent = ImageDetailActivity.createIntent(v.getContext(), urls, 0, ImageDetailActivity.TYPE_REMOTE);
+        // The rows are inflated on the application context.
+        if (!(v.getContext() instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        v.getContext().startActivity(intent);
     }
 }
