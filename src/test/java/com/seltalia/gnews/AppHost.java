@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seltalia.gnews.server.BackendStandIn;
 
@@ -24,12 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,15 +45,19 @@ import static org.robolectric.Shadows.shadowOf;
  * target/ where Robolectric's native graphics renders it.
  * <p>
  * Run with {@code mvn test -Prun}. {@code -Dgnews.clicks=id1,id2} taps the views with those id names
- * in turn, as a user would, each on the screen in front at that moment.
+ * in turn, as a user would, each on the screen in front at that moment; an item {@code id=text} types
+ * the text into that field instead. A toast the app shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     private static ShadowActivity.PermissionsRequest lastAsked;
+    private static Toast lastToast;
     /** The activities started, oldest first. */
     private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    /** The activities of the task that are paused under another one. */
+    private static final Set<Activity> paused = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -65,15 +73,22 @@ public class AppHost {
             Activity front = start(launcher);
             front = settle(front);
             String clicks = System.getProperty("gnews.clicks", "");
-            for (String id : clicks.split(",")) {
-                if (id.trim().isEmpty()) continue;
-                View target = find(front, id.trim());
+            for (String item : clicks.split(",")) {
+                String[] idAndText = item.trim().split("=", 2);
+                String id = idAndText[0];
+                if (id.isEmpty()) continue;
+                View target = find(front, id);
                 if (target == null) {
-                    System.out.println("no visible view '" + id.trim() + "' on " + front.getClass().getName());
+                    System.out.println("no visible view '" + id + "' on " + front.getClass().getName());
                     continue;
                 }
-                System.out.println("tap " + id.trim());
-                target.performClick();
+                if (idAndText.length == 2) {
+                    System.out.println("type " + id + " " + idAndText[1]);
+                    type((TextView) target, idAndText[1]);
+                } else {
+                    System.out.println("tap " + id);
+                    target.performClick();
+                }
                 front = settle(front);
             }
             System.out.println("In front: " + front.getClass().getName());
@@ -86,7 +101,8 @@ public class AppHost {
 
     /**
      * Starts the activity the intent names. A singleTask activity that is already running gets the
-     * intent (onNewIntent) instead, and the activities above it end, as in a real task.
+     * intent (onNewIntent) instead, and the activities above it end, as in a real task. The activity
+     * below a new one pauses, and resumes when it is in front again.
      */
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws Exception {
@@ -98,26 +114,37 @@ public class AppHost {
                 if (running.get().getClass().getName().equals(info.name) && !running.get().isFinishing()) {
                     while (task.size() > i + 1) end(task.remove(task.size() - 1));
                     running.newIntent(intent);
+                    if (paused.remove(running.get())) running.resume();
                     return running.get();
                 }
             }
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
+        if (!task.isEmpty() && paused.add(task.get(task.size() - 1).get())) task.get(task.size() - 1).pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         task.add(controller);
         return controller.get();
     }
 
+    /** Types the text at the field's cursor, one character at a time, as a keyboard would. */
+    private static void type(TextView field, String text) {
+        field.requestFocus();
+        for (char c : text.toCharArray()) {
+            field.getEditableText().insert(Math.max(0, field.getSelectionEnd()), String.valueOf(c));
+        }
+    }
+
     private static void end(ActivityController<? extends Activity> controller) {
         if (controller.get().isDestroyed()) return;
         if (!controller.get().isFinishing()) controller.get().finish();
-        controller.pause().stop().destroy();
+        if (!paused.remove(controller.get())) controller.pause();
+        controller.stop().destroy();
     }
 
     /**
      * Idles the main looper a few seconds at a time and follows each activity the app starts. A
      * runtime permission the app asks for is allowed, as the user would on the system's dialog
-     * (which Robolectric does not draw).
+     * (which Robolectric does not draw), and the answer goes back to the activity.
      */
     private static Activity settle(Activity front) throws Exception {
         for (int i = 0; i < 20; i++) {
@@ -128,6 +155,13 @@ public class AppHost {
                 lastAsked = asked;
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                 System.out.println("allowed " + String.join(",", asked.requestedPermissions));
+                front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+            }
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                lastToast = toast;
+                System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
             }
             Intent next = shadowOf(front).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -138,7 +172,9 @@ public class AppHost {
                 // the activity in front ended: the one below it comes back
                 System.out.println("finished " + front.getClass().getName());
                 end(task.remove(task.size() - 1));
-                front = task.get(task.size() - 1).get();
+                ActivityController<? extends Activity> below = task.get(task.size() - 1);
+                if (paused.remove(below.get())) below.resume();
+                front = below.get();
             }
         }
         return front;

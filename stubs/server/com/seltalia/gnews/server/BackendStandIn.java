@@ -223,8 +223,8 @@ public final class BackendStandIn {
     private static final int NEWS_BOXES_PER_DAY = 10;
     private static final String NEWS_PACKET_TITLE = "看新闻领红包";
     /** Reward for binding a real account; guests are offered it as the newcomer reward. */
-    private static final int NEWCOMER_COIN = 5000;
-    private static final int NEWCOMER_DI = 1;
+    static final int NEWCOMER_COIN = 5000;
+    static final int NEWCOMER_DI = 1;
     /** Rewarded videos a day (carrier GROMORE_VEDIO). */
     private static final int VIDEOS_PER_DAY = 20;
     /** Seconds after a claim until a home bubble (1, 2) can be claimed again. */
