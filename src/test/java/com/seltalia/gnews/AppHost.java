@@ -156,7 +156,7 @@ public class AppHost {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                 System.out.println("allowed " + String.join(",", asked.requestedPermissions));
                 front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                        new int[asked.requestedPermissions.length]);
+                        new int[asked.requestedPermissions.length]); // 0: PERMISSION_GRANTED
             }
             Toast toast = ShadowToast.getLatestToast();
             if (toast != null && toast != lastToast) {

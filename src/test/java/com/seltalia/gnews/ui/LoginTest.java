@@ -188,6 +188,6 @@ public class LoginTest extends StandInTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE), Arrays.asList(asked.requestedPermissions));
         shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[1]);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[1]); // granted
     }
 }
