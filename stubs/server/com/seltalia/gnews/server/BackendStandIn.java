@@ -228,7 +228,7 @@ public final class BackendStandIn {
     /** Rewarded videos a day (carrier GROMORE_VEDIO). */
     private static final int VIDEOS_PER_DAY = 20;
     /** Seconds after a claim until a home bubble (1, 2) can be claimed again. */
-    private static final int[] BUBBLE_REFILL_SECONDS = {0, 300, 900};
+    static final int[] BUBBLE_REFILL_SECONDS = {0, 300, 900};
     /** Ad rates in percent: video among full-screen ads, interstitial on the withdraw button. */
     private static final int VIDEO_RATE_IN_VIDEO_AND_FULL = 50;
     private static final int CASHOUT_INSERT_SCREEN_RATE = 30;

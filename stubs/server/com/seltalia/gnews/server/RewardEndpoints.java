@@ -1,8 +1,222 @@
 // Part of the backend stand-in (see BackendStandIn): Rewards and ads (issue 8): reward claims, ad reports, installed apps.
 package com.seltalia.gnews.server;
 
+import com.google.gson.JsonObject;
+import com.seltalia.gnews.server.BackendStandIn.Answer;
+import com.seltalia.gnews.server.BackendStandIn.Call;
+import com.seltalia.gnews.server.BackendStandIn.User;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The reward hub. A claim (reportAddCoinMsg) names a carrierType; its reward comes from the
+ * carriers table and what the request says, within the carrier's claims a day. The award screen
+ * then reads the balance, the amount just granted (once) and the high-reward offer
+ * (getCoinMsgWithGroMore).
+ */
 final class RewardEndpoints {
 
+    /** Why a carrier's claim is refused now (null: it may be paid). */
+    interface Rule {
+        String refusal(User user, Call call);
+    }
+
+    /** What else a paid claim changes. */
+    interface Effect {
+        void paid(User user);
+    }
+
+    /**
+     * One carrier's reward: its coin record title, coins and coupons, paid at most perDay times a
+     * day (counted under its type, or the task hall's name given by countAs). With amountFrom, the
+     * coins are the number the request names in that field, at most coin; when adds a refusal rule
+     * and then an effect of the payment.
+     */
+    static final class Carrier {
+        final String type;
+        String counter;
+        final String title;
+        final int coin;
+        final int di;
+        final int perDay;
+        String amountField;
+        Rule rule = (user, call) -> null;
+        Effect effect = user -> { };
+
+        Carrier(String type, String title, int coin, int di, int perDay) {
+            this.type = type;
+            this.counter = type;
+            this.title = title;
+            this.coin = coin;
+            this.di = di;
+            this.perDay = perDay;
+        }
+
+        Carrier countAs(String name) {
+            counter = name;
+            return this;
+        }
+
+        Carrier amountFrom(String field) {
+            amountField = field;
+            return this;
+        }
+
+        Carrier when(Rule rule) {
+            this.rule = rule;
+            return this;
+        }
+
+        Carrier then(Effect effect) {
+            this.effect = effect;
+            return this;
+        }
+    }
+
+    /** Seconds of app trial the high reward asks for. */
+    private static final int HIGH_TRIAL_SECONDS = 30;
+    /** The status the app sets (setStatusInOneDayByCarrierType) once the high-reward trial is done. */
+    private static final String TRIAL_DONE = "1";
+    /** Request members that name a one-time task key (a second claim with it is refused). */
+    private static final String[] KEY_FIELDS = {"turntableKey", "key", "aid"};
+
+    /** The per-carrier table: add a row to pay a new carrierType. */
+    private final Carrier[] carriers = {
+            bubble(1),
+            bubble(2),
+            new Carrier("HIGH_ACTIVITY", "试玩加倍奖励", 3000, 1, 1)
+                    .when((user, call) -> trialDone(user) ? null : "请先下载安装并试玩" + HIGH_TRIAL_SECONDS + "秒"),
+    };
+
+    private final Map<String, Carrier> byType = new HashMap<>();
+    /** The amount last granted to a user, until the award screen has read it. */
+    private final Map<User, int[]> unshown = new HashMap<>();
+    /** Task keys already paid, per user. */
+    private final Map<User, Set<String>> paidKeys = new HashMap<>();
+    /** Statuses set today, per user: "date:carrierType" -> status. */
+    private final Map<User, Map<String, String>> statuses = new HashMap<>();
+    /** Apps the user installed for tasks: package -> name. */
+    final Map<User, Map<String, String>> installedApps = new HashMap<>();
+    private long nextEcpmId = 1;
+
     RewardEndpoints(BackendStandIn server) {
+        for (Carrier carrier : carriers) byType.put(carrier.type, carrier);
+        server.route("/api/reportAddCoinMsg", true, this::claim);
+        server.route("/api/getCoinMsgWithGroMore", true, this::coinMsg);
+        server.route("/api/setStatusInOneDayByCarrierType", true, this::setStatus);
+        server.route("/api/reporGromeEcpm", true, this::adShown);
+        server.route("/api/reportAdIncome", true, call -> Answer.ok(null));
+        server.route("/api/saveInstallAppRecord", true, this::installedApp);
+        server.route("/stasticis/adCall/add", false, call -> call.string("event") == null
+                ? refused("缺少事件") : Answer.ok(null));
+        server.route("/api/reportAdPreloadStatus", false, call -> Answer.ok(null));
+    }
+
+    /** Home bubble n: refills BUBBLE_REFILL_SECONDS[n] after a claim. */
+    private static Carrier bubble(int n) {
+        return new Carrier("HOME_BUBBLE" + n, "气泡红包", 100 * n, 0, 20)
+                .when((user, call) -> {
+                    Long claimed = user.bubbleClaimedAt.get(n);
+                    boolean full = claimed == null
+                            || System.currentTimeMillis() >= claimed + BackendStandIn.BUBBLE_REFILL_SECONDS[n] * 1000L;
+                    return full ? null : "气泡还在生成中，请稍后再来";
+                })
+                .then(user -> user.bubbleClaimedAt.put(n, System.currentTimeMillis()));
+    }
+
+    /** Pays the reward of the request's carrierType, or says why not. */
+    private Answer claim(Call call) {
+        User user = call.user;
+        Carrier carrier = byType.get(String.valueOf(call.string("carrierType")));
+        if (carrier == null) return refused("活动未配置");
+        Set<String> keys = paidKeys.computeIfAbsent(user, u -> new HashSet<>());
+        String key = null;
+        for (String field : KEY_FIELDS) {
+            String value = call.string(field);
+            if (value != null && !value.isEmpty()) key = carrier.type + ":" + value;
+        }
+        if (key != null && keys.contains(key)) return refused("该奖励已领取");
+        if (user.today(carrier.counter) >= carrier.perDay) {
+            return refused("今日次数已用完，请明天再来");
+        }
+        String refusal = carrier.rule.refusal(user, call);
+        if (refusal != null) return refused(refusal);
+        int coin = carrier.coin;
+        if (carrier.amountField != null) {
+            try {
+                coin = Math.min(coin, Math.max(0, (int) Double.parseDouble(call.string(carrier.amountField))));
+            } catch (RuntimeException e) {
+                return refused("奖励金额无效");
+            }
+        }
+        user.credit(coin, carrier.di, carrier.title);
+        user.countToday(carrier.counter);
+        if (key != null) keys.add(key);
+        carrier.effect.paid(user);
+        unshown.put(user, new int[]{coin, carrier.di});
+        JsonObject granted = new JsonObject();
+        granted.addProperty("coin", coin);
+        granted.addProperty("di", carrier.di);
+        return Answer.ok(granted);
+    }
+
+    /** CoinMsgBean: balance, the grant not yet shown, and the high reward while not paid today. */
+    private Answer coinMsg(Call call) {
+        User user = call.user;
+        int[] grant = unshown.remove(user);
+        Carrier high = byType.get("HIGH_ACTIVITY");
+        JsonObject msg = new JsonObject();
+        msg.addProperty("coin", user.coin);
+        msg.addProperty("gromoreCoin", grant == null ? 0 : grant[0]);
+        msg.addProperty("gromoreDi", grant == null ? 0 : grant[1]);
+        msg.addProperty("riskinfoRate", user.shumeiId == null);
+        msg.addProperty("seconds", HIGH_TRIAL_SECONDS);
+        msg.addProperty("showHigh", user.today(high.counter) < high.perDay);
+        msg.addProperty("highCoin", high.coin);
+        msg.addProperty("highDi", high.di);
+        return Answer.ok(msg);
+    }
+
+    /** Today's status of a carrier's task ("3" app installed, "1" trial done, "0" start over). */
+    private Answer setStatus(Call call) {
+        String carrierType = call.string("carrierType");
+        String status = call.string("status");
+        if (carrierType == null || status == null) return refused("参数缺失");
+        statuses.computeIfAbsent(call.user, u -> new LinkedHashMap<>()).put(LocalDate.now() + ":" + carrierType, status);
+        return Answer.ok(null);
+    }
+
+    private boolean trialDone(User user) {
+        String today = LocalDate.now() + ":";
+        for (Map.Entry<String, String> status : statuses.getOrDefault(user, new HashMap<>()).entrySet()) {
+            if (status.getKey().startsWith(today) && TRIAL_DONE.equals(status.getValue())) return true;
+        }
+        return false;
+    }
+
+    /** An ad started showing: a rewarded one (isAddCoin) counts as one of today's videos. */
+    private Answer adShown(Call call) {
+        if (call.string("adType") == null) return refused("缺少广告类型");
+        if ("true".equals(call.string("isAddCoin"))) call.user.countToday("GROMORE_VEDIO");
+        JsonObject ecpm = new JsonObject();
+        ecpm.addProperty("ecpmId", String.valueOf(nextEcpmId++));
+        return Answer.ok(ecpm);
+    }
+
+    private Answer installedApp(Call call) {
+        String pkg = call.string("pkg");
+        if (pkg == null || pkg.isEmpty()) return refused("缺少包名");
+        installedApps.computeIfAbsent(call.user, u -> new LinkedHashMap<>()).put(pkg, call.string("name"));
+        return Answer.ok(new JsonObject());
+    }
+
+    /** A refusal; its data is an empty object, as the app reads these answers into a JsonObject. */
+    private static Answer refused(String message) {
+        return new Answer(400, message, new JsonObject());
     }
 }

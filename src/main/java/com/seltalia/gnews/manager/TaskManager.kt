@@ -20,8 +20,9 @@ import rx.Observable
  * - [claimReward]: the reward of a finished task for its carrierType (an ad that closed, the
  *   article/video mini reward, the voice red envelope). The screens show the result themselves
  *   (RedAwardActivity opens the award screen on the ad's reward, the award screen re-reads the
- *   granted amount on resume, the red box shows the mini coin), so only a refused claim is shown
- *   here, as a toast with the server's message.
+ *   granted amount on resume and shows the one granted here, AppConfig.awardCoin, as its countdown
+ *   ends; the red box shows the mini coin), so only a refused claim is shown here, as a toast with
+ *   the server's message.
  * - [reportAdShow] / [reportNewUserTaskAd]: an ad that started showing, for the eCPM count (its
  *   answer's ecpmId goes with the later close report, see AppConfig.ecpmId) and the new-user ad
  *   task.
@@ -45,6 +46,12 @@ class TaskManager private constructor() {
     /** Claims the reward of a finished task; [params] holds its carrierType and extras. */
     fun claimReward(activity: Activity?, params: HashMap<String, Any>) {
         call(apiService.reportAddCoinMsg(params), "reportAddCoinMsg") { response ->
+            val granted = response.data
+            if (response.status == 200 && granted != null && granted.has("coin")) {
+                // The award screen's countdown shows the granted amount (AppConfig.awardCoin).
+                AppConfig.awardCoin = granted.get("coin").asInt
+                AppConfig.awardCoupon = if (granted.has("di")) granted.get("di").asInt else 0
+            }
             if (response.status != 200 && !TextUtils.isEmpty(response.message)
                     && activity != null && !activity.isFinishing) {
                 ToastUtils.show(response.message)

@@ -487,7 +487,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
             // These carriers already show both coins and coupons from the launch values, so the
             // server amount does not overwrite them.
             when(carrierType){
-                "BAIDU_NEWS","VEDIO_RED","SIGN" -> {
+                "BAIDU_NEWS","VEDIO_RED","SIGN","EATMEAL_SUBSIDY_NOT" -> {
                 }
                 else -> {
                     setRewardText(data.gromoreCoin, data.gromoreDi, tvAwardContent)
@@ -497,13 +497,9 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
             tvAwardLeftBtnNext.visibility = View.GONE
         }
         val cashStr = SpanUtils()
+            .append("(当前金币数：$cash≈${money}元)")
             .setForegroundColor(ContextCompat.getColor(this, R.color.gray))
             .setFontSize(20)
-            .append("(当前金币数：")
-            .append(cash)
-            .append("≈")
-            .append("" + money)
-            .append("元)")
             .create()
             tvAwardCash.text = cashStr
         // One-shot trigger. The shared flag is reset before reporting, so a later refresh does not
@@ -554,7 +550,8 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
 
         // Every resume refreshes the task data, including the return from the trial app. That
         // refresh is what re-checks the high reward.
-        if (carrierType != "WITHDRAW_SUCCESSFULLY" && carrierType != "WITHDRAWAL_WELFARE_SUCCEED") {
+        if (carrierType != "WITHDRAW_SUCCESSFULLY" && carrierType != "WITHDRAWAL_WELFARE_SUCCEED"
+                && carrierType != "WITHDRAWAL_SIGN_SUCCEED") {
             awardPresenter.getUserTaskMsg()
         }
     }
@@ -761,7 +758,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
     override fun onDestroy() {
         // Every other carrier shows the full-screen interstitial when the screen closes.
         when (carrierType) {
-            "CHALLENGE_TURN","WITHDRAWAL_WELFARE_SUCCEED","WITHDRAW_SUCCESSFULLY" -> {
+            "CHALLENGE_TURN","WITHDRAWAL_WELFARE_SUCCEED","WITHDRAWAL_SIGN_SUCCEED","WITHDRAW_SUCCESSFULLY" -> {
             }
             else -> {
                 GroMoreInterstitialManager.getInstance().showAd(null, "SENCEFULL_PRE")
@@ -781,7 +778,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
         installWatcher?.stopWatching()
         installWatcher = null
 
-        // Always stopped, although initPage skips start() for the two withdrawal carriers.
+        // Always stopped, although initPage skips start() for the withdrawal carriers.
         ActivityHelper.getInstance().stop()
         awardPresenter.detachView()
         InMoneyExpress.getInstance().release()
@@ -816,7 +813,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                     // text, except for carriers with fixed text.
                     if (millisUntilFinished == 1000L && AppConfig.awardCoin > 0) {
                         when(carrierType){
-                            "WITHDRAWAL_WELFARE_SUCCEED","EATMEAL_SUBSIDY_NOT","BAIDU_NEWS","VEDIO_RED","SIGN",
+                            "WITHDRAWAL_WELFARE_SUCCEED","WITHDRAWAL_SIGN_SUCCEED","EATMEAL_SUBSIDY_NOT","BAIDU_NEWS","VEDIO_RED","SIGN",
                             "WITHDRAW_SUCCESSFULLY"-> {
                             }
                             else -> {
@@ -872,7 +869,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
 
                 showLoading("正在获取视频",false)
 
-                NoPreAdManager.show(this@AwardActivity,carrierType,0,"",object : AdCallback{
+                NoPreAdManager.show(this@AwardActivity,carrierType,curCoin,extraId,object : AdCallback{
 
                     override fun onShow() {
                         hideLoading()
@@ -902,7 +899,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
 
     private fun initPage() {
         when (carrierType){
-            "WITHDRAW_SUCCESSFULLY","WITHDRAWAL_WELFARE_SUCCEED" -> {
+            "WITHDRAW_SUCCESSFULLY","WITHDRAWAL_WELFARE_SUCCEED","WITHDRAWAL_SIGN_SUCCEED" -> {
             }
             else ->{
                 // Skipped for the withdrawal carriers.

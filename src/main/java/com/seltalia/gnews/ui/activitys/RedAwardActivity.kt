@@ -95,7 +95,7 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Fall back to another ad source
                 this@RedAwardActivity.showLoading("正在获取视频", false)
-                NoPreAdManager.show(this@RedAwardActivity, carrierType, 0, extraId, object : AdCallback {
+                NoPreAdManager.show(this@RedAwardActivity, carrierType, curCoin, extraId, object : AdCallback {
                     override fun onShow() {
                         this@RedAwardActivity.hideLoading()
                     }
