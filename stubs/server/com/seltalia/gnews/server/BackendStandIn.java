@@ -229,9 +229,15 @@ public final class BackendStandIn {
     private static final int VIDEOS_PER_DAY = 20;
     /** Seconds after a claim until a home bubble (1, 2) can be claimed again. */
     static final int[] BUBBLE_REFILL_SECONDS = {0, 300, 900};
-    /** Ad rates in percent: video among full-screen ads, interstitial on the withdraw button. */
+    /** Ad rates in percent: video among full-screen ads, interstitial on the withdraw button, high-task hint. */
     private static final int VIDEO_RATE_IN_VIDEO_AND_FULL = 50;
     private static final int CASHOUT_INSERT_SCREEN_RATE = 30;
+    private static final int HIGH_TIP_RATE = 50;
+    /** The GroMore app id and ad-unit ids this backend hands out. */
+    private static final String GROMORE_APP_ID = "5300001";
+    private static final String GROMORE_ADCODES = "{\"gromoreAdcodes_main\":{\"groSplash\":\"887000001\","
+            + "\"groVideo\":\"948000002\",\"groExpress\":\"946000003\"},\"gromoreAdcodes_ordinary\":"
+            + "{\"groNewInterstitial\":\"947000004\",\"interstitial_new_key_halfhalf\":\"947000005\"}}";
     /** The sign-in week: {type (0 coins, 1 coupons), count} for days 1..7. */
     private static final int[][] SIGN_WEEK = {{0, 100}, {0, 200}, {1, 1}, {0, 300}, {0, 400}, {1, 2}, {0, 500}};
     /** More accounts than this on one device (shumeiId) make its users risk users. */
@@ -721,6 +727,9 @@ public final class BackendStandIn {
         msg.addProperty("vedioRateInVedioAndFull", VIDEO_RATE_IN_VIDEO_AND_FULL);
         msg.addProperty("cashOutInsertScreenRate", CASHOUT_INSERT_SCREEN_RATE);
         msg.add("gromoreFlagBean", flags);
+        msg.addProperty("gromoreAppid", GROMORE_APP_ID);
+        msg.add("gromoreAdcodes", JsonParser.parseString(GROMORE_ADCODES));
+        msg.addProperty("highTipRate", HIGH_TIP_RATE);
         msg.addProperty("needSign", user.today("SIGN") == 0);
         msg.addProperty("weekComplete", weekComplete(user));
         msg.add("homeBubbleMsg", bubbles);

@@ -219,7 +219,7 @@ public class AwardScreensTest extends StandInTest {
         assertEquals(coins + 3000, user.coin);
     }
 
-    private RedAwardActivity redPacket(String carrier) {
+    static RedAwardActivity redPacket(String carrier) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the click filter
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedAwardActivity.class)
                 .putExtra("main_cur_coin", 100).putExtra("main_cur_coupons", 1)
@@ -227,7 +227,7 @@ public class AwardScreensTest extends StandInTest {
         return Robolectric.buildActivity(RedAwardActivity.class, intent).setup().get();
     }
 
-    private ActivityController<AwardActivity> awardScreen(String carrier, int coin) {
+    static ActivityController<AwardActivity> awardScreen(String carrier, int coin) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwardActivity.class)
                 .putExtra("main_cur_coin", coin).putExtra("main_carrier_type", carrier);

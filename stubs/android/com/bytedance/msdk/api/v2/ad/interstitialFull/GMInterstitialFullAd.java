@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.reward.RewardItem;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 
 public class GMInterstitialFullAd {
@@ -27,6 +28,10 @@ public class GMInterstitialFullAd {
 
     public void loadAd(GMAdSlotInterstitialFull adSlot, final GMInterstitialFullAdLoadCallback callback) {
         MAIN.post(() -> {
+            if (GMMediationAdSdk.failLoads) {
+                if (callback != null) callback.onInterstitialFullLoadFail(new AdError(40000, "no ad"));
+                return;
+            }
             ready = true;
             ecpmInfo = new GMAdEcpmInfo(adUnitId, "0", "standin");
             if (callback != null) {
@@ -46,10 +51,10 @@ public class GMInterstitialFullAd {
 
     public void showAd(Activity activity) {
         final GMInterstitialFullAdListener l = listener;
-        if (!ready) {
+        if (!ready || GMMediationAdSdk.failShows) {
             MAIN.post(() -> {
                 if (l != null) {
-                    l.onInterstitialFullShowFail(new AdError(40001, "ad not ready"));
+                    l.onInterstitialFullShowFail(new AdError(40001, ready ? "show failed" : "ad not ready"));
                 }
             });
             return;

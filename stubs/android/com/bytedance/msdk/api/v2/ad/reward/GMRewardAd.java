@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.reward.RewardItem;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 
 public class GMRewardAd {
@@ -27,6 +28,10 @@ public class GMRewardAd {
 
     public void loadAd(GMAdSlotRewardVideo adSlot, final GMRewardedAdLoadCallback callback) {
         MAIN.post(() -> {
+            if (GMMediationAdSdk.failLoads) {
+                if (callback != null) callback.onRewardVideoLoadFail(new AdError(40000, "no ad"));
+                return;
+            }
             ready = true;
             ecpmInfo = new GMAdEcpmInfo(adUnitId, "0", "standin");
             if (callback != null) {
@@ -46,10 +51,10 @@ public class GMRewardAd {
 
     public void showRewardAd(Activity activity) {
         final GMRewardedAdListener l = listener;
-        if (!ready) {
+        if (!ready || GMMediationAdSdk.failShows) {
             MAIN.post(() -> {
                 if (l != null) {
-                    l.onRewardedAdShowFail(new AdError(40001, "ad not ready"));
+                    l.onRewardedAdShowFail(new AdError(40001, ready ? "show failed" : "ad not ready"));
                 }
             });
             return;
