@@ -149,7 +149,8 @@ public class MainActivityTest extends StandInTest {
         main.findViewById(R.id.tab_rl_one).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         main.findViewById(R.id.tab_rl_five).performClick();
-        await(() -> server.lastRequest("/api/getAutoUserHallBaseMsg/base") != null);
+        await(() -> server.lastRequest("/api/getAutoUserHallBaseMsg/base") != null
+                && server.lastRequest("/api/getNetworkRuningMsg") != null);
         assertEquals("1", server.lastRequest("/api/getNetworkRuningMsg").bodyString("page"));
         assertEquals(1, count("/api/addHomeNewsTime"));
 
