@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.seltalia.gnews.WenshuApplication
 import com.seltalia.gnews.config.DeviceInfo
 import com.seltalia.gnews.manager.RequestManager
+import com.seltalia.gnews.manager.UserManager
 import com.seltalia.gnews.mvp.model.BaseResponse
 import com.seltalia.gnews.mvp.model.CpdBean
 import com.seltalia.gnews.mvp.model.SydCpdListBean
@@ -51,7 +52,8 @@ class TaskPresenter2 : BasePresenter<CpdView>() {
     }
 
     /**
-     * Asks the CPD partner for app materials for this device (its public [ip] and ids). Materials
+     * Asks the CPD partner for app materials for this device (its public [ip] and ids) and account
+     * (account_id, as the coral request names it; the partner credits the account's tasks). Materials
      * go to [CpdView.showCpdModel]; none, or a failed request, to [CpdView.onCpdEmpty].
      */
     fun uploadIp(ip: String?) {
@@ -64,6 +66,7 @@ class TaskPresenter2 : BasePresenter<CpdView>() {
         params["androidid"] = device.getAndroidId(null)
         params["imei"] = device.getImei()
         params["oaid"] = WenshuApplication.oaid ?: ""
+        params["account_id"] = UserManager.getInstance().getUserId() ?: ""
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params))
         // "" posts to the API's base address (the partner's detail endpoint).
         RequestManager.getInstance(app).call(CpdApi.CpdApiHolder.getInstance().postCpdDetail("", body),

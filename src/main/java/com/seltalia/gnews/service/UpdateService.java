@@ -1,6 +1,7 @@
 package com.seltalia.gnews.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -114,7 +115,9 @@ public class UpdateService extends Service {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 //取消通知;
-                notificationManager.cancel(notificationId);
+                if (notificationManager != null) {
+                    notificationManager.cancel(notificationId);
+                }
                 stopSelf();
             }
         }, 3000L);
@@ -132,10 +135,14 @@ public class UpdateService extends Service {
     // 状态栏显示
     public void showNotification() {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationCompat.Builder(this);
+        // From API 26 on, a notification shows only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("update", "APP更新", NotificationManager.IMPORTANCE_LOW));
+        }
+        notificationBuilder = new NotificationCompat.Builder(this, "update");
         launchIntent = new Intent(this, MainActivity.class);
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
+        pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_DEFAULT)

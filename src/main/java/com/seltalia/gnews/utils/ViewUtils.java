@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import java.util.Locale;
 
 /** View and window helpers. */
 public class ViewUtils {
@@ -32,9 +31,9 @@ public class ViewUtils {
         }
     }
 
-    /** Downloaded against total size in MB, e.g. "1.5M/12.0M". */
+    /** current as a percentage of total, e.g. "40%" (bytes of a download, or percent of 100). */
     public static String formatProgress(int total, int current) {
-        return String.format(Locale.US, "%.1fM/%.1fM", current / 1048576f, total / 1048576f);
+        return getPercent(current, total) + "%";
     }
 
     /** current as a whole percentage of total, 0 when total is not positive. */

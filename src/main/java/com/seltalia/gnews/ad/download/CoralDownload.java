@@ -36,8 +36,8 @@ public final class CoralDownload {
     private int pageType = 0;//0默认页 1我的页；2提现页
 
     /**
-     * Counts every loadAds call on this instance and is never reset here, so the retry cap in
-     * onAdLoaded applies across the instance's whole lifetime, not per loadAds call.
+     * Counts the requests of the current loadAds call (it and its retries), so the retry cap in
+     * onAdLoaded applies per loadAds call.
      */
     private int requestCount = 0;
 
@@ -76,8 +76,8 @@ public final class CoralDownload {
     private DownloadCallback listener;
 
     /**
-     * Holds the ad last picked in onAdLoaded; onAppInstalled records this object, not the ad the
-     * SDK reports as installed.
+     * Holds the ad last picked in onAdLoaded; onAppInstalled records the ad the SDK reports as
+     * installed, and this one only when the SDK names none.
      */
     private final AdPackageInfo adInfo = new AdPackageInfo();
 
@@ -323,10 +323,15 @@ public final class CoralDownload {
     }
 
     /**
-     * size is only honoured on the first call; every retry goes through loadAd and asks for one
-     * ad. retry decides whether an already-installed ad triggers a new request.
+     * size is only honoured on the first request; every retry goes through request and asks for
+     * one ad. retry decides whether an already-installed ad triggers a new request.
      */
     public void loadAds(int size, final boolean retry) {
+        requestCount = 0;
+        request(size, retry);
+    }
+
+    private void request(int size, final boolean retry) {
         // Must be incremented before the request so that onAdLoaded sees the count including this
         // call.
         requestCount++;
@@ -424,9 +429,8 @@ public final class CoralDownload {
                         LogUtil.d("CoralDownload", "App已安装----------onAppInstalled");
                         LogUtil.d("CoralDownload"," getPackageId ="+adInfo.getPackageName()+"\n getName="+adInfo.getTitle()+"\n getDescription="+adInfo.getDescription());
                         LogUtil.print("onAppInstalled");
-                        // adInfo reflects the ad last picked by onAdLoaded on this instance, so a
-                        // later load can change what gets recorded here.
-                        CoralPackageManager.getInstance().addPackage(adInfo);
+                        CoralPackageManager.getInstance().addPackage(coralAD == null ? adInfo
+                                : new AdPackageInfo(coralAD.getTitle(), coralAD.getPackageName(), coralAD.getDescription()));
                         reportEvent("SH_CMT_IMP_INSTALL_FINISH");
                         AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAppInstalled 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_INSTALL_FINISH.getValue());
 
@@ -458,7 +462,7 @@ public final class CoralDownload {
                     @Override
                     public void onAdLoaded(List<CoralAD> adList) {
 
-                        LogUtil.d("CoralDownload", "广告拉取成功----------onAdLoaded -- adList.siz="+adList.size());
+                        LogUtil.d("CoralDownload", "广告拉取成功----------onAdLoaded -- adList.siz="+(adList == null ? 0 : adList.size()));
                         if (adList != null && adList.size() > 0) {
                             if (listener != null) {
                                 try {
@@ -481,7 +485,7 @@ public final class CoralDownload {
                                                 // makes it 2, a second retry makes it 3; at 3 the
                                                 // check fails, so at most three requests are made
                                                 // before onFailed.
-                                                loadAd(retry);
+                                                request(1, retry);
                                                 return;
                                             }
                                             // Returns before REQUEST_SUC is reported, so a repeat
@@ -519,7 +523,7 @@ public final class CoralDownload {
                             // An empty list is retried whether or not retry is true, using the
                             // same shared requestCount limit as the repeat path.
                             if (requestCount <= 2) {
-                                loadAd(retry);
+                                request(1, retry);
                                 return;
                             }
                             if (listener != null) listener.onFailed();
@@ -534,8 +538,7 @@ public final class CoralDownload {
     }
 
     /**
-     * Single-ad request; also the path every retry takes, which is why retries always ask for one
-     * ad.
+     * Single-ad request.
      */
     public void loadAd(boolean retry) {
         loadAds(1, retry);

@@ -139,7 +139,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
             adapter.notifyItemChanged(adapter.selectedPosition)
             val bundle = Bundle()
             bundle.putInt("main_cur_coin", 0)
-            bundle.putString("main_carrier_type", "")
+            bundle.putString("main_carrier_type", if (taskList[pos].isShCpd) "CPD" else "CPD_SYD")
             openActivity(AwardActivity::class.java, bundle)
         } else {
             taskList[pos].state = 1
@@ -163,7 +163,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                     adapter.notifyItemChanged(pos)
                     if (taskList[pos].isShCpd) {
                         TaskManager.getInstance().saveInstalledApp(packname,
-                                taskList[pos].description ?: taskList[pos].description ?: "",
+                                taskList[pos].title ?: taskList[pos].description ?: "",
                                 taskList[pos].icon)
                         downloadProcess?.reportInstallSuccess(false)
                     } else {
@@ -326,7 +326,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
 
     override fun onFailed() {
         if (coralLoaded++ >= coralTotal - 1) {
-            if (sydTotal == 0) {
+            if (sydTotal == 0 || sydLoaded >= sydTotal) {
                 fetchTaskList()
             } else {
                 uploadAllIps()
@@ -479,7 +479,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                 adapter?.let { ada ->
                     val pkgName = taskList[ada.selectedPosition].currentPkgName
                     if (pkgName == null) {
-                        showToast("")
+                        showToast("任务异常，请重试~")
                         taskList[ada.selectedPosition].state = 0
                         ada.notifyItemChanged(ada.selectedPosition)
                     } else {
@@ -500,10 +500,10 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                 adapter?.let {
                     if (taskList[it.selectedPosition].isShCpd) {
                         bundle.putInt("main_cur_coin", shCpdCoin)
-                        bundle.putString("main_carrier_type", "")
+                        bundle.putString("main_carrier_type", "CPD")
                     } else {
                         bundle.putInt("main_cur_coin", cpdCoin)
-                        bundle.putString("main_carrier_type", "")
+                        bundle.putString("main_carrier_type", "CPD_SYD")
                     }
                 }
                 openActivity(AwardActivity::class.java, bundle)
@@ -516,7 +516,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
                 adapter?.let { ada ->
                     val pkgName = taskList[ada.selectedPosition].currentPkgName
                     if (pkgName == null) {
-                        showToast("")
+                        showToast("任务异常，请重试~")
                         taskList[ada.selectedPosition].state = 0
                         ada.notifyItemChanged(ada.selectedPosition)
                     } else {
