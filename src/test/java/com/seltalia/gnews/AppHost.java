@@ -12,8 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.seltalia.gnews.server.BackendStandIn;
 
@@ -46,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Run with {@code mvn test -Prun}. {@code -Dgnews.clicks=id1,id2} taps the views with those id names
  * in turn, as a user would, each on the screen in front at that moment; an item {@code id=text} types
- * the text into that field instead. A toast the app shows is printed.
+ * the text into that field instead, {@code id:N} taps the N-th shown view with that id (from 0), or
+ * turns a ViewPager to page N. A toast the app shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,9 +79,18 @@ public class AppHost {
             String clicks = System.getProperty("gnews.clicks", "");
             for (String item : clicks.split(",")) {
                 String[] idAndText = item.trim().split("=", 2);
-                String id = idAndText[0];
+                String[] idAndIndex = idAndText[0].split(":", 2);
+                String id = idAndIndex[0];
+                int index = idAndIndex.length == 2 ? Integer.parseInt(idAndIndex[1]) : -1;
                 if (id.isEmpty()) continue;
-                View target = find(front, id);
+                View target = find(front, id, -1);
+                if (target instanceof ViewPager && index >= 0) {
+                    System.out.println("swipe " + id + " to page " + index);
+                    ((ViewPager) target).setCurrentItem(index);
+                    front = settle(front);
+                    continue;
+                }
+                if (index >= 0) target = find(front, id, index);
                 if (target == null) {
                     System.out.println("no visible view '" + id + "' on " + front.getClass().getName());
                     continue;
@@ -86,8 +99,8 @@ public class AppHost {
                     System.out.println("type " + id + " " + idAndText[1]);
                     type((TextView) target, idAndText[1]);
                 } else {
-                    System.out.println("tap " + id);
-                    target.performClick();
+                    System.out.println("tap " + idAndText[0]);
+                    tap(target);
                 }
                 front = settle(front);
             }
@@ -180,16 +193,43 @@ public class AppHost {
         return front;
     }
 
-    /** The view with that id in the window on top that holds it: a dialog lies above its activity. */
-    private static View find(Activity activity, String idName) {
+    /**
+     * The view with that id in the window on top that holds it (a dialog lies above its activity),
+     * or with an index, the index-th of the shown views with that id (windows and views in order).
+     */
+    private static View find(Activity activity, String idName, int index) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) return null;
         View found = null;
+        List<View> all = new ArrayList<>();
         for (View root : windowRoots(activity)) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) found = view;
+            List<View> shown = new ArrayList<>();
+            collect(root, id, shown);
+            if (!shown.isEmpty()) found = shown.get(0);
+            all.addAll(shown);
         }
-        return found;
+        if (index < 0) return found;
+        return index < all.size() ? all.get(index) : null;
+    }
+
+    private static void collect(View view, int id, List<View> shown) {
+        if (view.getId() == id && view.isShown()) shown.add(view);
+        if (!(view instanceof ViewGroup)) return;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, shown);
+    }
+
+    /** Taps the view; one without a listener of its own in an item of a list or grid taps that item. */
+    private static void tap(View view) {
+        for (View child = view; !view.hasOnClickListeners() && child.getParent() instanceof View;
+                child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     /** The roots of the activity's window and then of its dialogs and popups, oldest first. */

@@ -244,12 +244,17 @@ public final class BackendStandIn {
             {"TO_TURN", "幸运转盘", "每天转一转，金币拿不停", "去转盘", 100, 0, 3},
             {"VEDIO_RED", "刷视频领红包", "刷视频满3分钟领红包", "去刷视频", 150, 1, 1},
     };
-    /** The "hot" promotions of the my tab: toUrl (screen key or web), title, url. */
+    /** The "hot" promotions of the my tab: toUrl (screen key or web), title, url (a page of this server). */
     private static final String[][] HOT_ACTIVITIES = {
             {"water", "喝水打卡", ""},
             {"walk", "走路赚钱", ""},
             {"eat", "吃饭补贴", ""},
             {"card", "刮刮卡", ""},
+            {"web", "新手攻略", "h5/guide.html"},
+            {"web", "常见问题", "h5/faq.html"},
+            {"web", "邀请好友", "h5/invite.html"},
+            {"web", "用户协议", "h5/registerAgreement.html"},
+            {"web", "隐私政策", "h5/privacyPolicy.html"},
     };
     /** Banner networks (csj, ylh, ks slot ids) that run on a page: 1 news tab, 2 article page. */
     private static final String[][] PAGE_BANNERS = {
@@ -803,7 +808,7 @@ public final class BackendStandIn {
             JsonObject item = new JsonObject();
             item.addProperty("toUrl", activity[0]);
             item.addProperty("title", activity[1]);
-            item.addProperty("url", activity[2]);
+            item.addProperty("url", activity[2].isEmpty() ? "" : getBaseUrl() + "/" + activity[2]);
             item.addProperty("icon", "");
             list.add(item);
         }

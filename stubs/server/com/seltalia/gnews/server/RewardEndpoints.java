@@ -91,6 +91,17 @@ final class RewardEndpoints {
             bubble(2),
             new Carrier("HIGH_ACTIVITY", "试玩加倍奖励", 3000, 1, 1)
                     .when((user, call) -> trialDone(user) ? null : "请先下载安装并试玩" + HIGH_TRIAL_SECONDS + "秒"),
+            // my tab's daily pages and scratch card (issue 9): a drink or a walk pays once (MyEndpoints)
+            new Carrier("HOMEWATER", "喝水打卡", MyEndpoints.WATER_COIN, 0, MyEndpoints.WATER_CUPS).amountFrom("waterCoin")
+                    .when((user, call) -> user.today("HOMEWATER") < user.today("WATER_CUP") ? null : "请先喝水打卡"),
+            new Carrier("WALK", "走路赚钱", MyEndpoints.WALK_COIN, 0, MyEndpoints.WALK_GOAL / MyEndpoints.WALK_STEPS)
+                    .when((user, call) -> user.today("WALK") < user.today("WALK_CLICK") ? null : "请先领取步数"),
+            new Carrier("WALK_BUBBLE", "走路气泡", MyEndpoints.WALK_BUBBLE_COIN, 0, MyEndpoints.WALK_BUBBLES),
+            new Carrier("EATMEAL", "吃饭补贴", MyEndpoints.MEAL_COIN, 0, MyEndpoints.MEALS.length).when(MyEndpoints::mealRefusal)
+                    .then(user -> user.countToday("EATMEAL:" + MyEndpoints.meal())),
+            new Carrier("EATMEAL_SUBSIDY", "饭补红包", MyEndpoints.MEAL_VIDEO_COIN, 0, MyEndpoints.MEAL_VIDEOS)
+                    .when((user, call) -> MyEndpoints.meal() < 0 ? "还未到吃饭时间" : null),
+            new Carrier("CHALLENGE_CARD", "刮刮乐红包", 500, 0, 3),
     };
 
     private final Map<String, Carrier> byType = new HashMap<>();

@@ -79,7 +79,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
         tv_withdrawal_reminder.text = "今天剩余提现${bean.surplus}次"
         // Preselects the first item with withdrawals left (frequency > 0). If every item is used
         // up, no item is marked and the details panel keeps its previous state.
-        val size = this.withdrawBean?.list?.size!!
+        val size = this.withdrawBean?.list?.size ?: 0
         for (i in 0 until size) {
             if (this.withdrawBean?.list?.get(i)!!.frequency <= 0){
                 continue
@@ -117,7 +117,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
         // Exactly one item is left selected. The whole bean is pushed back to the adapter and the
         // list fully redrawn.
         this.selectedIndex = position
-        for (index in 0 until this.withdrawBean?.list?.size!!) {
+        for (index in 0 until (this.withdrawBean?.list?.size ?: 0)) {
             this.withdrawBean?.list?.get(index)!!.isSelectedItem = position == index
         }
         this.withdrawBean?.let {
@@ -164,6 +164,8 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
                 pb_withdraw.max = itemBean.max!!
                 pb_withdraw.progress = itemBean.complete!!
                 tv_count.text = "${itemBean.complete}/${itemBean.max}"
+                tv_go_coupons.background = ContextCompat.getDrawable(this@WithdrawActivity, R.drawable.shape_red)
+                tv_go_coupons.setTextColor(Color.WHITE)
                 tv_go_coupons.text = "去完成"
             }else{
                 // For coupon items the bar compares owned coupons with the item's need. Owning 2
@@ -265,6 +267,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
             }
             R.id.tv_go_coupons -> {
                 withdrawBean?.let {
+                    if (it.list?.getOrNull(selectedIndex) == null) return
                     val intent = Intent(this, MainActivity::class.java)
                     // Reading-based items open the first main tab. All other items, including
                     // those with no carrierType, open the fourth.
@@ -282,6 +285,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
             }
             R.id.tv_withdraw -> {
                 withdrawBean?.let {
+                    if (it.list?.getOrNull(selectedIndex) == null) return
                     val withdrawItemBean = it.list?.get(selectedIndex)!!
 
                     if (withdrawItemBean.carrierType != null && withdrawItemBean.carrierType == "BAIDU_NEWS"){

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.GridView
 
 import androidx.annotation.RequiresApi
+import androidx.viewpager.widget.ViewPager
 
 import com.seltalia.gnews.R
 import com.seltalia.gnews.config.AppConfig
@@ -80,6 +81,12 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
         ll_my_drawcash.setOnClickListener(this)
         ll_my_coupons.setOnClickListener(this)
         tv_my_coin.setOnClickListener(this)
+        // Follows the page shown, so onItemClick adds that page's offset.
+        vp_grid.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                gridPage = position
+            }
+        })
     }
 
     private fun setupPromotionGrid(promotionList: List<BannerBean.ListBean>, activity: Activity) {

@@ -11,6 +11,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.seltalia.gnews.R;
+
 /**
  * Shared body of the reward boards (StepView, WaterView, MealView): a drawing area that the
  * subclass paints, up to three floating coin bubbles (positions 1..3) and an action button at the
@@ -20,6 +22,7 @@ import android.widget.TextView;
 public abstract class CoinBoardView extends FrameLayout {
 
     private static final int BUBBLE_COUNT = 3;
+    private static final int[] BUBBLE_IDS = {R.id.tv_board_bubble1, R.id.tv_board_bubble2, R.id.tv_board_bubble3};
 
     private final TextView tvDrinkBtn;
     private final TextView[] bubbles = new TextView[BUBBLE_COUNT];
@@ -39,6 +42,7 @@ public abstract class CoinBoardView extends FrameLayout {
         };
         for (int i = 0; i < BUBBLE_COUNT; i++) {
             TextView bubble = new TextView(context);
+            bubble.setId(BUBBLE_IDS[i]);
             bubble.setGravity(Gravity.CENTER);
             bubble.setTextColor(Color.WHITE);
             bubble.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -59,6 +63,7 @@ public abstract class CoinBoardView extends FrameLayout {
         }
 
         tvDrinkBtn = new TextView(context);
+        tvDrinkBtn.setId(R.id.tv_board_button);
         tvDrinkBtn.setGravity(Gravity.CENTER);
         tvDrinkBtn.setTextColor(Color.WHITE);
         tvDrinkBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
