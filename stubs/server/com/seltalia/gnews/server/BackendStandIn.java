@@ -270,6 +270,8 @@ public final class BackendStandIn {
     private final Map<String, RawEndpoint> rawRoutes = new HashMap<>();
     /** Held while an endpoint runs (raw endpoints take it themselves). */
     final Object lock = new Object();
+    /** The CPD endpoints: their finished tasks and used apps decide the CPD claims (RewardEndpoints). */
+    CpdEndpoints cpd;
     final Map<String, User> usersById = new LinkedHashMap<>();
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
@@ -301,7 +303,7 @@ public final class BackendStandIn {
         new RewardEndpoints(this);
         new MyEndpoints(this);
         new TaskEndpoints(this);
-        new CpdEndpoints(this);
+        cpd = new CpdEndpoints(this);
         new SdkEndpoints(this);
     }
 

@@ -168,6 +168,13 @@ final class CpdEndpoints {
         BackendStandIn.send(exchange, 200, "application/vnd.android.package-archive", bytes);
     }
 
+    /** Whether aid ("package@day", a use-app task) names an app the user activated, and today. */
+    boolean usedToday(User user, String aid) {
+        String today = "@" + LocalDate.now();
+        return aid != null && aid.endsWith(today)
+                && usedApps.getOrDefault(user, Collections.emptyMap()).containsKey(aid.substring(0, aid.length() - today.length()));
+    }
+
     private static String[] app(String pkg) {
         for (String[] app : APPS) {
             if (app[0].equals(pkg)) return app;

@@ -85,12 +85,20 @@ final class RewardEndpoints {
     /** Request members that name a one-time task key (a second claim with it is refused). */
     private static final String[] KEY_FIELDS = {"turntableKey", "key", "aid"};
 
+    /** Read by the carriers' rules when a claim runs (the table is built before the constructor runs). */
+    private BackendStandIn server;
     /** The per-carrier table: add a row to pay a new carrierType. */
     private final Carrier[] carriers = {
             bubble(1),
             bubble(2),
             new Carrier("HIGH_ACTIVITY", "试玩加倍奖励", 3000, 1, 1)
                     .when((user, call) -> trialDone(user) ? null : "请先下载安装并试玩" + HIGH_TRIAL_SECONDS + "秒"),
+            // CPD tasks (issue 11): a task the partner saw finished pays once; each activated app's use-app task once a day
+            new Carrier("CPD_SYD", "下载试玩奖励", CpdEndpoints.SYD_COIN, 0, CpdEndpoints.SYD_PER_DAY)
+                    .when((user, call) -> server.cpd.finished.getOrDefault(user, new HashMap<>()).isEmpty() ? "请先完成试玩任务" : null)
+                    .then(user -> { Map<String, String> done = server.cpd.finished.get(user); done.remove(done.keySet().iterator().next()); }),
+            new Carrier("CPD_USEAPP", "每日试玩奖励", CpdEndpoints.USE_APP_COIN, 0, 3)
+                    .when((user, call) -> server.cpd.usedToday(user, call.string("aid")) ? null : "请先完成试玩任务"),
     };
 
     private final Map<String, Carrier> byType = new HashMap<>();
@@ -105,6 +113,7 @@ final class RewardEndpoints {
     private long nextEcpmId = 1;
 
     RewardEndpoints(BackendStandIn server) {
+        this.server = server;
         for (Carrier carrier : carriers) byType.put(carrier.type, carrier);
         server.route("/api/reportAddCoinMsg", true, this::claim);
         server.route("/api/getCoinMsgWithGroMore", true, this::coinMsg);

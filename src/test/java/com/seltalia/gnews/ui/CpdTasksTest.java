@@ -37,6 +37,7 @@ import com.seltalia.gnews.manager.UserManager;
 import com.seltalia.gnews.mvp.model.SydCpdListBean;
 import com.seltalia.gnews.mvp.model.TzTaskBean;
 import com.seltalia.gnews.network.CpdApi;
+import com.seltalia.gnews.server.BackendStandIn;
 import com.seltalia.gnews.service.UpdateService;
 import com.seltalia.gnews.ui.activitys.AwardActivity;
 import com.seltalia.gnews.ui.activitys.TaskCpdActivity;
@@ -101,7 +102,7 @@ public class CpdTasksTest extends StandInTest {
         ActivityController<TaskCpdActivity> controller = Robolectric.buildActivity(TaskCpdActivity.class).setup();
         TaskCpdActivity activity = controller.get();
         RecyclerView grid = activity.findViewById(R.id.recy_task);
-        await(() -> grid.getAdapter().getItemCount() == 3);
+        await(() -> grid.getChildCount() == 3);
         assertEquals("读书小说", row(grid, 0, R.id.item_tv_title));
         assertEquals("+800金币", row(grid, 0, R.id.item_tv_coin));
 
@@ -135,9 +136,11 @@ public class CpdTasksTest extends StandInTest {
         controller.pause().resume().pause().resume();
         assertEquals("立即领取", row(grid, 0, R.id.item_btn_submit));
         click(grid, 0);
-        assertAward(started(activity), 800, "CPD_SYD");
+        Intent claim = started(activity);
+        assertAward(claim, 800, "CPD_SYD");
         assertTrue(activity.isFinishing());
         assertEachStageOnce(uid, READER);
+        assertClaimedOnce(claim, 800, "请先完成试玩任务");
     }
 
     @Test
@@ -167,6 +170,7 @@ public class CpdTasksTest extends StandInTest {
         Intent claim = started(activity);
         assertAward(claim, 200, "CPD_USEAPP");
         assertEquals(WEATHER + "@" + LocalDate.now(), claim.getStringExtra("main_extra_id"));
+        assertClaimedOnce(claim, 200, "该奖励已领取");
         assertEquals("已完成", row(list, 0, R.id.item_btn_submit));
         // the activated app is no longer offered on the grid
         RecyclerView grid = activity.findViewById(R.id.recy_task);
@@ -228,7 +232,7 @@ public class CpdTasksTest extends StandInTest {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList(false, 800, "NEW_USER"), reward);
         // a second tap on the ad ("去安装") clicks and finishes the download again; the rest once
-        await(() -> count(track(uid, WEATHER, "activation")) == 1);
+        for (String stage : STAGES) await(() -> count(track(uid, WEATHER, stage)) > 0);
         for (String stage : STAGES) assertEquals(stage, stage.startsWith("cl") || stage.equals("download_finish") ? 2 : 1, count(track(uid, WEATHER, stage)));
     }
 
@@ -362,7 +366,7 @@ public class CpdTasksTest extends StandInTest {
     }
 
     private void assertEachStageOnce(String uid, String pkg) throws InterruptedException {
-        await(() -> count(track(uid, pkg, "activation")) == 1);
+        for (String stage : STAGES) await(() -> count(track(uid, pkg, stage)) > 0);
         for (String stage : STAGES) assertEquals(stage, 1, count(track(uid, pkg, stage)));
     }
 
@@ -397,6 +401,17 @@ public class CpdTasksTest extends StandInTest {
         assertEquals(AwardActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(coin, intent.getIntExtra("main_cur_coin", -1));
         assertEquals(carrierType, intent.getStringExtra("main_carrier_type"));
+    }
+
+    /** The award screen opened with the claim pays it; opened with it again, it is refused. */
+    private void assertClaimedOnce(Intent claim, int coin, String refusal) throws InterruptedException {
+        BackendStandIn.User user = server.userForToken(UserManager.getInstance().getToken());
+        int coins = user.coin;
+        Robolectric.buildActivity(AwardActivity.class, claim).setup();
+        await(() -> user.coin == coins + coin);
+        Robolectric.buildActivity(AwardActivity.class, claim).setup();
+        await(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(coins + coin, user.coin);
     }
 
     private List<String> listen() {

@@ -285,15 +285,15 @@ class LightDashboradView : View {
         // 2 = 336 px.
         mRadius = (((measureWidth - 2 * mPadding) - mStrokeWidth * 2) / 2).toInt()
 
+        mCenterX = measureWidth / 2.0f
+        // The centre sits half the width down as well, so the circle stays round and its bottom is
+        // cut off by the measured height. It is set first: the height below is measured from it.
+        mCenterY = measureWidth / 2.0f
         // With the default 150° start and 240° sweep the arc's two ends are its lowest points, so
         // the height stops at their y plus two stroke widths and 20px.
         setMeasuredDimension(measureWidth,
             ((getCoordinatePoint(mRadius, mStartAngle)[1])!!
                     + 2 * mStrokeWidth + 20).toInt())
-        mCenterX = measuredWidth / 2.0f
-        // The centre sits half the width down as well, so the circle stays round and its bottom is
-        // cut off by the measured height.
-        mCenterY = measuredWidth / 2.0f
         // An inset of three stroke widths leaves one width of margin around the 4x stroke, whose
         // half-width is two.
         mRectFArc!!.set(
