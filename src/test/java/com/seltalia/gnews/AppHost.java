@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +36,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Run with {@code mvn test -Prun}. {@code -Dgnews.clicks=id1,id2} taps the views with those id names
  * in turn, as a user would, each on the screen in front at that moment; an item {@code id=text} types
- * the text into that field instead. A toast the app shows is printed.
+ * the text into that field instead, {@code id/N} taps the view's N-th child (a row, a tab), and
+ * {@code id>url} follows a link to url in the web page of that view. A WebView loads nothing here:
+ * the host reports each page it is given as loaded, as the web engine would. A toast the app shows
+ * is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,10 +66,14 @@ public class AppHost {
     private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
     /** The activities of the task that are paused under another one. */
     private static final Set<Activity> paused = new HashSet<>();
+    /** The page each WebView was last reported loaded with. */
+    private static final Map<WebView, String> loaded = new WeakHashMap<>();
 
     @Test
     public void run() throws Exception {
         BackendStandIn server = BackendStandIn.start(0);
+        // animation frames run as the looper's clock moves, as on a device, not all at once
+        ShadowChoreographer.setPaused(true);
         System.setProperty("gnews.server", server.getBaseUrl());
         try {
             Context context = RuntimeEnvironment.getApplication();
@@ -74,6 +86,14 @@ public class AppHost {
             front = settle(front);
             String clicks = System.getProperty("gnews.clicks", "");
             for (String item : clicks.split(",")) {
+                String[] link = item.trim().split(">", 2);
+                if (link.length == 2 && !link[0].contains("=")) {
+                    View target = find(front, link[0]);
+                    System.out.println("link " + link[0] + " " + link[1]);
+                    if (target != null) follow(target, link[1]);
+                    front = settle(front);
+                    continue;
+                }
                 String[] idAndText = item.trim().split("=", 2);
                 String id = idAndText[0];
                 if (id.isEmpty()) continue;
@@ -142,14 +162,15 @@ public class AppHost {
     }
 
     /**
-     * Idles the main looper a few seconds at a time and follows each activity the app starts. A
-     * runtime permission the app asks for is allowed, as the user would on the system's dialog
-     * (which Robolectric does not draw), and the answer goes back to the activity.
+     * Idles the main looper 20 s, a fifth of a second at a time, and follows each activity the app
+     * starts. A runtime permission the app asks for is allowed, as the user would on the system's
+     * dialog (which Robolectric does not draw), and the answer goes back to the activity.
      */
     private static Activity settle(Activity front) throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(100); // lets answers from the backend stand-in arrive in real time
+        for (int i = 0; i < 100; i++) {
+            for (View root : windowRoots(front)) loadPages(root);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20); // lets answers from the backend stand-in arrive in real time
             ShadowActivity.PermissionsRequest asked = shadowOf(front).getLastRequestedPermission();
             if (asked != null && asked != lastAsked) {
                 lastAsked = asked;
@@ -180,14 +201,42 @@ public class AppHost {
         return front;
     }
 
-    /** The view with that id in the window on top that holds it: a dialog lies above its activity. */
-    private static View find(Activity activity, String idName) {
+    /** A tap on a link: the app's WebViewClient may take it, else the WebView in the view loads it. */
+    private static void follow(View view, String url) {
+        while (!(view instanceof WebView)) view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+        WebView web = (WebView) view;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+    }
+
+    /** Reports the page each WebView under the view was last given as loaded, once. */
+    private static void loadPages(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (url == null || url.isEmpty() || url.equals(loaded.put(web, url)) || client == null) return;
+            client.onPageFinished(web, url);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) loadPages(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /**
+     * The view with that id in the window on top that holds it: a dialog lies above its activity;
+     * with "/N", its N-th child.
+     */
+    private static View find(Activity activity, String item) {
+        String idName = item.split("/")[0];
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) return null;
         View found = null;
         for (View root : windowRoots(activity)) {
             View view = root.findViewById(id);
             if (view != null && view.isShown()) found = view;
+        }
+        if (found != null && item.contains("/")) {
+            found = ((ViewGroup) found).getChildAt(Integer.parseInt(item.split("/")[1]));
         }
         return found;
     }
@@ -221,6 +270,7 @@ public class AppHost {
                 // an id made at run time has no name
             }
         }
+        if (view instanceof WebView) line.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }

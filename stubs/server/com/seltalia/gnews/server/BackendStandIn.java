@@ -217,10 +217,10 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- server settings (fixed data)
 
     /** Reported reading seconds that fill one news red box; its reward; boxes a day. */
-    private static final int NEWS_BOX_SECONDS = 60;
-    private static final int NEWS_BOX_COIN = 300;
-    private static final int NEWS_BOX_DI = 1;
-    private static final int NEWS_BOXES_PER_DAY = 10;
+    static final int NEWS_BOX_SECONDS = 60;
+    static final int NEWS_BOX_COIN = 300;
+    static final int NEWS_BOX_DI = 1;
+    static final int NEWS_BOXES_PER_DAY = 10;
     private static final String NEWS_PACKET_TITLE = "看新闻领红包";
     /** Reward for binding a real account; guests are offered it as the newcomer reward. */
     static final int NEWCOMER_COIN = 5000;
@@ -724,17 +724,18 @@ public final class BackendStandIn {
         msg.addProperty("needSign", user.today("SIGN") == 0);
         msg.addProperty("weekComplete", weekComplete(user));
         msg.add("homeBubbleMsg", bubbles);
+        msg.addProperty("showHigh", NewsEndpoints.highOpen(user));
         msg.add("userMsg", userMsg);
         return Answer.ok(msg);
     }
 
-    /** MainVideoMsgBean: the news red box, filled by reported reading time, while boxes are left today. */
+    /** MainVideoMsgBean: the news red box while boxes are left today, open once enough is read. */
     private Answer homeNewsMiniMsg(Call call) {
         User user = call.user;
         JsonObject box = new JsonObject();
         box.addProperty("createRewardNeedTime", Math.max(0, NEWS_BOX_SECONDS - user.readSecondsPending));
-        box.addProperty("toCreateReward", user.readSecondsPending >= NEWS_BOX_SECONDS);
-        box.addProperty("canRead", user.today("BAIDU_NEWS") < NEWS_BOXES_PER_DAY);
+        box.addProperty("toCreateReward", user.today("BAIDU_NEWS") < NEWS_BOXES_PER_DAY);
+        box.addProperty("canRead", NewsEndpoints.canOpenBox(user));
         box.addProperty("rewardCoin", NEWS_BOX_COIN);
         box.addProperty("rewardDoubleCoin", NEWS_BOX_COIN * 2);
         box.addProperty("rewardDi", NEWS_BOX_DI);

@@ -91,6 +91,15 @@ final class RewardEndpoints {
             bubble(2),
             new Carrier("HIGH_ACTIVITY", "试玩加倍奖励", 3000, 1, 1)
                     .when((user, call) -> trialDone(user) ? null : "请先下载安装并试玩" + HIGH_TRIAL_SECONDS + "秒"),
+            // news and video (issue 7): the news box, the video page's box, a page's countdown reward
+            new Carrier("BAIDU_NEWS", "阅读新闻红包", BackendStandIn.NEWS_BOX_COIN, BackendStandIn.NEWS_BOX_DI,
+                    BackendStandIn.NEWS_BOXES_PER_DAY).when(NewsEndpoints::boxRefusal).then(NewsEndpoints::boxPaid),
+            new Carrier("VEDIO_RED", "刷视频红包", NewsEndpoints.VIDEO_RED_COIN, NewsEndpoints.VIDEO_RED_DI, 1)
+                    .when(NewsEndpoints::videoRefusal),
+            new Carrier("BAIDUNEWS_MINI", "阅读文章奖励", NewsEndpoints.MINI_COIN, 0, NewsEndpoints.PAGES_PER_DAY)
+                    .when(NewsEndpoints::pageRead),
+            new Carrier("VEDIO_RED_MINI", "观看视频奖励", NewsEndpoints.MINI_COIN, 0, NewsEndpoints.PAGES_PER_DAY)
+                    .when(NewsEndpoints::pageRead),
     };
 
     private final Map<String, Carrier> byType = new HashMap<>();

@@ -38,6 +38,8 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     private var newsUrl = ""
     private var tid = ""
     private var createRewardNeedTime=30
+    private var completeCount = 0
+    private var maxCount = 0
     private val newsWebPresenter by lazy{ NewsWebPresenter() }
     override fun getLayoutId(): Int {
         return R.layout.activity_news_web
@@ -194,6 +196,9 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     }
 
     override fun showHomeRunningMsg(data: HomeRuningMsgBean) {
+        // Kept in fields: the packet's click handler is set once, and compares the latest counts.
+        completeCount = data.complete
+        maxCount = data.max
         if (data.isShow) {
             RedPacketManager.instance.showActivityBottomPacket(
                 this@NewsWebActivity,
@@ -208,7 +213,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                         !UserManager.getInstance().isLogin() -> {
                             openActivity(WxLoginActivity::class.java)
                         }
-                        data.complete >= data.max -> {
+                        completeCount >= maxCount -> {
                             var mainActivity: MainActivity? = null
                             var act = AppManager.getAppManager().currentActivity
                             val intent = Intent(act, MainActivity::class.java)

@@ -15,6 +15,7 @@ import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
 import com.seltalia.gnews.manager.NewsTimeManager
 import com.seltalia.gnews.manager.RedPacketManager
 import com.seltalia.gnews.manager.TaskManager
+import com.seltalia.gnews.manager.UserManager
 import com.seltalia.gnews.mvp.model.HomeRuningMsgBean
 import com.seltalia.gnews.mvp.model.MainVideoMsgBean
 import com.seltalia.gnews.presenter.NewsWebPresenter
@@ -103,6 +104,15 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<BrowserLayout>(R.id.browser_news).destroy()
+        newsWebPresenter.detachView()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The reading timer started by a status response stops when the user leaves the page.
+        if (UserManager.getInstance().isLogin()) {
+            NewsTimeManager.getInstanceLazy().stop()
+        }
     }
 
     override fun onResume() {

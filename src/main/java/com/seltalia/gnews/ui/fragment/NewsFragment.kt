@@ -304,7 +304,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
                     openActivity(WxLoginActivity::class.java)
                 }
             }
-            R.id.iv_red_packet -> {
+            R.id.iv_red_packet, R.id.iv_turn_table -> {
                 if (UserManager.getInstance().isLogin()) {
                     val bundle = Bundle().apply {
                         putInt("wrapper_type", 3)
