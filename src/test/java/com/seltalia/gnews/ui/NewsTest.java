@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidkun.xtablayout.XTabLayout;
 import com.seltalia.gnews.R;
 import com.seltalia.gnews.StandInTest;
 import com.seltalia.gnews.adapter.NewsChannel;
@@ -40,7 +41,6 @@ import com.seltalia.gnews.ui.widgets.NewsRuleDialog;
 import com.seltalia.gnews.ui.widgets.SignDialog;
 import com.seltalia.gnews.utils.CryptoUtils.MD5Util;
 import com.seltalia.library.widgets.BrowserLayout;
-import com.androidkun.xtablayout.XTabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
