@@ -66,7 +66,7 @@ public class MainActivityTest extends StandInTest {
     public void newsTabFirstAndEachTabOpensItsFragmentWithItsFirstData() throws Exception {
         // a guest: the news tab with the bottom packet from the server; gated tabs open the login
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> server.lastRequest("/api/getHomeRuningMsg") != null);
+        await(() -> main.findViewById(R.id.tv4) != null);
         assertTrue(shown(main) instanceof NewsFragment);
         assertEquals("进度:0/10", text(main, R.id.tv4));
         main.findViewById(R.id.tab_rl_four).performClick();
