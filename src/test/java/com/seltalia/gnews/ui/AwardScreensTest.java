@@ -194,9 +194,9 @@ public class AwardScreensTest extends StandInTest {
         assertEquals(InAppInstallService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(InAppInstallService.class, service).create();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.trial")));
-        await(() -> count("/api/saveInstallAppRecord") == 1);
+        await(() -> count("/api/saveInstallAppRecord") == 1 && server.lastRequest("/api/setStatusInOneDayByCarrierType") != null
+                && "3".equals(server.lastRequest("/api/setStatusInOneDayByCarrierType").bodyString("status")));
         assertEquals("com.example.trial", server.lastRequest("/api/saveInstallAppRecord").bodyString("pkg"));
-        assertEquals("3", server.lastRequest("/api/setStatusInOneDayByCarrierType").bodyString("status"));
 
         // back from 40 s in the app: the trial counts and the high amount is paid
         long now = System.currentTimeMillis();
