@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.seltalia.gnews.config.ServerUrls;
+import com.seltalia.gnews.manager.HighTaskManager;
 import com.seltalia.gnews.manager.TrayStore;
 import com.seltalia.gnews.manager.UserManager;
 import com.seltalia.gnews.network.ApiService;
@@ -36,6 +37,8 @@ public abstract class StandInTest {
         server = BackendStandIn.start(0);
         System.setProperty(ServerUrls.SERVER_PROPERTY, server.getBaseUrl());
         UserManager.getInstance().logout();
+        // the news tab switches the coin-video hint on for the process (a 50% chance of a dialog)
+        HighTaskManager.getInstanceLazy().configureTint(false, 0);
         Field clicks = ClickFilter.class.getDeclaredField("lastAccepted");
         clicks.setAccessible(true);
         ((Map<?, ?>) clicks.get(null)).clear();

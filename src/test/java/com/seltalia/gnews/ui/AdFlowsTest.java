@@ -64,7 +64,6 @@ public class AdFlowsTest extends StandInTest {
     public void adsWork() {
         GMMediationAdSdk.failLoads = false;
         GMMediationAdSdk.failShows = false;
-        HighTaskManager.getInstanceLazy().configureTint(false, 0);
         AdConfigManager.INSTANCE.saveGromoreFlags(new GromoreFlagBean());
     }
 
