@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Run with {@code mvn test -Prun}. {@code -Dgnews.clicks=id1,id2} taps the views with those id names
  * in turn, as a user would, each on the screen in front at that moment; an item {@code id=text} types
- * the text into that field instead. A toast the app shows is printed.
+ * the text into that field instead, and {@code id#n} taps the n-th view with that id (rows of a
+ * list). A toast the app shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,9 +76,11 @@ public class AppHost {
             String clicks = System.getProperty("gnews.clicks", "");
             for (String item : clicks.split(",")) {
                 String[] idAndText = item.trim().split("=", 2);
+                String[] idAndIndex = idAndText[0].split("#", 2);
                 String id = idAndText[0];
                 if (id.isEmpty()) continue;
-                View target = find(front, id);
+                View target = idAndIndex.length == 2
+                        ? nth(front, idAndIndex[0], Integer.parseInt(idAndIndex[1])) : find(front, id);
                 if (target == null) {
                     System.out.println("no visible view '" + id + "' on " + front.getClass().getName());
                     continue;
@@ -190,6 +193,21 @@ public class AppHost {
             if (view != null && view.isShown()) found = view;
         }
         return found;
+    }
+
+    /** The n-th (from 1) shown view with that id in the activity's window, in layout order. */
+    private static View nth(Activity activity, String idName, int n) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(),
+                activity.getResources().getIdentifier(idName, "id", activity.getPackageName()), found);
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     /** The roots of the activity's window and then of its dialogs and popups, oldest first. */

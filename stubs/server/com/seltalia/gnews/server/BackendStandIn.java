@@ -233,7 +233,7 @@ public final class BackendStandIn {
     private static final int VIDEO_RATE_IN_VIDEO_AND_FULL = 50;
     private static final int CASHOUT_INSERT_SCREEN_RATE = 30;
     /** The sign-in week: {type (0 coins, 1 coupons), count} for days 1..7. */
-    private static final int[][] SIGN_WEEK = {{0, 100}, {0, 200}, {1, 1}, {0, 300}, {0, 400}, {1, 2}, {0, 500}};
+    static final int[][] SIGN_WEEK = {{0, 100}, {0, 200}, {1, 1}, {0, 300}, {0, 400}, {1, 2}, {0, 500}};
     /** More accounts than this on one device (shumeiId) make its users risk users. */
     private static final int ACCOUNTS_PER_DEVICE = 3;
     /** The task hall: taskId, title, description, button text, coins, coupons, times a day. */
@@ -243,6 +243,13 @@ public final class BackendStandIn {
             {"VEDIO", "看视频赚金币", "看完一个视频即得奖励", "去观看", 200, 0, 5},
             {"TO_TURN", "幸运转盘", "每天转一转，金币拿不停", "去转盘", 100, 0, 3},
             {"VEDIO_RED", "刷视频领红包", "刷视频满3分钟领红包", "去刷视频", 150, 1, 1},
+            {"APP_VEDIO", "看视频领红包", "看完视频即可领取红包", "去领取", 300, 0, 3},
+            {"TO_VOICE", "语音红包", "读出口令领取红包", "去领取", 500, 1, 3},
+            {"TO_CPD", "试玩赚金币", "下载试玩应用领取奖励", "去试玩", 0, 0, 0},
+            {"TO_DOWNLOADS", "下载体验", "", "去下载", TaskEndpoints.DRAINAGE_COIN, 0, 0},
+            {"APP_HIGH_ACTIVITY", "高额奖励", "下载试玩领取高额奖励", "去领取", 3000, 1, 0},
+            {"TO_MOKU", "蘑菇星球", "更多任务赚金币", "去赚钱", 0, 0, 0},
+            {"TO_DOUDOU", "每日赚现金", "完成任务领取现金", "去赚钱", 0, 0, 0},
     };
     /** The "hot" promotions of the my tab: toUrl (screen key or web), title, url. */
     private static final String[][] HOT_ACTIVITIES = {
@@ -270,6 +277,10 @@ public final class BackendStandIn {
     private final List<Recorded> recorded = new ArrayList<>();
     private final AtomicLong nextUserNumber = new AtomicLong(1000000000000001L);
 
+    /** The areas whose state the first-data endpoints and the reward claims read. */
+    RewardEndpoints rewards;
+    TaskEndpoints tasks;
+
     private HttpServer server;
     private ExecutorService executor;
 
@@ -292,9 +303,9 @@ public final class BackendStandIn {
         // each area's endpoints
         new LoginEndpoints(this);
         new NewsEndpoints(this);
-        new RewardEndpoints(this);
+        rewards = new RewardEndpoints(this);
         new MyEndpoints(this);
-        new TaskEndpoints(this);
+        tasks = new TaskEndpoints(this);
         new CpdEndpoints(this);
         new SdkEndpoints(this);
     }
@@ -564,20 +575,20 @@ public final class BackendStandIn {
         JsonObject info = new JsonObject();
         info.add("userMsg", userMsg);
         info.addProperty("weekComplete", weekComplete(user));
-        info.addProperty("complete", user.signDays);
+        info.addProperty("complete", TaskEndpoints.streak(user));
         JsonArray tasks = new JsonArray();
         for (Object[] task : TASKS) {
             String taskId = (String) task[0];
             int coin = (Integer) task[4];
             int di = (Integer) task[5];
             int max = (Integer) task[6];
-            int done = user.today(taskId);
+            int done = Math.min(max, user.today(taskId));
             JsonObject base = new JsonObject();
             base.addProperty("taskId", taskId);
             base.addProperty("title", (String) task[1]);
             base.addProperty("context", (String) task[2]);
-            base.addProperty("buttonText", done >= max ? "已完成" : (String) task[3]);
-            base.addProperty("coinText", "+" + coin + "金币");
+            base.addProperty("buttonText", max > 0 && done >= max ? "已完成" : (String) task[3]);
+            base.addProperty("coinText", coin > 0 ? "+" + coin + "金币" : "");
             base.addProperty("diText", di > 0 ? "+" + di + "张提现券" : "");
             base.addProperty("runingText", done + "/" + max);
             base.addProperty("runingComplete", done);
@@ -589,14 +600,20 @@ public final class BackendStandIn {
             JsonObject other = new JsonObject();
             other.addProperty("coin", coin);
             other.addProperty("di", di);
-            other.addProperty("status", done >= max ? 1 : 0);
-            other.add("list", new JsonArray());
+            other.addProperty("status", max > 0 && done >= max ? 1 : 0);
+            other.add("list", "TO_DOWNLOADS".equals(taskId) ? this.tasks.drainage(user) : new JsonArray());
             JsonObject item = new JsonObject();
             item.add("baseConfig", base);
             item.add("otherConfig", other);
             tasks.add(item);
         }
         info.add("autoList", tasks);
+        info.add("weekMsg", signWeek());
+        return Answer.ok(info);
+    }
+
+    /** The sign-in week: each day's reward type and count. */
+    static JsonArray signWeek() {
         JsonArray week = new JsonArray();
         for (int[] day : SIGN_WEEK) {
             JsonObject dayMsg = new JsonObject();
@@ -604,13 +621,13 @@ public final class BackendStandIn {
             dayMsg.addProperty("count", day[1]);
             week.add(dayMsg);
         }
-        info.add("weekMsg", week);
-        return Answer.ok(info);
+        return week;
     }
 
     /** Days signed in the current week of the streak (7 after a full week, until the next sign-in). */
-    private static int weekComplete(User user) {
-        return user.signDays == 0 ? 0 : (user.signDays - 1) % 7 + 1;
+    static int weekComplete(User user) {
+        int streak = TaskEndpoints.streak(user);
+        return streak == 0 ? 0 : (streak - 1) % 7 + 1;
     }
 
     /**

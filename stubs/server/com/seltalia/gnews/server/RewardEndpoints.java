@@ -31,11 +31,17 @@ final class RewardEndpoints {
         void paid(User user);
     }
 
+    /** The coins and coupons a claim pays now. */
+    interface Amount {
+        int[] of(User user);
+    }
+
     /**
      * One carrier's reward: its coin record title, coins and coupons, paid at most perDay times a
      * day (counted under its type, or the task hall's name given by countAs). With amountFrom, the
-     * coins are the number the request names in that field, at most coin; when adds a refusal rule
-     * and then an effect of the payment.
+     * coins are the number the request names in that field, at most coin; with amountBy, the
+     * coins and coupons come from the user's state; when adds a refusal rule and then an effect of
+     * the payment.
      */
     static final class Carrier {
         final String type;
@@ -45,6 +51,7 @@ final class RewardEndpoints {
         final int di;
         final int perDay;
         String amountField;
+        Amount amount;
         Rule rule = (user, call) -> null;
         Effect effect = user -> { };
 
@@ -67,6 +74,11 @@ final class RewardEndpoints {
             return this;
         }
 
+        Carrier amountBy(Amount amount) {
+            this.amount = amount;
+            return this;
+        }
+
         Carrier when(Rule rule) {
             this.rule = rule;
             return this;
@@ -85,12 +97,29 @@ final class RewardEndpoints {
     /** Request members that name a one-time task key (a second claim with it is refused). */
     private static final String[] KEY_FIELDS = {"turntableKey", "key", "aid"};
 
+    /** The stand-in whose other areas some carriers ask. */
+    private BackendStandIn server;
+
     /** The per-carrier table: add a row to pay a new carrierType. */
     private final Carrier[] carriers = {
             bubble(1),
             bubble(2),
             new Carrier("HIGH_ACTIVITY", "试玩加倍奖励", 3000, 1, 1)
                     .when((user, call) -> trialDone(user) ? null : "请先下载安装并试玩" + HIGH_TRIAL_SECONDS + "秒"),
+            // tasks tab, sign-in, turntable, voice red envelope (issue 10)
+            new Carrier("SIGN", "签到红包", 0, 0, 1).amountBy(TaskEndpoints::signReward).then(TaskEndpoints::signed),
+            new Carrier("CHALLENGE_TURN", "幸运转盘", 100, 0, 30).countAs("TO_TURN")
+                    .when((user, call) -> server.tasks.spinRefusal(user, call.string("turntableKey")))
+                    .then(user -> server.tasks.spun(user)),
+            // the award screen claims a video again after the ad's own claim: that second claim
+            // (no ad source) is refused without a message, so one video pays once
+            new Carrier("CHALLENGE_VEDIO", "看视频赚金币", 200, 0, 5).countAs("VEDIO")
+                    .when((user, call) -> call.string("adsource") == null ? "" : null),
+            new Carrier("APP_VEDIO", "看视频领红包", 300, 0, 3),
+            new Carrier("YWHZ_VOICE", "语音红包", 500, 1, 3).countAs("TO_VOICE"),
+            new Carrier("FIRSTDOWNLOADS", "下载试玩奖励", TaskEndpoints.DRAINAGE_COIN, 0, 1)
+                    .when((user, call) -> TRIAL_DONE.equals(status(user, "FIRSTDOWNLOADS")) ? null
+                            : "请先下载安装并试玩" + TaskEndpoints.DRAINAGE_SECONDS + "秒"),
     };
 
     private final Map<String, Carrier> byType = new HashMap<>();
@@ -105,6 +134,7 @@ final class RewardEndpoints {
     private long nextEcpmId = 1;
 
     RewardEndpoints(BackendStandIn server) {
+        this.server = server;
         for (Carrier carrier : carriers) byType.put(carrier.type, carrier);
         server.route("/api/reportAddCoinMsg", true, this::claim);
         server.route("/api/getCoinMsgWithGroMore", true, this::coinMsg);
@@ -147,6 +177,12 @@ final class RewardEndpoints {
         String refusal = carrier.rule.refusal(user, call);
         if (refusal != null) return refused(refusal);
         int coin = carrier.coin;
+        int di = carrier.di;
+        if (carrier.amount != null) {
+            int[] amount = carrier.amount.of(user);
+            coin = amount[0];
+            di = amount[1];
+        }
         if (carrier.amountField != null) {
             try {
                 coin = Math.min(coin, Math.max(0, (int) Double.parseDouble(call.string(carrier.amountField))));
@@ -154,14 +190,14 @@ final class RewardEndpoints {
                 return refused("奖励金额无效");
             }
         }
-        user.credit(coin, carrier.di, carrier.title);
+        user.credit(coin, di, carrier.title);
         user.countToday(carrier.counter);
         if (key != null) keys.add(key);
         carrier.effect.paid(user);
-        unshown.put(user, new int[]{coin, carrier.di});
+        unshown.put(user, new int[]{coin, di});
         JsonObject granted = new JsonObject();
         granted.addProperty("coin", coin);
-        granted.addProperty("di", carrier.di);
+        granted.addProperty("di", di);
         return Answer.ok(granted);
     }
 
@@ -189,6 +225,11 @@ final class RewardEndpoints {
         if (carrierType == null || status == null) return refused("参数缺失");
         statuses.computeIfAbsent(call.user, u -> new LinkedHashMap<>()).put(LocalDate.now() + ":" + carrierType, status);
         return Answer.ok(null);
+    }
+
+    /** Today's status of the user's carrierType task, or null. */
+    String status(User user, String carrierType) {
+        return statuses.getOrDefault(user, new HashMap<>()).get(LocalDate.now() + ":" + carrierType);
     }
 
     private boolean trialDone(User user) {

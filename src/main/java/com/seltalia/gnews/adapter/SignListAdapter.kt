@@ -35,8 +35,8 @@ class SignListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ListViewHolder
         signList?.let {
-            holder.progressBar.progress = it[position].complete
             holder.progressBar.max = it[position].max
+            holder.progressBar.progress = it[position].complete
             // For example, max 7 gives "连续签到7天", with the bar running from "0天" to "7天".
             holder.signDayText.text = "连续签到" + it[position].max + "天"
             holder.startDayText.text = "0天"

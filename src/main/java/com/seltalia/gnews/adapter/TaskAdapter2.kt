@@ -147,8 +147,8 @@ class TaskAdapter2(
                 ExpressAdLoader.release("")
                 val bundle = Bundle()
                 bundle.putInt("main_cur_coin", bean.otherConfig.coin)
-                bundle.putInt("main_cur_coin", bean.otherConfig.di)
-                bundle.putString("main_carrier_type", "")
+                bundle.putInt("main_cur_coupons", bean.otherConfig.di)
+                bundle.putString("main_carrier_type", "APP_VEDIO")
                 val currentActivity  = AppManager.getAppManager().currentActivity
                 if(currentActivity != null){
                     val intent = Intent(activity, RedAwardActivity::class.java)
@@ -157,7 +157,7 @@ class TaskAdapter2(
                 }
             }
 
-            "APP_HiGH_ACTIVITY" -> JumpActivityUtils.jump(
+            "APP_HIGH_ACTIVITY" -> JumpActivityUtils.jump(
                 "APP_HIGH_ACTIVITY",
                 activity,
                 bean.otherConfig.status.toString(),

@@ -5,9 +5,9 @@ import java.util.List;
 
 /**
  * Turntable state from api/turnWithGrome/getTurnMsg: spins left, the hint, seconds until the next
- * round, the bottom task grid and the seven-day progress.
+ * round, the bottom task grid and the seven-day progress, with the key of the next spin.
  */
-public class TurnBean implements Serializable {
+public class TurnBean extends ClickTurnBean implements Serializable {
 
     private int surplus;
     private String titleMsg;

@@ -108,7 +108,7 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, OnRefr
     }
 
     override fun onClick(v: View?) {
-        if (ClickFilter.isFastClick(view?.id)) {
+        if (ClickFilter.isFastClick(v?.id)) {
             return
         }
         if(!com.seltalia.library.net.netstatus.NetUtils.isNetworkAvailable(context)){
@@ -221,7 +221,8 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, OnRefr
                 HashMap::class.java
             ) as Map<String, Any?>
             val pkgName = map["pkgName"] as String
-            val seconds = map["seconds"] as? Int ?: 0
+            // stored as "30" by the task list and as a number (read back as 30.0) by the watcher
+            val seconds = map["seconds"]?.toString()?.toDoubleOrNull()?.toInt() ?: 0
             val pkgKey = map["pkgKey"] as String
             val canPlay =
                 com.seltalia.gnews.manager.AppTryPlayManager.isTrialAllowed(pkgName, seconds)

@@ -311,6 +311,7 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
     override fun showTurn(data: TurnBean) {
         if (activity == null || activity?.isFinishing == true) return
         turnBean = data
+        clickTurnBean = data
         // Each new turn data load also refreshes the user task and ad settings through
         // showUserTaskTurn.
         turnTablePresenter.getUserTaskMsg()
