@@ -74,14 +74,14 @@ final class TaskEndpoints {
     }
 
     /** Today's day of the sign-in week: {type (0 coins, 1 coupons), count}. */
-    private static int[] today(User user) {
+    private static int[] weekDay(User user) {
         int week = BackendStandIn.weekComplete(user);
         return BackendStandIn.SIGN_WEEK[signedDaysAgo(user, 0) ? week - 1 : week % 7];
     }
 
     /** The SIGN claim pays today's day of the week. */
     static int[] signReward(User user) {
-        int[] day = today(user);
+        int[] day = weekDay(user);
         return day[0] == 0 ? new int[]{day[1], 0} : new int[]{0, day[1]};
     }
 
@@ -100,8 +100,8 @@ final class TaskEndpoints {
         msg.addProperty("complete", streak);
         msg.add("weekMsg", BackendStandIn.signWeek());
         JsonObject today = new JsonObject();
-        today.addProperty("type", today(user)[0]);
-        today.addProperty("count", today(user)[1]);
+        today.addProperty("type", weekDay(user)[0]);
+        today.addProperty("count", weekDay(user)[1]);
         msg.add("todayMsg", today);
         JsonArray list = new JsonArray();
         for (Object[] unit : SIGN_CASH) {
