@@ -290,6 +290,7 @@ public final class BackendStandIn {
 
     /** The areas whose state the first-data endpoints and the reward claims read. */
     RewardEndpoints rewards;
+    MyEndpoints my;
     TaskEndpoints tasks;
     CpdEndpoints cpd;
 
@@ -316,7 +317,7 @@ public final class BackendStandIn {
         new LoginEndpoints(this);
         new NewsEndpoints(this);
         rewards = new RewardEndpoints(this);
-        new MyEndpoints(this);
+        my = new MyEndpoints(this);
         tasks = new TaskEndpoints(this);
         cpd = new CpdEndpoints(this);
         new SdkEndpoints(this);

@@ -252,8 +252,13 @@ final class MyEndpoints {
         user.credit(-coin, -di, "提现" + cash + "元");
         user.countToday("CASHOUT");
         user.countToday("CASHOUT:" + option[0]);
-        cashOuts.computeIfAbsent(user, u -> new ArrayList<>()).add(new CashOut(cash));
+        recordCashOut(user, cash);
         return new Answer(200, "提现申请已提交", new JsonObject());
+    }
+
+    /** A withdrawal the user asked for (here or as a sign-in streak's), for the withdrawal records. */
+    void recordCashOut(User user, double cash) {
+        cashOuts.computeIfAbsent(user, u -> new ArrayList<>()).add(new CashOut(cash));
     }
 
     private static Answer coins(int coin) {

@@ -130,6 +130,7 @@ final class TaskEndpoints {
             if (taken.contains((Integer) unit[0])) return refused("该档位已提现");
             if (streak(user) < days) return refused("还需连续签到" + (days - streak(user)) + "天");
             taken.add((Integer) unit[0]);
+            server.my.recordCashOut(user, (Double) unit[2]);
             return new Answer(200, "提现申请已提交，" + unit[2] + "元将到账微信", new JsonObject());
         }
         return refused("提现档位无效");
