@@ -71,9 +71,10 @@ public class SignTurnTableTest extends StandInTest {
         int coins = user.coin;
         ActivityController<WrapperActivity> page = wrapper(4);
         Button sign = page.get().findViewById(R.id.btnSign);
-        await(() -> sign.getText().toString().equals("立即签到"));
+        // the button reads 立即签到 before the page's data arrives: wait for the hint it brings
+        await(() -> text(page.get(), R.id.tv_sign_hint).equals("还需连续签到365天，直接到账"));
+        assertEquals("立即签到", sign.getText().toString());
         assertTrue(sign.isEnabled());
-        assertEquals("还需连续签到365天，直接到账", text(page.get(), R.id.tv_sign_hint));
         assertEquals(7, ((RecyclerView) page.get().findViewById(R.id.rv_sign_list)).getChildCount());
 
         sign.performClick();
