@@ -193,6 +193,11 @@ public final class BackendStandIn {
         static Answer ok(JsonElement data) {
             return new Answer(200, "success", data);
         }
+
+        /** A refusal the app shows; its data is {} (the app reads some answers as a JsonObject). */
+        static Answer refused(String message) {
+            return new Answer(400, message, new JsonObject());
+        }
     }
 
     interface Endpoint {

@@ -109,8 +109,8 @@ final class MyEndpoints {
 
     /** Records a cup when one is due; its coins are claimed next (HOMEWATER). */
     private Answer drink(Call call) {
-        if (call.user.today("WATER_CUP") >= WATER_CUPS) return refused("今日喝水已完成，明天再来吧");
-        if (secondsToDrink(call.user) > 0) return refused("还没到喝水时间，请稍后再来");
+        if (call.user.today("WATER_CUP") >= WATER_CUPS) return Answer.refused("今日喝水已完成，明天再来吧");
+        if (secondsToDrink(call.user) > 0) return Answer.refused("还没到喝水时间，请稍后再来");
         call.user.countToday("WATER_CUP");
         nextDrink.put(call.user, System.currentTimeMillis() + WATER_INTERVAL_SECONDS * 1000L);
         return coins(WATER_COIN);
@@ -132,7 +132,7 @@ final class MyEndpoints {
 
     /** Adds a claim's steps while the goal is not reached; its coins are claimed next (WALK). */
     private Answer walk(Call call) {
-        if (call.user.today("WALK_CLICK") * WALK_STEPS >= WALK_GOAL) return refused("今日步数已达标，明天再来吧");
+        if (call.user.today("WALK_CLICK") * WALK_STEPS >= WALK_GOAL) return Answer.refused("今日步数已达标，明天再来吧");
         call.user.countToday("WALK_CLICK");
         return coins(WALK_COIN);
     }
@@ -237,17 +237,17 @@ final class MyEndpoints {
         for (Object[] known : CASHOUT_OPTIONS) {
             if (known[0].equals(call.string("unitId"))) option = known;
         }
-        if (option == null) return refused("提现金额无效");
-        if (user.today("CASHOUT") >= CASHOUTS_PER_DAY) return refused("今日提现次数已用完，请明天再来");
-        if (user.today("CASHOUT:" + option[0]) > 0) return refused("该金额今日已提现，请明天再来");
+        if (option == null) return Answer.refused("提现金额无效");
+        if (user.today("CASHOUT") >= CASHOUTS_PER_DAY) return Answer.refused("今日提现次数已用完，请明天再来");
+        if (user.today("CASHOUT:" + option[0]) > 0) return Answer.refused("该金额今日已提现，请明天再来");
         double cash = (Double) option[1];
         int coin = (int) Math.round(cash * COIN_RATE);
         int di = (Integer) option[2];
         if ("BAIDU_NEWS".equals(option[3]) && user.readSeconds < CASHOUT_READ_SECONDS) {
-            return refused("阅读时长不足，请先阅读资讯");
+            return Answer.refused("阅读时长不足，请先阅读资讯");
         }
-        if (user.coin < coin) return refused("金币不足");
-        if (user.diamonds < di) return refused("提现券不足");
+        if (user.coin < coin) return Answer.refused("金币不足");
+        if (user.diamonds < di) return Answer.refused("提现券不足");
         if (user.mobile.isEmpty()) return new Answer(NEED_MOBILE, "请先绑定手机号", new JsonObject());
         user.credit(-coin, -di, "提现" + cash + "元");
         user.countToday("CASHOUT");
@@ -275,10 +275,5 @@ final class MyEndpoints {
 
     private static String time(long millis) {
         return TIME.format(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()));
-    }
-
-    /** A refusal; its data is an empty object, as the app reads these answers into a JsonObject. */
-    private static Answer refused(String message) {
-        return new Answer(400, message, new JsonObject());
     }
 }

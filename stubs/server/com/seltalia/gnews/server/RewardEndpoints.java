@@ -168,7 +168,7 @@ final class RewardEndpoints {
         server.route("/api/reportAdIncome", true, call -> Answer.ok(null));
         server.route("/api/saveInstallAppRecord", true, this::installedApp);
         server.route("/stasticis/adCall/add", false, call -> call.string("event") == null
-                ? refused("缺少事件") : Answer.ok(null));
+                ? Answer.refused("缺少事件") : Answer.ok(null));
         server.route("/api/reportAdPreloadStatus", false, call -> Answer.ok(null));
     }
 
@@ -188,19 +188,19 @@ final class RewardEndpoints {
     private Answer claim(Call call) {
         User user = call.user;
         Carrier carrier = byType.get(String.valueOf(call.string("carrierType")));
-        if (carrier == null) return refused("活动未配置");
+        if (carrier == null) return Answer.refused("活动未配置");
         Set<String> keys = paidKeys.computeIfAbsent(user, u -> new HashSet<>());
         String key = null;
         for (String field : KEY_FIELDS) {
             String value = call.string(field);
             if (value != null && !value.isEmpty()) key = carrier.type + ":" + value;
         }
-        if (key != null && keys.contains(key)) return refused("该奖励已领取");
+        if (key != null && keys.contains(key)) return Answer.refused("该奖励已领取");
         if (user.today(carrier.counter) >= carrier.perDay) {
-            return refused("今日次数已用完，请明天再来");
+            return Answer.refused("今日次数已用完，请明天再来");
         }
         String refusal = carrier.rule.refusal(user, call);
-        if (refusal != null) return refused(refusal);
+        if (refusal != null) return Answer.refused(refusal);
         int coin = carrier.coin;
         int di = carrier.di;
         if (carrier.amount != null) {
@@ -212,7 +212,7 @@ final class RewardEndpoints {
             try {
                 coin = Math.min(coin, Math.max(0, (int) Double.parseDouble(call.string(carrier.amountField))));
             } catch (RuntimeException e) {
-                return refused("奖励金额无效");
+                return Answer.refused("奖励金额无效");
             }
         }
         user.credit(coin, di, carrier.title);
@@ -247,7 +247,7 @@ final class RewardEndpoints {
     private Answer setStatus(Call call) {
         String carrierType = call.string("carrierType");
         String status = call.string("status");
-        if (carrierType == null || status == null) return refused("参数缺失");
+        if (carrierType == null || status == null) return Answer.refused("参数缺失");
         statuses.computeIfAbsent(call.user, u -> new LinkedHashMap<>()).put(LocalDate.now() + ":" + carrierType, status);
         return Answer.ok(null);
     }
@@ -267,7 +267,7 @@ final class RewardEndpoints {
 
     /** An ad started showing: a rewarded one (isAddCoin) counts as one of today's videos. */
     private Answer adShown(Call call) {
-        if (call.string("adType") == null) return refused("缺少广告类型");
+        if (call.string("adType") == null) return Answer.refused("缺少广告类型");
         if ("true".equals(call.string("isAddCoin"))) call.user.countToday("GROMORE_VEDIO");
         JsonObject ecpm = new JsonObject();
         ecpm.addProperty("ecpmId", String.valueOf(nextEcpmId++));
@@ -276,13 +276,8 @@ final class RewardEndpoints {
 
     private Answer installedApp(Call call) {
         String pkg = call.string("pkg");
-        if (pkg == null || pkg.isEmpty()) return refused("缺少包名");
+        if (pkg == null || pkg.isEmpty()) return Answer.refused("缺少包名");
         installedApps.computeIfAbsent(call.user, u -> new LinkedHashMap<>()).put(pkg, call.string("name"));
         return Answer.ok(new JsonObject());
-    }
-
-    /** A refusal; its data is an empty object, as the app reads these answers into a JsonObject. */
-    private static Answer refused(String message) {
-        return new Answer(400, message, new JsonObject());
     }
 }

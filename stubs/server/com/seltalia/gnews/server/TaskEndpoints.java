@@ -127,13 +127,13 @@ final class TaskEndpoints {
             if (!String.valueOf(unit[0]).equals(unitId)) continue;
             int days = (Integer) unit[1];
             Set<Integer> taken = withdrawn.computeIfAbsent(user, u -> new HashSet<>());
-            if (taken.contains((Integer) unit[0])) return refused("该档位已提现");
-            if (streak(user) < days) return refused("还需连续签到" + (days - streak(user)) + "天");
+            if (taken.contains((Integer) unit[0])) return Answer.refused("该档位已提现");
+            if (streak(user) < days) return Answer.refused("还需连续签到" + (days - streak(user)) + "天");
             taken.add((Integer) unit[0]);
             server.my.recordCashOut(user, (Double) unit[2]);
             return new Answer(200, "提现申请已提交，" + unit[2] + "元将到账微信", new JsonObject());
         }
-        return refused("提现档位无效");
+        return Answer.refused("提现档位无效");
     }
 
     // ---------------------------------------------------------------- turntable
@@ -208,14 +208,14 @@ final class TaskEndpoints {
     private Answer bottomReward(User user, String key) {
         for (Object[] bottom : BOTTOMS) {
             if (!bottom[0].equals(key) || ((String) bottom[2]).isEmpty()) continue;
-            if (user.today("TURN_BOTTOM:" + key) > 0) return refused("今日已领取");
+            if (user.today("TURN_BOTTOM:" + key) > 0) return Answer.refused("今日已领取");
             int missing = (Integer) bottom[3] - user.today("TO_TURN");
-            if (missing > 0) return refused("再抽" + missing + "次即可领取");
+            if (missing > 0) return Answer.refused("再抽" + missing + "次即可领取");
             user.credit((Integer) bottom[4], (Integer) bottom[5], "转盘奖励");
             user.countToday("TURN_BOTTOM:" + key);
             return new Answer(200, "领取成功", null);
         }
-        return refused("奖励不存在");
+        return Answer.refused("奖励不存在");
     }
 
     // ---------------------------------------------------------------- the hall's download task
@@ -242,9 +242,5 @@ final class TaskEndpoints {
         JsonArray list = new JsonArray();
         list.add(item);
         return list;
-    }
-
-    private static Answer refused(String message) {
-        return new Answer(400, message, new JsonObject());
     }
 }
