@@ -224,7 +224,7 @@ public class Everyday188ActivityTest extends StandInTest {
         spin(() -> ShadowDialog.getLatestDialog() != lottery);
         assertFalse(lottery.isShowing());
         String prize = text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_reward));
-        assertEquals("已抽中" + prize + "并提现到微信，活动已结束", text(page, R.id.tv_tips));
+        await(() -> ("已抽中" + prize + "并提现到微信，活动已结束").equals(text(page, R.id.tv_tips)));
         // over: the button shows it and does nothing
         assertFalse(page.submitButton.hasOnClickListeners());
 

@@ -159,7 +159,12 @@ public class SignTurnTableTest extends StandInTest {
         turntable.findViewById(R.id.switchButton).performClick();
         assertTrue(TrayStore.getInstance().getBoolean("TURNTABLE_SWITCH_BUTTON", false));
         Robolectric.buildActivity(AwardActivity.class, award).setup();
-        reopen(page);
+        // the page's new data is queued before the looper runs, as ahead of a four-second spin
+        int loads = count("/api/turnWithGrome/getTurnMsg");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.pause().resume();
+        arrive(() -> count("/api/turnWithGrome/getTurnMsg") == loads + 1);
+        drain();
         await(() -> text(turntable, R.id.tvTurntableTimes).equals("剩余次数2次"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent again = shadowOf(turntable).getNextStartedActivity();
