@@ -551,7 +551,7 @@ public final class BackendStandIn {
         }
     }
 
-    private static void sendPlain(HttpExchange exchange, int code, String text) throws IOException {
+    static void sendPlain(HttpExchange exchange, int code, String text) throws IOException {
         send(exchange, code, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -653,16 +653,9 @@ public final class BackendStandIn {
      * else a new account. Binding a real account pays the newcomer reward once.
      */
     private Answer wechatLogin(Call call) {
-        JsonObject wxInfo;
-        try {
-            wxInfo = JsonParser.parseString(call.string("wxInfo")).getAsJsonObject();
-        } catch (RuntimeException e) {
-            return new Answer(400, "微信授权信息缺失", null);
-        }
+        JsonObject wxInfo = wxProfile(call.string("wxInfo"));
+        if (wxInfo == null) return new Answer(400, "微信授权信息缺失", null);
         String openid = memberString(wxInfo, "openid");
-        if (openid == null || openid.isEmpty() || "null".equals(openid)) {
-            return new Answer(400, "微信授权信息缺失", null);
-        }
         User user = null;
         for (User known : usersById.values()) {
             if (openid.equals(known.wxOpenid)) user = known;
@@ -672,11 +665,7 @@ public final class BackendStandIn {
         }
         if (user == null) user = newUser("");
         if (!user.bound()) user.credit(NEWCOMER_COIN, NEWCOMER_DI, "新人奖励");
-        user.wxOpenid = openid;
-        String nickname = memberString(wxInfo, "nickname");
-        String avatar = memberString(wxInfo, "headimgurl");
-        if (nickname != null && !"null".equals(nickname)) user.wxNickname = nickname;
-        if (avatar != null && !"null".equals(avatar)) user.avatarUrl = avatar;
+        takeWxProfile(user, wxInfo);
         String mobile = call.string("mobile");
         if (mobile != null && !mobile.isEmpty() && user.mobile.isEmpty()) user.mobile = mobile;
         return Answer.ok(userJson(user, openSession(user)));
@@ -875,6 +864,27 @@ public final class BackendStandIn {
     private static String headerOr(Headers headers, String name, String fallback) {
         String value = headers.getFirst(name);
         return value == null ? fallback : value;
+    }
+
+    /** The WeChat profile (the WXInfo JSON), or null when it can't be read or has no openid. */
+    static JsonObject wxProfile(String json) {
+        JsonObject wxInfo;
+        try {
+            wxInfo = JsonParser.parseString(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+        String openid = memberString(wxInfo, "openid");
+        return openid == null || openid.isEmpty() || "null".equals(openid) ? null : wxInfo;
+    }
+
+    /** Puts the WeChat profile on the account: its openid, and the nickname and avatar it has. */
+    static void takeWxProfile(User user, JsonObject wxInfo) {
+        user.wxOpenid = memberString(wxInfo, "openid");
+        String nickname = memberString(wxInfo, "nickname");
+        String avatar = memberString(wxInfo, "headimgurl");
+        if (nickname != null && !"null".equals(nickname)) user.wxNickname = nickname;
+        if (avatar != null && !"null".equals(avatar)) user.avatarUrl = avatar;
     }
 
     static String memberString(JsonObject object, String name) {

@@ -10,7 +10,6 @@ import com.seltalia.gnews.server.BackendStandIn.User;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
@@ -141,7 +140,7 @@ final class CpdEndpoints {
         synchronized (server.lock) {
             User user = parts.length == 3 ? server.usersById.get(parts[0]) : null;
             if (user == null || app(parts[1]) == null || !Arrays.asList(STAGES).contains(parts[2])) {
-                BackendStandIn.send(exchange, 404, "text/plain", "unknown tracker".getBytes(StandardCharsets.UTF_8));
+                BackendStandIn.sendPlain(exchange, 404, "unknown tracker");
                 return;
             }
             Map<String, LocalDate> used = usedApps.computeIfAbsent(user, u -> new LinkedHashMap<>());
@@ -160,7 +159,7 @@ final class CpdEndpoints {
         String name = exchange.getRequestURI().getPath().substring("/cpd/apk/".length());
         String pkg = name.endsWith(".apk") ? name.substring(0, name.length() - 4) : "";
         if (app(pkg) == null && !pkg.equals(APP_PACKAGE)) {
-            BackendStandIn.send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+            BackendStandIn.sendPlain(exchange, 404, "no such file");
             return;
         }
         byte[] bytes = new byte[APK_BYTES];

@@ -2,7 +2,6 @@
 package com.seltalia.gnews.server;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.seltalia.gnews.server.BackendStandIn.Answer;
 import com.seltalia.gnews.server.BackendStandIn.Call;
 import com.seltalia.gnews.server.BackendStandIn.User;
@@ -74,25 +73,14 @@ final class LoginEndpoints {
 
     /** Binds the WeChat profile (type OPENID, value: the WXInfo JSON) to the caller's account. */
     private Answer bindingWechat(Call call) {
-        JsonObject wxInfo;
-        try {
-            wxInfo = JsonParser.parseString(call.string("value")).getAsJsonObject();
-        } catch (RuntimeException e) {
+        JsonObject wxInfo = BackendStandIn.wxProfile(call.string("value"));
+        if (!"OPENID".equals(call.string("type")) || wxInfo == null) {
             return new Answer(400, "微信授权信息缺失", null);
         }
         String openid = BackendStandIn.memberString(wxInfo, "openid");
-        if (!"OPENID".equals(call.string("type")) || openid == null || openid.isEmpty() || "null".equals(openid)) {
-            return new Answer(400, "微信授权信息缺失", null);
-        }
         User owner = userWith(known -> openid.equals(known.wxOpenid));
         if (owner != null && owner != call.user) return new Answer(400, "该微信已绑定其他账号", null);
-        String nickname = BackendStandIn.memberString(wxInfo, "nickname");
-        String avatar = BackendStandIn.memberString(wxInfo, "headimgurl");
-        return bind(call.user, () -> {
-            call.user.wxOpenid = openid;
-            if (nickname != null && !"null".equals(nickname)) call.user.wxNickname = nickname;
-            if (avatar != null && !"null".equals(avatar)) call.user.avatarUrl = avatar;
-        });
+        return bind(call.user, () -> BackendStandIn.takeWxProfile(call.user, wxInfo));
     }
 
     private Answer feedback(Call call) {
