@@ -1,8 +1,13 @@
 package com.seltalia.gnews;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.seltalia.gnews.config.ServerUrls;
@@ -96,6 +101,25 @@ public abstract class StandInTest {
         for (int i = 0; i < 750 && !done.getAsBoolean(); i++) Thread.sleep(20);
         assertTrue("timed out", done.getAsBoolean());
         Thread.sleep(300);
+    }
+
+    /** A finger pulls the list down from its top and lets go. */
+    protected static void pull(View layout) {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 610, 0));
+    }
+
+    /** The started screen, the carrier it claims for and the coins and coupons it shows. */
+    protected static void assertAward(Intent intent, Class<?> screen, String carrier, int coin, int coupons) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(carrier, intent.getStringExtra("main_carrier_type"));
+        assertEquals(coin, intent.getIntExtra("main_cur_coin", -1));
+        assertEquals(coupons, intent.getIntExtra("main_cur_coupons", 0));
     }
 
     /** Lets answers in flight arrive and runs them. */

@@ -130,14 +130,14 @@ public class CpdTasksTest extends StandInTest {
         use(READER, 10);
         controller.pause().resume().pause().resume();
         assertEquals("继续试玩", row(grid, 0, R.id.item_btn_submit));
-        assertAward(started(activity), 0, "CPD_SYD");
+        assertAward(started(activity), AwardActivity.class, "CPD_SYD", 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         use(READER, 20);
         controller.pause().resume().pause().resume();
         assertEquals("立即领取", row(grid, 0, R.id.item_btn_submit));
         click(grid, 0);
         Intent claim = started(activity);
-        assertAward(claim, 800, "CPD_SYD");
+        assertAward(claim, AwardActivity.class, "CPD_SYD", 800, 0);
         assertTrue(activity.isFinishing());
         assertEachStageOnce(uid, READER);
         assertClaimedOnce(claim, 800, "请先完成试玩任务");
@@ -168,7 +168,7 @@ public class CpdTasksTest extends StandInTest {
         assertEquals("立即领取", row(list, 0, R.id.item_btn_submit));
         click(list, 0);
         Intent claim = started(activity);
-        assertAward(claim, 200, "CPD_USEAPP");
+        assertAward(claim, AwardActivity.class, "CPD_USEAPP", 200, 0);
         assertEquals(WEATHER + "@" + LocalDate.now(), claim.getStringExtra("main_extra_id"));
         assertClaimedOnce(claim, 200, "该奖励已领取");
         assertEquals("已完成", row(list, 0, R.id.item_btn_submit));
@@ -395,12 +395,6 @@ public class CpdTasksTest extends StandInTest {
         Intent[] next = new Intent[1];
         await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static void assertAward(Intent intent, int coin, String carrierType) {
-        assertEquals(AwardActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(coin, intent.getIntExtra("main_cur_coin", -1));
-        assertEquals(carrierType, intent.getStringExtra("main_carrier_type"));
     }
 
     /** The award screen opened with the claim pays it; opened with it again, it is refused. */

@@ -377,11 +377,4 @@ public class NewsTest extends StandInTest {
         WebView web = ((BrowserLayout) activity.findViewById(R.id.browser_news)).getWebView();
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
     }
-
-    private static void assertAward(Intent intent, Class<?> screen, String carrier, int coin, int coupons) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        assertEquals(carrier, intent.getStringExtra("main_carrier_type"));
-        assertEquals(coin, intent.getIntExtra("main_cur_coin", -1));
-        assertEquals(coupons, intent.getIntExtra("main_cur_coupons", 0));
-    }
 }
