@@ -725,11 +725,8 @@ public final class BackendStandIn {
             flags.addProperty(flag, true);
         }
         JsonObject bubbles = new JsonObject();
-        long now = System.currentTimeMillis();
         for (int bubble = 1; bubble <= 2; bubble++) {
-            Long claimed = user.bubbleClaimedAt.get(bubble);
-            long left = claimed == null ? 0 : (claimed + BUBBLE_REFILL_SECONDS[bubble] * 1000L - now) / 1000;
-            bubbles.addProperty("surplusSeconds" + bubble, Math.max(0, left));
+            bubbles.addProperty("surplusSeconds" + bubble, Math.max(0, bubbleMillisLeft(user, bubble) / 1000));
         }
         JsonObject userMsg = new JsonObject();
         if (user.bound()) {
@@ -754,6 +751,12 @@ public final class BackendStandIn {
         msg.addProperty("showHigh", NewsEndpoints.highOpen(user));
         msg.add("userMsg", userMsg);
         return Answer.ok(msg);
+    }
+
+    /** Milliseconds until home bubble n is full again after its last claim (0 or less: full). */
+    static long bubbleMillisLeft(User user, int bubble) {
+        Long claimed = user.bubbleClaimedAt.get(bubble);
+        return claimed == null ? 0 : claimed + BUBBLE_REFILL_SECONDS[bubble] * 1000L - System.currentTimeMillis();
     }
 
     /** MainVideoMsgBean: the news red box while boxes are left today, open once enough is read. */

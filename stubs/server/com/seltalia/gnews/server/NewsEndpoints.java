@@ -52,7 +52,7 @@ final class NewsEndpoints {
         return Answer.ok(box);
     }
 
-    /** The high (trial) reward is still to be had today, as getCoinMsgWithGroMore says. */
+    /** The high (trial) reward is still to be had today (the HIGH_ACTIVITY claim pays once a day). */
     static boolean highOpen(User user) {
         return user.today("HIGH_ACTIVITY") == 0;
     }

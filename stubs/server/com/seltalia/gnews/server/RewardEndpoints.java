@@ -175,12 +175,7 @@ final class RewardEndpoints {
     /** Home bubble n: refills BUBBLE_REFILL_SECONDS[n] after a claim. */
     private static Carrier bubble(int n) {
         return new Carrier("HOME_BUBBLE" + n, "气泡红包", 100 * n, 0, 20)
-                .when((user, call) -> {
-                    Long claimed = user.bubbleClaimedAt.get(n);
-                    boolean full = claimed == null
-                            || System.currentTimeMillis() >= claimed + BackendStandIn.BUBBLE_REFILL_SECONDS[n] * 1000L;
-                    return full ? null : "气泡还在生成中，请稍后再来";
-                })
+                .when((user, call) -> BackendStandIn.bubbleMillisLeft(user, n) <= 0 ? null : "气泡还在生成中，请稍后再来")
                 .then(user -> user.bubbleClaimedAt.put(n, System.currentTimeMillis()));
     }
 
@@ -237,7 +232,7 @@ final class RewardEndpoints {
         msg.addProperty("gromoreDi", grant == null ? 0 : grant[1]);
         msg.addProperty("riskinfoRate", user.shumeiId == null);
         msg.addProperty("seconds", HIGH_TRIAL_SECONDS);
-        msg.addProperty("showHigh", user.today(high.counter) < high.perDay);
+        msg.addProperty("showHigh", NewsEndpoints.highOpen(user));
         msg.addProperty("highCoin", high.coin);
         msg.addProperty("highDi", high.di);
         return Answer.ok(msg);
