@@ -8,9 +8,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.webkit.WebView;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -49,8 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's host: starts the backend stand-in on a free loopback port, points the app at it
  * ({@code gnews.server}), starts the manifest's launcher activity with the manifest's Application in
  * Robolectric, idles the main looper through the splash (following each activity the app starts),
- * then prints the activity in front with its visible views and saves a picture of its window under
- * target/ where Robolectric's native graphics renders it.
+ * then prints the activity in front with its visible views and saves a picture of its window and the
+ * dialogs over it under target/ where Robolectric's native graphics renders it (a phone's xxhdpi
+ * screen, the density of the app's images).
  * <p>
  * Run with {@code mvn test -Prun}. {@code -Dgnews.clicks=id1,id2} taps the views with those id names
  * in turn, as a user would, each on the screen in front at that moment; an item {@code id=text} types
@@ -62,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
 public class AppHost {
 
     private static ShadowActivity.PermissionsRequest lastAsked;
@@ -324,7 +331,24 @@ public class AppHost {
             View root = activity.getWindow().getDecorView().getRootView();
             if (root.getWidth() == 0 || root.getHeight() == 0) return;
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            // the activity's window, then its dialogs and popups over it, each where it lies on screen
+            // (placed by their gravity and dimming what lies below, as the window manager would)
+            for (View window : windowRoots(activity)) {
+                Rect at = new Rect();
+                if (window != root && window.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                    WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                    if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                        canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+                    }
+                    Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                            new Rect(0, 0, root.getWidth(), root.getHeight()), params.x, params.y, at);
+                }
+                canvas.save();
+                canvas.translate(at.left, at.top);
+                window.draw(canvas);
+                canvas.restore();
+            }
             File out = new File("target", "apphost-" + activity.getClass().getSimpleName() + ".png");
             try (FileOutputStream stream = new FileOutputStream(out)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): CPD tasks (issue 11): the CPD grid, use-app history and the partner's API (plain JSON).
+// Part of the backend stand-in (see BackendStandIn): CPD tasks: the CPD grid, use-app history and the partner's API (plain JSON).
 package com.seltalia.gnews.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): Login and account (issue 6): mobile codes and login, bindings, feedback.
+// Part of the backend stand-in (see BackendStandIn): Login and account: mobile codes and login, bindings, feedback.
 package com.seltalia.gnews.server;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): My tab, daily pages, records and withdrawal (issue 9).
+// Part of the backend stand-in (see BackendStandIn): My tab, daily pages, records and withdrawal.
 package com.seltalia.gnews.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): News and video (issue 7): article and video reward state.
+// Part of the backend stand-in (see BackendStandIn): News and video: article and video reward state.
 package com.seltalia.gnews.server;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): Rewards and ads (issue 8): reward claims, ad reports, installed apps.
+// Part of the backend stand-in (see BackendStandIn): Rewards and ads: reward claims, ad reports, installed apps.
 package com.seltalia.gnews.server;
 
 import com.google.gson.JsonObject;
@@ -105,7 +105,7 @@ final class RewardEndpoints {
             bubble(2),
             new Carrier("HIGH_ACTIVITY", "试玩加倍奖励", 3000, 1, 1)
                     .when((user, call) -> trialDone(user) ? null : "请先下载安装并试玩" + HIGH_TRIAL_SECONDS + "秒"),
-            // my tab's daily pages and scratch card (issue 9): a drink or a walk pays once (MyEndpoints)
+            // my tab's daily pages and scratch card: a drink or a walk pays once (MyEndpoints)
             new Carrier("HOMEWATER", "喝水打卡", MyEndpoints.WATER_COIN, 0, MyEndpoints.WATER_CUPS).amountFrom("waterCoin")
                     .when((user, call) -> user.today("HOMEWATER") < user.today("WATER_CUP") ? null : "请先喝水打卡"),
             new Carrier("WALK", "走路赚钱", MyEndpoints.WALK_COIN, 0, MyEndpoints.WALK_GOAL / MyEndpoints.WALK_STEPS)
@@ -116,13 +116,13 @@ final class RewardEndpoints {
             new Carrier("EATMEAL_SUBSIDY", "饭补红包", MyEndpoints.MEAL_VIDEO_COIN, 0, MyEndpoints.MEAL_VIDEOS)
                     .when((user, call) -> MyEndpoints.meal() < 0 ? "还未到吃饭时间" : null),
             new Carrier("CHALLENGE_CARD", "刮刮乐红包", 500, 0, 3),
-            // CPD tasks (issue 11): a task the partner saw finished pays once; each activated app's use-app task once a day
+            // CPD tasks: a task the partner saw finished pays once; each activated app's use-app task once a day
             new Carrier("CPD_SYD", "下载试玩奖励", CpdEndpoints.SYD_COIN, 0, CpdEndpoints.SYD_PER_DAY)
                     .when((user, call) -> server.cpd.finished.getOrDefault(user, new HashMap<>()).isEmpty() ? "请先完成试玩任务" : null)
                     .then(user -> { Map<String, String> done = server.cpd.finished.get(user); done.remove(done.keySet().iterator().next()); }),
             new Carrier("CPD_USEAPP", "每日试玩奖励", CpdEndpoints.USE_APP_COIN, 0, 3)
                     .when((user, call) -> server.cpd.usedToday(user, call.string("aid")) ? null : "请先完成试玩任务"),
-            // news and video (issue 7): the news box, the video page's box, a page's countdown reward
+            // news and video: the news box, the video page's box, a page's countdown reward
             new Carrier("BAIDU_NEWS", "阅读新闻红包", BackendStandIn.NEWS_BOX_COIN, BackendStandIn.NEWS_BOX_DI,
                     BackendStandIn.NEWS_BOXES_PER_DAY).when(NewsEndpoints::boxRefusal).then(NewsEndpoints::boxPaid),
             new Carrier("VEDIO_RED", "刷视频红包", NewsEndpoints.VIDEO_RED_COIN, NewsEndpoints.VIDEO_RED_DI, 1)
@@ -131,7 +131,7 @@ final class RewardEndpoints {
                     .when(NewsEndpoints::pageRead),
             new Carrier("VEDIO_RED_MINI", "观看视频奖励", NewsEndpoints.MINI_COIN, 0, NewsEndpoints.PAGES_PER_DAY)
                     .when(NewsEndpoints::pageRead),
-            // tasks tab, sign-in, turntable, voice red envelope (issue 10)
+            // tasks tab, sign-in, turntable, voice red envelope
             new Carrier("SIGN", "签到红包", 0, 0, 1).amountBy(TaskEndpoints::signReward).then(TaskEndpoints::signed),
             new Carrier("CHALLENGE_TURN", "幸运转盘", 100, 0, 30).countAs("TO_TURN")
                     .when((user, call) -> server.tasks.spinRefusal(user, call.string("turntableKey")))

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): The in-app task SDK's server (issue 12, sdk/*, plain JSON).
+// Part of the backend stand-in (see BackendStandIn): The in-app task SDK's server (sdk/*, plain JSON).
 package com.seltalia.gnews.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): Tasks tab, sign-in, turntable (issue 10).
+// Part of the backend stand-in (see BackendStandIn): Tasks tab, sign-in, turntable.
 package com.seltalia.gnews.server;
 
 import com.google.gson.JsonArray;
