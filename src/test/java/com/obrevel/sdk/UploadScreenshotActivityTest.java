@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -117,7 +124,14 @@ public class UploadScreenshotActivityTest extends StandInTest {
         submit.performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         ((EditText) upload.findViewById(R.id.et_mobile_id)).setText("13800138000");
-        pick(upload, upload.container.getChildAt(1), picture("one.png"));
+        // the first from the downloads provider, whose document ids are not numbers on newer systems
+        ComponentName downloads = new ComponentName("com.android.providers.downloads", Downloads.class.getName());
+        shadowOf(upload.getPackageManager()).addProviderIfNotPresent(downloads).authority = "com.android.providers.downloads.documents";
+        shadowOf(upload.getPackageManager()).addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Downloads.file = picture("one.png").getPath();
+        upload.container.getChildAt(1).findViewById(R.id.iv_chosen).performClick();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")));
         submit.performClick();
         assertEquals("请选择完截图后再上传", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -143,6 +157,43 @@ public class UploadScreenshotActivityTest extends StandInTest {
         detail.findViewById(R.id.btn_upload).performClick();
         uploadIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(UploadScreenshotActivity.class, uploadIntent).setup().get();
+    }
+
+    /** A downloads provider that holds one picture, read from the document's own URI. */
+    public static class Downloads extends ContentProvider {
+        static String file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{file});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Taps the slot's picture and answers the picker with file. */

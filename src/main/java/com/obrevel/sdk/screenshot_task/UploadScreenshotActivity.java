@@ -178,12 +178,15 @@ public class UploadScreenshotActivity extends BaseActivity2 implements View.OnCl
                         String selection = MediaStore.Images.Media._ID + "=" + id;
                         holder.imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                     } else if ("com.android.providers.downloads.documents".equals(holder.imageUri.getAuthority())) {
-                        // A downloads document id is expected to be numeric and is appended to the
-                        // public downloads URI. A non-numeric id throws NumberFormatException from
-                        // Long.valueOf.
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                                Long.valueOf(docId));
-                        holder.imagePath = queryImagePath(contentUri, null);
+                        // A numeric downloads document id is appended to the public downloads URI;
+                        // any other id (as newer systems give) is read from the document URI itself.
+                        try {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                    Long.valueOf(docId));
+                            holder.imagePath = queryImagePath(contentUri, null);
+                        } catch (NumberFormatException e) {
+                            holder.imagePath = queryImagePath(holder.imageUri, null);
+                        }
                     }
                 } else if ("content".equalsIgnoreCase(holder.imageUri.getScheme())) {
                     holder.imagePath = queryImagePath(holder.imageUri, null);

@@ -248,8 +248,10 @@ class RedPacketManager {
             }
         })
         // Pause hides the coin text and stops animations. Resume restarts the video and restores
-        // the pulse and box only after the award is reached.
-        activity.lifecycle.addObserver(object : LifecycleEventObserver {
+        // the pulse and box only after the award is reached. The observer of an earlier call on
+        // this box is removed first, so one observer serves the box.
+        (redBoxView.tag as? LifecycleEventObserver)?.let { activity.lifecycle.removeObserver(it) }
+        val observer = object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_RESUME) {
                     videoView.resume()
@@ -263,7 +265,9 @@ class RedPacketManager {
                     videoView.stopRedbox()
                 }
             }
-        })
+        }
+        redBoxView.tag = observer
+        activity.lifecycle.addObserver(observer)
         videoView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Taps while the countdown video is playing are ignored.
@@ -278,6 +282,8 @@ class RedPacketManager {
         } else {
             tv2.text = "1/1"
             if (isReachStandard) {
+                // Reached at once, so resume restores the pulse and red box as after the video.
+                isAwardRule = true
                 tvBubble.text = "点击领取金币"
                 // Delayed 200 ms, matching the pulse delay in playPulse.
                 Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
@@ -406,12 +412,13 @@ class RedPacketManager {
             bubble2.visibility = View.GONE
         }
 
-        // A positive limit restarts that bubble's countdown after releasing the previous one. Zero
-        // or negative makes it claimable at once.
+        // The previous bubble's countdown and float are released first. A positive limit restarts
+        // that bubble's countdown. Zero or negative makes it claimable at once.
         if (firstLimitTime > 0) {
             releaseFirstBubble()
             startFirstCountDown(target1, textView1, firstLimitTime.toLong())
         } else {
+            releaseFirstBubble()
             target1.isClickable = true
             textView1.text = "立即领取"
         }
@@ -419,6 +426,7 @@ class RedPacketManager {
             releaseSecondBubble()
             startSecondCountDown(target2, textView2, secondLimitTime.toLong())
         } else {
+            releaseSecondBubble()
             target2.isClickable = true
             textView2.text = "立即领取"
         }

@@ -38,9 +38,11 @@ class SignPresenter : BasePresenter<SignView>() {
                 view.hideLoading()
                 val status = baseResponse.status
                 val message: String = baseResponse.message
-                // A non-200 status is dropped with no toast; only 200 reaches showSignMsg.
+                // Only 200 reaches showSignMsg; any other status shows the server's message.
                 if (status == 200) {
                     view.showSignMsg(baseResponse.data)
+                } else {
+                    view.showToast(message)
                 }
             }
 

@@ -208,6 +208,10 @@ public class UpdateService extends Service {
                         //发送下载完成的消息;
                         startMessage.what = 1;
                         handler.sendMessage(startMessage);
+                    } else {
+                        // Nothing was downloaded: reported as a failure.
+                        startMessage.what = 2;
+                        handler.sendMessage(startMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

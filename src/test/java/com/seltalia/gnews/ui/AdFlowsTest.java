@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,8 +134,14 @@ public class AdFlowsTest extends StandInTest {
         // the withdraw page asks for one; the one loaded by then plays there
         Robolectric.buildActivity(WithdrawActivity.class).setup().pause().stop().destroy();
         drain();
+        // a new code after that load, the mediation config in (as after consent): the next load takes
+        // the new code at once, the ad shown keeps its own in its reports
+        AdConfigManager.INSTANCE.initAdSdk(RuntimeEnvironment.getApplication());
+        TrayStore.getInstance().putString("NEW_IN_COMMON_NEW_INTERSTITIALID", "947999999");
+        TrayStore.getInstance().putString("IN_COMMON_NEW_INTERSTITIALID", "947999999");
         Robolectric.buildActivity(WithdrawActivity.class).setup();
-        await(() -> adEvent("3", "CARRIER_WITH_CASH") && count("/api/reporGromeEcpm") == 1);
+        await(() -> adEvent("3", "CARRIER_WITH_CASH") && adEvent("5", "CARRIER_WITH_CASH") && count("/api/reporGromeEcpm") == 1);
+        assertEquals(adId("3", "CARRIER_WITH_CASH"), adId("5", "CARRIER_WITH_CASH"));
         assertEquals("3", server.lastRequest("/api/reporGromeEcpm").bodyString("adType"));
         assertEquals("false", server.lastRequest("/api/reporGromeEcpm").bodyString("isAddCoin"));
 
@@ -185,6 +192,17 @@ public class AdFlowsTest extends StandInTest {
         TrayStore.getInstance().putBoolean(switchKey, false);
         AdManager.Companion.getInstance().preload(red, true);
         TrayStore.getInstance().putBoolean(switchKey, true);
+    }
+
+    /** The ad id the stand-in was told with that ad event for the carrier. */
+    private String adId(String event, String carrier) {
+        for (BackendStandIn.Recorded request : server.requests()) {
+            if (request.path.equals("/stasticis/adCall/add") && event.equals(request.bodyString("event"))
+                    && carrier.equals(request.bodyString("carrierType"))) {
+                return request.bodyString("adId");
+            }
+        }
+        return null;
     }
 
     /** Whether the stand-in was told of that ad event (6 asked, 0 loaded, 3 shown, 7 show failed) for the carrier. */

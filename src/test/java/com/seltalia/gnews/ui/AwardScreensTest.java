@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -164,7 +166,8 @@ public class AwardScreensTest extends StandInTest {
     public void highRewardWithoutUsageAccessAsksForIt() throws Exception {
         user = logInWithWechat();
         usageAccess(AppOpsManager.MODE_IGNORED);
-        AwardActivity award = awardScreen("HOME_BUBBLE1", 0).get();
+        ActivityController<AwardActivity> controller = awardScreen("HOME_BUBBLE1", 0);
+        AwardActivity award = controller.get();
         await(() -> text(award, R.id.tvAwardHigh).equals("超级加倍领取"));
         award.findViewById(R.id.tvAwardHigh).performClick();
         drain();
@@ -173,6 +176,19 @@ public class AwardScreensTest extends StandInTest {
         assertEquals("开启使用记录权限", ((android.widget.TextView) dialog.findViewById(R.id.dialog_tv_title)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(0, count("/api/reportAddCoinMsg"));
+
+        // refreshed on resumes, then closed: its button's pulse stops with it (no frames from here,
+        // so an endless animation stays running until it is stopped)
+        dialog.dismiss();
+        ShadowChoreographer.setPaused(true);
+        for (int resume = 0; resume < 2; resume++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the resume filter
+            controller.pause().resume();
+            drain();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        controller.pause().stop().destroy();
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test

@@ -31,7 +31,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.seltalia.gnews.R;
 import com.seltalia.gnews.StandInTest;
+import com.seltalia.gnews.ad.AdPackageInfo;
+import com.seltalia.gnews.ad.download.CoralPackageManager;
 import com.seltalia.gnews.ad.download.DownloadCallback;
+import com.seltalia.gnews.common.watch.InstallBroadcastWatcher;
 import com.seltalia.gnews.manager.DownloadApkManager;
 import com.seltalia.gnews.manager.UserManager;
 import com.seltalia.gnews.mvp.model.SydCpdListBean;
@@ -141,6 +144,16 @@ public class CpdTasksTest extends StandInTest {
         assertTrue(activity.isFinishing());
         assertEachStageOnce(uid, READER);
         assertClaimedOnce(claim, 800, "请先完成试玩任务");
+
+        // an install watcher stopped twice, as from two lifecycle callbacks
+        InstallBroadcastWatcher watcher = new InstallBroadcastWatcher(app, null).start();
+        watcher.stopWatching();
+        watcher.stopWatching();
+
+        // an installed ad app is known by its package, not by another package's like name
+        CoralPackageManager.getInstance().addPackage(new AdPackageInfo("读书小说", "com.example.coral", "好书"));
+        assertTrue(CoralPackageManager.getInstance().hasPackage("com.example.coral", "读书小说", "好书"));
+        assertFalse(CoralPackageManager.getInstance().hasPackage("com.example.other", "读书小说", null));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -116,6 +117,8 @@ public class DialogsAndViewsTest extends StandInTest {
         ProgressLayout layout = new ProgressLayout(host);
         int[] box = new int[2];
         layout.setBoxListener((level, status) -> { box[0] = level; box[1] = status; });
+        layout.findViewById(R.id.tv_box3).performClick(); // before any status: nothing to open
+        assertEquals(0, box[0]);
         layout.setStatus(Arrays.asList(new Gson().fromJson("[{status:2,needCount:10},{status:1,needCount:50},"
                 + "{status:0,needCount:100},{status:0,needCount:500},{status:0,needCount:1000}]", CashoutChallengeBean.ListDTO[].class)));
         assertEquals("50人", ((TextView) layout.findViewById(R.id.tv_box2)).getText().toString());
@@ -166,13 +169,19 @@ public class DialogsAndViewsTest extends StandInTest {
     }
 
     @Test
-    public void runHalfViewStaysInItsRoundedCornersOnEveryFrame() {
+    public void runHalfViewStaysInItsRoundedCornersOnEveryFrameAndTurnsOnlyInAWindow() {
         RunHalfView view = new RunHalfView(host);
         for (int frame = 0; frame < 2; frame++) {
             Bitmap drawn = draw(view, 120, 60);
             assertEquals(0, drawn.getPixel(1, 1) >>> 24);
             assertEquals(0xFF, drawn.getPixel(60, 30) >>> 24);
         }
+        host.setContentView(view);
+        int turning = ValueAnimator.getCurrentAnimationsCount();
+        host.setContentView(new View(host));
+        assertEquals(turning - 1, ValueAnimator.getCurrentAnimationsCount());
+        host.setContentView(view);
+        assertEquals(turning, ValueAnimator.getCurrentAnimationsCount());
     }
 
     /** Lays the view out at width x height (0: its own size) and draws it on a new bitmap. */

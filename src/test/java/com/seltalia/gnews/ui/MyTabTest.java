@@ -1,6 +1,7 @@
 package com.seltalia.gnews.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.rd.PageIndicatorView;
 import com.seltalia.gnews.R;
 import com.seltalia.gnews.StandInTest;
+import com.seltalia.gnews.mvp.model.BannerBean;
 import com.seltalia.gnews.server.BackendStandIn;
 import com.seltalia.gnews.ui.activitys.CoinRecordActivity;
 import com.seltalia.gnews.ui.activitys.CouponsRecordActivity;
@@ -25,6 +27,7 @@ import com.seltalia.gnews.ui.activitys.WaterActivity;
 import com.seltalia.gnews.ui.activitys.WebActivity;
 import com.seltalia.gnews.ui.activitys.WithdrawActivity;
 import com.seltalia.gnews.ui.activitys.WrapperActivity;
+import com.seltalia.gnews.ui.fragment.MyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,10 @@ public class MyTabTest extends StandInTest {
             grid.performItemClick(grid.getChildAt(i), i, i);
             assertEquals(promotions[i].getName(), next(main).getComponent().getClassName());
         }
+
+        // a banner answer without its list hides the promotions
+        ((MyFragment) main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_FIVE")).showBanner(new BannerBean());
+        assertFalse(main.findViewById(R.id.ll_hot).isShown());
     }
 
     @Test

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidkun.xtablayout.XTabLayout;
@@ -25,6 +31,7 @@ import com.seltalia.gnews.config.AppConfig;
 import com.seltalia.gnews.config.ServerUrls;
 import com.seltalia.gnews.manager.NewsDataManager;
 import com.seltalia.gnews.manager.NewsTimeManager;
+import com.seltalia.gnews.manager.RedPacketManager;
 import com.seltalia.gnews.manager.TaskManager;
 import com.seltalia.gnews.server.BackendStandIn;
 import com.seltalia.gnews.ui.activitys.AwardActivity;
@@ -36,6 +43,9 @@ import com.seltalia.gnews.ui.activitys.WithdrawActivity;
 import com.seltalia.gnews.ui.activitys.WrapperActivity;
 import com.seltalia.gnews.ui.activitys.WxLoginActivity;
 import com.seltalia.gnews.ui.fragment.DrawFeedFragment;
+import com.seltalia.gnews.ui.fragment.MainVedioFragment;
+import com.seltalia.gnews.ui.fragment.NewsFragment;
+import com.seltalia.gnews.ui.fragment.ShortVedioFragment;
 import com.seltalia.gnews.ui.widgets.NewcomerDialog;
 import com.seltalia.gnews.ui.widgets.NewsRuleDialog;
 import com.seltalia.gnews.ui.widgets.SignDialog;
@@ -83,6 +93,7 @@ public class NewsTest extends StandInTest {
 
     @Test
     public void newsFeedPicksChannelsAndRoutesLinks() throws Exception {
+        new NewsFragment().setUserVisibleHint(true); // marked visible by a pager before its view exists
         logInWithWechat();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> server.lastRequest("/api/getHomeRuningMsg") != null);
@@ -233,6 +244,53 @@ public class NewsTest extends StandInTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_TWO").getChildFragmentManager()
                 .findFragmentByTag("FRAGMENT_TAG_SMALL_VEDIO") instanceof DrawFeedFragment);
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.frame_container)).getChildCount());
+    }
+
+    @Test
+    public void videoTabRecreatedKeepsOneOfEachVideoPage() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MainVedioFragment(), "video").commitNow();
+        ((XTabLayout) controller.get().findViewById(R.id.xtFragmentVedio)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((XTabLayout) controller.get().findViewById(R.id.xtFragmentVedio)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = controller.get().getSupportFragmentManager().findFragmentByTag("video")
+                .getChildFragmentManager().getFragments();
+        assertEquals(2, pages.size());
+        assertTrue(pages.get(0) instanceof ShortVedioFragment && pages.get(0).isHidden());
+        assertTrue(pages.get(1) instanceof DrawFeedFragment && !pages.get(1).isHidden());
+    }
+
+    @Test
+    public void redBoxAndBubblesRunOneAnimationEachThroughRepeatsAndPauses() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity page = controller.get();
+        page.setContentView(new FrameLayout(page));
+        RedPacketManager boxes = RedPacketManager.Companion.getInstance();
+        // an article already read: its box is reached at once, and shown again it keeps one observer
+        LifecycleRegistry lifecycle = (LifecycleRegistry) page.getLifecycle();
+        int observers = lifecycle.getObserverCount();
+        boxes.showActivityRedBox(page, 30, false, true, 50, null, null);
+        boxes.showActivityRedBox(page, 30, false, true, 50, null, null);
+        assertEquals(observers + 1, lifecycle.getObserverCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        controller.pause();
+        int paused = ValueAnimator.getCurrentAnimationsCount();
+        controller.resume();
+        assertEquals(paused + 1, ValueAnimator.getCurrentAnimationsCount()); // its box swings again
+
+        // bubbles shown again without a countdown float once each
+        Fragment holder = new Fragment();
+        page.getSupportFragmentManager().beginTransaction().add(holder, "bubbles").commitNow();
+        boxes.showBubbles(holder, true, true, 0, 0, null);
+        int floating = ValueAnimator.getCurrentAnimationsCount();
+        boxes.showBubbles(holder, true, true, 0, 0, null);
+        assertEquals(floating, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,7 +54,8 @@ public class RecordsAndWithdrawTest extends StandInTest {
     @Test
     public void withdrawShowsEachOptionsNeedsAndItsConfirmCashesOutOnceAPhoneIsBound() throws Exception {
         BackendStandIn.User user = logInWithWechat();
-        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        ActivityController<WithdrawActivity> page = Robolectric.buildActivity(WithdrawActivity.class).setup();
+        WithdrawActivity withdraw = page.get();
         RecyclerView options = withdraw.findViewById(R.id.recy_view);
         await(() -> options.getChildCount() == 6);
         assertEquals("5000", text(withdraw, R.id.tv_gold));
@@ -85,6 +87,14 @@ public class RecordsAndWithdrawTest extends StandInTest {
         await(() -> text(award, R.id.tvAwardContent).equals("恭喜您，提现成功！"));
         assertEquals(2000, user.coin);
         assertEquals("提现（审核中） 0.3元", row(records(DrawcashRecordActivity.class, 1), 0));
+
+        // back on the page with every option used today: the selected one says so and is off
+        for (String option : new String[]{"cash-0.5", "cash-1", "cash-5", "cash-20", "cash-50"}) {
+            user.countToday("CASHOUT:" + option);
+        }
+        page.pause().resume();
+        await(() -> text(withdraw, R.id.tv_withdraw).equals("明日再来"));
+        assertFalse(withdraw.findViewById(R.id.tv_withdraw).isEnabled());
     }
 
     @Test

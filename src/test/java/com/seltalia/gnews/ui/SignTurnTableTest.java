@@ -193,6 +193,7 @@ public class SignTurnTableTest extends StandInTest {
         ActivityController<WrapperActivity> page = wrapper(3);
         await(() -> text(page.get(), R.id.tvTurntableTimes).equals("剩余次数0次"));
         ((ViewGroup) page.get().findViewById(R.id.turnTableView)).getChildAt(1).performClick();
+        page.get().findViewById(R.id.turnTableView).performClick(); // the wheel itself
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("抽奖次数已用完", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page.get()).getNextStartedActivity());

@@ -64,11 +64,11 @@ public class CoralPackageManager {
             LogUtil.debug("CoralPackageManage", "查询本地安装的包 当前本地还没有下载过应用");
             return false;
         }
-        // packageId is only logged. A match on name or on description is enough, and
+        // The package id must match; then a match on name or on description is enough, and
         // Objects.equals counts two nulls as equal.
         for (AdPackageInfo item : packageList.getListBean()) {
-            if (Objects.equals(item.getTitle(), name) ||
-                    Objects.equals(item.getDescription(), description)) {
+            if (Objects.equals(item.getPackageName(), packageId) && (Objects.equals(item.getTitle(), name) ||
+                    Objects.equals(item.getDescription(), description))) {
                 LogUtil.debug("CoralPackageManage", "Objects.equals(item.getName(), name) ||\n" +
                         "                    Objects.equals(item.getDescription(), description) 本地存在");
                 return true;

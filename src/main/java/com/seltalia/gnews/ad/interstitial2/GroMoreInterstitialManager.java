@@ -247,11 +247,6 @@ public class GroMoreInterstitialManager {
                 AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "3", adCode, adId, ecpm, String.valueOf(adSource), System.currentTimeMillis(), scene, "", "", "");
             }
             Log.d(tag, "onInterstitialFullShow");
-            // Preloads the next ad right after a show, but only while the activity is alive.
-            if (activityRef.get()==null||activityRef.get().isFinishing()){
-                return;
-            }
-            requestLoad(activityRef.get(),scene);
         }
 
         @Override
@@ -281,6 +276,12 @@ public class GroMoreInterstitialManager {
             }
             Log.d(tag, "onFullVideoAdClosed");
             AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "5", adCode, adId, ecpm, String.valueOf(adSource), System.currentTimeMillis(), scene, "", "", "");
+            // Preloads the next ad once this one is closed, so its reports keep this ad's values,
+            // but only while the activity is alive.
+            if (activityRef.get()==null||activityRef.get().isFinishing()){
+                return;
+            }
+            requestLoad(activityRef.get(),scene);
         }
 
         @Override

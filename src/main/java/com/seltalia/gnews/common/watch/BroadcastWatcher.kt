@@ -16,6 +16,7 @@ abstract class BroadcastWatcher(private val context: Context?) {
     private fun unregister() {
         if (receiver != null) {
             context?.unregisterReceiver(receiver)
+            receiver = null
         }
     }
 

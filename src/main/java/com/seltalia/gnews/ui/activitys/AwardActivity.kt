@@ -57,6 +57,7 @@ import java.math.BigDecimal
 @SuppressLint("SetTextI18n")
 class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
     private var countDownTimer: CountDownTimerSupport? = null
+    private var pulseAnimation: YoYo.YoYoString? = null
     private var curCoin: Int = 0
     private var curCoupons: Int = 0
     /**
@@ -771,6 +772,8 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
         AppConfig.awardCarrier = ""
         countDownTimer?.stop()
         countDownTimer = null
+        pulseAnimation?.stop()
+        pulseAnimation = null
 
         adContainer?.removeAllViews()
         adContainer = null
@@ -788,9 +791,10 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
     private fun playPulseAnimation(view: View) {
         view.postDelayed(object : Runnable {
             override fun run() {
-                // repeat(-1) loops the pulse without end. The 200 ms delay lets the view lay out
-                // first.
-                YoYo.with(Techniques.Pulse).duration(500).repeat(-1).playOn(view)
+                // repeat(-1) loops the pulse until it is replaced or the screen is destroyed. The
+                // 200 ms delay lets the view lay out first.
+                pulseAnimation?.stop()
+                pulseAnimation = YoYo.with(Techniques.Pulse).duration(500).repeat(-1).playOn(view)
             }
         }, 200L)
     }

@@ -244,7 +244,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 )
                 true
             }
-            else -> true
+            else -> super.onKeyDown(keyCode, event)
         }
     }
 

@@ -108,11 +108,9 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
 
     override fun onStop() {
         super.onStop()
-        // The reading timer is started only from a successful status response. Stopping it is
-        // limited to logged-in users.
-        if (UserManager.getInstance().isLogin()){
-            NewsTimeManager.getInstanceLazy().stop()
-        }
+        // The reading timer is started only from a successful status response, for any user, so
+        // it is stopped for any user.
+        NewsTimeManager.getInstanceLazy().stop()
     }
 
     override fun onDestroy() {

@@ -78,7 +78,8 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
         ruleText.text = bean.ruleText
         tv_withdrawal_reminder.text = "今天剩余提现${bean.surplus}次"
         // Preselects the first item with withdrawals left (frequency > 0). If every item is used
-        // up, no item is marked and the details panel keeps its previous state.
+        // up, no item is marked and the details panel shows the previously selected item as used up.
+        this.withdrawBean?.list?.getOrNull(this.selectedIndex)?.let { refreshItemDetails(it) }
         val size = this.withdrawBean?.list?.size ?: 0
         for (i in 0 until size) {
             if (this.withdrawBean?.list?.get(i)!!.frequency <= 0){

@@ -29,12 +29,13 @@ class MainVedioFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
 
     private fun initView() {
         if (shortVedioFragment == null) {
-            shortVedioFragment = ShortVedioFragment()
+            shortVedioFragment = childFragmentManager.findFragmentByTag("FRAGMENT_TAG_SHORT_VEDIO") ?: ShortVedioFragment()
         }
+        currentFragment = shortVedioFragment
     if (!shortVedioFragment!!.isAdded) {
             childFragmentManager
                 .beginTransaction()
-                .add(R.id.fragment_container, shortVedioFragment!!)
+                .add(R.id.fragment_container, shortVedioFragment!!, "FRAGMENT_TAG_SHORT_VEDIO")
                 .commitAllowingStateLoss()
             currentFragment = shortVedioFragment
         }
@@ -78,7 +79,7 @@ class MainVedioFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
             }
             1 ->{
                 if (this.smallVedioFragment == null) {
-                    this.smallVedioFragment = DrawFeedFragment()
+                    this.smallVedioFragment = getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_SMALL_VEDIO") ?: DrawFeedFragment()
                 }
                 this.switchFragment(getChildFragmentManager(),
                     this.smallVedioFragment!!, "FRAGMENT_TAG_SMALL_VEDIO")

@@ -263,7 +263,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
             ll_hot.visibility = View.GONE
         }
         bannerList.clear()
-        bannerList.addAll(bannerBean.list)
+        bannerList.addAll(bannerBean.list ?: emptyList())
 
         setupPromotionGrid(bannerList, activity)
     }

@@ -373,6 +373,8 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView,
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
+        // Before its view exists the fragment has nothing to resume or pause.
+        if (view == null) return
         if (isVisibleToUser) {
             onResume()
         } else {

@@ -305,6 +305,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
         coralTotal = 0
         sydTotal = data.CPD_SYD
         if (coralTotal + sydTotal <= 0) {
+            taskList.clear()
             hideLoading()
             updateTaskView()
             if (AppConfig.notifyEmptyCpd) {

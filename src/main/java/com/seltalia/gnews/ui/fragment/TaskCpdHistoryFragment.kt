@@ -230,6 +230,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
                 // After this, a second click shows the completed toast instead of launching
                 // another award.
                 mFakeTaskList[position].state = 3
+                taskAdapter?.notifyDataSetChanged()
             }
             3 -> {
                 showToast("当前任务已完成，试试其他任务吧！")

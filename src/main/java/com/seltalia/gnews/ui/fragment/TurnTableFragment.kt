@@ -96,8 +96,9 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
                         openActivity(EraseActivity::class.java)
                     } else {
 
+                        // Through the wheel's tap, which checks the spins left and a running spin.
                         requireView().findViewById<WheelSurfView>(R.id.turnTableView)
-                            .startRotate(1)
+                            .performClick()
                     }
 
                 }
@@ -300,6 +301,11 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
             }
         })
         requireView().findViewById<WheelSurfView>(R.id.turnTableView).setOnClickListener {
+            // The same refusal as rotateBefore's when the loaded data reports zero spins left.
+            if (turnBean != null && turnBean?.surplus == 0) {
+                showToast("抽奖次数已用完")
+                return@setOnClickListener
+            }
             if (canRotate) {
                 canRotate = false
                 requireView().findViewById<WheelSurfView>(R.id.turnTableView).startRotate(1)

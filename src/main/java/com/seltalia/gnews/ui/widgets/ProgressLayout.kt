@@ -54,9 +54,11 @@ class ProgressLayout @JvmOverloads constructor(ctx: Context, attr: AttributeSet?
     override fun onClick(v: View?) {
         // Rapid repeated taps are dropped before anything is dispatched.
         if (ClickFilter.isFastClick(v)) return
-        when (v?.id) {
+        // A box whose status has not been set yet holds no tag: its tap does nothing.
+        if (v?.tag == null) return
+        when (v.id) {
             // The tag holds the status stored by setSingleStatus, so clickBox gets (box index,
-            // status). If setStatus has not run for that box, the tag is null and toInt throws.
+            // status).
             R.id.tv_box1 -> mBoxListener?.clickBox(0, v.tag.toString().toInt())
             R.id.tv_box2 -> mBoxListener?.clickBox(1, v.tag.toString().toInt())
             R.id.tv_box3 -> mBoxListener?.clickBox(2, v.tag.toString().toInt())

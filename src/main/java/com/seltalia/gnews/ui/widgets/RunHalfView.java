@@ -57,6 +57,7 @@ public class RunHalfView extends View {
     };
 
     private SweepGradient backGradient;
+    private ValueAnimator valueAnimator;
 
     public RunHalfView(Context context) {
         super(context);
@@ -74,11 +75,11 @@ public class RunHalfView extends View {
     }
 
     /**
-     * Animates 0 to 360 every 2 s at constant speed and repeats forever. Each tick stores the
-     * angle and redraws.
+     * Animates 0 to 360 every 2 s at constant speed and repeats while the view is in a window.
+     * Each tick stores the angle and redraws.
      */
     private void init() {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 360);
+        valueAnimator = ValueAnimator.ofInt(0, 360);
         valueAnimator.setDuration(2 * 1000);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -95,8 +96,17 @@ public class RunHalfView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!valueAnimator.isStarted()) {
+            valueAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        valueAnimator.cancel();
     }
 
     @Override

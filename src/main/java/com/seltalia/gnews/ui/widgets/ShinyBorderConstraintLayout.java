@@ -102,6 +102,7 @@ public class ShinyBorderConstraintLayout extends ConstraintLayout {
     public void setRadius(int radius) {
         mRadius = radius;
         invalidateOutline();
+        invalidate();
     }
 
     public void startShinyBorder() {

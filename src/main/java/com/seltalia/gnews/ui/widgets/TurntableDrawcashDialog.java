@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,7 +132,7 @@ public class TurntableDrawcashDialog extends BaseDialog {
     }
 
     public void setContentSize(int sizePx) {
-        dialog_tv_content.setTextSize(sizePx);
+        dialog_tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
     }
 
     public void setDialogListener(DialogListener listener) {
@@ -207,6 +208,6 @@ public class TurntableDrawcashDialog extends BaseDialog {
     }
 
     public void setTitleSize(int sizePx) {
-        dialog_tv_title.setTextSize(sizePx);
+        dialog_tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
     }
 }
