@@ -37,7 +37,6 @@ class MainVedioFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
                 .beginTransaction()
                 .add(R.id.fragment_container, shortVedioFragment!!, "FRAGMENT_TAG_SHORT_VEDIO")
                 .commitAllowingStateLoss()
-            currentFragment = shortVedioFragment
         }
         requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).setxTabDisplayNum(2)
 
