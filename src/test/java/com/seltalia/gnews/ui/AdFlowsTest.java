@@ -207,12 +207,6 @@ public class AdFlowsTest extends StandInTest {
 
     /** Whether the stand-in was told of that ad event (6 asked, 0 loaded, 3 shown, 7 show failed) for the carrier. */
     private boolean adEvent(String event, String carrier) {
-        for (BackendStandIn.Recorded request : server.requests()) {
-            if (request.path.equals("/stasticis/adCall/add") && event.equals(request.bodyString("event"))
-                    && carrier.equals(request.bodyString("carrierType"))) {
-                return true;
-            }
-        }
-        return false;
+        return adId(event, carrier) != null; // every ad event carries an id, "" when it has none
     }
 }
