@@ -3,11 +3,11 @@ package com.seltalia.gnews.presenter
 import com.seltalia.gnews.manager.RequestManager
 import com.seltalia.gnews.mvp.model.BaseResponse
 import com.seltalia.gnews.mvp.model.MealBean
-import com.seltalia.gnews.mvp.view.MealView2
+import com.seltalia.gnews.mvp.view.MealPageView
 import com.seltalia.library.net.neterror.BaseSubscriber
 import com.seltalia.library.net.neterror.Throwable
 
-class SubsidyPresenter : BasePresenter<MealView2>() {
+class SubsidyPresenter : BasePresenter<MealPageView>() {
     /**
      * Loads the meal data; the loading shown here is hidden on every outcome.
      */

@@ -9,7 +9,7 @@ import com.seltalia.gnews.ad.express.ExpressAdLoader
 import com.seltalia.gnews.ad.express.InMoneyExpress
 import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
 import com.seltalia.gnews.presenter.SubsidyPresenter
-import com.seltalia.gnews.mvp.view.MealView2
+import com.seltalia.gnews.mvp.view.MealPageView
 import com.seltalia.gnews.mvp.model.MealBean
 import com.seltalia.gnews.ui.activitys.base.BaseActivity
 import com.seltalia.gnews.ui.widgets.MealView
@@ -17,7 +17,7 @@ import com.seltalia.gnews.ui.widgets.StepView
 import com.seltalia.gnews.utils.ViewUtils
 import kotlinx.android.synthetic.main.activity_food_subsidy.*
 
-class FoodSubsidyActivity : BaseActivity(), View.OnClickListener, MealView2, StepView.StepViewListener, MealView.MealViewListener {
+class FoodSubsidyActivity : BaseActivity(), View.OnClickListener, MealPageView, StepView.StepViewListener, MealView.MealViewListener {
     // Created on first access, which is attachView in initView, so it exists before onResume asks
     // it for data.
     private val presenter: SubsidyPresenter by lazy {

@@ -5,6 +5,6 @@ import com.seltalia.gnews.mvp.model.MealBean
 /**
  * UI callback that receives a MealBean to display on screen.
  */
-interface MealView2 : BaseView {
+interface MealPageView : BaseView {
     fun showMeal(meal: MealBean)
 }
