@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.seltalia.gnews.manager.RequestManager
 import com.seltalia.gnews.mvp.model.BaseResponse
 import com.seltalia.gnews.mvp.model.WaterBean
-import com.seltalia.gnews.mvp.view.WaterView2
+import com.seltalia.gnews.mvp.view.WaterPageView
 import com.seltalia.library.net.neterror.BaseSubscriber
 import com.seltalia.library.net.neterror.Throwable
 
@@ -12,7 +12,7 @@ import com.seltalia.library.net.neterror.Throwable
  * Presenter of the drink-water page: [refresh] loads its state (getWaterMsg), [drink] claims its reward
  * (clickForWater, whose answer carries the granted "coin").
  */
-class WaterPresenter : BasePresenter<WaterView2>() {
+class WaterPresenter : BasePresenter<WaterPageView>() {
 
     fun refresh() {
         RequestManager.getInstance(app).call(loanService.getWaterMsg(),

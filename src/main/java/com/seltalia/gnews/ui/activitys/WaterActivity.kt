@@ -11,7 +11,7 @@ import com.seltalia.gnews.ad.express.InMoneyExpress
 import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
 import com.seltalia.gnews.mvp.model.WaterBean
 import com.seltalia.gnews.presenter.WaterPresenter
-import com.seltalia.gnews.mvp.view.WaterView2
+import com.seltalia.gnews.mvp.view.WaterPageView
 import com.seltalia.gnews.ui.activitys.base.BaseActivity
 import com.seltalia.gnews.ui.widgets.WaterView
 import com.seltalia.gnews.utils.ViewUtils
@@ -19,7 +19,7 @@ import com.seltalia.gnews.utils.ViewUtils
 /**
  * 喝水表
  */
-class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewListener, WaterView2 {
+class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewListener, WaterPageView {
 
     private var adContainer: FrameLayout? = null
     /**

@@ -2,7 +2,7 @@ package com.seltalia.gnews.mvp.view;
 
 import com.seltalia.gnews.mvp.model.WaterBean;
 
-public interface WaterView2 extends BaseView {
+public interface WaterPageView extends BaseView {
 
     void showWater(WaterBean waterBean);
 
