@@ -13,7 +13,7 @@ import com.seltalia.gnews.ad.express.ExpressAdLoader
 import com.seltalia.gnews.common.watch.InstallBroadcastWatcher
 import com.seltalia.gnews.config.AppConfig
 import com.seltalia.gnews.config.AppSwitchConfig
-import com.seltalia.gnews.presenter.TaskPresenter2
+import com.seltalia.gnews.presenter.CpdPresenter
 import com.seltalia.gnews.mvp.view.CpdView
 import com.seltalia.gnews.manager.AppTryPlayManager
 import com.seltalia.gnews.manager.DownloadApkManager
@@ -65,7 +65,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
     private val tag = TaskCpdFragment::class.java.simpleName
 
     private val taskPresenter by lazy {
-        TaskPresenter2()
+        CpdPresenter()
     }
 
     private val taskList: MutableList<TzTaskBean> = ArrayList()

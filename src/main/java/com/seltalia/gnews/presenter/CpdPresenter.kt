@@ -21,7 +21,7 @@ import okhttp3.RequestBody
  * Presenter of the CPD (download an app) task grid: the task counts and coins from the backend,
  * the partner's app materials (CpdApi) and the partner's tracker pings.
  */
-class TaskPresenter2 : BasePresenter<CpdView>() {
+class CpdPresenter : BasePresenter<CpdView>() {
 
     /** How many tasks of each source the grid offers, and their coins (getCPDBaseMsg). */
     fun loadTasks() {
@@ -104,7 +104,7 @@ class TaskPresenter2 : BasePresenter<CpdView>() {
                 }
 
                 override fun onFailure(e: Throwable) {
-                    LogUtil.error("TaskPresenter2", "tracker $url: " + e.message)
+                    LogUtil.error("CpdPresenter", "tracker $url: " + e.message)
                 }
 
                 override fun onFinish() {
