@@ -120,16 +120,16 @@ class HomePresenter : BasePresenter<HomeView>() {
     fun reportDeviceInfo() {
         view.showLoading("")
         val params: MutableMap<String, Any> = HashMap()
-        val appSwitchConfig = DeviceInfo.getInstance()
-        val mac = appSwitchConfig.getMacAddress()
+        val deviceInfo = DeviceInfo.getInstance()
+        val mac = deviceInfo.getMacAddress()
         val mac1: String = mac
         // "mac" has the colons removed and "mac1" keeps the raw value, e.g. "AA:BB:CC:DD:EE:FF" is
         // sent as "AABBCCDDEEFF" and as is.
         params["mac"] = mac.replace(":", "")
         params["mac1"] = mac1
-        val androidId = appSwitchConfig.getAndroidId(null)
+        val androidId = deviceInfo.getAndroidId(null)
         params["androidid"] = androidId
-        val imei = appSwitchConfig.getImei()
+        val imei = deviceInfo.getImei()
         params["imei"] = imei
         // The "oaid" key is left out entirely when no OAID is available, rather than sent empty.
         if (!TextUtils.isEmpty(WenshuApplication.oaid)) {
@@ -137,15 +137,15 @@ class HomePresenter : BasePresenter<HomeView>() {
             params["oaid"] = oaid
         }
         val os =
-            if (appSwitchConfig.isHarmonyOs) "android-HarmonyOS" else "android"
+            if (deviceInfo.isHarmonyOs) "android-HarmonyOS" else "android"
         params["os"] = os
-        val model = appSwitchConfig.getModel()
+        val model = deviceInfo.getModel()
         params["model"] = model
         val uuid = DeviceUuidFactory().deviceUuid
         params["uuid"] = uuid
-        val version = appSwitchConfig.getOsVersion()
+        val version = deviceInfo.getOsVersion()
         params["osversion"] = version
-        val appVersion = appSwitchConfig.getAppVersion()
+        val appVersion = deviceInfo.getAppVersion()
         params["appversion"] = appVersion
         val shumeiId = AdManager2.getInstance().shumeiDeviceId
         params["shumeiId"] = shumeiId
