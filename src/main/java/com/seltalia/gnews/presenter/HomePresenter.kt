@@ -122,11 +122,10 @@ class HomePresenter : BasePresenter<HomeView>() {
         val params: MutableMap<String, Any> = HashMap()
         val deviceInfo = DeviceInfo.getInstance()
         val mac = deviceInfo.getMacAddress()
-        val mac1: String = mac
         // "mac" has the colons removed and "mac1" keeps the raw value, e.g. "AA:BB:CC:DD:EE:FF" is
         // sent as "AABBCCDDEEFF" and as is.
         params["mac"] = mac.replace(":", "")
-        params["mac1"] = mac1
+        params["mac1"] = mac
         val androidId = deviceInfo.getAndroidId(null)
         params["androidid"] = androidId
         val imei = deviceInfo.getImei()

@@ -122,9 +122,7 @@ open class MyPresenter : BasePresenter<BannerView>() {
         var mac = config.getMacAddress()
         // The same address is sent twice. "mac" has its colons stripped, so "aa:bb:cc:dd:ee:ff"
         // becomes "aabbccddeeff", while "mac1" keeps the raw form.
-        var device_mac = mac
-        device_mac = device_mac.replace(":", "");
-        params["mac"] = device_mac
+        params["mac"] = mac.replace(":", "")
         params["mac1"] = mac
         params["androidid"] = config.getAndroidId(null)
         params["imei"] = config.getImei()
