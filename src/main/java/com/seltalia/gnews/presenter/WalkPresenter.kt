@@ -9,7 +9,7 @@ import com.seltalia.library.net.neterror.BaseSubscriber
 import com.seltalia.library.net.neterror.Throwable
 
 /**
- * Presenter of the walk page: [refresh] loads its state (getWalkMsg), [drink] claims its reward
+ * Presenter of the walk page: [refresh] loads its state (getWalkMsg), [clickWalk] claims its reward
  * (clickForWalk, whose answer carries the granted "coin").
  */
 class WalkPresenter : BasePresenter<WalkView>() {
@@ -37,7 +37,7 @@ class WalkPresenter : BasePresenter<WalkView>() {
             })
     }
 
-    fun drink() {
+    fun clickWalk() {
         view.showLoading("")
         RequestManager.getInstance(app).call(loanService.clickForWalk(),
             object : BaseSubscriber<BaseResponse<JsonObject>>() {

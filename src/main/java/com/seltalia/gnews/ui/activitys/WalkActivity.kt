@@ -67,7 +67,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
      */
     override fun clickWater(clickStatus: Int, waterCoin: String) {
         if (clickStatus == 0) {
-            presenter.drink()
+            presenter.clickWalk()
         } else {
             GroMoreInterstitialManager.getInstance().requestLoad(this, "SENCEFULL_PRE")
             val bd = Bundle()
