@@ -4,8 +4,8 @@ import com.seltalia.gnews.mvp.model.WalkBean;
 
 public interface WalkView extends BaseView {
 
-    void showWalk(WalkBean sportBean);
+    void showWalk(WalkBean walkBean);
 
-    void updateWalkCount(int count);
+    void updateWalkCount(int coin);
 
 }

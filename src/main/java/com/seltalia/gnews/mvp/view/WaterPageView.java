@@ -6,5 +6,5 @@ public interface WaterPageView extends BaseView {
 
     void showWater(WaterBean waterBean);
 
-    void updateWaterCount(int count);
+    void updateWaterCount(int coin);
 }
