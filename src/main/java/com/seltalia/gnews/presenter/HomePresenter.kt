@@ -126,34 +126,23 @@ class HomePresenter : BasePresenter<HomeView>() {
         // sent as "AABBCCDDEEFF" and as is.
         params["mac"] = mac.replace(":", "")
         params["mac1"] = mac
-        val androidId = deviceInfo.getAndroidId(null)
-        params["androidid"] = androidId
-        val imei = deviceInfo.getImei()
-        params["imei"] = imei
+        params["androidid"] = deviceInfo.getAndroidId(null)
+        params["imei"] = deviceInfo.getImei()
         // The "oaid" key is left out entirely when no OAID is available, rather than sent empty.
         if (!TextUtils.isEmpty(WenshuApplication.oaid)) {
-            val oaid = WenshuApplication.oaid
-            params["oaid"] = oaid
+            params["oaid"] = WenshuApplication.oaid
         }
-        val os =
+        params["os"] =
             if (deviceInfo.isHarmonyOs) "android-HarmonyOS" else "android"
-        params["os"] = os
-        val model = deviceInfo.getModel()
-        params["model"] = model
-        val uuid = DeviceUuidFactory().deviceUuid
-        params["uuid"] = uuid
-        val version = deviceInfo.getOsVersion()
-        params["osversion"] = version
-        val appVersion = deviceInfo.getAppVersion()
-        params["appversion"] = appVersion
-        val shumeiId = AdManager2.getInstance().shumeiDeviceId
-        params["shumeiId"] = shumeiId
-        val widthPixels =
+        params["model"] = deviceInfo.getModel()
+        params["uuid"] = DeviceUuidFactory().deviceUuid
+        params["osversion"] = deviceInfo.getOsVersion()
+        params["appversion"] = deviceInfo.getAppVersion()
+        params["shumeiId"] = AdManager2.getInstance().shumeiDeviceId
+        params["widthPixels"] =
             ScreenMetrics.getInstance(WenshuApplication.getContext()).widthPixels
-        params["widthPixels"] = widthPixels
-        val heightPixels =
+        params["heightPixels"] =
             ScreenMetrics.getInstance(WenshuApplication.getContext()).heightPixels
-        params["heightPixels"] = heightPixels
         RequestManager.getInstance(app)
             .call(loanService.saveTerminalInfo(params),
                 object : BaseSubscriber<BaseResponse<Any?>>() {
@@ -187,13 +176,9 @@ class HomePresenter : BasePresenter<HomeView>() {
      */
     fun loadUser() {
         val params: MutableMap<String, Any> = HashMap()
-        val adManager = AdManager2.getInstance()
-        val shumeiId = adManager.shumeiDeviceId
-        params["shumeiId"] = shumeiId
-        val uuid = DeviceUuidFactory().deviceUuid
+        params["shumeiId"] = AdManager2.getInstance().shumeiDeviceId
         // The device uuid is sent as its string form under "device".
-        val device = uuid.toString()
-        params["device"] = device
+        params["device"] = DeviceUuidFactory().deviceUuid.toString()
         RequestManager.getInstance(app).call(loanService.visitorLogin(params),
             object : BaseSubscriber<BaseResponse<UserBean?>>() {
                 override fun onFinish() {
