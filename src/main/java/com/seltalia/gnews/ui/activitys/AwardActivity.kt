@@ -271,8 +271,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
             spanUtils.setForegroundColor(ContextCompat.getColor(this,R.color.color_ED4D40))
             spanUtils.append("至微信")
 
-            val wallFareCash = spanUtils.create()
-            tvAwardContent.text = wallFareCash
+            tvAwardContent.text = spanUtils.create()
 
             wechat_nickname.visibility = View.VISIBLE
             wechat_nickname.text = UserManager.getInstance().getWxNickname()
@@ -290,8 +289,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
             spanUtils.append(cashAmount.toString()+"元")
             spanUtils.setForegroundColor(ContextCompat.getColor(this,R.color.color_ED4D40))
             spanUtils.append("至微信")
-            val wallFareCash = spanUtils.create()
-            tvAwardContent.text = wallFareCash
+            tvAwardContent.text = spanUtils.create()
 
             wechat_nickname.visibility = View.VISIBLE
             wechat_nickname.text = UserManager.getInstance().getWxNickname()
@@ -497,12 +495,11 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
 
             tvAwardLeftBtnNext.visibility = View.GONE
         }
-        val cashStr = SpanUtils()
+        tvAwardCash.text = SpanUtils()
             .append("(当前金币数：$cash≈${money}元)")
             .setForegroundColor(ContextCompat.getColor(this, R.color.gray))
             .setFontSize(20)
             .create()
-            tvAwardCash.text = cashStr
         // One-shot trigger. The shared flag is reset before reporting, so a later refresh does not
         // report again.
         if (data.isRiskinfoRate || AppConfig.riskRefresh) {

@@ -1,6 +1,5 @@
 package com.seltalia.gnews.ui.activitys
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -25,7 +24,6 @@ import com.seltalia.gnews.ui.activitys.base.BaseActivity
 import com.seltalia.gnews.utils.CryptoUtils.MD5Util
 import kotlinx.android.synthetic.main.activity_news_web.*
 import app.core.base.manager.AppManager
-import java.lang.ref.WeakReference
 
 class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     private var needReload = false
@@ -130,7 +128,6 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         // created it.
         createRewardNeedTime=data.createRewardNeedTime
         showHigh=data.isShowHigh
-        val redHighFlag=data.redHighFlag
         toCreateReward=data.isToCreateReward
         curCoin=data.rewardCoin
         curCoupons=data.rewardDi
@@ -176,7 +173,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     map["carrierType"] = "BAIDUNEWS_MINI"
                     map["tid"] = tid
                     TaskManager.getInstance()
-                        .claimReward(WeakReference(this@NewsWebActivity).get() as Activity?, map)
+                        .claimReward(this@NewsWebActivity, map)
                     Handler(Looper.getMainLooper()).postDelayed({newsWebPresenter.loadVideoMsg(tid)},500)
                 }
         } else {

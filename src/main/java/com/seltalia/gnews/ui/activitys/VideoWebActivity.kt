@@ -23,7 +23,6 @@ import com.seltalia.gnews.mvp.view.VideoView
 import com.seltalia.gnews.ui.activitys.base.BaseActivity
 import com.seltalia.gnews.utils.CryptoUtils.MD5Util
 import com.seltalia.library.widgets.BrowserLayout
-import java.lang.ref.WeakReference
 
 /**
  * 视频web
@@ -132,7 +131,6 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     override fun showMainVideoMsg(data: MainVideoMsgBean) {
         createRewardNeedTime = data.createRewardNeedTime
         showHigh = data.isShowHigh
-        data.redHighFlag
         toCreateReward = data.isToCreateReward
         coinCount = data.rewardCoin
         couponCount = data.rewardDi
@@ -178,7 +176,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                 val outMap = HashMap<String, Any>()
                 outMap["carrierType"] = "VEDIO_RED_MINI"
                 outMap["tid"] = tid
-                TaskManager.getInstance().claimReward(WeakReference(this).get(), outMap)
+                TaskManager.getInstance().claimReward(this, outMap)
                 Handler(Looper.getMainLooper()).postDelayed({
                     newsWebPresenter.loadVideoDetail(tid)
                 }, 500)

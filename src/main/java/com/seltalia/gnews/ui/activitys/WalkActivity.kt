@@ -79,8 +79,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
     }
 
     override fun onClick(v: View) {
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.ivWalkBack -> finish()
         }
     }

@@ -66,8 +66,7 @@ class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewL
     }
 
     override fun onClick(v: View) {
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.ivWaterBack -> finish()
         }
     }

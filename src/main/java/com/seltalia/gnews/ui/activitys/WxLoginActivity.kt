@@ -175,7 +175,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCa
         }
     }
     private fun setupViews() {
-        val agreementSpan = SpanUtils.with(findViewById(R.id.tvLoginAgreement) as TextView?)
+        val agreementSpan = SpanUtils.with(findViewById<TextView>(R.id.tvLoginAgreement))
         agreementSpan.append("已阅读并同意")
         agreementSpan.append("《用户注册协议》")
         agreementSpan.setClickSpan(object : ClickableSpan() {
