@@ -40,7 +40,7 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         // On API 26, a translucent activity that requests a fixed orientation throws. Portrait is
         // therefore locked on every other version only.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         setupViews()
