@@ -623,14 +623,14 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                         AdManager.getInstance().show(this,"HIGH_ACTIVITY",object : AdCallback3{
                             // Set once the ad has shown. A failure after that point does not start
                             // the fallback ad.
-                            private var cancelled = false
+                            private var shown = false
 
                             override fun onShow() {
-                                cancelled = true
+                                shown = true
                             }
 
                             override fun onFail() {
-                                if (cancelled) return
+                                if (shown) return
 
                                 showLoading("正在获取视频",false)
 
@@ -858,15 +858,15 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
         }
 
         AdManager.getInstance().show(this,carrierType,object : AdCallback3{
-            private var cancelled = false
+            private var shown = false
 
             override fun onShow() {
-                cancelled = true
+                shown = true
             }
 
             override fun onFail() {
 
-                if (cancelled) return
+                if (shown) return
 
                 showLoading("正在获取视频",false)
 

@@ -42,22 +42,22 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener, MealPageView, 
             ExpressAdLoader.loadAd(object : ExpressAdCallback {
                 // A view that already has a parent cannot be added to another, so it is detached
                 // first; the slot then holds only the newest ad.
-                override fun loadSuccess(inMoneyAdBean: FrameLayout?) {
-                    inMoneyAdBean?.let {
+                override fun loadSuccess(adView: FrameLayout?) {
+                    adView?.let {
                         ViewUtils.removeFromParent(it)
                         adLayout?.removeAllViews()
                         adLayout?.addView(it)
                     }
                 }
 
-                override fun renderSuccess(inMoneyAdBean: FrameLayout?): Boolean {
+                override fun renderSuccess(adView: FrameLayout?): Boolean {
 
                     // Once the activity is finishing the ad is not attached. false is returned on
                     // every path.
                     if (isFinishing) {
                         return false
                     }
-                    inMoneyAdBean?.let {
+                    adView?.let {
                         // 先移除之前的视图，避免重复添加
                         ViewUtils.removeFromParent(it)
                         adLayout?.removeAllViews()

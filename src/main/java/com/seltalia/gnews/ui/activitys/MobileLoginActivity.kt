@@ -127,21 +127,21 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
         when(view?.id){
             R.id.iv_left_icon->{finish()}
             R.id.tvLoginSendcode ->{
-                val trim = etLoginMobile.text.toString().trim()
+                val mobile = etLoginMobile.text.toString().trim()
                 // The length is measured with spaces still in it. For example, 11 digits plus two
                 // spaces is 13 characters. The spaces are removed just before sending.
-                if(trim.length<13){
+                if(mobile.length<13){
                     showToast("请输入手机号")
                     return
                 }
                 // The countdown starts before the request is made, so the button is locked
                 // whatever sendCode returns.
                 startCountdown()
-                loginPresenter.sendCode(trim.replace(" ", ""))
+                loginPresenter.sendCode(mobile.replace(" ", ""))
             }
             R.id.tvLoginNext->{
-                var trim = etLoginMobile.text.toString().trim()
-                if(trim.length<13){
+                var mobile = etLoginMobile.text.toString().trim()
+                if(mobile.length<13){
                     showToast("请输入手机号")
                     return
                 }
@@ -168,8 +168,8 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
                         if (granted) {
                             // Spaces are stripped only at this point, after permission is granted.
                             // The checks above run on the spaced text.
-                            trim=trim.replace(" ","")
-                            loginPresenter.login(trim,loginCode,"","")
+                            mobile=mobile.replace(" ","")
+                            loginPresenter.login(mobile,loginCode,"","")
                         } else {
                             showMissingPermissionDialog("设备")
                         }

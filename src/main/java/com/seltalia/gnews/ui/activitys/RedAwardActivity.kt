@@ -81,16 +81,16 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
         }
         ExpressAdLoader.release(carrierType)
         AdManager.getInstance().show(this, carrierType, object : AdCallback3 {
-            // rewarded is set as soon as the primary ad shows. A later failure then cannot start
+            // shown is set as soon as the primary ad shows. A later failure then cannot start
             // the fallback source and pay twice.
-            private var rewarded = false
+            private var shown = false
 
             override fun onShow() {
-                rewarded = true
+                shown = true
             }
 
             override fun onFail() {
-                if (rewarded) {
+                if (shown) {
                     return
                 }
                 // Fall back to another ad source

@@ -435,10 +435,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, LoginCallback, Se
             if (!isFinishing) {
                 //微信授权成功，保存授权用户信息
                 val wxOpenId = res["openid"].toString()
-                // This local shadows the field and holds the JSON of the WXInfo filled above. The
+                // This local holds the JSON of the WXInfo filled above. The
                 // openid sent beside it is read straight from the map.
-                val wxInfo = JsonUtils.toJson(wxInfo)
-                settingsPresenter.bindOpenId(wxOpenId, wxInfo)
+                val wxInfoJson = JsonUtils.toJson(wxInfo)
+                settingsPresenter.bindOpenId(wxOpenId, wxInfoJson)
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

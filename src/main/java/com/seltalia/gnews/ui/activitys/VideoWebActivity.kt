@@ -173,10 +173,10 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
             }, {
                 // Starts the mini reward task for the current page, then reloads its page data 500
                 // ms later.
-                val outMap = HashMap<String, Any>()
-                outMap["carrierType"] = "VEDIO_RED_MINI"
-                outMap["tid"] = tid
-                TaskManager.getInstance().claimReward(this, outMap)
+                val params = HashMap<String, Any>()
+                params["carrierType"] = "VEDIO_RED_MINI"
+                params["tid"] = tid
+                TaskManager.getInstance().claimReward(this, params)
                 Handler(Looper.getMainLooper()).postDelayed({
                     newsWebPresenter.loadVideoDetail(tid)
                 }, 500)

@@ -125,9 +125,9 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, LoginCa
                     }, 200)
                     return
                 }
-                val authorize = ShareSDK.getPlatform(Wechat.NAME)
+                val wechat = ShareSDK.getPlatform(Wechat.NAME)
                 // The WeChat client must be installed, or authorization cannot start.
-                if (!authorize.isClientValid) {
+                if (!wechat.isClientValid) {
                     showToast("请先安装微信")
                     return
                 }
