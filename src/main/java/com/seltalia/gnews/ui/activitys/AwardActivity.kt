@@ -67,7 +67,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
     /** 高倍奖励是否已触发等待APP返回的状态 */
     private var highPending = false
 
-    private var countdownSeconds = 0
+    private var trialSeconds = 0
     private var adContainer: FrameLayout?=null
     /**
      * 0 = nothing chosen yet, 1 = no usage record for the installed app, 2 = trial time not met, 3
@@ -78,7 +78,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
      * Package of the app installed for the high reward. It stays null until MyInstallListener
      * accepts an install, and showHighReward branches on that.
      */
-    private var packageName: String? = null
+    private var installedPackage: String? = null
 
     private val awardPresenter: AdPresenter by lazy { AdPresenter() }
     private var extraId: String = ""
@@ -308,11 +308,11 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
     }
 
     /**
-     * Redraws the high-reward area from rewardState and packageName. It runs again on every
+     * Redraws the high-reward area from rewardState and installedPackage. It runs again on every
      * onResume refresh, so it must be safe to repeat. Once rewardState is 3 it does nothing.
      */
     private fun showHighReward(highCoin: Int, highDi: Int) {
-        val targetPackage = packageName ?: run {
+        val targetPackage = installedPackage ?: run {
             // The user chose the ordinary claim, so all high-reward views are hidden and only the
             // plain reward remains.
             if (rewardState == 4) {
@@ -353,9 +353,9 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                         "TEMP_HIGH_ACTIVITY" -> {
                             tvAwardLeftBtnNext.visibility = View.GONE
                             tvAwardLeftBtnInfo.visibility = View.GONE
-                            if (countdownSeconds != 0){
+                            if (trialSeconds != 0){
                                 tvAwardHighContent.text = SpanUtils()
-                                        .append("下载视频中的APP，\r\n并打开试玩${countdownSeconds}秒即可领取奖励！")
+                                        .append("下载视频中的APP，\r\n并打开试玩${trialSeconds}秒即可领取奖励！")
                                         .setFontSize(BubbleUtils.sp2px(17))
                                         .create()
                             }else{
@@ -407,7 +407,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
             tvAwardHigh.visibility = View.VISIBLE
             tvAwardHigh.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             tvAwardHigh.text = "打开APP领取${highCoin}金币"
-            tvAwardHighContent.text = "打开APP，试玩${countdownSeconds}秒钟"
+            tvAwardHighContent.text = "打开APP，试玩${trialSeconds}秒钟"
             tvAwardHighRightInfo.visibility = View.GONE
             tvAwardLeftBtnInfo.visibility = View.GONE
             return
@@ -506,11 +506,11 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
             AppConfig.riskRefresh = false
             TaskManager.getInstance().reportRisk("", "", 3)
         }
-        // Only these carriers can offer the high reward. countdownSeconds and highPending are
+        // Only these carriers can offer the high reward. trialSeconds and highPending are
         // refreshed from each server reply.
         when (carrierType) {
             "HOME_BUBBLE1", "HOME_BUBBLE2", "TEMP_HIGH_ACTIVITY", "VEDIO_RED", "BAIDU_NEWS" ->{
-                countdownSeconds = data.seconds
+                trialSeconds = data.seconds
                 highPending = data.isShowHigh
                 if (highPending){
                     showHighReward(data.highCoin,data.highDi)
@@ -592,7 +592,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                         1,2 ->{
                             // States 1 and 2 need the installed package. Without it, status "0" is
                             // reported and the tap stops here.
-                            val pkg = packageName ?: run {
+                            val pkg = installedPackage ?: run {
                                 showToast("任务异常，请重试~")
                                 awardPresenter.reportHighActivity("0", carrierType)
                                 return
@@ -696,16 +696,16 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
 
             pkg?.let {
                 // Installs are accepted only while the high reward is pending. The first accepted
-                // install sets packageName and stops the watcher.
+                // install sets installedPackage and stops the watcher.
                 if (!highPending) return
                 try {
-                    packageName = pkg
+                    installedPackage = pkg
                     awardPresenter.reportHighActivity("3", carrierType)
                     val appName = PackageUtils.getAppName(pkg)
                     TaskManager.getInstance().saveInstalledApp(pkg, appName, "")
                     // The package is stored so the trial can still be matched from other screens.
                     // showHighReward removes it after granting the reward.
-                    ConfigStore.getInstance().putString("HIGH_ACTIVITY_PKG",packageName)
+                    ConfigStore.getInstance().putString("HIGH_ACTIVITY_PKG",installedPackage)
 
                     installWatcher?.stopWatching()
                     installWatcher = null
