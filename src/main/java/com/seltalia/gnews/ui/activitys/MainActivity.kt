@@ -38,7 +38,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private var currentFragment: BaseFragment? = null    //显示的fragment
 
     private var lastBackPressTime: Long = 0              //记录上次点击返回键的时间
-    private var lastRefreshTime: Int = 0
+    private var lastReportedSeconds: Int = 0
     private var audioManager: AudioManager? = null
 
 
@@ -51,17 +51,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     // empty container and builds its tabs again.
     override fun onSaveInstanceState(outState: Bundle) {}
 
-    private fun refreshNews() {
+    private fun reportNewsReadTime() {
         // Repeated taps on the news tab within the filter window skip the time report.
         if (ClickFilter.isFastClick(tab_rl_one)) {
             return
         }
-        // lastRefreshTime is reset to 0 after every report, so this really checks the seconds read
+        // lastReportedSeconds is reset to 0 after every report, so this really checks the seconds read
         // since the last report (reportReadTime restarts the stopwatch): at 12 seconds, 12 is reported.
-        if (NewsTimeManager.getInstanceLazy().elapsedSeconds - lastRefreshTime > 10) {
-            lastRefreshTime = NewsTimeManager.getInstanceLazy().elapsedSeconds
-            TaskManager.getInstance().reportReadTime(lastRefreshTime)
-            lastRefreshTime = 0
+        if (NewsTimeManager.getInstanceLazy().elapsedSeconds - lastReportedSeconds > 10) {
+            lastReportedSeconds = NewsTimeManager.getInstanceLazy().elapsedSeconds
+            TaskManager.getInstance().reportReadTime(lastReportedSeconds)
+            lastReportedSeconds = 0
         }
     }
 
@@ -161,10 +161,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             TaskManager.getInstance().reportRisk("", "", 4)
             TaskManager.getInstance().syncTasks()
         }
-        initDeviceIds2()
+        initDeviceIds()
     }
 
-    private fun initDeviceIds2() {
+    private fun initDeviceIds() {
         // A failure to read device ids is logged and does not stop startup.
         try {
             MiitHelper(IdsCallback).initDeviceIds(WenshuApplication.getContext())
@@ -185,21 +185,21 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             R.id.tab_rl_two -> {
                 showVideoTab()
                 // This runs even if showVideoTab opened the login screen instead of switching.
-                refreshNewsIfLoggedIn()
-                refreshNews()
+                clearNewsIfLoggedIn()
+                reportNewsReadTime()
                 CsjBannerManager.stop()
             }
             //显示 任务大厅
             R.id.tab_rl_four -> {
                 showTasksTab()
-                refreshNewsIfLoggedIn()
-                refreshNews()
+                clearNewsIfLoggedIn()
+                reportNewsReadTime()
                 CsjBannerManager.stop()
             }
             R.id.tab_rl_five -> {
                 showMineFragment()
-                refreshNewsIfLoggedIn()
-                refreshNews()
+                clearNewsIfLoggedIn()
+                reportNewsReadTime()
                 CsjBannerManager.stop()
             }
         }
@@ -299,7 +299,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         tab_tv_five.setSelected(false)
     }
 
-    private fun refreshNewsIfLoggedIn() {
+    private fun clearNewsIfLoggedIn() {
         // newsFragment is only ever created as NewsFragment, so the cast holds.
         if (UserManager.getInstance().isLogin() && (newsFragment != null)) {
             (newsFragment as NewsFragment).clearBrowser()
