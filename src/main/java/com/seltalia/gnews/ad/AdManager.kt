@@ -5,7 +5,7 @@ import com.seltalia.gnews.ad.interstitial.GromoreInterstitialAd
 import com.seltalia.gnews.ad.reward.GromoreRewardAdManager
 import com.seltalia.gnews.manager.AdConfigManager
 import com.seltalia.gnews.utils.LogUtil
-import com.seltalia.tanzhi.AdCallback3
+import com.seltalia.tanzhi.AdCallback
 import com.seltalia.tanzhi.common.utils.Rewards
 
 /**
@@ -50,7 +50,7 @@ class AdManager {
      */
     private fun showRewardVideoWithParams(
         activity: Activity,
-        callback: AdCallback3?,
+        callback: AdCallback?,
         from: String,
         entity :Int =-1,
         code :String="",
@@ -63,7 +63,7 @@ class AdManager {
      */
     private fun showFullScreenVideoWithParams(
         activity: Activity,
-        callback: AdCallback3?,
+        callback: AdCallback?,
         from: String,
         entity :Int =-1,
         code :String="",
@@ -93,7 +93,7 @@ class AdManager {
     fun show(
         activity: Activity,
         carrierType: String,
-        callback: AdCallback3?,
+        callback: AdCallback?,
         doubleRate: Int,
         extraId: String
     ){

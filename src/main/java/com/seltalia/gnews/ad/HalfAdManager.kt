@@ -4,7 +4,7 @@ import android.app.Activity
 import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
 import com.seltalia.gnews.manager.AdConfigManager
 import com.seltalia.gnews.utils.LogUtil
-import com.seltalia.tanzhi.AdCallback3
+import com.seltalia.tanzhi.AdCallback
 import com.seltalia.tanzhi.common.utils.Rewards
 
 class HalfAdManager {
@@ -38,7 +38,7 @@ class HalfAdManager {
         GroMoreInterstitialManager.getInstance().destroy()
         halfScreenShown = 0
     }
-    fun showWithdrawHalfScreen(carrierType: String, callback: AdCallback3?) {
+    fun showWithdrawHalfScreen(carrierType: String, callback: AdCallback?) {
         // Without an earlier hit in showHalfScreen, this does nothing.
         if (halfScreenShown == 1) {
             GroMoreInterstitialManager.getInstance().showAd(callback, carrierType)

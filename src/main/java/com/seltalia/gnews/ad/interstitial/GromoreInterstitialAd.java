@@ -22,7 +22,7 @@ import com.seltalia.gnews.manager.TrayStore;
 import com.seltalia.gnews.manager.UserManager;
 import com.seltalia.gnews.utils.LogUtil;
 import com.seltalia.gnews.utils.TimeUtils;
-import com.seltalia.tanzhi.AdCallback3;
+import com.seltalia.tanzhi.AdCallback;
 import com.seltalia.tanzhi.AdReportManager;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 public class GromoreInterstitialAd {
     private static final String TAG = "c";
 
-    private AdCallback3 listener;//全局的监听事件
+    private AdCallback listener;//全局的监听事件
     private static GromoreInterstitialAd instance;
     private String adId;
     private WeakReference<Activity> activityRef;//建议使用弱引用Acivitiyd对象
@@ -177,7 +177,7 @@ public class GromoreInterstitialAd {
      * @param activity
      * @param listener
      */
-    public void show(Activity activity,  AdCallback3 listener,
+    public void show(Activity activity,  AdCallback listener,
                      String carrierType, int waterCoin, String extraKey,String turntableKey) {
         this.carrierType = carrierType;
         this.waterCoin = waterCoin;

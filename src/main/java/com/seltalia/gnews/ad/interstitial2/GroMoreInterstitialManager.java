@@ -21,7 +21,7 @@ import com.seltalia.gnews.manager.TrayStore;
 import com.seltalia.gnews.manager.UserManager;
 import com.seltalia.gnews.utils.LogUtil;
 import com.seltalia.gnews.utils.TimeUtils;
-import com.seltalia.tanzhi.AdCallback3;
+import com.seltalia.tanzhi.AdCallback;
 import com.seltalia.tanzhi.AdReportManager;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ public class GroMoreInterstitialManager {
     private long loadTime = 0;
     private WeakReference<Activity> activityRef;
     private long preloadTime = 0;
-    private AdCallback3 callback;
+    private AdCallback callback;
 
 
     private String loadAdId() {
@@ -177,7 +177,7 @@ public class GroMoreInterstitialManager {
      * Every call except the state-1 early return ends with loadState at 0, so an ad is attempted
      * at most once and a new requestLoad is needed.
      */
-    public void showAd(AdCallback3 mCallback, String mScene) {
+    public void showAd(AdCallback mCallback, String mScene) {
         scene = mScene;
         boolean isOversped = TimeUtils.isExpired(loadTime, 50);
         callback = mCallback;

@@ -20,8 +20,7 @@ import com.seltalia.gnews.manager.TrayStore;
 import com.seltalia.gnews.manager.UserManager;
 import com.seltalia.gnews.utils.LogUtil;
 import com.seltalia.gnews.utils.TimeUtils;
-import com.seltalia.tanzhi.AdCallback2;
-import com.seltalia.tanzhi.AdCallback3;
+import com.seltalia.tanzhi.AdCallback;
 import com.seltalia.tanzhi.AdReportManager;
 
 import java.lang.ref.WeakReference;
@@ -89,7 +88,7 @@ public class GromoreRewardAdManager {
      */
     private boolean rewardClickPending = true;
 
-    private AdCallback3 callback;
+    private AdCallback callback;
 
     private String challengeKey;   // 挑战任务
 
@@ -119,7 +118,7 @@ public class GromoreRewardAdManager {
      * @param challengeKey  挑战卡牌任务
      * @param turntableKey  转盘任务
      */
-    public void showRewardAd(Activity activity, AdCallback3 callback, String carrierType, int waterCoin, String challengeKey, String turntableKey) {
+    public void showRewardAd(Activity activity, AdCallback callback, String carrierType, int waterCoin, String challengeKey, String turntableKey) {
         this.carrierType = carrierType;
         this.turntableKey = turntableKey;
         this.callback = callback;
@@ -130,10 +129,8 @@ public class GromoreRewardAdManager {
         // State 0 means nothing is loaded or loading, so there is nothing to show.
         if (loadState == 0) {
             LogUtil.error(TAG, "gromore应用内激励视频广告-->" + " showRewardAd" + "  isLoadSuccess=" + loadState);
-            // AdCallback3 is used through its AdCallback2 type for onFail.
-            AdCallback2 cp = this.callback;
-            if (cp != null) {
-                cp.onFail();
+            if (this.callback != null) {
+                this.callback.onFail();
             }
             return;
         }
@@ -142,9 +139,8 @@ public class GromoreRewardAdManager {
         if (loadState == 1 && !isPreingOversped) {
             LogUtil.error(TAG, "gromore应用内激励视频广告-->"
                     + "请求未超过1分钟且上一个广告还在异步加载中" + "  isLoadSuccess=" + loadState + "   isPreingOversped=" + isPreingOversped);
-            AdCallback2 cp = this.callback;
-            if (cp != null) {
-                cp.onFail();
+            if (this.callback != null) {
+                this.callback.onFail();
             }
             return;
         }
@@ -159,9 +155,8 @@ public class GromoreRewardAdManager {
             rewardAd.setRewardAdListener(rewardAdListener);
             rewardAd.showRewardAd(activityRef.get());
         } else {
-            AdCallback2 cp = this.callback;
-            if (cp != null) {
-                cp.onFail();
+            if (this.callback != null) {
+                this.callback.onFail();
             }
             LogUtil.error(TAG, "gromore应用内激励视频广告-->" + " 5、展示广告时失败了，广告可能超时45分钟" + " onError ");
         }

@@ -4,7 +4,7 @@ import android.widget.FrameLayout
 import com.bytedance.msdk.api.v2.ad.splash.GMSplashAd
 import com.seltalia.gnews.utils.LogUtil
 import com.seltalia.gnews.utils.TimeUtils
-import com.seltalia.tanzhi.AdCallback3
+import com.seltalia.tanzhi.AdCallback
 
 object SplashAdManager {
     private val TAG = SplashAdManager::class.java.simpleName
@@ -16,9 +16,9 @@ object SplashAdManager {
     // 记录是否需要重新加载
     private var needsReload = true
     // 广告回调
-    private var mCallback: AdCallback3? = null
+    private var mCallback: AdCallback? = null
 
-    fun show(splashContainer: FrameLayout, adCallback: AdCallback3?) {
+    fun show(splashContainer: FrameLayout, adCallback: AdCallback?) {
         // A loaded ad is shown only when loadState is 2 and TimeUtils does not report lastLoadTime
         // as over the limit of 50; in every other case the caller gets onFail.
         var isoverSped = TimeUtils.isExpired(lastLoadTime, 50)

@@ -43,7 +43,6 @@ import com.seltalia.gnews.utils.ToastUtils
 import com.seltalia.gnews.utils.ViewUtils
 import com.seltalia.library.base.BaseAppCompatActivity
 import com.seltalia.tanzhi.AdCallback
-import com.seltalia.tanzhi.AdCallback3
 import kotlinx.android.synthetic.main.activity_award.*
 import app.core.base.manager.AppManager
 import lib.core.app.common.helper.ClickFilter
@@ -620,7 +619,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
                     // permission dialog is shown and no video plays.
                     if (PackageUtils.hasUsageAccess()){
                         com.hjq.toast.ToastUtils.show("未完成安装前请勿关闭视频")
-                        AdManager.getInstance().show(this,"HIGH_ACTIVITY",object : AdCallback3{
+                        AdManager.getInstance().show(this,"HIGH_ACTIVITY",object : AdCallback{
                             // Set once the ad has shown. A failure after that point does not start
                             // the fallback ad.
                             private var shown = false
@@ -857,7 +856,7 @@ class AwardActivity : BaseActivity(), CoinView, View.OnClickListener {
             return
         }
 
-        AdManager.getInstance().show(this,carrierType,object : AdCallback3{
+        AdManager.getInstance().show(this,carrierType,object : AdCallback{
             private var shown = false
 
             override fun onShow() {

@@ -13,7 +13,6 @@ import com.seltalia.gnews.config.AppConfig
 import com.seltalia.gnews.ui.activitys.base.BaseActivity
 import com.seltalia.library.base.BaseAppCompatActivity
 import com.seltalia.tanzhi.AdCallback
-import com.seltalia.tanzhi.AdCallback3
 import kotlinx.android.synthetic.main.activity_redaward.*
 import lib.core.app.common.helper.ClickFilter
 
@@ -80,7 +79,7 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
             return
         }
         ExpressAdLoader.release(carrierType)
-        AdManager.getInstance().show(this, carrierType, object : AdCallback3 {
+        AdManager.getInstance().show(this, carrierType, object : AdCallback {
             // shown is set as soon as the primary ad shows. A later failure then cannot start
             // the fallback source and pay twice.
             private var shown = false

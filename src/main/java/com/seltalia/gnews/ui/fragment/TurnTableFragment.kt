@@ -47,7 +47,7 @@ import com.seltalia.gnews.utils.LogUtil
 import com.seltalia.gnews.utils.ScrollHeaderHelper
 import com.seltalia.gnews.utils.SpanUtils
 import com.seltalia.gnews.utils.TimeUtils
-import com.seltalia.tanzhi.AdCallback3
+import com.seltalia.tanzhi.AdCallback
 import lib.core.app.common.helper.ClickFilter
 
 class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListener {
@@ -460,7 +460,7 @@ class TurnTableFragment : BaseFragment(), TurnView, AdapterView.OnItemClickListe
                 AppConfig.needShowAd = false
 
                 GroMoreInterstitialManager.getInstance()
-                    .showAd(object : AdCallback3 {
+                    .showAd(object : AdCallback {
                         override fun onShow() {
 
                         }
