@@ -114,7 +114,7 @@ class TaskManager private constructor() {
         params["key"] = key
         params["value"] = value
         params["type"] = type
-        params["shumeiId"] = AdManager2.getInstance().shumeiDeviceId
+        params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         call(apiService.saveRiskInfo(params), "saveRiskInfo") { response ->
             val risk: RiskBean? = response.data
             if (response.status == 200 && risk != null && risk.isRiskUser && !TextUtils.isEmpty(risk.msg)) {

@@ -3,7 +3,7 @@ package com.seltalia.gnews.presenter
 import android.text.TextUtils
 import com.seltalia.gnews.WenshuApplication
 import com.seltalia.gnews.config.DeviceInfo
-import com.seltalia.gnews.manager.AdManager2
+import com.seltalia.gnews.manager.ShumeiManager
 import com.seltalia.gnews.manager.RequestManager
 import com.seltalia.gnews.manager.UserManager
 import com.seltalia.gnews.mvp.model.BaseResponse
@@ -138,7 +138,7 @@ class HomePresenter : BasePresenter<HomeView>() {
         params["uuid"] = DeviceUuidFactory().deviceUuid
         params["osversion"] = deviceInfo.getOsVersion()
         params["appversion"] = deviceInfo.getAppVersion()
-        params["shumeiId"] = AdManager2.getInstance().shumeiDeviceId
+        params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         params["widthPixels"] =
             ScreenMetrics.getInstance(WenshuApplication.getContext()).widthPixels
         params["heightPixels"] =
@@ -176,7 +176,7 @@ class HomePresenter : BasePresenter<HomeView>() {
      */
     fun loadUser() {
         val params: MutableMap<String, Any> = HashMap()
-        params["shumeiId"] = AdManager2.getInstance().shumeiDeviceId
+        params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         // The device uuid is sent as its string form under "device".
         params["device"] = DeviceUuidFactory().deviceUuid.toString()
         RequestManager.getInstance(app).call(loanService.visitorLogin(params),

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.seltalia.gnews.WenshuApplication
 import com.seltalia.gnews.config.DeviceInfo
 import com.seltalia.gnews.manager.RequestManager
-import com.seltalia.gnews.manager.AdManager2
+import com.seltalia.gnews.manager.ShumeiManager
 import com.seltalia.gnews.manager.UserManager
 import com.seltalia.gnews.mvp.model.BannerBean
 import com.seltalia.gnews.mvp.model.BaseResponse
@@ -139,7 +139,7 @@ open class MyPresenter : BasePresenter<BannerView>() {
         params["osversion"] = config.getOsVersion()
         params["appversion"] = config.getAppVersion()
 
-        params["shumeiId"] = AdManager2.getInstance().shumeiDeviceId
+        params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         params["widthPixels"] = ScreenMetrics.getInstance(WenshuApplication.getContext()).widthPixels
         params["heightPixels"] = ScreenMetrics.getInstance(WenshuApplication.getContext()).heightPixels
         // The result never reaches the view; every callback only checks detachment.
@@ -159,7 +159,7 @@ open class MyPresenter : BasePresenter<BannerView>() {
 
     fun login() {
         val params = HashMap<String, Any>()
-        params.put("shumeiId", AdManager2.getInstance().shumeiDeviceId);
+        params.put("shumeiId", ShumeiManager.getInstance().shumeiDeviceId);
         params.put("device", DeviceUuidFactory().deviceUuid.toString());
         RequestManager.getInstance(app).call(loanService.visitorLogin(params), object : BaseSubscriber<BaseResponse<UserBean>>() {
             override fun onNext(baseResponse: BaseResponse<UserBean>) {

@@ -1,6 +1,6 @@
 package com.seltalia.gnews.presenter
 
-import com.seltalia.gnews.manager.AdManager2
+import com.seltalia.gnews.manager.ShumeiManager
 import com.seltalia.gnews.manager.RequestManager
 import com.seltalia.gnews.manager.UserManager
 import com.seltalia.gnews.mvp.model.BaseResponse
@@ -53,7 +53,7 @@ class TasksPresenter : BasePresenter<DrainageView>() {
     /** Guest login for a device without a user, then [loadMyInfo]. */
     fun loginAndLoadMyInfo() {
         val params = HashMap<String, Any>()
-        params["shumeiId"] = AdManager2.getInstance().shumeiDeviceId
+        params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         params["device"] = DeviceUuidFactory().deviceUuid.toString()
         RequestManager.getInstance(app).call(loanService.visitorLogin(params),
             object : BaseSubscriber<BaseResponse<UserBean>>() {

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.seltalia.gnews.R
 import com.seltalia.gnews.WenshuApplication
 import com.seltalia.gnews.config.AppConfig
-import com.seltalia.gnews.manager.AdManager2
+import com.seltalia.gnews.manager.ShumeiManager
 import com.seltalia.gnews.manager.CsjBannerManager
 import com.seltalia.gnews.manager.NewsTimeManager
 import com.seltalia.gnews.manager.TaskManager
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         // Held for the volume-key handling in onKeyDown.
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        AdManager2.getInstance().init()
+        ShumeiManager.getInstance().init()
         TaskManager.getInstance().init()
 
         //初始化Fragment

@@ -8,7 +8,7 @@ import com.seltalia.gnews.utils.DeviceUuidFactory
  * first read). No fingerprint SDK ships with the app, so the id is the app's own persistent
  * device UUID (DeviceUuidFactory) in compact form: the same on every start of this install.
  */
-class AdManager2 private constructor() {
+class ShumeiManager private constructor() {
 
     @Volatile
     private var deviceId: String? = null
@@ -23,9 +23,9 @@ class AdManager2 private constructor() {
     private fun makeId(): String = DeviceUuidFactory().deviceUuid.toString().replace("-", "")
 
     companion object {
-        private val shared by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdManager2() }
+        private val shared by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ShumeiManager() }
 
         @JvmStatic
-        fun getInstance(): AdManager2 = shared
+        fun getInstance(): ShumeiManager = shared
     }
 }
