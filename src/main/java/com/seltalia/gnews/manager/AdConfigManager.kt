@@ -24,8 +24,8 @@ object AdConfigManager {
 
     fun getFullScreenAdId(): String {
         // The flag is read on each call, so a changed flag applies on the next lookup.
-        val isTrue = isUseNewId()
-        val id = if (isTrue) {
+        val useNewId = isUseNewId()
+        val id = if (useNewId) {
             TrayStore.getInstance().getString("NEW_IN_COMMON_FULL_ID", "102056803")
         } else {
             TrayStore.getInstance().getString("IN_COMMON_FULL_ID", "102056803")
@@ -36,8 +36,8 @@ object AdConfigManager {
     }
 
     fun getNewInterstitialAdId(): String {
-        val isTrue = isUseNewId()
-        val id = if (isTrue) {
+        val useNewId = isUseNewId()
+        val id = if (useNewId) {
             TrayStore.getInstance().getString("NEW_IN_COMMON_NEW_INTERSTITIALID", "102056614")
         } else {
             TrayStore.getInstance().getString("IN_COMMON_NEW_INTERSTITIALID", "102056614")
@@ -46,8 +46,8 @@ object AdConfigManager {
     }
 
     fun getExpressAdId(): String {
-        val isTrue = isUseNewId()
-        val id = if (isTrue) {
+        val useNewId = isUseNewId()
+        val id = if (useNewId) {
             TrayStore.getInstance().getString("NEW_IN_MONEY_EXPRESS_ID", "102056662")
         } else {
             TrayStore.getInstance().getString("IN_MONEY_EXPRESS_ID", "102056662")
@@ -56,8 +56,8 @@ object AdConfigManager {
     }
 
     fun getVideoAdId(): String {
-        val isTrue = isUseNewId()
-        val id = if (isTrue) {
+        val useNewId = isUseNewId()
+        val id = if (useNewId) {
             TrayStore.getInstance().getString("NEW_IN_MONEY_VIDEO_ID", "102056648")
         } else {
             TrayStore.getInstance().getString("IN_MONEY_VIDEO_ID", "102056648")
@@ -113,40 +113,40 @@ object AdConfigManager {
         }
     }
 
-    private fun saveFullScreenId(id: String, isTrue: Boolean) {
-        if (isTrue) {
+    private fun saveFullScreenId(id: String, useNewId: Boolean) {
+        if (useNewId) {
             TrayStore.getInstance().putString("NEW_IN_COMMON_FULL_ID", id)
         } else {
             TrayStore.getInstance().putString("IN_COMMON_FULL_ID", id)
         }
     }
 
-    private fun saveCommonInterstitialId(id: String, isTrue: Boolean) {
-        if (isTrue) {
+    private fun saveCommonInterstitialId(id: String, useNewId: Boolean) {
+        if (useNewId) {
             TrayStore.getInstance().putString("NEW_IN_COMMON_NEW_INTERSTITIALID", id)
         } else {
             TrayStore.getInstance().putString("IN_COMMON_NEW_INTERSTITIALID", id)
         }
     }
 
-    private fun saveExpressId(id: String, isTrue: Boolean) {
-        if (isTrue) {
+    private fun saveExpressId(id: String, useNewId: Boolean) {
+        if (useNewId) {
             TrayStore.getInstance().putString("NEW_IN_MONEY_EXPRESS_ID", id)
         } else {
             TrayStore.getInstance().putString("IN_MONEY_EXPRESS_ID", id)
         }
     }
 
-    private fun saveSplashId(id: String, isTrue: Boolean) {
-        if (isTrue) {
+    private fun saveSplashId(id: String, useNewId: Boolean) {
+        if (useNewId) {
             TrayStore.getInstance().putString("NEW_IN_MONEY_SPLASH_ID", id)
         } else {
             TrayStore.getInstance().putString("IN_MONEY_SPLASH_ID", id)
         }
     }
 
-    private fun saveVideoId(id: String, isTrue: Boolean) {
-        if (isTrue) {
+    private fun saveVideoId(id: String, useNewId: Boolean) {
+        if (useNewId) {
             TrayStore.getInstance().putString("NEW_IN_MONEY_VIDEO_ID", id)
         } else {
             TrayStore.getInstance().putString("IN_MONEY_VIDEO_ID", id)
@@ -158,38 +158,38 @@ object AdConfigManager {
     }
 
     private fun saveAdCodes(body: GroAdcodeBean) {
-        val isTrue = isUseNewId()
-        // bAd picks the key set the codes below are written to.
-        var bAd = isTrue
+        val useNewId = isUseNewId()
+        // useNewKeys picks the key set the codes below are written to.
+        var useNewKeys = useNewId
 
         // When the stored server app id differs from the built-in one, codes go to the key set
         // opposite to the one isUseNewId() reports here. That choice is stored under
         // IS_USE_NEW_ID, inverted as isUseNewId() reads it, so the getters read that set.
         if (!TextUtils.equals(AdSdkInitializer.TT_AD_APPID, getTtAdAppId())) {
-            bAd = !isTrue
-            TrayStore.getInstance().putBoolean("IS_USE_NEW_ID", !bAd)
+            useNewKeys = !useNewId
+            TrayStore.getInstance().putBoolean("IS_USE_NEW_ID", !useNewKeys)
         }
 
         // A missing group leaves all of its stored ids untouched.
         body.gromoreAdcodes_main?.let {
             // Empty or null codes are skipped, keeping the previously stored id for that slot.
             if (!TextUtils.isEmpty(it.groSplash)) {
-                saveSplashId(it.groSplash, bAd)
+                saveSplashId(it.groSplash, useNewKeys)
             }
             if (!TextUtils.isEmpty(it.groVideo)) {
-                saveVideoId(it.groVideo, bAd)
+                saveVideoId(it.groVideo, useNewKeys)
             }
             if (!TextUtils.isEmpty(it.groExpress)) {
-                saveExpressId(it.groExpress, bAd)
+                saveExpressId(it.groExpress, useNewKeys)
             }
         }
 
         body.gromoreAdcodes_ordinary?.let {
             if (!TextUtils.isEmpty(it.groNewInterstitial)) {
-                saveFullScreenId(it.groNewInterstitial, bAd)
+                saveFullScreenId(it.groNewInterstitial, useNewKeys)
             }
             if (!TextUtils.isEmpty(it.interstitial_new_key_halfhalf)) {
-                saveCommonInterstitialId(it.interstitial_new_key_halfhalf, bAd)
+                saveCommonInterstitialId(it.interstitial_new_key_halfhalf, useNewKeys)
             }
         }
 
