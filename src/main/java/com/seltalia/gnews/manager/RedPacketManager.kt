@@ -210,9 +210,9 @@ class RedPacketManager {
         val videoView = redBoxView.findViewById<CountDownVideoView>(R.id.cdvvYilanTime)
         val tvBubble = redBoxView.findViewById<TextView>(R.id.tv_bubble)
         val tvCoin = redBoxView.findViewById<TextView>(R.id.tv_packet_coin)
-        val tv2 = redBoxView.findViewById<TextView>(R.id.tv_reward_num)
+        val tvRewardNum = redBoxView.findViewById<TextView>(R.id.tv_reward_num)
         tvCoin.text = "+${coin}金币"
-        tv2.text = "0/1"
+        tvRewardNum.text = "0/1"
         bv.visibility = View.GONE
         // Margins and gravity are reapplied on every call, including for an existing container.
         // END and BOTTOM share no bits, so adding them equals or-ing them.
@@ -233,7 +233,7 @@ class RedPacketManager {
         videoView.setCountDownVideoListener(object : CountDownVideoView.CountDownVideoListener {
             override fun finish() {
                 isAwardRule = true
-                tv2.text = "1/1"
+                tvRewardNum.text = "1/1"
                 tvBubble.text = "点击领取金币"
                 bv.visibility = View.VISIBLE
                 tvCoin.visibility = View.VISIBLE
@@ -280,7 +280,7 @@ class RedPacketManager {
         if (isScan) {
             videoView.start()
         } else {
-            tv2.text = "1/1"
+            tvRewardNum.text = "1/1"
             if (isReachStandard) {
                 // Reached at once, so resume restores the pulse and red box as after the video.
                 isAwardRule = true
@@ -325,12 +325,12 @@ class RedPacketManager {
             fragment.view!!.findViewById<ViewGroup>(R.id.red_box_container)!!
         }
         val tvBubble = redBoxView.findViewById<TextView>(R.id.tv_bubble)
-        val tv2 = redBoxView.findViewById<TextView>(R.id.tv_reward_num)
+        val tvRewardNum = redBoxView.findViewById<TextView>(R.id.tv_reward_num)
         if (isReachStandard) {
-            tv2.text = "1/1"
+            tvRewardNum.text = "1/1"
             tvBubble.text = "请领取奖励"
         } else {
-            tv2.text = "0/1"
+            tvRewardNum.text = "0/1"
             tvBubble.text = "阅读一条资讯"
         }
         // Labels refresh on every call. Sizing, click handling and the lifecycle observer are set
