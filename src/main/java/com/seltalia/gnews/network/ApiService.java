@@ -55,12 +55,12 @@ public interface ApiService {
             builder.writeTimeout(20, TimeUnit.SECONDS);
             SignatureInterceptor interceptor = new SignatureInterceptor(AesCrypto.getKey());
             builder.interceptors().add(interceptor);
-            Retrofit.Builder builder1 = new Retrofit.Builder();
-            builder1.client(builder.build());
-            builder1.baseUrl(ServerUrls.resolve("http://api.app-backend.example/"));
-            builder1.addConverterFactory(UnauthorizedGsonConverterFactory.createDefault());
-            builder1.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-            return builder1.build().create(ApiService.class);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.client(builder.build());
+            retrofitBuilder.baseUrl(ServerUrls.resolve("http://api.app-backend.example/"));
+            retrofitBuilder.addConverterFactory(UnauthorizedGsonConverterFactory.createDefault());
+            retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+            return retrofitBuilder.build().create(ApiService.class);
         }
     }
 

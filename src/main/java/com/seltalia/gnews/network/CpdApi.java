@@ -36,12 +36,12 @@ public interface CpdApi {
             builder.connectTimeout(10, TimeUnit.SECONDS);
             builder.readTimeout(10, TimeUnit.SECONDS);
             builder.writeTimeout(10, TimeUnit.SECONDS);
-            Retrofit.Builder builder1 = new Retrofit.Builder();
-            builder1.client(builder.build());
-            builder1.baseUrl(ServerUrls.resolve("http://api.cpd-partner.example:8111/api/cpd/1/detail/"));
-            builder1.addConverterFactory(GsonConverterFactory.createDefault());
-            builder1.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-            return builder1.build().create(CpdApi.class);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.client(builder.build());
+            retrofitBuilder.baseUrl(ServerUrls.resolve("http://api.cpd-partner.example:8111/api/cpd/1/detail/"));
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.createDefault());
+            retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+            return retrofitBuilder.build().create(CpdApi.class);
         }
 
         public static CpdApi getInstance() {

@@ -122,8 +122,8 @@ public class SignatureInterceptor implements Interceptor {
                 LogUtil.error("OkHttpInterceptor", "json解密失败。url：" + response.request().url().toString() + "\n\n  响应报文：" + buffer.clone().readString(charset));
                 e.printStackTrace();
             }
-            ResponseBody body1 = ResponseBody.create(contentType, bodyString);
-            response = response.newBuilder().body(body1).build();
+            ResponseBody newBody = ResponseBody.create(contentType, bodyString);
+            response = response.newBuilder().body(newBody).build();
         }
         return response;
     }

@@ -143,11 +143,11 @@ public class UnauthorizedGsonConverterFactory extends Converter.Factory {
 
         @Override
         public T convert(ResponseBody value) throws IOException {
-            T unQualifiedData = null;
+            T data = null;
             Reader reader = value.charStream();
             try {
-                unQualifiedData = gson.fromJson(reader, type);
-                handleUnauthorized(unQualifiedData);
+                data = gson.fromJson(reader, type);
+                handleUnauthorized(data);
             } finally {
                 if (reader != null) {
                     try {
@@ -157,7 +157,7 @@ public class UnauthorizedGsonConverterFactory extends Converter.Factory {
                     }
                 }
             }
-            return unQualifiedData;
+            return data;
         }
     }
 }

@@ -198,7 +198,7 @@ public class UpdateService extends Service {
             }
         };
 
-        final Message startMessage = new Message();
+        final Message resultMessage = new Message();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -206,17 +206,17 @@ public class UpdateService extends Service {
                     long length = downloadFile(handler, downloadUrl, apkFile.toString());
                     if (length > 0) {
                         //发送下载完成的消息;
-                        startMessage.what = 1;
-                        handler.sendMessage(startMessage);
+                        resultMessage.what = 1;
+                        handler.sendMessage(resultMessage);
                     } else {
                         // Nothing was downloaded: reported as a failure.
-                        startMessage.what = 2;
-                        handler.sendMessage(startMessage);
+                        resultMessage.what = 2;
+                        handler.sendMessage(resultMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    startMessage.what = 2;
-                    handler.sendMessage(startMessage);
+                    resultMessage.what = 2;
+                    handler.sendMessage(resultMessage);
                 }
             }
         }).start();
