@@ -117,8 +117,7 @@ class JumpActivityUtils {
                     "2" -> {
                     }
                     "3" -> {
-                        val localPkg = ConfigStore.getInstance().getString("HIGH_ACTIVITY_PKG")
-                        val pkgName = localPkg
+                        val pkgName = ConfigStore.getInstance().getString("HIGH_ACTIVITY_PKG")
                         // Both a non-empty stored package name and an installed app are required.
                         // Otherwise the task status is reset to "0" instead.
                         if (!TextUtils.isEmpty(pkgName) && PackageUtils.isInstalled(mContext, pkgName)) {
