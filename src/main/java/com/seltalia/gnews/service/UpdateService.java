@@ -54,7 +54,7 @@ public class UpdateService extends Service {
 
     private void openInstaller(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         } else {
             Uri apkUri = FileProvider.getUriForFile(getApplicationContext(), "com.seltalia.gnews.fileprovider", file);
@@ -81,7 +81,7 @@ public class UpdateService extends Service {
         connection.setConnectTimeout(5 * 1000);
         connection.setReadTimeout(5 * 1000);
         int maxProgress = connection.getContentLength();
-        if (connection.getResponseCode() == 404) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("fail!");
         }
         InputStream is = connection.getInputStream();

@@ -27,7 +27,7 @@ class InstallWatcher(context: Context?, private val listener: ServiceInstallList
         })
         // On API 26+ startForegroundService is used; the service must then call startForeground,
         // which it does in onCreate.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(Intent(context, InAppInstallService::class.java))
         } else {
             context.startService(Intent(context, InAppInstallService::class.java))
