@@ -1,7 +1,7 @@
 package com.seltalia.gnews.ad
 
 import android.app.Activity
-import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
+import com.seltalia.gnews.ad.interstitial.GroMoreInterstitialManager
 import com.seltalia.gnews.manager.AdConfigManager
 import com.seltalia.gnews.utils.LogUtil
 import com.seltalia.tanzhi.AdCallback

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltalia.gnews.R
 import com.seltalia.gnews.ad.express.ExpressAdLoader
-import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
+import com.seltalia.gnews.ad.interstitial.GroMoreInterstitialManager
 import com.seltalia.gnews.manager.AppTryPlayManager
 import com.seltalia.gnews.manager.DownloadApkManager
 import com.seltalia.gnews.manager.VoiceRedEnvelopeManager

@@ -21,7 +21,7 @@ import com.seltalia.gnews.ad.NoPreAdManager
 import com.seltalia.gnews.ad.express.ExpressAdCallback
 import com.seltalia.gnews.ad.express.ExpressAdLoader
 import com.seltalia.gnews.ad.express.InMoneyExpress
-import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
+import com.seltalia.gnews.ad.interstitial.GroMoreInterstitialManager
 import com.seltalia.gnews.common.watch.InstallWatcher
 import com.seltalia.gnews.config.AppConfig
 import com.seltalia.gnews.manager.AppTryPlayManager

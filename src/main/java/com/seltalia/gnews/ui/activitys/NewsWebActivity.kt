@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.seltalia.gnews.R
 import com.seltalia.gnews.ad.express.ExpressAdLoader
-import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
+import com.seltalia.gnews.ad.interstitial.GroMoreInterstitialManager
 import com.seltalia.gnews.presenter.NewsWebPresenter
 import com.seltalia.gnews.mvp.view.VideoView
 import com.seltalia.gnews.manager.CsjBannerManager

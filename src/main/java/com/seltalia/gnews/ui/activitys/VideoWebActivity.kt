@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.seltalia.gnews.R
 import com.seltalia.gnews.ad.express.ExpressAdLoader
-import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
+import com.seltalia.gnews.ad.interstitial.GroMoreInterstitialManager
 import com.seltalia.gnews.manager.NewsTimeManager
 import com.seltalia.gnews.manager.RedPacketManager
 import com.seltalia.gnews.manager.TaskManager

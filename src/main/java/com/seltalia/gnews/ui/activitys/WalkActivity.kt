@@ -8,7 +8,7 @@ import com.seltalia.gnews.R
 import com.seltalia.gnews.ad.express.ExpressAdCallback
 import com.seltalia.gnews.ad.express.ExpressAdLoader
 import com.seltalia.gnews.ad.express.InMoneyExpress
-import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
+import com.seltalia.gnews.ad.interstitial.GroMoreInterstitialManager
 import com.seltalia.gnews.mvp.model.WalkBean
 import com.seltalia.gnews.presenter.WalkPresenter
 import com.seltalia.gnews.mvp.view.WalkView

@@ -28,7 +28,7 @@ import com.bytedance.msdk.adapter.util.UIUtils
 import com.hjq.toast.ToastUtils
 import com.seltalia.gnews.R
 import com.seltalia.gnews.ad.express.ExpressAdLoader
-import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
+import com.seltalia.gnews.ad.interstitial.GroMoreInterstitialManager
 import com.seltalia.gnews.config.AppConfig
 import com.seltalia.gnews.config.ServerUrls
 import com.seltalia.gnews.presenter.HomePresenter

@@ -8,7 +8,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.seltalia.gnews.R
 import com.seltalia.gnews.ad.express.ExpressAdLoader
-import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
+import com.seltalia.gnews.ad.interstitial.GroMoreInterstitialManager
 import com.seltalia.gnews.presenter.SignPresenter
 import com.seltalia.gnews.mvp.view.SignView
 import com.seltalia.gnews.adapter.SignListAdapter

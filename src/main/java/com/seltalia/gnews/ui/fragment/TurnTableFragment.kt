@@ -21,7 +21,7 @@ import com.github.iielse.switchbutton.SwitchView
 import com.seltalia.gnews.R
 import com.seltalia.gnews.config.AppConfig
 import com.seltalia.gnews.ad.express.ExpressAdLoader
-import com.seltalia.gnews.ad.interstitial2.GroMoreInterstitialManager
+import com.seltalia.gnews.ad.interstitial.GroMoreInterstitialManager
 import com.seltalia.gnews.adapter.TurnBottomAdapter
 import com.seltalia.gnews.manager.AdConfigManager
 import com.seltalia.gnews.manager.DownloadApkManager

@@ -1,4 +1,4 @@
-package com.seltalia.gnews.ad.interstitial2;
+package com.seltalia.gnews.ad.interstitial;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
