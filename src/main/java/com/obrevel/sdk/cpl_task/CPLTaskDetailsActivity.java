@@ -17,11 +17,11 @@ import com.obrevel.sdk.screenshot_task.UploadScreenshotActivity;
 import java.util.ArrayList;
 import java.util.Map;
 
-import base.ui.core.activity.BaseActivity2;
+import base.ui.core.activity.BaseActivity;
 import core.sdk.lib.image.BitmapUtil;
 
 /** Detail of a CPL (play-game) task; its button opens the screenshot upload. */
-public class CPLTaskDetailsActivity extends BaseActivity2 implements View.OnClickListener {
+public class CPLTaskDetailsActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String EXTRA_ID = "id";
     private static final int REQUEST_UPLOAD = 1;

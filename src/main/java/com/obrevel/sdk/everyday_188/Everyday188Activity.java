@@ -1,6 +1,6 @@
 package com.obrevel.sdk.everyday_188;
 
-import base.ui.core.activity.BaseActivity2;
+import base.ui.core.activity.BaseActivity;
 
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
@@ -43,7 +43,7 @@ import java.util.Random;
  * Daily cash page. It switches between loading, error and content states, shows two task lists in
  * one RecyclerView, and opens the red packet dialogs that work through RedPacketPresenter.
  */
-public class Everyday188Activity extends BaseActivity2 implements View.OnClickListener {
+public class Everyday188Activity extends BaseActivity implements View.OnClickListener {
 
     public View loadingView;
     public View netErrorView;

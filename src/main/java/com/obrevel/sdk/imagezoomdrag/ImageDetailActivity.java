@@ -20,14 +20,14 @@ import com.obrevel.sdk.R;
 
 import java.util.ArrayList;
 
-import base.ui.core.activity.BaseActivity2;
+import base.ui.core.activity.BaseActivity;
 import core.sdk.lib.image.BitmapUtil;
 
 /**
  * Full-screen pictures, one page each, swiped sideways: local files ({@link #TYPE_LOCAL}) or
  * addresses ({@link #TYPE_REMOTE}). Pinch zooms a picture, a tap closes the viewer.
  */
-public class ImageDetailActivity extends BaseActivity2 {
+public class ImageDetailActivity extends BaseActivity {
 
     public static final int TYPE_LOCAL = 1;
     public static final int TYPE_REMOTE = 2;

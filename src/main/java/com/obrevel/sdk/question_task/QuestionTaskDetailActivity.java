@@ -14,10 +14,10 @@ import com.obrevel.sdk.http.OnResultAdapter;
 
 import java.util.Map;
 
-import base.ui.core.activity.BaseActivity2;
+import base.ui.core.activity.BaseActivity;
 
 /** Detail of a question (answer) task. */
-public class QuestionTaskDetailActivity extends BaseActivity2 implements View.OnClickListener {
+public class QuestionTaskDetailActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String EXTRA_ID = "id";
 

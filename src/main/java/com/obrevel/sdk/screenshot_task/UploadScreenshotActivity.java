@@ -1,6 +1,6 @@
 package com.obrevel.sdk.screenshot_task;
 
-import base.ui.core.activity.BaseActivity2;
+import base.ui.core.activity.BaseActivity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class UploadScreenshotActivity extends BaseActivity2 implements View.OnClickListener, UploadView {
+public class UploadScreenshotActivity extends BaseActivity implements View.OnClickListener, UploadView {
     public Map<Integer, ViewHolder> holders;
     public int requestNumber;
     public ArrayList<UploadScreenshotBean> samples;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.obrevel.sdk.R;
 
-import base.ui.core.activity.BaseActivity2;
+import base.ui.core.activity.BaseActivity;
 
 /** The SDK's web page (activity rules and the like): a title bar and a WebView. */
-public class MyWebview extends BaseActivity2 {
+public class MyWebview extends BaseActivity {
 
     private static final String EXTRA_URL = "url";
 
