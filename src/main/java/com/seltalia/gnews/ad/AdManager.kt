@@ -34,21 +34,21 @@ class AdManager {
     /**
      * 预加载全屏视频
      */
-    private fun showRewardVideo(activity : Activity, isPreload :Boolean){
+    private fun preloadFullScreenVideo(activity : Activity, isPreload :Boolean){
         // Goes to GromoreInterstitialAd, the branch that adType 1 selects.
         GromoreInterstitialAd.getInstance().preload(activity, isPreload)
     }
     /**
      * 预加载激励视频
      */
-    private fun showFullScreenVideo(activity: Activity,isPreload :Boolean =false){
+    private fun preloadRewardVideo(activity: Activity,isPreload :Boolean =false){
         // Goes to GromoreRewardAdManager, the branch that adType 0 selects.
         GromoreRewardAdManager.getInstance().preload(activity,isPreload)
     }
     /**
      * 展示全屏视频
      */
-    private fun showRewardVideoWithParams(
+    private fun showFullScreenVideo(
         activity: Activity,
         callback: AdCallback?,
         from: String,
@@ -61,7 +61,7 @@ class AdManager {
     /**
      * 展示激励视频
      */
-    private fun showFullScreenVideoWithParams(
+    private fun showRewardVideo(
         activity: Activity,
         callback: AdCallback?,
         from: String,
@@ -79,11 +79,11 @@ class AdManager {
         // recorded before the call.
         if (Rewards.isHit(AdConfigManager.videoRateInVideoAndFull)) {
             adType = 0
-            showFullScreenVideo(activity,isPreload)
+            preloadRewardVideo(activity,isPreload)
             LogUtil.log(TAG, "预加载激励视频的概率为：" + AdConfigManager.videoRateInVideoAndFull + "  当前为：激励视频")
         } else {
             adType = 1
-            showRewardVideo(activity,isPreload)
+            preloadFullScreenVideo(activity,isPreload)
             LogUtil.log(TAG, "预加载激励视频的概率为：" + AdConfigManager.videoRateInVideoAndFull + "  当前为：全屏")
         }
     }
@@ -100,10 +100,10 @@ class AdManager {
         // Nothing is picked again here; this reuses the result of the most recent preload.
         if (adType == 0) {
             // doubleRate is passed as entity and extraId as code, and style stays null.
-            showFullScreenVideoWithParams(activity,callback,carrierType,doubleRate,extraId)
+            showRewardVideo(activity,callback,carrierType,doubleRate,extraId)
             LogUtil.log(TAG, "展示广告类型[0-激励视频 1-全屏]： 结果：" + adType+ "  当前为：激励视频")
         } else {
-            showRewardVideoWithParams(activity,callback,carrierType,doubleRate,extraId)
+            showFullScreenVideo(activity,callback,carrierType,doubleRate,extraId)
             LogUtil.log(TAG, "展示广告类型[0-激励视频 1-全屏]： 结果：" + adType+ "  当前为：全屏")
         }
     }
@@ -112,6 +112,6 @@ class AdManager {
     ){
         // Preloads through GromoreRewardAdManager with isPreload false and leaves adType
         // unchanged.
-        showFullScreenVideo(activity)
+        preloadRewardVideo(activity)
     }
 }
