@@ -117,7 +117,7 @@ public class GromoreInterstitialAd {
         adId = getAdSlotId();
         // Re-armed per load so the "4" click event is sent once for this ad.
         clickReported = true;
-        AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "6", "", adId, "", "",System.currentTimeMillis(), carrierType, "", "", "");
+        AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "6", "", adId, "", "",System.currentTimeMillis(), carrierType, "", "", "");
 
         fullAd = new GMInterstitialFullAd(activityRef.get(), adId);
 
@@ -138,7 +138,7 @@ public class GromoreInterstitialAd {
                 // under 50 minutes old.
                 loadState = 2;
                 LogUtil.debug(TAG, "gromore应用内网赚全屏广告--> 3、Gromore  新插屏onFullVideoAdLoad  ");
-                AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "0", "", adId, "", "", System.currentTimeMillis(), carrierType, "", "", "");
+                AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "0", "", adId, "", "", System.currentTimeMillis(), carrierType, "", "", "");
                 //记录最后加载时间
                 lastLoadTime = System.currentTimeMillis();
                 if (listener!=null){
@@ -156,7 +156,7 @@ public class GromoreInterstitialAd {
             public void onInterstitialFullLoadFail(@NonNull AdError adError) {
                 AdReportManager.INSTANCE.reportLoadResult("4",0, String.valueOf(adError.code),adError.message);
                 LogUtil.error(TAG, "gromore应用内网赚全屏广告--> 3、onFullVideoLoadFail  onError  " + adError.code + adError.message + "isPreLoad[为true是预加载调用]=" + isPreLoad);
-                AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "1", "", adId, "", "", System.currentTimeMillis(), carrierType, "onFullVideoLoadFail", String.valueOf(adError.code), adError.message);
+                AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "1", "", adId, "", "", System.currentTimeMillis(), carrierType, "onFullVideoLoadFail", String.valueOf(adError.code), adError.message);
                 // Back to idle so the next preload issues a fresh request.
                 loadState = 0;
                 //广告加载失败，进行相应的处理
@@ -216,7 +216,7 @@ public class GromoreInterstitialAd {
 
         } else {
             LogUtil.error(TAG, "gromore应用内网赚全屏广告--> 5、展示广告时失败了，广告可能超时45分钟 onError ");
-            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "LoadSuccess="+loadState+" isOversped="+isLoadOversped+"", "999995", "showFail");
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "LoadSuccess="+loadState+" isOversped="+isLoadOversped+"", "999995", "showFail");
             //广告加载失败，进行相应的处理
             if (listener != null) {
                 listener.onFail();
@@ -229,7 +229,7 @@ public class GromoreInterstitialAd {
     }
 
 
-    private String getReportScene(){
+    private String reportChannel(){
         return "1";
     }
 
@@ -265,7 +265,7 @@ public class GromoreInterstitialAd {
                 TaskManager.getInstance().reportAdShow(params);
                 //上报——新人任务广告
                 TaskManager.getInstance().reportNewUserTaskAd(params);
-                AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "3", showAdCode, adId, showEcpm,String.valueOf(showAdSource), System.currentTimeMillis(), carrierType, "", "", "");
+                AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "3", showAdCode, adId, showEcpm,String.valueOf(showAdSource), System.currentTimeMillis(), carrierType, "", "", "");
 
             }
 
@@ -289,7 +289,7 @@ public class GromoreInterstitialAd {
         @Override
         public void onInterstitialFullShowFail(@NonNull AdError adError) {
             loadState=0;
-            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "7", showAdCode, adId, showEcpm,String.valueOf(showAdSource), System.currentTimeMillis(), carrierType, "onInterstitialFullShowFail", String.valueOf(adError.code), adError.message);
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "7", showAdCode, adId, showEcpm,String.valueOf(showAdSource), System.currentTimeMillis(), carrierType, "onInterstitialFullShowFail", String.valueOf(adError.code), adError.message);
 
             LogUtil.error(TAG, "gromore应用内网赚全屏广告->onInterstitialFullShowFail");
             if (listener != null) {
@@ -302,9 +302,9 @@ public class GromoreInterstitialAd {
         public void onInterstitialFullClick() {
             LogUtil.debug(TAG, "gromore应用内网赚全屏广告->onFullVideoAdClick");
             // "2" is sent on every click, "4" only on the first click after a load or show.
-            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "2", preAdCode, adId,preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(),carrierType, "", "", "");
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "2", preAdCode, adId,preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(),carrierType, "", "", "");
             if(clickReported){
-                AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "4", preAdCode, adId,preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(),carrierType, "", "", "");
+                AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "4", preAdCode, adId,preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(),carrierType, "", "", "");
                 clickReported=false;
             }
 
@@ -319,7 +319,7 @@ public class GromoreInterstitialAd {
         @Override
         public void onInterstitialFullClosed() {
             LogUtil.debug(TAG, "gromore应用内网赚全屏广告->onInterstitialFullClosed preAdcode="+preAdCode);
-            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "5", preAdCode, adId,preEcpm,String.valueOf(preAdSource),System.currentTimeMillis(),carrierType, "", "", "");
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "5", preAdCode, adId,preEcpm,String.valueOf(preAdSource),System.currentTimeMillis(),carrierType, "", "", "");
             // buildReportParams requires a non-null carrierType; switching on a null String throws
             // NullPointerException.
             HashMap<String, Object> params = buildReportParams(carrierType, "GROMORE", extraKey, waterCoin);
@@ -364,7 +364,7 @@ public class GromoreInterstitialAd {
         public void onVideoError() {
             // Resets state for the next load but does not notify the listener.
             loadState=0;
-            AdReportManager.INSTANCE.reportAdEvent(getReportScene(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "onVideoError", "999999", "onVideoError");
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "onVideoError", "999999", "onVideoError");
 
             LogUtil.debug(TAG, "gromore应用内网赚全屏广告->onVideoError");
         }

@@ -70,7 +70,7 @@ public class GromoreInterstitialLoader {
     private void requestAd() {
         adId = fetchAdId();
         clickReported = true;
-        AdReportManager.INSTANCE.reportAdEvent(getAdType(), "6", "", adId, "", "", System.currentTimeMillis(),
+        AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "6", "", adId, "", "", System.currentTimeMillis(),
                 carrierType, "", "", "");
 
         fullAd = new GMInterstitialFullAd(activityRef.get(), adId);
@@ -87,7 +87,7 @@ public class GromoreInterstitialLoader {
             @Override
             public void onInterstitialFullCached() {
                 LogUtil.debug(TAG, "InMoneyFullNoPre应用内网赚全屏广告--> 3、Gromore  新插屏onFullVideoCached  ");
-                AdReportManager.INSTANCE.reportAdEvent(getAdType(), "0", "", adId, "", "", System.currentTimeMillis(), carrierType,
+                AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "0", "", adId, "", "", System.currentTimeMillis(), carrierType,
                         "", "", "");
                 //设置展示监听
                 fullAd.setAdInterstitialFullListener(adListener);
@@ -102,7 +102,7 @@ public class GromoreInterstitialLoader {
             @Override
             public void onInterstitialFullLoadFail(@NonNull AdError adError) {
                 LogUtil.error(TAG, "InMoneyFullNoPre应用内网赚全屏广告--> 3、onFullVideoLoadFail  onError  " + adError.code + adError.message);
-                AdReportManager.INSTANCE.reportAdEvent(getAdType(), "1", "", adId, "", "", System.currentTimeMillis(),
+                AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "1", "", adId, "", "", System.currentTimeMillis(),
                         carrierType, "onFullVideoLoadFail", String.valueOf(adError.code), adError.message);
 
                 // A load failure is reported as event "1" with the SDK code and message, then the
@@ -155,7 +155,7 @@ public class GromoreInterstitialLoader {
                 // reportNewUserTaskAd.
                 TaskManager.getInstance().reportAdShow(hashMap);
                 TaskManager.getInstance().reportNewUserTaskAd(hashMap);
-                AdReportManager.INSTANCE.reportAdEvent(getAdType(), "3", adCode, adId, ecpm, String.valueOf(adSource), System.currentTimeMillis(),
+                AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "3", adCode, adId, ecpm, String.valueOf(adSource), System.currentTimeMillis(),
                         carrierType, "", "", "");
             }
             LogUtil.debug(TAG, "InMoneyFullNoPre应用内网赚全屏广告->onInterstitialFullShow");
@@ -168,7 +168,7 @@ public class GromoreInterstitialLoader {
 
         @Override
         public void onInterstitialFullShowFail(@NonNull AdError adError) {
-            AdReportManager.INSTANCE.reportAdEvent(getAdType(), "7", adCode, adId,
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "7", adCode, adId,
                     ecpm, String.valueOf(adSource), System.currentTimeMillis(), carrierType, "onInterstitialFullShow", String.valueOf(adError.code), adError.message);
 
             LogUtil.error(TAG, "InMoneyFullNoPre应用内网赚全屏广告->onInterstitialFullShowFail msg=" + adError.message);
@@ -180,12 +180,12 @@ public class GromoreInterstitialLoader {
         @Override
         public void onInterstitialFullClick() {
             LogUtil.debug(TAG, "InMoneyFullNoPre应用内网赚全屏广告->onInterstitialFullClick");
-            AdReportManager.INSTANCE.reportAdEvent(getAdType(), "2", adCode, adId,
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "2", adCode, adId,
                     ecpm, String.valueOf(adSource), System.currentTimeMillis(), carrierType, "", "", "");
 
             // Event "2" is sent on every click. Event "4" is sent once per loaded ad.
             if (clickReported) {//多次点击只上报一次点击事件
-                AdReportManager.INSTANCE.reportAdEvent(getAdType(), "4", adCode, adId,
+                AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "4", adCode, adId,
                         ecpm, String.valueOf(adSource), System.currentTimeMillis(), carrierType, "", "", "");
                 clickReported = false;
             }
@@ -195,7 +195,7 @@ public class GromoreInterstitialLoader {
         public void onInterstitialFullClosed() {
             LogUtil.debug(TAG, "InMoneyFullNoPre应用内网赚全屏广告->onInterstitialFullClosed nowAdcode=" + adCode);
 
-            AdReportManager.INSTANCE.reportAdEvent(getAdType(), "5", adCode, adId, ecpm, String.valueOf(adSource), System.currentTimeMillis(),
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "5", adCode, adId, ecpm, String.valueOf(adSource), System.currentTimeMillis(),
                     carrierType, "", "", "");
             // For CHALLENGE_TURN and CHALLENGE_CARD the map already holds challengeKey (or "")
             // under "turntableKey". A non-empty turntableKey replaces it below, and only while
@@ -230,7 +230,7 @@ public class GromoreInterstitialLoader {
         public void onVideoError() {
             // Video errors are reported as event "7" with the fixed code "999999". Unlike a show
             // failure, adCallback is not told.
-            AdReportManager.INSTANCE.reportAdEvent(getAdType(), "7", adCode, adId,
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "7", adCode, adId,
                     ecpm, String.valueOf(adSource), System.currentTimeMillis(), carrierType, "onVideoError", "999999", "onVideoError");
             LogUtil.error(TAG, "InMoneyFullNoPre应用内网赚全屏广告->onVideoError");
         }
@@ -314,7 +314,7 @@ public class GromoreInterstitialLoader {
     /**
      * Constant first argument of every reportAdEvent call in this class.
      */
-    private String getAdType() {
+    private String reportChannel() {
         return "1";
     }
 }
