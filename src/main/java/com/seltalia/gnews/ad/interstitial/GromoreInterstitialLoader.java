@@ -287,8 +287,8 @@ public class GromoreInterstitialLoader {
      */
     public void loadInterstitial(Activity activity, AdCallback adCallback, String carrierType, int waterCoin,
                                  String challengeKey, String turntableKey) {
-        boolean useNative = TrayStore.getInstance().getBoolean("GROMORE_LOAD_FULL", true);
-        if (!useNative) {
+        boolean loadEnabled = TrayStore.getInstance().getBoolean("GROMORE_LOAD_FULL", true);
+        if (!loadEnabled) {
             LogUtil.debug(TAG, "全屏视频  不加载广告 load");
             if (adCallback != null) {
                 adCallback.onFail();

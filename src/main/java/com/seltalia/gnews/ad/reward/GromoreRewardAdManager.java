@@ -177,8 +177,8 @@ public class GromoreRewardAdManager {
         // the callback.
         this.isPreLoad=isPre;
         // A stored false switches reward video loading off; the default true keeps it on.
-        boolean statusOff = TrayStore.getInstance().getBoolean("GROMORE_LOAD_VEDIO", true);
-        if (!statusOff) {
+        boolean loadEnabled = TrayStore.getInstance().getBoolean("GROMORE_LOAD_VEDIO", true);
+        if (!loadEnabled) {
             loadState = 0;
             LogUtil.debug(TAG, "激励视频  不加载广告 load");
             return;
