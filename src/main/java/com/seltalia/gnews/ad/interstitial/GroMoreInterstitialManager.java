@@ -145,14 +145,14 @@ public class GroMoreInterstitialManager {
 
         scene = mScene;
         activityRef = new WeakReference<>(mActivity);
-        boolean isOversped = TimeUtils.isExpired(loadTime, 50);
-        boolean isPreingOversped = TimeUtils.isExpired(preloadTime, 1);
-        LogUtil.debug(tag, "gromore应用内新插屏半屏广告-> 1、进入预加载  isLoadSuccess=" + loadState + " isOversped=" + isOversped + " activity=" + activityRef.get() + " isPreingOversped=" + isPreingOversped);
+        boolean loadExpired = TimeUtils.isExpired(loadTime, 50);
+        boolean preloadExpired = TimeUtils.isExpired(preloadTime, 1);
+        LogUtil.debug(tag, "gromore应用内新插屏半屏广告-> 1、进入预加载  isLoadSuccess=" + loadState + " isOversped=" + loadExpired + " activity=" + activityRef.get() + " isPreingOversped=" + preloadExpired);
 
         // Reloads when idle, when a loaded ad is past the expiry of 50 passed to isExpired, or
         // when a load has stayed in state 1 past an expiry of 1. The > 0 guards skip the timers
         // that have never been set.
-        if (loadState == 0 || (loadTime > 0 && isOversped) || (preloadTime > 0 && isPreingOversped && loadState == 1)) {
+        if (loadState == 0 || (loadTime > 0 && loadExpired) || (preloadTime > 0 && preloadExpired && loadState == 1)) {
             // activityRef was just assigned, so this only checks for a gone activity. It returns
             // with the state unchanged.
             if (activityRef!=null&&activityRef.get() == null) {
@@ -179,7 +179,7 @@ public class GroMoreInterstitialManager {
      */
     public void showAd(AdCallback mCallback, String mScene) {
         scene = mScene;
-        boolean isOversped = TimeUtils.isExpired(loadTime, 50);
+        boolean loadExpired = TimeUtils.isExpired(loadTime, 50);
         callback = mCallback;
         // A load still in progress counts as an immediate failure rather than a wait.
         if (loadState == 1) {
@@ -188,7 +188,7 @@ public class GroMoreInterstitialManager {
             }
             return;
         }
-        if (loadState == 2 && !isOversped && fullAd != null && fullAd.isReady() && activityRef.get() != null && !activityRef.get().isFinishing()) {
+        if (loadState == 2 && !loadExpired && fullAd != null && fullAd.isReady() && activityRef.get() != null && !activityRef.get().isFinishing()) {
             clickReported = true;
             if (callback != null) {
                 // onShow fires before showAd, so the same callback may later also get onFail
@@ -205,7 +205,7 @@ public class GroMoreInterstitialManager {
                 LogUtil.error(tag, "gromore应用内新插屏半屏广告--> 5、展示广告时失败了，广告可能超时45分钟 onError ");
             }
 
-            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "7", adCode, adId, ecpm, String.valueOf(adSource), System.currentTimeMillis(), scene, "LoadSuccess=" + loadState + " isOversped=" + isOversped, "999995", "showFail");
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "7", adCode, adId, ecpm, String.valueOf(adSource), System.currentTimeMillis(), scene, "LoadSuccess=" + loadState + " isOversped=" + loadExpired, "999995", "showFail");
             if (callback != null) {
                 callback.onFail();
             }

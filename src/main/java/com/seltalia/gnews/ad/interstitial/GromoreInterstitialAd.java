@@ -86,11 +86,11 @@ public class GromoreInterstitialAd {
 
 
         activityRef = new WeakReference<>(activity);
-        boolean isLoadOversped = TimeUtils.isExpired(lastLoadTime, 50);
-        boolean isPreingOversped = TimeUtils.isExpired(lastPreloadTime, 1);
+        boolean loadExpired = TimeUtils.isExpired(lastLoadTime, 50);
+        boolean preloadExpired = TimeUtils.isExpired(lastPreloadTime, 1);
         LogUtil.debug(TAG, "gromore应用内网赚全屏广告-> 1、进入预加载  isPreLoad[为true是预加载调用]=" + isPreLoad);
         //1、是初始化状态  2、当前广告已加载完成，但已经超过50分钟 3、上次进入预预加载队列时间超过了1分钟且当前广告正在加载中
-        if (loadState == 0 || (lastLoadTime > 0 && isLoadOversped) || (lastPreloadTime > 0 && (isPreingOversped && loadState==1))) {
+        if (loadState == 0 || (lastLoadTime > 0 && loadExpired) || (lastPreloadTime > 0 && (preloadExpired && loadState==1))) {
             // Returning here leaves loadState unchanged, so a later preload with a live activity
             // can still start the request.
             if (activityRef.get() == null) {
@@ -196,18 +196,18 @@ public class GromoreInterstitialAd {
         }
 
         //超时失效
-        boolean isOversped = TimeUtils.isExpired(lastPreloadTime, 1);
+        boolean preloadExpired = TimeUtils.isExpired(lastPreloadTime, 1);
         // A request pending under 1 minute fails here and keeps loading. One pending over 1 minute
         // is treated as stuck: it falls through to the else branch, fails and is reported as "7".
-        if ( (loadState == 1 && !isOversped)) {
-            LogUtil.error(TAG, "gromore应用内网赚全屏广告-> 请求未超过1分钟且上一个广告还在异步加载中  isLoadSuccess=" + loadState+"   isPreingOversped="+isOversped);
+        if ( (loadState == 1 && !preloadExpired)) {
+            LogUtil.error(TAG, "gromore应用内网赚全屏广告-> 请求未超过1分钟且上一个广告还在异步加载中  isLoadSuccess=" + loadState+"   isPreingOversped="+preloadExpired);
             if (listener != null) {
                 listener.onFail();
             }
             return;
         }
-        boolean isLoadOversped = TimeUtils.isExpired(lastLoadTime, 50);
-        if (loadState==2 && !isLoadOversped  && fullAd != null && fullAd.isReady() && activityRef.get()!=null) {
+        boolean loadExpired = TimeUtils.isExpired(lastLoadTime, 50);
+        if (loadState==2 && !loadExpired  && fullAd != null && fullAd.isReady() && activityRef.get()!=null) {
             //展示广告
             clickReported=true;
             LogUtil.debug(TAG, "gromore应用内网赚全屏广告--> 4、展示广告LoadSuccess="+loadState+" isReady="+fullAd.isReady()+" activity="+activityRef.get()+"");
@@ -216,7 +216,7 @@ public class GromoreInterstitialAd {
 
         } else {
             LogUtil.error(TAG, "gromore应用内网赚全屏广告--> 5、展示广告时失败了，广告可能超时45分钟 onError ");
-            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "LoadSuccess="+loadState+" isOversped="+isLoadOversped+"", "999995", "showFail");
+            AdReportManager.INSTANCE.reportAdEvent(reportChannel(), "7", preAdCode, adId, preEcpm,String.valueOf(preAdSource), System.currentTimeMillis(), carrierType, "LoadSuccess="+loadState+" isOversped="+loadExpired+"", "999995", "showFail");
             //广告加载失败，进行相应的处理
             if (listener != null) {
                 listener.onFail();

@@ -135,19 +135,19 @@ public class GromoreRewardAdManager {
             return;
         }
 
-        boolean isPreingOversped = TimeUtils.isExpired(preloadTime,1);
-        if (loadState == 1 && !isPreingOversped) {
+        boolean preloadExpired = TimeUtils.isExpired(preloadTime,1);
+        if (loadState == 1 && !preloadExpired) {
             LogUtil.error(TAG, "gromore应用内激励视频广告-->"
-                    + "请求未超过1分钟且上一个广告还在异步加载中" + "  isLoadSuccess=" + loadState + "   isPreingOversped=" + isPreingOversped);
+                    + "请求未超过1分钟且上一个广告还在异步加载中" + "  isLoadSuccess=" + loadState + "   isPreingOversped=" + preloadExpired);
             if (this.callback != null) {
                 this.callback.onFail();
             }
             return;
         }
-        boolean isOversped = TimeUtils.isExpired(loadTime,50);
+        boolean loadExpired = TimeUtils.isExpired(loadTime,50);
         // Shows only when loaded, the loadTime check passes, the SDK reports the ad ready and the
         // activity is still alive; any other case fails the callback.
-        if (loadState == 2 && !isOversped && rewardAd != null && rewardAd.isReady() && activityRef.get() != null) {
+        if (loadState == 2 && !loadExpired && rewardAd != null && rewardAd.isReady() && activityRef.get() != null) {
             // Reset for each show so the first click of this showing is reported once.
             rewardClickPending = true;
 
@@ -183,8 +183,8 @@ public class GromoreRewardAdManager {
             LogUtil.debug(TAG, "激励视频  不加载广告 load");
             return;
         }
-        boolean isOversped = TimeUtils.isExpired(loadTime,50);
-        boolean isPreingOversped = TimeUtils.isExpired(preloadTime,1);
+        boolean loadExpired = TimeUtils.isExpired(loadTime,50);
+        boolean preloadExpired = TimeUtils.isExpired(preloadTime,1);
 
         rewardClickPending = true;
 
@@ -193,7 +193,7 @@ public class GromoreRewardAdManager {
         // Loads when idle, when an earlier successful load fails the loadTime check, or when a
         // pending load fails the preloadTime check. The "> 0" guards skip those checks before the
         // first load or request.
-        if (loadState == 0 || (loadTime >0 && isOversped) ||(preloadTime >0&&isPreingOversped&&loadState==1)) {
+        if (loadState == 0 || (loadTime >0 && loadExpired) ||(preloadTime >0&&preloadExpired&&loadState==1)) {
             if (activityRef.get() != null) {
                 // Stamped when the request starts, not when it finishes, so the loading check in
                 // showRewardAd measures from the request.

@@ -21,13 +21,13 @@ object SplashAdManager {
     fun show(splashContainer: FrameLayout, adCallback: AdCallback?) {
         // A loaded ad is shown only when loadState is 2 and TimeUtils does not report lastLoadTime
         // as over the limit of 50; in every other case the caller gets onFail.
-        var isoverSped = TimeUtils.isExpired(lastLoadTime, 50)
+        var loadExpired = TimeUtils.isExpired(lastLoadTime, 50)
         mCallback = adCallback
-        if (loadState == 2 && !isoverSped) {
+        if (loadState == 2 && !loadExpired) {
             //加载成功
             needsReload = true
             LogUtil.d(TAG, "gromore应用内开屏广告-->" + " 4、展示广告LoadSuccess=" + loadState +
-                "   isOversped=" + isoverSped
+                "   isOversped=" + loadExpired
             )
             if (mTTSplashAd == null) {
                 LogUtil.d(TAG, "gromore应用内开屏广告-->" + " 5、mTTSplashAd 为null ")
