@@ -504,11 +504,10 @@ public class Everyday188Activity extends BaseActivity implements View.OnClickLis
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RedPacketPresenter redPacketPresenter = presenter;
                     // AppGlobals is initialised with the presenter context before its executor
                     // runs TransferTask.
-                    AppGlobals.init(redPacketPresenter.context);
-                    ((AppRuntime) AppGlobals.instance).getExecutor().execute(new TransferTask(redPacketPresenter));
+                    AppGlobals.init(presenter.context);
+                    ((AppRuntime) AppGlobals.instance).getExecutor().execute(new TransferTask(presenter));
                 }
             });
         }

@@ -115,8 +115,7 @@ public class GromoreInterstitialLoader {
     }
 
     private String fetchAdId() {
-        String fullScreenAdId = AdConfigManager.INSTANCE.getFullScreenAdId();
-        return fullScreenAdId;
+        return AdConfigManager.INSTANCE.getFullScreenAdId();
     }
 
     private final GMInterstitialFullAdListener adListener = new GMInterstitialFullAdListener() {

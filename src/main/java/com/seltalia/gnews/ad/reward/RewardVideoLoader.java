@@ -114,8 +114,7 @@ public class RewardVideoLoader {
         this.turntableKey =turntableKey;
         //每次请求重置首次点击标记
         awaitingRewardClick = true;
-        boolean configLoadSuccess =  GMMediationAdSdk.configLoadSuccess();
-        if (configLoadSuccess) { //config配置已经加载成功
+        if (GMMediationAdSdk.configLoadSuccess()) { //config配置已经加载成功
             loadRewardAd(AdConfigManager.INSTANCE.getVideoAdId(), 1);
         } else { //config配置没有加载成功，监听config加载
             GMMediationAdSdk.registerConfigCallback(configCallback);
@@ -132,9 +131,8 @@ public class RewardVideoLoader {
     private void loadRewardAd(final String adSlotId, int orientation) {
         // The activity may already be collected, in which case null is handed to the ad.
         rewardAd = new GMRewardAd(activityRef.get(), adSlotId);
-        AdReportManager adReportManager = AdReportManager.INSTANCE;
         // Report "6" is sent before every load request.
-        adReportManager.reportEvent("6","GROMORE", "2","", adSlotId, "", "", "","", System.currentTimeMillis(),carrierType, "");
+        AdReportManager.INSTANCE.reportEvent("6","GROMORE", "2","", adSlotId, "", "", "","", System.currentTimeMillis(),carrierType, "");
 
         GMAdSlotRewardVideo adSlot = new GMAdSlotRewardVideo.Builder()
                 .setMuted(true) //广告视频播放是否静音
@@ -162,8 +160,7 @@ public class RewardVideoLoader {
                 // The ad is shown as soon as it is cached; callers have no separate show step.
                 LogUtil.debug(TAG,"InMoneyVideoNoPre应用内激励视频广告--> 4、onRewardVideoCached");
                 if (rewardAd != null && activityRef.get() != null) {
-                    AdReportManager adReportManager = AdReportManager.INSTANCE;
-                    adReportManager.reportEvent("0","GROMORE", "2","", adSlotId, "", "", "", "",System.currentTimeMillis(),carrierType, "");
+                    AdReportManager.INSTANCE.reportEvent("0","GROMORE", "2","", adSlotId, "", "", "", "",System.currentTimeMillis(),carrierType, "");
                     rewardAd.setRewardAdListener(adListener);
                     rewardAd.showRewardAd(activityRef.get());
                 } else {
@@ -182,8 +179,7 @@ public class RewardVideoLoader {
                 // rewardAd is assigned before loadAd, so this report is sent whenever the load
                 // fails.
                 if (rewardAd != null) {
-                    AdReportManager adReportManager = AdReportManager.INSTANCE;
-                    adReportManager.reportEvent("1","GROMORE", "2","", adSlotId, "", "", String.valueOf(errorInfo.code),errorInfo.message ,System.currentTimeMillis(), carrierType,  "");
+                    AdReportManager.INSTANCE.reportEvent("1","GROMORE", "2","", adSlotId, "", "", String.valueOf(errorInfo.code),errorInfo.message ,System.currentTimeMillis(), carrierType,  "");
                 }
                 LogUtil.error(TAG,"InMoneyVideoNoPre应用内激励视频广告-->onError  " + errorInfo.code + errorInfo.message);
                 if (callback != null) {
@@ -214,13 +210,11 @@ public class RewardVideoLoader {
             // Report "2" is sent on every click. Report "4" is sent only on the first click since
             // the last request.
             if (rewardAd != null) {
-                AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.reportEvent("2","GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm,String.valueOf(adSource),"","",System.currentTimeMillis(),carrierType,  "");
+                AdReportManager.INSTANCE.reportEvent("2","GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm,String.valueOf(adSource),"","",System.currentTimeMillis(),carrierType,  "");
             }
             if (awaitingRewardClick) {
                 if (rewardAd != null) {
-                    AdReportManager adReportManager = AdReportManager.INSTANCE;
-                    adReportManager.reportEvent("4", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), "", "", System.currentTimeMillis(), carrierType, "");
+                    AdReportManager.INSTANCE.reportEvent("4", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), "", "", System.currentTimeMillis(), carrierType, "");
                 }
                 awaitingRewardClick = false;
             }
@@ -235,8 +229,7 @@ public class RewardVideoLoader {
         public void onRewardedAdClosed() {
             LogUtil.debug(TAG,"InMoneyVideoNoPre应用内激励视频广告-->onRewardedAdClosed   nowAdcode=" + adCode);
             if (rewardAd != null) {
-                AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.reportEvent("5", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), "", "", System.currentTimeMillis(), carrierType, "");
+                AdReportManager.INSTANCE.reportEvent("5", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), "", "", System.currentTimeMillis(), carrierType, "");
             }
 
             // For the challenge areas, taskId goes in as turntableKey here. A non-empty stored
@@ -270,8 +263,7 @@ public class RewardVideoLoader {
         public void onVideoError() {
             LogUtil.error(TAG,"InMoneyVideoNoPre应用内激励视频广告-->onVideoError");
             if (rewardAd != null) {
-                AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.reportEvent("7","GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), "999998", "onVideoError", System.currentTimeMillis(), carrierType, "");
+                AdReportManager.INSTANCE.reportEvent("7","GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), "999998", "onVideoError", System.currentTimeMillis(), carrierType, "");
             }
             // The callback stays set here, so a later close can still deliver onClose after this
             // onFail.
@@ -310,8 +302,7 @@ public class RewardVideoLoader {
 
                 TaskManager.getInstance().reportAdShow(objectHashMap);
                 TaskManager.getInstance().reportNewUserTaskAd(objectHashMap);
-                AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.reportEvent("3", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, adSource + "", "", "", System.currentTimeMillis(), carrierType, "");
+                AdReportManager.INSTANCE.reportEvent("3", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, adSource + "", "", "", System.currentTimeMillis(), carrierType, "");
             }
 
 
@@ -329,8 +320,7 @@ public class RewardVideoLoader {
             LogUtil.error(TAG,"InMoneyVideoNoPre应用内激励视频广告-->onRewardedAdShowFail  msg=" + errorInfo.message);
             // A show failure is reported, and the caller is told through onFail.
             if (rewardAd != null) {
-                AdReportManager adReportManager = AdReportManager.INSTANCE;
-                adReportManager.reportEvent("7", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), String.valueOf(errorInfo.code), errorInfo.message, System.currentTimeMillis(), carrierType, "onRewardedAdShowFail");
+                AdReportManager.INSTANCE.reportEvent("7", "GROMORE", "2", adCode, AdConfigManager.INSTANCE.getVideoAdId(), ecpm, String.valueOf(adSource), String.valueOf(errorInfo.code), errorInfo.message, System.currentTimeMillis(), carrierType, "onRewardedAdShowFail");
             }
             if (callback != null) {
                 callback.onFail();
