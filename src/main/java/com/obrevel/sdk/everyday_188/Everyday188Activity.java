@@ -280,7 +280,6 @@ public class Everyday188Activity extends BaseActivity implements View.OnClickLis
             rewardDialog.setBalance(bean.balance);
             rewardDialog.setPresenter(presenter);
             rewardDialog.show();
-            System.currentTimeMillis();
         }
     }
 
