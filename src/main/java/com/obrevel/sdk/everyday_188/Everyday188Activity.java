@@ -531,7 +531,7 @@ public class Everyday188Activity extends BaseActivity implements View.OnClickLis
                 float allWidth = progressLayout.getWidth();
                 // A balance of 10 fills the whole track. For example, a balance of 2.5 on a 400 px
                 // track gives 100 px, and a balance above 10 goes past the track width.
-                float width = (model.balance / 10F) * allWidth;
+                float width = (model.balance / Everyday188ModelBean.WITHDRAW_BALANCE) * allWidth;
 
                 ValueAnimator widthAnimator = ValueAnimator.ofFloat(0, (int) width);
                 widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
