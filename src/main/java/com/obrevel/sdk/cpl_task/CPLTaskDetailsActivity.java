@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrevel.sdk.R;
@@ -84,7 +83,7 @@ public class CPLTaskDetailsActivity extends BaseActivity implements View.OnClick
         detail = bean;
         loadingView.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
-        BitmapUtil.getInstance().loadImage(bean.icon, (ImageView) findViewById(R.id.iv_icon));
+        BitmapUtil.getInstance().loadImage(bean.icon, findViewById(R.id.iv_icon));
         ((TextView) findViewById(R.id.tv_title)).setText(bean.title);
         ((TextView) findViewById(R.id.tv_subtitle)).setText(bean.subtitle);
         ((TextView) findViewById(R.id.tv_reward)).setText(bean.reward);

@@ -321,8 +321,8 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
         subTaskMainId = getIntent().getExtras().getInt("sub_task_main_id");
         requestNumber = getIntent().getExtras().getInt("screenshot_request_number");
         samples = getIntent().getParcelableArrayListExtra("screenshot_samples");
-        container = (ViewGroup) findViewById(R.id.layout_container);
-        submitButton = (Button) findViewById(R.id.submit_btn);
+        container = findViewById(R.id.layout_container);
+        submitButton = findViewById(R.id.submit_btn);
         submitButton.setOnClickListener(this);
 
         container.removeAllViews();
@@ -479,14 +479,14 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
             } else {
                 lay = View.inflate(((AppRuntime) AppGlobals.instance).context,
                         R.layout.obrevel_activity_upload_screenshot_list_item_lay, null);
-                chosenImage = (ImageView) lay.findViewById(R.id.iv_chosen);
+                chosenImage = lay.findViewById(R.id.iv_chosen);
                 chosenImage.setOnClickListener(l);
                 chosenImage.setTag(R.id.tag1, this);
                 chooseLayout = lay.findViewById(R.id.layout_choose_pic);
                 customerIndicator = lay.findViewById(R.id.iv_customer_indicator);
                 deleteButton = lay.findViewById(R.id.delete_iv);
                 addButton = lay.findViewById(R.id.btn_add_screenshot);
-                copyText = (TextView) lay.findViewById(R.id.btn_copy);
+                copyText = lay.findViewById(R.id.btn_copy);
                 copyText.setOnClickListener(new View.OnClickListener() {//点击复制按钮开启监听方法
                     @Override
                     public void onClick(View view) {
@@ -499,11 +499,11 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
                 deleteButton.setOnClickListener(l);
                 deleteButton.setTag(this);
             }
-            sampleImage = (AutoAdjustHeightImageView) lay.findViewById(R.id.iv_sample);
+            sampleImage = lay.findViewById(R.id.iv_sample);
             // This is null on guide rows, because chosenImage is bound only for picker rows.
             sampleImage.linkedImageView = chosenImage;
 
-            guideText = (TextView) lay.findViewById(R.id.tv_guide);
+            guideText = lay.findViewById(R.id.tv_guide);
             lay.setTag(this);
 
             //支持使用HTML样式字符串

@@ -311,7 +311,7 @@ public class RewardVideoLoader {
             if(activityRef.get()!=null) {
                 // The next ad is preloaded while this one is still showing.
                 LogUtil.debug(TAG, "InMoneyVideoNoPre应用内激励视频广告->onFullVideoAdShow  触发预加载下次广告");
-                AdManager.Companion.getInstance().preload((Activity) activityRef.get(), true );
+                AdManager.Companion.getInstance().preload(activityRef.get(), true );
             }
         }
 
