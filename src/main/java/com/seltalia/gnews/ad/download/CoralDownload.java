@@ -51,7 +51,7 @@ public final class CoralDownload {
         /**
          * Fired from the SDK's download() hook, before onDownloading.
          */
-        void onDownloadStart2(DownloadProcess process);
+        void onDownloadRequested(DownloadProcess process);
 
         void onAdsLoaded(List<CoralAD> adList);
 
@@ -61,7 +61,7 @@ public final class CoralDownload {
          * Fired both on ad click and again when the download starts, so one ad can produce two
          * calls.
          */
-        void onClick2();
+        void onAdClicked();
 
         void onDownloading();
 
@@ -386,7 +386,7 @@ public final class CoralDownload {
                         reportEvent("SH_CMT_IMP_CLICK");
                         AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "onAdClicked 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_CLICK.getValue());
                         LogUtil.print("onAdClicked");
-                        if (listener != null) listener.onClick2();
+                        if (listener != null) listener.onAdClicked();
                         return false;
                     }
 
@@ -396,7 +396,7 @@ public final class CoralDownload {
                         reportEvent("SH_CMT_IMP_DOWNLOAD_START");
                         AdReportManager.INSTANCE.report("1", System.currentTimeMillis(), "CPD_SH", "download 是否是我的页面 "+pageType, AdReportManager.EventType.EVENT_TYPE_SH_CMT_IMP_DOWNLOAD_START.getValue());
                         LogUtil.print("download");
-                        if (listener != null) listener.onDownloadStart2(process);
+                        if (listener != null) listener.onDownloadRequested(process);
                         return false;
                     }
 
@@ -405,9 +405,9 @@ public final class CoralDownload {
                         LogUtil.d("CoralDownload", "App开始下载----------onAppDownloading");
                         LogUtil.print("onAppDownloading");
                         if (listener != null) {
-                            // onClick2 is sent again here, so a listener that counts clicks sees
+                            // onAdClicked is sent again here, so a listener that counts clicks sees
                             // both the click and the download start.
-                            listener.onClick2();
+                            listener.onAdClicked();
                             listener.onDownloading();
                         }
                         return false;

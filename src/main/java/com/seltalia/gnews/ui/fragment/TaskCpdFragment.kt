@@ -293,7 +293,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
         }
     }
 
-    override fun onClick2() {
+    override fun onAdClicked() {
         taskDialog?.dismiss()
         startInstallWatch()
     }
@@ -537,7 +537,7 @@ class TaskCpdFragment : BaseFragment(), CpdView, OnRefreshListener, CoralDownloa
         }
     }
 
-    override fun onDownloadStart2(process: DownloadProcess?) {
+    override fun onDownloadRequested(process: DownloadProcess?) {
         downloadProcess = process
         val url = process!!.downloadUrl
         val pkg = process.packageName
