@@ -469,10 +469,10 @@ public final class CoralDownload {
                                     // Picks one ad at random from the returned list. singletonList
                                     // always has exactly one element, so the size check below
                                     // always passes.
-                                    List<CoralAD> mTitle = Collections.singletonList(adList.get(new Random().nextInt(adList.size())));
-                                    if (mTitle != null && mTitle.size() != 0) {
+                                    List<CoralAD> picked = Collections.singletonList(adList.get(new Random().nextInt(adList.size())));
+                                    if (picked != null && picked.size() != 0) {
                                         //判断有没有安装过
-                                        if (CoralPackageManager.getInstance().hasPackage(mTitle.get(0).getPackageName(), mTitle.get(0).getTitle(), mTitle.get(0).getDescription())
+                                        if (CoralPackageManager.getInstance().hasPackage(picked.get(0).getPackageName(), picked.get(0).getTitle(), picked.get(0).getDescription())
                                                 && retry) {
                                             // Reached only when retry is true and the picked ad's
                                             // package, title and description are already known as
@@ -496,15 +496,15 @@ public final class CoralDownload {
                                         // adInfo is overwritten only on this path; if an exception
                                         // is thrown before these setters, it keeps the previous
                                         // ad's values.
-                                        adInfo.setTitle(mTitle.get(0).getTitle());
-                                        adInfo.setPackageName(mTitle.get(0).getPackageName());
-                                        adInfo.setDescription(mTitle.get(0).getDescription());
+                                        adInfo.setTitle(picked.get(0).getTitle());
+                                        adInfo.setPackageName(picked.get(0).getPackageName());
+                                        adInfo.setDescription(picked.get(0).getDescription());
 
                                         LogUtil.d("CoralDownload", "广告拉取成功----------保存数据到当前内存中 --getPackageId =" + adInfo.getPackageName() + "\n getName=" + adInfo.getTitle() + "\n getDescription=" + adInfo.getDescription());
                                     }
                                     // Delivers a list of exactly one ad, whatever size was
                                     // requested.
-                                    listener.onAdsLoaded(mTitle);
+                                    listener.onAdsLoaded(picked);
                                 } catch (Exception e) {
                                     // Any exception from the pick, the installed check or
                                     // onAdsLoaded itself falls back to the first ad, so
