@@ -33,7 +33,7 @@ import com.seltalia.gnews.R;
 import com.seltalia.gnews.StandInTest;
 import com.seltalia.gnews.ad.AdPackageInfo;
 import com.seltalia.gnews.ad.download.CoralPackageManager;
-import com.seltalia.gnews.ad.download.DownloadCallback;
+import com.seltalia.gnews.ad.download.CpdTracker;
 import com.seltalia.gnews.common.watch.InstallBroadcastWatcher;
 import com.seltalia.gnews.manager.DownloadApkManager;
 import com.seltalia.gnews.manager.UserManager;
@@ -207,7 +207,7 @@ public class CpdTasksTest extends StandInTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NewPeopleDialog dialog = new NewPeopleDialog(host);
         List<Object> reward = new ArrayList<>();
-        dialog.setCpdHelper(new DownloadCallback());
+        dialog.setCpdHelper(new CpdTracker());
         dialog.setOnTryPlayCallback(new NewPeopleDialog.OnTryPlayCallback() {
             @Override
             public void onFlush(boolean isShCpd) {

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.hjq.toast.ToastUtils
 import com.seltalia.gnews.R
-import com.seltalia.gnews.ad.download.DownloadCallback
+import com.seltalia.gnews.ad.download.CpdTracker
 import com.seltalia.gnews.common.watch.InstallWatcher
 import com.seltalia.gnews.manager.AppTryPlayManager
 import com.seltalia.gnews.manager.DownloadApkManager
@@ -51,7 +51,7 @@ class NewPeopleDialog(
     private var needUseTime = -1
     private var tryTimeOut = false
     private var mInstallWatch: InstallWatcher? = null
-    private var mCpdHelper: DownloadCallback? = null
+    private var mCpdHelper: CpdTracker? = null
     private var adContainer: ADContainer
     private var cash = 0.3
     private var gdtFilePath: String?=null
@@ -472,7 +472,7 @@ class NewPeopleDialog(
         btnSubmit.text = "去安装"
     }
 
-    fun setCpdHelper(cpdHelper: DownloadCallback?) {
+    fun setCpdHelper(cpdHelper: CpdTracker?) {
         mCpdHelper = cpdHelper
     }
 

@@ -13,7 +13,7 @@ import rx.schedulers.Schedulers
  * analytics event, as ad telemetry and to the partner's tracker url for that stage. A task without
  * tracker urls reports nothing.
  */
-class DownloadCallback {
+class CpdTracker {
     fun track(trackerBean: SydCpdListBean.DataBean.MaterialsBean.TrackerBean?, event: String) {
         val tracker = trackerBean ?: return
         val type = AdReportManager.EventType.valueOf("EVENT_TYPE_$event")
