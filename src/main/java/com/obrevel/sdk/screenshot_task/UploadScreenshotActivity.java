@@ -33,9 +33,9 @@ import com.obrevel.sdk.imagezoomdrag.ImageDetailActivity;
 import core.sdk.lib.app.AppGlobals;
 import core.sdk.lib.app.AppRuntime;
 import core.sdk.lib.util.AppUtil;
-import lib.core.common.upload.GuideRunnable;
+import lib.core.common.upload.UploadedImageRunnable;
 import lib.core.common.upload.UploadPresenter;
-import lib.core.common.upload.HintRunnable;
+import lib.core.common.upload.SampleImageRunnable;
 import lib.core.common.upload.SampleClickListener;
 import lib.core.common.upload.UploadView;
 import lib.core.common.upload.SubmitTask;
@@ -509,8 +509,8 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
             //支持使用HTML样式字符串
             String upload_introduce = bean1.upload_introduce;
             guideText.setText(upload_introduce == null ? "" : Html.fromHtml(upload_introduce));
-            // Both hint and guide runnables are posted 500 ms after binding.
-            guideText.postDelayed(new HintRunnable(this), 500L);
+            // Both sample and uploaded image runnables are posted 500 ms after binding.
+            guideText.postDelayed(new SampleImageRunnable(this), 500L);
             ArrayList<String> list = new ArrayList<>();//模仿地址
             list.add(bean1.sample);
             sampleImage.setOnClickListener(new SampleClickListener(this, list));
@@ -525,7 +525,7 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
                 } else {
                     addButton.setVisibility(View.GONE);
                     chooseLayout.setBackgroundResource(R.drawable.border_dfdfdf_1px);
-                    guideText.postDelayed(new GuideRunnable(this), 500L);
+                    guideText.postDelayed(new UploadedImageRunnable(this), 500L);
                     customerIndicator.setVisibility(View.VISIBLE);
                 }
                 if (AppUtil.isEmpty(bean1.copyContent)) {

@@ -5,11 +5,11 @@ import com.obrevel.sdk.screenshot_task.UploadScreenshotActivity;
 import core.sdk.lib.image.BitmapUtil;
 
 /** Loads a row's sample screenshot. */
-public class HintRunnable implements Runnable {
+public class SampleImageRunnable implements Runnable {
 
     private final UploadScreenshotActivity.ViewHolder holder;
 
-    public HintRunnable(UploadScreenshotActivity.ViewHolder holder) {
+    public SampleImageRunnable(UploadScreenshotActivity.ViewHolder holder) {
         this.holder = holder;
     }
 

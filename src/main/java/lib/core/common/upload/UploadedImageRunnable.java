@@ -8,11 +8,11 @@ import core.sdk.lib.image.BitmapUtil;
  * Shows the screenshot already on the server in a slot. The image view's plain tag is its
  * address, which the remote viewer opens on a tap.
  */
-public class GuideRunnable implements Runnable {
+public class UploadedImageRunnable implements Runnable {
 
     private final UploadScreenshotActivity.ViewHolder holder;
 
-    public GuideRunnable(UploadScreenshotActivity.ViewHolder holder) {
+    public UploadedImageRunnable(UploadScreenshotActivity.ViewHolder holder) {
         this.holder = holder;
     }
 
