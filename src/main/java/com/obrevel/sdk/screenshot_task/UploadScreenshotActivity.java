@@ -469,11 +469,11 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
         public int requestCode;
         public int position;
 
-        public View bind(final UploadScreenshotBean bean1, int position, View.OnClickListener l) {
-            this.bean = bean1;
+        public View bind(final UploadScreenshotBean bean, int position, View.OnClickListener l) {
+            this.bean = bean;
             this.position = position;
             View lay;
-            if (bean1.isGuide()) {
+            if (bean.isGuide()) {
                 lay = View.inflate(((AppRuntime) AppGlobals.instance).context,
                         R.layout.obrevel_activity_upload_screenshot_list_item_guide_lay, null);
             } else {
@@ -492,7 +492,7 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
                     public void onClick(View view) {
                         ClipboardManager c = (ClipboardManager) ((AppRuntime)
                                 AppGlobals.instance).context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        c.setPrimaryClip(ClipData.newPlainText("content", bean1.copyContent));
+                        c.setPrimaryClip(ClipData.newPlainText("content", bean.copyContent));
                         AppGlobals.toast("复制成功");
                     }
                 });
@@ -507,19 +507,19 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
             lay.setTag(this);
 
             //支持使用HTML样式字符串
-            String upload_introduce = bean1.upload_introduce;
+            String upload_introduce = bean.upload_introduce;
             guideText.setText(upload_introduce == null ? "" : Html.fromHtml(upload_introduce));
             // Both sample and uploaded image runnables are posted 500 ms after binding.
             guideText.postDelayed(new SampleImageRunnable(this), 500L);
             ArrayList<String> list = new ArrayList<>();//模仿地址
-            list.add(bean1.sample);
+            list.add(bean.sample);
             sampleImage.setOnClickListener(new SampleClickListener(this, list));
 
-            if (!bean1.isGuide()) {
+            if (!bean.isGuide()) {
                 customerIndicator.setVisibility(View.GONE);
                 // A slot already uploaded shows the indicator and hides the add button. No local
                 // image can be picked for it, since clicks open the remote viewer instead.
-                if (AppUtil.isEmpty(bean1.uploaded)) {
+                if (AppUtil.isEmpty(bean.uploaded)) {
                     addButton.setVisibility(View.VISIBLE);
                     chooseLayout.setBackgroundResource(R.drawable.border_dash_orange_1px);
                 } else {
@@ -528,11 +528,11 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
                     guideText.postDelayed(new UploadedImageRunnable(this), 500L);
                     customerIndicator.setVisibility(View.VISIBLE);
                 }
-                if (AppUtil.isEmpty(bean1.copyContent)) {
+                if (AppUtil.isEmpty(bean.copyContent)) {
                     copyText.setVisibility(View.GONE);
                 } else {
                     copyText.setVisibility(View.VISIBLE);
-                    copyText.setText("点击复制: " + bean1.copyContent);
+                    copyText.setText("点击复制: " + bean.copyContent);
                 }
             }
             refreshDeleteVisibility();
