@@ -121,14 +121,14 @@ public class Everyday188Activity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
                 CplViewHolder holder = (CplViewHolder) viewHolder;
-                holder.bind(taskList.get(i));
+                holder.bind(taskList.get(position));
             }
 
             @NonNull
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
                 View rootView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.obrevel_section_middle_cpl_rv_item, viewGroup, false);
                 return new CplViewHolder(rootView);
@@ -144,14 +144,14 @@ public class Everyday188Activity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
                 CplViewHolder holder = (CplViewHolder) viewHolder;
-                holder.bind(historyList.get(i));
+                holder.bind(historyList.get(position));
             }
 
             @NonNull
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
                 View rootView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.obrevel_section_middle_cpl_rv_item, viewGroup, false);
                 return new CplViewHolder(rootView);
@@ -218,23 +218,23 @@ public class Everyday188Activity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_return) {
+        int id = v.getId();
+        if (id == R.id.btn_return) {
             finish();
-        } else if (i == R.id.btn_section1) {
+        } else if (id == R.id.btn_section1) {
             // Switching tabs swaps the adapter rather than the data, so each tab keeps its own
             // list.
             section1Button.setSelected(true);
             section2Button.setSelected(false);
             withdrawRecyclerView.setAdapter(cplAdapter);
-        } else if (i == R.id.btn_section2) {
+        } else if (id == R.id.btn_section2) {
             section1Button.setSelected(false);
             section2Button.setSelected(true);
             withdrawRecyclerView.setAdapter(historyAdapter);
-        } else if (i == R.id.fail_btn) {
+        } else if (id == R.id.fail_btn) {
             // Retrying from the error view reloads with the first-load flag set.
             presenter.loadData(true);
-        } else if (i == R.id.btn_rule) {// 活动规则
+        } else if (id == R.id.btn_rule) {// 活动规则
             // Any exception here, including null home data or config, makes the tap do nothing.
             try {
                 Intent intent = MyWebview.newIntent(this, presenter.homeData.config.url_rule, "normaltype");
