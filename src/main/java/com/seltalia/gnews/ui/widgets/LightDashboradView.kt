@@ -16,6 +16,11 @@ import android.view.View
 import java.util.Locale
 
 /**
+ * File-private log tag taken from the view's simple class name.
+ */
+private val TAG = LightDashboradView::class.java.simpleName
+
+/**
  * Gauge that draws a mSweepAngle arc from mStartAngle, split into mSection ticks with one label
  * each, plus a pointer triangle and a filled arc for mVelocity between mMin and mMax.
  */
