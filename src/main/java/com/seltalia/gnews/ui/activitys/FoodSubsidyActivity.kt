@@ -165,7 +165,7 @@ class FoodSubsidyActivity : BaseActivity(), View.OnClickListener, MealPageView, 
 
         adLayout=null
 
-        svWalk?.destoryAnim()
+        svWalk?.destroyAnim()
         findViewById<FrameLayout>(R.id.flSubsidykAd)?.removeAllViews()
         // 释放广告
         InMoneyExpress.getInstance().release()

@@ -87,7 +87,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
     override fun onDestroy() {
         super.onDestroy()
         // Stops the step view animation when the screen is destroyed.
-        findViewById<StepView>(R.id.svWalk)?.destoryAnim()
+        findViewById<StepView>(R.id.svWalk)?.destroyAnim()
 
         adContainer?.removeAllViews()
         adContainer = null

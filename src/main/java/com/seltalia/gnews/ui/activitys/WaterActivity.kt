@@ -73,7 +73,7 @@ class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewL
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<WaterView>(R.id.wvWater)?.destoryAnim()
+        findViewById<WaterView>(R.id.wvWater)?.destroyAnim()
         // The countdown is stopped here and in onPause. It restarts only after refresh on resume
         // calls showWater again.
         findViewById<WaterView>(R.id.wvWater)?.closeWaterViewTime()

@@ -189,7 +189,7 @@ public abstract class CoinBoardView extends FrameLayout {
     /**
      * Stops every animation of the board.
      */
-    public void destoryAnim() {
+    public void destroyAnim() {
         for (int i = 0; i < BUBBLE_COUNT; i++) {
             if (bubbleAnims[i] != null) {
                 bubbleAnims[i].cancel();
@@ -200,7 +200,7 @@ public abstract class CoinBoardView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        destoryAnim();
+        destroyAnim();
         super.onDetachedFromWindow();
     }
 }

@@ -124,8 +124,8 @@ public class WaterView extends CoinBoardView {
     }
 
     @Override
-    public void destoryAnim() {
-        super.destoryAnim();
+    public void destroyAnim() {
+        super.destroyAnim();
         closeWaterViewTime();
     }
 
