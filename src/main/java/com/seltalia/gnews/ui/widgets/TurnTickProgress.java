@@ -39,7 +39,7 @@ public class TurnTickProgress extends View {
     // 画笔
     private final Paint mBgPaint;
     private final Paint mProgressPaint;
-    private final Paint mMackTickPaint;
+    private final Paint mMarkTickPaint;
     private final Paint mCheckPaint;
     private final Paint mTextPaint;//标注进度的文字
 
@@ -83,11 +83,11 @@ public class TurnTickProgress extends View {
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextSize(BubbleUtils.sp2px(12));
 
-        mMackTickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mMackTickPaint.setStyle(Paint.Style.STROKE);
-        mMackTickPaint.setStrokeWidth(BubbleUtils.dp2px(3));
-        mMackTickPaint.setColor(Color.BLACK);
-        mMackTickPaint.setAntiAlias(true);
+        mMarkTickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mMarkTickPaint.setStyle(Paint.Style.STROKE);
+        mMarkTickPaint.setStrokeWidth(BubbleUtils.dp2px(3));
+        mMarkTickPaint.setColor(Color.BLACK);
+        mMarkTickPaint.setAntiAlias(true);
 
         mCheckPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mCheckPaint.setStyle(Paint.Style.STROKE);
@@ -143,8 +143,8 @@ public class TurnTickProgress extends View {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpce) {
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpce);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
@@ -210,21 +210,21 @@ public class TurnTickProgress extends View {
         for (int i = 0; i < 8; i++) {
             //进度已到达该点
             if (mProgressWidth >= (int) (ratio[i] * (mViewWidth - mMargin * 2))) {
-                mMackTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                mMackTickPaint.setColor(Color.parseColor("#FF7C9A"));
-                canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, mRadius / 2f, mMackTickPaint);
+                mMarkTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                mMarkTickPaint.setColor(Color.parseColor("#FF7C9A"));
+                canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, mRadius / 2f, mMarkTickPaint);
                 // Only the dot for the current day, rounded from mCompleteDay, gets the large ring
                 // with a check mark.
                 if (Math.round(mCompleteDay) == i) {
                     drawCircle(canvas, ratio, i);
                 }
             } else {
-                mMackTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                mMackTickPaint.setColor(Color.WHITE);
-                canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, mRadius / 2f, mMackTickPaint);
-                mMackTickPaint.setColor(Color.WHITE);
-                canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, mRadius / 4f, mMackTickPaint);
-                mMackTickPaint.setColor(Color.parseColor("#FF7C9A"));
+                mMarkTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                mMarkTickPaint.setColor(Color.WHITE);
+                canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, mRadius / 2f, mMarkTickPaint);
+                mMarkTickPaint.setColor(Color.WHITE);
+                canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, mRadius / 4f, mMarkTickPaint);
+                mMarkTickPaint.setColor(Color.parseColor("#FF7C9A"));
             }
             if (i != 0) {
                 // Labels are drawn for days 1–7 only, below the bar at 1.5 × bar height, starting
@@ -235,16 +235,16 @@ public class TurnTickProgress extends View {
     }
 
     /**
-     * The outer ring uses whatever colour and style the caller left on mMackTickPaint. The white 6
+     * The outer ring uses whatever colour and style the caller left on mMarkTickPaint. The white 6
      * dp disc then leaves a pink rim.
      */
     private void drawCircle(Canvas canvas, float[] ratio, int i) {
-        canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, mRadius, mMackTickPaint);
-        mMackTickPaint.setColor(Color.WHITE);
-        mMackTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, BubbleUtils.dp2px(6), mMackTickPaint);
-        mMackTickPaint.setStyle(Paint.Style.STROKE);
-        mMackTickPaint.setColor(Color.parseColor("#FF7C9A"));
+        canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, mRadius, mMarkTickPaint);
+        mMarkTickPaint.setColor(Color.WHITE);
+        mMarkTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        canvas.drawCircle(ratio[i] * (mViewWidth - mMargin * 2) + mMargin, mHeight / 2f, BubbleUtils.dp2px(6), mMarkTickPaint);
+        mMarkTickPaint.setStyle(Paint.Style.STROKE);
+        mMarkTickPaint.setColor(Color.parseColor("#FF7C9A"));
 
         // 绘制对勾
         float x = ratio[i] * (mViewWidth - mMargin * 2) + mMargin - mMargin / 2f;
@@ -271,13 +271,13 @@ public class TurnTickProgress extends View {
         // Per-day segment widths. Their running sums (0.142, 0.285, 0.427 … 0.853, 1.0) match the
         // dot positions in drawDot.
         float[] ratio = new float[]{0, 0.142f, 0.143f, 0.142f, 0.142f, 0.142f, 0.142f, 0.147f};
-        float process = 0.0f;
+        float progress = 0.0f;
         // With no partial step, progress is the sum up to currentDay: day 3 gives 0.427. A
         // negative day or a day above 7 never breaks, so it sums to 1.0.
         if (currentStep == 0) {
             // 累加到当前天数为止的各段比例
             for (int i = 0; i < ratio.length; i++) {
-                process += ratio[i];
+                progress += ratio[i];
                 if (currentDay == i) {
                     break;
                 }
@@ -287,32 +287,32 @@ public class TurnTickProgress extends View {
             // 0.142 + 0.07 = 0.212. A day outside 0–7 leaves progress at 0.
             switch (currentDay) {
                 case 0:
-                    process += formatX(format(currentStep, targetStep), ratio[currentDay + 1]);
+                    progress += formatX(format(currentStep, targetStep), ratio[currentDay + 1]);
                     break;
                 case 1:
-                    process += (ratio[1] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
+                    progress += (ratio[1] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
                     break;
                 case 2:
-                    process += (ratio[1] + ratio[2] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
+                    progress += (ratio[1] + ratio[2] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
                     break;
                 case 3:
-                    process += (ratio[1] + ratio[2] + ratio[3] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
+                    progress += (ratio[1] + ratio[2] + ratio[3] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
                     break;
                 case 4:
-                    process += (ratio[1] + ratio[2] + ratio[3] + ratio[4] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
+                    progress += (ratio[1] + ratio[2] + ratio[3] + ratio[4] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
                     break;
                 case 5:
-                    process += (ratio[1] + ratio[2] + ratio[3] + ratio[4] + ratio[5] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
+                    progress += (ratio[1] + ratio[2] + ratio[3] + ratio[4] + ratio[5] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
                     break;
                 case 6:
-                    process += (ratio[1] + ratio[2] + ratio[3] + ratio[4] + ratio[5] + ratio[6] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
+                    progress += (ratio[1] + ratio[2] + ratio[3] + ratio[4] + ratio[5] + ratio[6] + formatX(format(currentStep, targetStep), ratio[currentDay + 1]));
                     break;
                 case 7:
                     // Day 7 is the last dot, so the bar is full.
-                    process = 1.0f;
+                    progress = 1.0f;
                     break;
             }
         }
-        setProgress(process);
+        setProgress(progress);
     }
 }
