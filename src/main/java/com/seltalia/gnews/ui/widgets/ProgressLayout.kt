@@ -112,18 +112,17 @@ class ProgressLayout @JvmOverloads constructor(ctx: Context, attr: AttributeSet?
     /**
      * 设置宝箱状态
      */
-    fun setSingleStatus(tag: Int, status: Int, needNum: Int) {
-        val tagIndex = tag
-        val getBoxSchedule: TextView? = getBoxView(tagIndex)
+    fun setSingleStatus(index: Int, status: Int, needNum: Int) {
+        val boxView: TextView? = getBoxView(index)
 
         // Shows the required count, and keeps the status in the tag for onClick to read.
-        getBoxSchedule?.text = "${needNum}人"
-        getBoxSchedule?.tag = status
+        boxView?.text = "${needNum}人"
+        boxView?.tag = status
 
         // An unknown status leaves whatever drawable the box already had.
         when (status) {
             0 -> { //待邀请
-                getBoxSchedule?.setCompoundDrawablesWithIntrinsicBounds(
+                boxView?.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
                     null,
@@ -132,7 +131,7 @@ class ProgressLayout @JvmOverloads constructor(ctx: Context, attr: AttributeSet?
 
             }
             1 -> { //待打开
-                getBoxSchedule?.setCompoundDrawablesWithIntrinsicBounds(
+                boxView?.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
                     null,
@@ -140,7 +139,7 @@ class ProgressLayout @JvmOverloads constructor(ctx: Context, attr: AttributeSet?
                 )
             }
             2 -> { //已打开
-                getBoxSchedule?.setCompoundDrawablesWithIntrinsicBounds(
+                boxView?.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
                     null,
@@ -156,8 +155,8 @@ class ProgressLayout @JvmOverloads constructor(ctx: Context, attr: AttributeSet?
     /**
      * Returns null outside 0..4, which is why callers use safe calls.
      */
-    private fun getBoxView(int: Int): TextView? {
-        return when (int) {
+    private fun getBoxView(index: Int): TextView? {
+        return when (index) {
             0 -> titleView1
             1 -> titleView2
             2 -> titleView3
