@@ -40,10 +40,10 @@ class NewPeopleDialog(
     private val ivClose: ImageView
     private val ivLogo: ImageView
     private val tvTitle: TextView
-    private val textView9: TextView
+    private val tvKeepOpenTip: TextView
     private val interceptView: InterceptView
     private val lp: WindowManager.LayoutParams
-    private val textView8: TextView
+    private val tvCashTip: TextView
 
     private var tzTask: TzTaskBean? = null
     private var mDownloadProcess: DownloadProcess? = null
@@ -71,13 +71,13 @@ class NewPeopleDialog(
         setCanceledOnTouchOutside(false)
         // Swallow the back key so the dialog cannot be dismissed with it
         setOnKeyListener { dialog, keyCode, event -> keyCode == KeyEvent.KEYCODE_BACK }
-        textView8 = findViewById(R.id.textView8)
+        tvCashTip = findViewById(R.id.textView8)
         btnSubmit = findViewById(R.id.btn_try_play)
         btnFlush = findViewById(R.id.btn_try_play_flash)
         ivClose = findViewById(R.id.iv_close)
         ivLogo = findViewById(R.id.iv_logo)
         tvTitle = findViewById(R.id.tv_name)
-        textView9 = findViewById(R.id.textView9)
+        tvKeepOpenTip = findViewById(R.id.textView9)
         adContainer = findViewById(R.id.ad_container)
         interceptView = findViewById(R.id.iv)
 
@@ -328,24 +328,24 @@ class NewPeopleDialog(
      */
     fun loadSuccess(
         tzTaskBean: TzTaskBean,
-        trypalyTime: Int? = 0,
+        tryPlayTime: Int? = 0,
         cash: Double? = 0.3,
         taskType: String?=null) {
         this.cash = cash ?: 0.3
         this.tzTask = tzTaskBean
-        this.needUseTime = trypalyTime ?: 0
+        this.needUseTime = tryPlayTime ?: 0
         LogUtil.log(tzTaskBean.toString())
         this.currentTaskType = taskType
         if (tzTaskBean.isShCpd) {
             adContainer.setAdModel(this.tzTask?.coralAd)
-            textView9.text = "(完成任务前请勿关闭弹窗.)"
+            tvKeepOpenTip.text = "(完成任务前请勿关闭弹窗.)"
         } else {
             mCpdHelper?.track(tzTaskBean.trackerBean, "SYD_CMT_IMP_SHOW")
-            textView9.text = "(完成任务前请勿关闭弹窗)"
+            tvKeepOpenTip.text = "(完成任务前请勿关闭弹窗)"
         }
         // With cash 0.3, this builds the prompt text, then " 0.3 " in red at 22sp, then the
         // currency character.
-        textView8.text = SpanUtils().apply {
+        tvCashTip.text = SpanUtils().apply {
             append("完成任务即可提现")
             append(" ${this@NewPeopleDialog.cash} ")
             setForegroundColor(ContextCompat.getColor(context, R.color.color_ED4D40))
@@ -483,7 +483,7 @@ class NewPeopleDialog(
     fun showWithMy() {
         // Hides the refresh button and the cash prompt before the dialog is shown.
         btnFlush.visibility = View.GONE
-        textView8.visibility = View.GONE
+        tvCashTip.visibility = View.GONE
         resetUi()
         super.show()
     }
