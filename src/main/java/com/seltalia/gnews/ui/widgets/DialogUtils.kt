@@ -92,9 +92,9 @@ object DialogUtils {
 
     /**     弹窗新手
      */
-    fun showNewcomer(ctx: Context, dialogListener: DialogListener,step:Int,countDown:Int) {
+    fun showNewcomer(ctx: Context, dialogListener: DialogListener,coins:Int,coupons:Int) {
         val ref = WeakReference(ctx)
-        val dialog = NewcomerDialog(ref.get()!!,dialogListener,step,countDown)
+        val dialog = NewcomerDialog(ref.get()!!,dialogListener,coins,coupons)
         dialog.show()
         dialogListener.setDialog(dialog)
     }
@@ -110,9 +110,9 @@ object DialogUtils {
 
     /**     弹窗签到奖励
      */
-    fun showSignDialog(ctx: Context, dialogListener: DialogListener,type:Int){
+    fun showSignDialog(ctx: Context, dialogListener: DialogListener,signDay:Int){
         val ref = WeakReference(ctx)
-        val dialog = SignDialog(ref.get()!!,dialogListener,type)
+        val dialog = SignDialog(ref.get()!!,dialogListener,signDay)
         dialog.show()
         dialogListener.setDialog(dialog)
     }
