@@ -54,10 +54,10 @@ public class ShinyBorderConstraintLayout extends ConstraintLayout {
         // Defaults are a 10 dp radius, a 2 dp border and the same colour for the border and the
         // flash.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShinyBorderFrameLayout);
-        mRadius = (int) typedArray.getDimension(1, dip2px(context, 10));
-        mBorderWidth = (int) typedArray.getDimension(2, dip2px(context, 2));
-        mBgColor = typedArray.getColor(0, ContextCompat.getColor(context, R.color.color_FF9837));
-        mShinyColor = typedArray.getColor(3, ContextCompat.getColor(context, R.color.color_FF9837));
+        mRadius = (int) typedArray.getDimension(R.styleable.ShinyBorderFrameLayout_borderRadius, dip2px(context, 10));
+        mBorderWidth = (int) typedArray.getDimension(R.styleable.ShinyBorderFrameLayout_borderWidth, dip2px(context, 2));
+        mBgColor = typedArray.getColor(R.styleable.ShinyBorderFrameLayout_borderColor, ContextCompat.getColor(context, R.color.color_FF9837));
+        mShinyColor = typedArray.getColor(R.styleable.ShinyBorderFrameLayout_shinyColor, ContextCompat.getColor(context, R.color.color_FF9837));
         typedArray.recycle();
 
         mPaint = new Paint();
