@@ -30,8 +30,7 @@ class PowerDialog(context: Context, listener: DialogListener) :
         setContentView(R.layout.dialog_power)
         lp = window!!.attributes
         lp.gravity = Gravity.CENTER
-        // -1 is MATCH_PARENT, so the window spans the full screen width.
-        lp.width = -1
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.windowAnimations = R.style.DialogAnimBottom
         window!!.attributes = lp
         // Together with the key listener below, the dialog can only be closed through its own

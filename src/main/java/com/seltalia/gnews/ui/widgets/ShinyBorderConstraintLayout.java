@@ -107,9 +107,9 @@ public class ShinyBorderConstraintLayout extends ConstraintLayout {
 
     public void startShinyBorder() {
         // With no target, only values are animated, and the update listener applies them to the
-        // border paint. ArgbEvaluator blends from white (-1) to the flash colour. Six reversing
+        // border paint. ArgbEvaluator blends from white to the flash colour. Six reversing
         // repeats of 300 ms give seven passes (2.1 s).
-        mObjectAnimator = ObjectAnimator.ofInt(null, "backgroundColor", -1, mShinyColor);
+        mObjectAnimator = ObjectAnimator.ofInt(null, "backgroundColor", Color.WHITE, mShinyColor);
         mObjectAnimator.setDuration(300);
         mObjectAnimator.setEvaluator(new ArgbEvaluator());
         mObjectAnimator.setRepeatCount(6);

@@ -34,7 +34,7 @@ class SignDialog(context: Context, listener: DialogListener, signDay: Int) :
         setContentView(R.layout.dialog_sign)
         val lp: WindowManager.LayoutParams = this.window!!.attributes
         lp.gravity = Gravity.CENTER
-        lp.width = -1
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.windowAnimations = R.style.DialogAnimBottom
         this.window!!.attributes = lp
         this.setCancelable(false)
