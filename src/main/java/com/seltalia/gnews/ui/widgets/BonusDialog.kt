@@ -40,9 +40,9 @@ class BonusDialog(
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         setOnKeyListener { dialog, keyCode, event -> keyCode == KeyEvent.KEYCODE_BACK }
-        tv_dialogper_title = this.findViewById<View>(R.id.tv_title) as TextView
-        tv_dialogper_content = this.findViewById<View>(R.id.tv_content) as TextView
-        iv_dialoger_close = this.findViewById<View>(R.id.iv_close) as ImageView
+        tv_dialogper_title = this.findViewById<TextView>(R.id.tv_title)
+        tv_dialogper_content = this.findViewById<TextView>(R.id.tv_content)
+        iv_dialoger_close = this.findViewById<ImageView>(R.id.iv_close)
         tv_dialogper_submit = this.findViewById(R.id.tv_dialogper_submit)
         tv_dialogper_award_back = this.findViewById(R.id.tv_dialogper_award_back)
         btn_submit = this.findViewById(R.id.btn_submit)

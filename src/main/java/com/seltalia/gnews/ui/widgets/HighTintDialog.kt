@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.Gravity
 import android.view.KeyEvent
-import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -60,8 +59,8 @@ class HighTintDialog(activity: Activity, listener: DialogListener) :
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         setOnKeyListener { dialog, keyCode, event -> keyCode == KeyEvent.KEYCODE_BACK }
-        ivClose = findViewById<View>(R.id.iv_close) as ImageView
-        tvCount = findViewById<View>(R.id.tv_count) as TextView
+        ivClose = findViewById<ImageView>(R.id.iv_close)
+        tvCount = findViewById<TextView>(R.id.tv_count)
         // Closing is left to the listener's click handling.
         ivClose.setOnClickListener(listener)
         // The countdown starts at construction, before show() is called.

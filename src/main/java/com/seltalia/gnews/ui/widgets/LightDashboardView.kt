@@ -301,13 +301,13 @@ class LightDashboardView : View {
                     + 2 * mStrokeWidth + 20).toInt())
         // An inset of three stroke widths leaves one width of margin around the 4x stroke, whose
         // half-width is two.
-        mRectFArc!!.set(
+        mRectFArc.set(
                 paddingLeft + 3 * mStrokeWidth, paddingTop + 3 * mStrokeWidth,
                 measuredWidth.toFloat() - paddingRight - 3 * mStrokeWidth,
                 measuredWidth.toFloat() - paddingBottom - 3 * mStrokeWidth)
-        mPaint!!.textSize = sp2px(14).toFloat()
-        mPaint!!.getTextBounds(0.toString(), 0, 1, mRectText)
-        mRectFInnerArc!!.set(
+        mPaint.textSize = sp2px(14).toFloat()
+        mPaint.getTextBounds(0.toString(), 0, 1, mRectText)
+        mRectFInnerArc.set(
                 (paddingLeft + mLength2 + mRectText.height() + dp2px(30)).toFloat(),
                 (paddingTop + mLength2 + mRectText.height() + dp2px(30)).toFloat(),
                 (measuredWidth - paddingRight - mLength2 - mRectText.height() - dp2px(30)).toFloat(),

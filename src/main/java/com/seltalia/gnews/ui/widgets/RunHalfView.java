@@ -85,8 +85,7 @@ public class RunHalfView extends View {
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(animation -> {
-            int vlue = (int) animation.getAnimatedValue();
-            animatedValue = vlue;
+            animatedValue = (int) animation.getAnimatedValue();
             startAngle = animatedValue;
             endAngle = animatedValue;
             invalidate();
@@ -114,9 +113,9 @@ public class RunHalfView extends View {
         super.onLayout(changed, left, top, right, bottom);
         // Cached for the path, gradient and circle radius used in onDraw.
         maxWidth = getWidth();
-        width = (float) getWidth();
+        width = getWidth();
         maxHeight = getHeight();
-        height = (float) getHeight();
+        height = getHeight();
     }
 
     @Override
@@ -129,12 +128,12 @@ public class RunHalfView extends View {
             path = new Path();
             if (width >= num && height > num) {
                 // Straight edges, with quadratic curves whose control point sits on each corner.
-                path.moveTo((float) num, 0);
+                path.moveTo(num, 0);
                 path.lineTo(width - num, 0);
-                path.quadTo(width, 0, width, (float) num);
+                path.quadTo(width, 0, width, num);
                 path.lineTo(width, height - num);
                 path.quadTo(width, height, width - num, height);
-                path.lineTo((float) num, height);
+                path.lineTo(num, height);
                 path.quadTo(0, height, 0, height - num);
                 path.lineTo(0, num);
                 path.quadTo(0, 0, num, 0);
@@ -174,7 +173,7 @@ public class RunHalfView extends View {
         //旋转
         canvas.rotate(startAngle - 90, cx, cy);
         //画圆
-        canvas.drawCircle(cx, cy, (float) maxWidth, paint);
+        canvas.drawCircle(cx, cy, maxWidth, paint);
 
 
         super.onDraw(canvas);
