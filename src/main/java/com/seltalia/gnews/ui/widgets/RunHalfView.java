@@ -153,7 +153,6 @@ public class RunHalfView extends View {
             backGradient = new SweepGradient(maxWidth / 2, maxHeight / 2
                     , new int[]{Color.RED, Color.GREEN, Color.YELLOW, Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED}, null);
             paint.setShader(backGradient);
-            paint.setShader(backGradient);
         }
 
 
