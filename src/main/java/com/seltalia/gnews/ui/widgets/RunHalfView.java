@@ -23,7 +23,7 @@ public class RunHalfView extends View {
     float height;
     private int maxHeight = 0;
     private int maxWidth = 0;
-    private int num = 20;//矩形圆角
+    private int cornerSize = 20;//矩形圆角
 
     private Path path;
     private int startAngle = 0;//开始角度
@@ -122,21 +122,21 @@ public class RunHalfView extends View {
     protected void onDraw(Canvas canvas) {
 
 
-        // Built on the first draw from the laid-out size, with num as the corner size. The path
-        // stays empty, and nothing is clipped, unless both sides exceed num.
+        // Built on the first draw from the laid-out size. The path stays empty, and nothing is
+        // clipped, unless both sides exceed cornerSize.
         if (path == null) {
             path = new Path();
-            if (width >= num && height > num) {
+            if (width >= cornerSize && height > cornerSize) {
                 // Straight edges, with quadratic curves whose control point sits on each corner.
-                path.moveTo(num, 0);
-                path.lineTo(width - num, 0);
-                path.quadTo(width, 0, width, num);
-                path.lineTo(width, height - num);
-                path.quadTo(width, height, width - num, height);
-                path.lineTo(num, height);
-                path.quadTo(0, height, 0, height - num);
-                path.lineTo(0, num);
-                path.quadTo(0, 0, num, 0);
+                path.moveTo(cornerSize, 0);
+                path.lineTo(width - cornerSize, 0);
+                path.quadTo(width, 0, width, cornerSize);
+                path.lineTo(width, height - cornerSize);
+                path.quadTo(width, height, width - cornerSize, height);
+                path.lineTo(cornerSize, height);
+                path.quadTo(0, height, 0, height - cornerSize);
+                path.lineTo(0, cornerSize);
+                path.quadTo(0, 0, cornerSize, 0);
             }
         }
         // The clip is set on every draw: a canvas does not keep it from one frame to the next.
