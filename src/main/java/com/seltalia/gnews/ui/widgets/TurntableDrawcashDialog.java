@@ -52,7 +52,7 @@ public class TurntableDrawcashDialog extends BaseDialog {
 
         // Every back key event is consumed, so back never dismisses the dialog. Only the buttons'
         // listener can close it.
-        setOnKeyListener((di, i, event) -> i == KeyEvent.KEYCODE_BACK);
+        setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
         dialog_tv_title = findViewById(R.id.dialog_tv_title);
         dialog_tv_content = findViewById(R.id.dialog_tv_content);
