@@ -5,8 +5,8 @@ import com.seltalia.gnews.mvp.model.MyInfo
 
 internal class TaskButtonClickListener(
     private val bean: MyInfo.AutoListBean,
-    private val adapter: TaskAdapter2,
-    holder: TaskAdapter2.TaskViewHolder,
+    private val adapter: AutoTaskAdapter,
+    holder: AutoTaskAdapter.TaskViewHolder,
     position: Int
 ) : View.OnClickListener {
     /**

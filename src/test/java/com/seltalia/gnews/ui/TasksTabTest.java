@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import com.obrevel.sdk.everyday_188.Everyday188Activity;
 import com.seltalia.gnews.R;
 import com.seltalia.gnews.StandInTest;
-import com.seltalia.gnews.adapter.TaskAdapter2;
+import com.seltalia.gnews.adapter.AutoTaskAdapter;
 import com.seltalia.gnews.common.watch.InAppInstallService;
 import com.seltalia.gnews.config.AppConfig;
 import com.seltalia.gnews.mvp.model.MyInfo;
@@ -164,7 +164,7 @@ public class TasksTabTest extends StandInTest {
         row(8).performClick();
         assertEquals(3000, shadowOf(main).getNextStartedActivity().getIntExtra("main_cur_coin", 0));
 
-        TaskAdapter2 adapter = (TaskAdapter2) rows().getAdapter();
+        AutoTaskAdapter adapter = (AutoTaskAdapter) rows().getAdapter();
         adapter.setItems(new Gson().fromJson("{\"autoList\":[{\"baseConfig\":{\"taskId\":\"TO_NOWHERE\","
                 + "\"title\":\"?\"},\"otherConfig\":{}}]}", MyInfo.class).getAutoList());
         adapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ import com.seltalia.gnews.config.AppConfig
 import com.seltalia.gnews.presenter.TasksPresenter
 import com.seltalia.gnews.mvp.view.DrainageView
 import com.seltalia.gnews.adapter.SignWeekAdapter
-import com.seltalia.gnews.adapter.TaskAdapter2
+import com.seltalia.gnews.adapter.AutoTaskAdapter
 import com.seltalia.gnews.manager.DownloadApkManager
 import com.seltalia.gnews.mvp.model.MyInfo
 import com.seltalia.gnews.mvp.model.StationDrainageBean
@@ -46,7 +46,7 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, OnRefr
         TasksPresenter()
     }
 
-    private var taskAdapter: TaskAdapter2? = null
+    private var taskAdapter: AutoTaskAdapter? = null
     private var signAdapter: SignWeekAdapter? = null
     private var installWatcher: InstallWatcher? = null
     private var pkgName = ""
@@ -241,11 +241,11 @@ class TasksFragment : BaseFragment(), DrainageView, View.OnClickListener, OnRefr
             )
         )
         requireView().findViewById<RecyclerView>(R.id.recy_tasks).setItemViewCacheSize(10)
-        taskAdapter = TaskAdapter2(mContext)
+        taskAdapter = AutoTaskAdapter(mContext)
 
         requireView().findViewById<RecyclerView>(R.id.recy_tasks).apply {
             adapter = taskAdapter
-            taskAdapter?.setListener(object : TaskAdapter2.OnDownloadListener {
+            taskAdapter?.setListener(object : AutoTaskAdapter.OnDownloadListener {
                 override fun onDownloadRequested(bean: StationDrainageBean?) {
                     tasksPresenter.requestDrainage(bean?.carrierType ?: "",bean?.key ?: "", bean)
                 }

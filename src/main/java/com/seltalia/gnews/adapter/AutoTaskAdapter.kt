@@ -31,10 +31,10 @@ import com.seltalia.gnews.utils.ToastUtils
 import app.core.base.manager.AppManager
 import lib.common.base.tools.json.JsonUtils
 
-class TaskAdapter2(
+class AutoTaskAdapter(
     private val context: Context,
     private var items: List<MyInfo.AutoListBean>? = null
-) : RecyclerView.Adapter<TaskAdapter2.TaskViewHolder>() {
+) : RecyclerView.Adapter<AutoTaskAdapter.TaskViewHolder>() {
 
     /**
      * Returns the reward flag so the caller can stop: when a reward is due, the reward screen
