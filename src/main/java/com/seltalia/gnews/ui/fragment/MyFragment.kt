@@ -90,7 +90,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
     }
 
     private fun setupPromotionGrid(promotionList: List<BannerBean.ListBean>, activity: Activity) {
-        val gridView = LayoutInflater.from(mContext)
+        val inflater = LayoutInflater.from(mContext)
         val row = 4
         val columns = 2
         val pageSize = row * columns
@@ -101,7 +101,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
         var gvp: GridView? = null
         for (i in 0 until pageCount) {
             gvp =
-                gridView
+                inflater
                     .inflate(R.layout.item_fragment_main_my_promotions_gv, vp_grid, false) as GridView
             // Every page's adapter gets the whole list plus its page index and page size, and
             // picks its own slice from those.

@@ -26,7 +26,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
     OnRefreshListener, OnItemChildClickListener {
 
     private val taskCpdHistoryPresenter: TaskPresenter by lazy { TaskPresenter() }
-    private val mFakeTaskList: MutableList<TzTaskBean> = ArrayList()
+    private val taskList: MutableList<TzTaskBean> = ArrayList()
     private var taskAdapter: TaskHistoryAdapter? = null
     // -1 means task data has not arrived yet. onResume skips the state check until showTaskCpd
     // sets a real value.
@@ -34,26 +34,26 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
 
     // Keeps only the tasks whose app is installed on the device
     private fun loadTaskList() {
-        // Install checks run off the main thread. mFakeTaskList is only modified again in
+        // Install checks run off the main thread. taskList is only modified again in
         // doInUIThread, on the UI thread.
         AsyncTaskRunner.execute(object : BackgroundTask<List<TzTaskBean>>() {
             override fun doInIOThread() {
                 val list = ArrayList<TzTaskBean>()
-                for (i in mFakeTaskList.indices) {
+                for (i in taskList.indices) {
                     if (AppSwitchConfig.getInstance()
-                            .isInstalled(mFakeTaskList[i].currentPkgName)
+                            .isInstalled(taskList[i].currentPkgName)
                     ) {
-                        list.add(mFakeTaskList[i])
+                        list.add(taskList[i])
                     }
                 }
                 t = list
             }
 
             override fun doInUIThread() {
-                // Refilled in place, because mFakeTaskList is the val handed to
+                // Refilled in place, because taskList is the val handed to
                 // TaskHistoryAdapter.
-                mFakeTaskList.clear()
-                mFakeTaskList.addAll(t)
+                taskList.clear()
+                taskList.addAll(t)
                 updateTaskView()
             }
         })
@@ -70,7 +70,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
         srl_task.finishRefresh()
         taskAdapter?.exTime = needSeconds
         taskAdapter?.notifyDataSetChanged()
-        if (mFakeTaskList.size == 0) {
+        if (taskList.size == 0) {
             iv_empty.visibility = View.VISIBLE
         } else {
             iv_empty.visibility = View.GONE
@@ -82,34 +82,34 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
             val position = it.selectedPosition
             // Uses the adapter's selectedPosition. An out-of-range index throws, and onResume
             // catches it.
-            if (mFakeTaskList[position].state == 3) return
-            val taskName = mFakeTaskList[position].currentPkgName
-            if (taskName == null) {
+            if (taskList[position].state == 3) return
+            val pkgName = taskList[position].currentPkgName
+            if (pkgName == null) {
                 return
             }
             // This does not return. The trial check below still runs and can set the state to 4.
             if (needSeconds == 0) {
-                mFakeTaskList[position].state = 2
+                taskList[position].state = 2
                 it.notifyItemChanged(position)
             }
             // If usage reaches needSeconds, the task becomes 2 (claimable). Otherwise, 5 seconds
             // of use gives state 4 plus a one-time zero-coin award screen. Less than that gives
             // state 4 alone.
-            if (AppTryPlayManager.isTrialAllowed(taskName, needSeconds)) {
-                mFakeTaskList[position].state = 2
+            if (AppTryPlayManager.isTrialAllowed(pkgName, needSeconds)) {
+                taskList[position].state = 2
                 it.notifyItemChanged(position)
             } else {
-                if (AppTryPlayManager.isTrialAllowed(taskName, 5)) {
+                if (AppTryPlayManager.isTrialAllowed(pkgName, 5)) {
                     if (awarded) return
                     awarded = true
-                    mFakeTaskList[position].state = 4
+                    taskList[position].state = 4
                     it.notifyItemChanged(it.selectedPosition)
                     val bundle = Bundle()
                     bundle.putInt("main_cur_coin", 0)
                     bundle.putString("main_carrier_type", "CPD_USEAPP")
                     openActivity(AwardActivity::class.java, bundle)
                 } else {
-                    mFakeTaskList[position].state = 4
+                    taskList[position].state = 4
                     it.notifyItemChanged(it.selectedPosition)
                 }
             }
@@ -125,7 +125,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
         val layoutManager = LinearLayoutManager(activity)
         recy_task.layoutManager = layoutManager
 
-        taskAdapter = TaskHistoryAdapter(mFakeTaskList, activity!!)
+        taskAdapter = TaskHistoryAdapter(taskList, activity!!)
         recy_task.adapter = taskAdapter
         taskAdapter?.setOnItemChildClickListener(this)
     }
@@ -189,7 +189,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
     override fun onItemChildClick(view: View?, position: Int) {
 
         // 1 and 4 open usage settings for the app, 2 launches the award, and 3 is finished.
-        when (mFakeTaskList[position].state) {
+        when (taskList[position].state) {
             1 -> {
                 // Trial time cannot be measured without usage access, so the dialog is shown and
                 // nothing else happens.
@@ -200,36 +200,36 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
                 taskAdapter?.let {
                     // The task is looked up by the adapter's selectedPosition, not the clicked
                     // position argument.
-                    val taskName = mFakeTaskList[it.selectedPosition].currentPkgName
-                    if (taskName == null) {
+                    val pkgName = taskList[it.selectedPosition].currentPkgName
+                    if (pkgName == null) {
                         showToast("任务异常，请重试~")
-                        mFakeTaskList[it.selectedPosition].state = 3
+                        taskList[it.selectedPosition].state = 3
                         it.notifyItemChanged(it.selectedPosition)
                         return
                     }
                     // A missing or uninstalled app moves the task to 3, so it cannot be started
                     // again.
-                    if (!PackageUtils.isInstalled(activity!!, taskName)) {
+                    if (!PackageUtils.isInstalled(activity!!, pkgName)) {
                         showToast("未找到当前APP、可能被卸载，请重试~")
-                        mFakeTaskList[it.selectedPosition].state = 3
+                        taskList[it.selectedPosition].state = 3
                         it.notifyItemChanged(it.selectedPosition)
                     } else {
-                        AppTryPlayManager.openUsageRecordSettings(taskName)
+                        AppTryPlayManager.openUsageRecordSettings(pkgName)
                     }
                 }
             }
             2 -> {
                 val bundle = Bundle()
-                bundle.putInt("main_cur_coin", mFakeTaskList[position].coin)
+                bundle.putInt("main_cur_coin", taskList[position].coin)
                 taskAdapter?.let {
                     bundle.putString("main_carrier_type", "CPD_USEAPP")
                 }
 
-                bundle.putString("main_extra_id", mFakeTaskList[position].aid)
+                bundle.putString("main_extra_id", taskList[position].aid)
                 openActivity(AwardActivity::class.java, bundle)
                 // After this, a second click shows the completed toast instead of launching
                 // another award.
-                mFakeTaskList[position].state = 3
+                taskList[position].state = 3
                 taskAdapter?.notifyDataSetChanged()
             }
             3 -> {
@@ -237,19 +237,19 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
             }
             4 -> {
                 taskAdapter?.let {
-                    val taskName = mFakeTaskList[it.selectedPosition].currentPkgName
-                    if (taskName == null) {
+                    val pkgName = taskList[it.selectedPosition].currentPkgName
+                    if (pkgName == null) {
                         showToast("任务异常，请重试~")
-                        mFakeTaskList[it.selectedPosition].state = 3
+                        taskList[it.selectedPosition].state = 3
                         it.notifyItemChanged(it.selectedPosition)
                         return
                     }
-                    if (!PackageUtils.isInstalled(activity!!, taskName)) {
+                    if (!PackageUtils.isInstalled(activity!!, pkgName)) {
                         showToast("未找到当前APP、可能被卸载，请重试~")
-                        mFakeTaskList[it.selectedPosition].state = 3
+                        taskList[it.selectedPosition].state = 3
                         it.notifyItemChanged(it.selectedPosition)
                     } else {
-                        AppTryPlayManager.openUsageRecordSettings(taskName)
+                        AppTryPlayManager.openUsageRecordSettings(pkgName)
                     }
                 }
             }
@@ -257,12 +257,12 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
     }
 
     override fun showTaskCpd(taskCpdBean: TaskCpdBean) {
-        mFakeTaskList.clear()
+        taskList.clear()
         // needSeconds is set before the list is rebuilt. Each server task starts at state 1, and
         // it becomes visible only after the install filter in loadTaskList.
         needSeconds = taskCpdBean.needSeconds
         for (element in taskCpdBean!!.list) {
-            mFakeTaskList.add(
+            taskList.add(
                 TzTaskBean(
                     element.icon,
                     element.name, element.coin, 1, element.pkg, element.aid
