@@ -241,10 +241,10 @@ class AutoTaskAdapter(
      * Listeners are rebuilt on every bind so a recycled holder acts on its current bean.
      */
     override fun onBindViewHolder(holder: TaskViewHolder, position: Int) {
-        val item = items ?: return
+        val list = items ?: return
         val paint = holder.titleView.paint
         paint.isFakeBoldText = true
-        val bean: MyInfo.AutoListBean? = item[position]
+        val bean: MyInfo.AutoListBean? = list[position]
         if (bean == null) return
 
         // The button and the whole row both run the same task handling.

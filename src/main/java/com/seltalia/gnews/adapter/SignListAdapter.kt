@@ -83,7 +83,7 @@ class SignListAdapter(
     /**
      * Only replaces the list; the caller must notify the adapter to redraw.
      */
-    fun setData(taskData: List<ListDTO>) {
-        signList = taskData
+    fun setData(list: List<ListDTO>) {
+        signList = list
     }
 }

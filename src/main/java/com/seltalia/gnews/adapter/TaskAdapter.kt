@@ -44,14 +44,14 @@ class TaskAdapter(private val taskList: List<TzTaskBean>, val context: Context) 
     override fun getItemViewType(position: Int): Int {
         return if(taskList[position].isShCpd) 0 else 1
     }
-    override fun onBindViewHolder(viewHolder1: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val taskBean = taskList[position]
         // Ad rows get their ad model first, then the shared task binding below.
-        if(viewHolder1 is AdViewHolder){
-            viewHolder1.adContainer.setAdModel(taskBean.coralAd)
+        if(holder is AdViewHolder){
+            holder.adContainer.setAdModel(taskBean.coralAd)
         }
         // Both holder types extend TaskViewHolder, so this cast holds for every row.
-        val viewHolder = viewHolder1 as TaskViewHolder
+        val viewHolder = holder as TaskViewHolder
         ImageLoader.loadImage(context, taskBean.icon, viewHolder.iconImage)
         viewHolder.titleText.text = taskBean.title
         viewHolder.coinText.text = "+" + taskBean.coin + "金币"
