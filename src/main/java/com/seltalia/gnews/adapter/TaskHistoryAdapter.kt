@@ -36,15 +36,15 @@ class TaskHistoryAdapter(private val dataList: List<TzTaskBean>, val context: Co
     }
 
     override fun getItemCount(): Int {
-        return dataList?.size ?: 0
+        return dataList.size
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         val bean = dataList[position]
         // onCreateViewHolder always returns HistoryViewHolder, a TaskViewHolder subclass, so this
         // cast holds.
-        val holder = viewHolder as TaskViewHolder?
-        ImageLoader.loadImage(context, bean.icon, holder!!.avatar, R.mipmap.ic_cpd, R.mipmap.ic_cpd)
+        val holder = viewHolder as TaskViewHolder
+        ImageLoader.loadImage(context, bean.icon, holder.avatar, R.mipmap.ic_cpd, R.mipmap.ic_cpd)
         holder.title.text = bean.title
         holder.coin.text = "+" + bean.coin + "金币"
         holder.text.text = "打开应用体验" + exTime + "秒，返回领取"

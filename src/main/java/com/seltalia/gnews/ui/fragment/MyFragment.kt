@@ -290,8 +290,7 @@ class MyFragment : BaseFragment(), BannerView, View.OnClickListener, AdapterView
         if (userTaskMsgBean.vedioRules != null) {
             val vedioRules = userTaskMsgBean.vedioRules
             if (vedioRules.gromorE_VEDIO != null) {
-                val gROMOREVEDIO = vedioRules.gromorE_VEDIO
-                AppConfig.videoSurplus = gROMOREVEDIO.surplus
+                AppConfig.videoSurplus = vedioRules.gromorE_VEDIO.surplus
             }
         }
         AdConfigManager.videoRateInVideoAndFull = userTaskMsgBean.vedioRateInVedioAndFull

@@ -73,7 +73,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignItemClickListener,
 
         // The pulse only runs when the button is enabled. When it is disabled, nothing starts a
         // new pulse here.
-        if (signMsg?.isButttonStatus == true) {
+        if (signMsg.isButttonStatus == true) {
             startPulseAnimation(btnSign)
         }
         // signList is the same list passed to SignListAdapter in initData. It is refilled in place
@@ -105,7 +105,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignItemClickListener,
                 todayMsg?.let {
                     // type 0 sends the count under "main_cur_coin". Any other type sends it under
                     // "main_cur_coupons". If todayMsg is null, neither key is set.
-                    if (it?.type == 0) {
+                    if (it.type == 0) {
                         bundle.putInt("main_cur_coin", it.count)
                     } else {
                         bundle.putInt("main_cur_coupons", it.count)

@@ -261,7 +261,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView,
         // needSeconds is set before the list is rebuilt. Each server task starts at state 1, and
         // it becomes visible only after the install filter in loadTaskList.
         needSeconds = taskCpdBean.needSeconds
-        for (element in taskCpdBean!!.list) {
+        for (element in taskCpdBean.list) {
             taskList.add(
                 TzTaskBean(
                     element.icon,
