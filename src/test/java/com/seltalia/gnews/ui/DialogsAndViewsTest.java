@@ -23,7 +23,7 @@ import com.seltalia.gnews.mvp.model.CashoutChallengeBean;
 import com.seltalia.gnews.ui.widgets.BonusDialog;
 import com.seltalia.gnews.ui.widgets.DialogListener;
 import com.seltalia.gnews.ui.widgets.DialogUtils;
-import com.seltalia.gnews.ui.widgets.LightDashboardView;
+import com.seltalia.gnews.ui.widgets.LightDashboradView;
 import com.seltalia.gnews.ui.widgets.ProgressButton;
 import com.seltalia.gnews.ui.widgets.ProgressLayout;
 import com.seltalia.gnews.ui.widgets.RunHalfView;
@@ -138,7 +138,7 @@ public class DialogsAndViewsTest extends StandInTest {
 
     @Test
     public void dashboardFillsItsArcUpToTheVelocityInRange() {
-        LightDashboardView dashboard = new LightDashboardView(host);
+        LightDashboradView dashboard = new LightDashboradView(host);
         dashboard.setVelocity(50, 1536f);
         Bitmap half = draw(dashboard, 0, 0);
         int w = half.getWidth();

@@ -18,13 +18,13 @@ import java.util.Locale
 /**
  * File-private log tag taken from the view's simple class name.
  */
-private val TAG = LightDashboardView::class.java.simpleName
+private val TAG = LightDashboradView::class.java.simpleName
 
 /**
  * Gauge that draws a mSweepAngle arc from mStartAngle, split into mSection ticks with one label
  * each, plus a pointer triangle and a filled arc for mVelocity between mMin and mMax.
  */
-class LightDashboardView : View {
+class LightDashboradView : View {
 
     /**
      * 提示语
