@@ -7,18 +7,18 @@ import android.widget.ListView;
 /**
  * ListView that lays out every row at full height, for nesting inside a scrolling parent.
  */
-public class ScrollViewListView extends ListView {
+public class ScollViewListView extends ListView {
 
-    public ScrollViewListView(Context context, AttributeSet attrs) {
+    public ScollViewListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
 
-    public ScrollViewListView(Context context) {
+    public ScollViewListView(Context context) {
         super(context);
     }
 
-    public ScrollViewListView(Context context, AttributeSet attrs, int defStyle) {
+    public ScollViewListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
