@@ -165,7 +165,7 @@ public class UploadScreenshotActivity extends BaseActivity implements View.OnCli
             }
             // From API 19 the picker may return DocumentsContract URIs, which must be mapped back
             // to a MediaStore or downloads row before a file path can be read.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Reset first so a path left over from an earlier pick is not reused when none of
                 // the branches below can resolve the new URI.
                 holder.imagePath = null;

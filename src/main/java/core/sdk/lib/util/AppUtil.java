@@ -26,7 +26,7 @@ public class AppUtil {
 
     /** Dark status bar text (for a light page) or light text. */
     public static void setStatusBarTextDark(Activity activity, boolean dark) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decor = activity.getWindow().getDecorView();

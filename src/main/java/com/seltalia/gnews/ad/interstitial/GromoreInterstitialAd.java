@@ -243,7 +243,7 @@ public class GromoreInterstitialAd {
         @Override
         public void onInterstitialFullShow() {//视频开始播放
             if(fullAd!=null){
-                HighTaskManager.Companion.getInstanceLazy().showHighTint();
+                HighTaskManager.getInstanceLazy().showHighTint();
                 // When no ecpm info is returned, the show* fields keep the previous ad's values.
                 if(fullAd.getShowEcpm()!=null){
                     showAdCode = fullAd.getShowEcpm().getAdNetworkRitId();

@@ -131,7 +131,7 @@ public class GromoreInterstitialLoader {
             }
 
             if (fullAd != null) {
-                HighTaskManager.Companion.getInstanceLazy().showHighTint();
+                HighTaskManager.getInstanceLazy().showHighTint();
 
                 // When getShowEcpm is null, adCode, ecpm and adSource keep the values from the
                 // previous show, or "" on the first one.

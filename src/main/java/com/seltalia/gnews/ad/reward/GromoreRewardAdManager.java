@@ -311,7 +311,7 @@ public class GromoreRewardAdManager {
         @Override
         public void onRewardedAdShow() {
             if(rewardAd!=null){
-                HighTaskManager.Companion.getInstanceLazy().showHighTint();
+                HighTaskManager.getInstanceLazy().showHighTint();
                 // Without show info the previous ad's code, ecpm and source are kept and reported
                 // again.
                 if (rewardAd.getShowEcpm() != null) {

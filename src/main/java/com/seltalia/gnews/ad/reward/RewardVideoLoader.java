@@ -279,7 +279,7 @@ public class RewardVideoLoader {
                 callback.onShow();
             }
             if (rewardAd != null) {
-                HighTaskManager.Companion.getInstanceLazy().showHighTint();
+                HighTaskManager.getInstanceLazy().showHighTint();
 
                 // Without show data, adCode, ecpm and adSource keep the values from the previous
                 // ad shown through this loader, or "" before the first one.
