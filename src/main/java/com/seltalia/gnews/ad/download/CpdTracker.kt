@@ -33,6 +33,6 @@ class CpdTracker {
         LogUtil.d("CPD -> $event")
         CpdApi.CpdApiHolder.getInstance().getCpdDetail(url)
             .subscribeOn(Schedulers.io())
-            .subscribe({ }, { e -> LogUtil.error("DownloadCallback", "$event tracker failed: $e") })
+            .subscribe({ }, { e -> LogUtil.error("CpdTracker", "$event tracker failed: $e") })
     }
 }
